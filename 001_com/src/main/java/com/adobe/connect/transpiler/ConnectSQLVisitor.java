@@ -1,0 +1,932 @@
+package com.adobe.connect.transpiler;
+
+import com.adobe.connect.transpiler.mappings.ConnectMssqlMappings;
+import com.adobe.connect.transpiler.mappings.ConnectMssqlMssqlMappings;
+import com.adobe.connect.transpiler.mappings.ConnectMssqlPostgresMappings;
+import com.adobe.connect.transpiler.tsql.TSqlLexer;
+import com.adobe.connect.transpiler.tsql.TSqlParser;
+import com.adobe.connect.transpiler.tsql.TSqlParserBaseVisitor;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CommonTokenStream;
+import org.antlr.v4.runtime.ConnectTokenStreamRewriter;
+import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.TokenStreamRewriter;
+import org.antlr.v4.runtime.misc.Interval;
+import org.antlr.v4.runtime.tree.ParseTree;
+import org.apache.commons.lang3.tuple.Pair;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
+
+    private static final Logger logger = LogManager.getLogger(ConnectSQLVisitor.class);
+    /**
+     * Read once when the class loads; later changes to the log level do not affect these checks.
+     */
+    private static boolean m_debug = logger.isDebugEnabled();
+    private CharStream input;
+    private CommonTokenStream tokens;
+    private TSqlLexer lexer;
+    private TSqlParser parser;
+    private ParseTree tree;
+    private ConnectTokenStreamRewriter rewriter;
+    private ConnectMssqlMappings mappings;
+    private String dialect;
+    
+    /**
+     * Stack of stop-token indexes of the enclosing SELECT and DELETE statements, innermost last.
+     * TOP rewriting appends LIMIT after the top entry.
+     */
+    List<Integer> m_topIndex = new ArrayList<Integer>();    
+    List<String> m_programs = new ArrayList<String>();
+
+    public ConnectSQLVisitor(String sql, String sqlDialect) {
+
+        // Pre-process given tSql code
+        input = CharStreams.fromString(sql.toUpperCase());
+        // ANTLR4 TSQL file lexing
+        lexer = new TSqlLexer(input);
+        // ANTLR4 TSQL file parsing
+        tokens = new CommonTokenStream(lexer);
+        // Obtain the tree structure
+        parser = new TSqlParser(tokens);
+        tree = parser.tsql_file();
+
+        // Verify if no errors in parsing the tSql file
+        if (parser.getNumberOfSyntaxErrors() > 0 && m_debug) {
+            logger.debug("No of errors in parsing sql: " + parser.getNumberOfSyntaxErrors());
+        }
+        logger.debug("Parse tree: " + tree.toStringTree(parser));
+
+        //Rewriter instance for the tSql pgSQL conversion
+        tokens.fill();
+        rewriter = new ConnectTokenStreamRewriter(tokens);
+        dialect = sqlDialect;
+        // Only the exact string "postgresql" selects the PostgreSQL mappings; any other value gets
+        // the MSSQL-to-MSSQL mappings. Later dialect checks compare ignoring case.
+        switch (sqlDialect) {
+            case "postgresql":
+                mappings = new ConnectMssqlPostgresMappings();
+                break;
+            default:
+                mappings = new ConnectMssqlMssqlMappings();
+                break;
+        }
+    }
+
+    public String convert() {
+        // Convert and return the converted code
+        this.visit(tree);
+
+        if (m_programs.size() > 0) {
+            applyAllPrograms("default");
+        }
+
+        // Programs still open after the walk are folded into the default program, from last to
+        // first, so that the final text includes every named rewrite.
+        String converted = rewriter.getText();
+
+        return (converted);
+
+    }
+
+    @Override
+    public T visitSelect_statement(TSqlParser.Select_statementContext ctx) {
+    
+        // Push this statement's end token before visiting the children so a nested TOP sees it.
+        // Pop it afterwards so outer statements see their own end again.
+        Token endToken = ctx.getStop();
+        m_topIndex.add(endToken.getTokenIndex());
+
+        T result = visitChildren(ctx);
+
+        m_topIndex.remove(m_topIndex.size()-1);
+        return result;
+    }
+
+    @Override
+    public T visitDelete_statement(TSqlParser.Delete_statementContext ctx) {
+    
+        Token endToken = ctx.getStop();
+        m_topIndex.add(endToken.getTokenIndex());
+
+        T result = visitChildren(ctx);
+
+        m_topIndex.remove(m_topIndex.size()-1);
+        return result;
+    }
+
+    @Override
+    public T visitPrimitive_expression(TSqlParser.Primitive_expressionContext ctx) {
+
+        // A single-child primitive is replaced whole through the mapping and not descended into.
+        if (ctx.getChildCount() == 1) {
+    
+            Token startToken = ctx.getStart();
+            Token endToken = ctx.getStop();
+            String primitive = getFullText(ctx);
+            rewriter.replace(startToken, endToken, mappings.getCaseSensitivePrimitiveString(primitive));
+            return defaultResult();
+
+        } else {
+
+            return visitChildren(ctx);
+
+        }
+    }
+
+    @Override
+    public T visitTop_clause(TSqlParser.Top_clauseContext ctx) {
+
+        if (dialect.equalsIgnoreCase("postgresql")) {
+
+            Token startToken = ctx.getStart();
+            Token endToken = ctx.getStop();
+            List<Token> nodes = tokens.getTokens(startToken.getTokenIndex(), endToken.getTokenIndex());
+            int nTopIndex = 0;
+
+            try {
+                // The row count is taken from the clause's last token. TOP 10 becomes " LIMIT 10"
+                // after the statement end.
+                String topCount = endToken.getText();
+                String limitText = " LIMIT " + topCount;
+                
+                // With no enclosing SELECT or DELETE on the stack, the parent rule's last token is
+                // used as the insertion point.
+                if (m_topIndex.size() == 0) {
+                    ParserRuleContext pctx = ctx.getParent();
+                    Token stopToken = pctx.getStop();
+                    nTopIndex = stopToken.getTokenIndex();
+                } else {
+                    nTopIndex = m_topIndex.get(m_topIndex.size() - 1);
+                }
+                
+                // The removal and the LIMIT insertion are recorded in a program of their own. Both
+                // calls to getProgramName must follow this add.
+                m_programs.add("TOP_CLAUSE");
+                
+                rewriter.replace(getProgramName(), startToken, endToken, "");
+                rewriter.insertAfter(getProgramName(), nTopIndex, limitText);
+            } catch (Exception ex) {
+                logger.error(ex);
+            }
+
+        }
+
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitIf_statement(TSqlParser.If_statementContext ctx) {
+
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            //"IF NOT EXISTS (SELECT 1 FROM ... ) BEGIN ... END;"
+            try{
+                // If the condition has no predicate, pred is null and the exception is caught and
+                // logged. isNotExistsCondition returns false in that case instead.
+                TSqlParser.Search_conditionContext search = ctx.search_condition();
+                TSqlParser.PredicateContext pred = search.predicate();
+
+                boolean isNotExists = false;
+                boolean isNot = (search.NOT().size()>0);
+                boolean isExists = (pred.EXISTS()!=null);
+                isNotExists = isNot && isExists;
+                if (isNotExists)
+                    logger.info("IS NOT EXISTS SEARCH CONDITION, LOGIC NOT SUPPORTED?");
+            }catch (Exception ex) {
+                logger.error(ex);
+            }
+
+            
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitSwitch_search_condition_section(TSqlParser.Switch_search_condition_sectionContext ctx) {
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            //"CASE WHEN BEST_VALUE IS NULL THEN (CASE WHEN TOP_VALUE IS NULL ...)"
+            try{
+                TSqlParser.Search_conditionContext search = ctx.search_condition();
+                boolean isNotExists = isNotExistsCondition(search);
+                if (isNotExists)
+                    logger.info("IS NOT EXISTS SEARCH CONDITION, LOGIC NOT SUPPORTED?");
+            }catch (Exception ex) {
+                logger.error(ex);
+            }
+
+            
+        }
+        return visitChildren(ctx);
+    }
+    
+    
+    
+    @Override
+    public T visitWith_expression_recursive(TSqlParser.With_expression_recursiveContext ctx) {
+        Token t = ctx.WITH_RECURSIVE().getSymbol();
+        rewriter.replace(t, mappings.getFunction(ctx.getToken(188, 0).getText()));
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitWith_table_hints(TSqlParser.With_table_hintsContext ctx) {
+
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+        List<Token> nodes = tokens.getTokens(startToken.getTokenIndex(), endToken.getTokenIndex());
+
+        // The whole hint clause is tested as one upper-cased string. If unsupported, every token
+        // in its range is blanked.
+        String currentText = getFullText(ctx);
+        boolean isSupported = mappings.isSupportedTableHint(
+                currentText.toUpperCase());
+        if (!isSupported)
+            for (Token tok : nodes) {
+                rewriter.replace(tok, "");
+            }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitApply_(TSqlParser.Apply_Context ctx) {
+        if (dialect.equalsIgnoreCase("postgresql")) {
+
+            Token applyStyleToken = ctx.apply_style;
+            Token applyToken =  ctx.getToken(216, 0).getSymbol();
+        
+            // The style word and the APPLY token are joined, for example "CROSS APPLY", and mapped
+            // as one keyword. The separate APPLY token is then blanked.
+            String applyStyle = applyStyleToken.getText()+" "+applyToken.getText();
+            rewriter.replace(applyStyleToken, mappings.getKeyword(applyStyle));
+            rewriter.replace(applyToken, "");
+        
+        
+            //table_source ->  table_source_item_Joined -> table_source_item_List
+            TSqlParser.Table_source_item_joinedContext tistm = ctx.table_source().table_source_item_joined();
+            TSqlParser.Table_source_itemContext tableSourceItem = tistm.table_source_item();
+            Token endToken = tableSourceItem.getStop();
+            // " ON TRUE " is appended after the last token of the joined item, so the mapped join
+            // keyword gets a join condition.
+            rewriter.replace(endToken,endToken.getText()+" ON TRUE ");
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitRECURSIVE_CAST_DATEDIFF_TO_MINS(TSqlParser.RECURSIVE_CAST_DATEDIFF_TO_MINSContext ctx) {
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitRECURSIVE_CAST_DATEDIFF_TO_SECS(TSqlParser.RECURSIVE_CAST_DATEDIFF_TO_SECSContext ctx) {
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            Token startToken = ctx.getStart();
+            Token endToken = ctx.getStop();
+            String datediff =  getComplexSubtreeText(ctx.expression());
+
+            String dataType1 = getFullText(ctx.data_type(0));
+            String dataType2 = getFullText(ctx.data_type(1));
+            String replacement = "";
+            
+            // Only the FLOAT-then-INT cast pair has a conversion. Other pairs log an error, and
+            // the range is replaced with an empty string.
+            if (dataType1.equalsIgnoreCase("FLOAT") && dataType2.equalsIgnoreCase("INT")) {
+                replacement = "CAST(EXTRACT(EPOCH FROM " + datediff + ") AS INT)";
+            }
+            else{
+                logger.error("conversion not available!!!");
+            }
+            rewriter.replace(startToken, endToken, replacement);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    }
+    
+  
+    /**************************************************************** 
+     * Scalar Functions
+    ****************************************************************/    
+    
+    @Override
+    public T visitCAST(TSqlParser.CASTContext ctx) {
+    
+        if (m_debug)
+            logger.debug("visitCAST");
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            replaceSQLCast(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    
+    }  
+
+    @Override
+    public T visitCONVERT(TSqlParser.CONVERTContext ctx) {
+    
+        if (m_debug)
+            logger.debug("visitCONVERT");
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            replaceSQLConvert(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    
+    }  
+    
+    @Override
+    public T visitDATEADD(TSqlParser.DATEADDContext ctx) {
+    
+        if (m_debug)
+            logger.debug("visitDATEADD");
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            replaceSQLDATEADD(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    
+    }  
+
+    
+    @Override
+    public T visitDATEDIFF(TSqlParser.DATEDIFFContext ctx) {
+    
+        if (m_debug)
+            logger.debug("visitDATEDIFF");
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            replaceSQLDATEDIFF(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    
+    }  
+
+   
+    @Override
+    public T visitDATEPART(TSqlParser.DATEPARTContext ctx) {
+    
+        if (m_debug)
+            logger.debug("visitDATEPART");
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            replaceSQLDATEPART(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    
+    }  
+    
+    @Override
+    public T visitPARAMETRIZED_INCREMENT_UNITS_SECOND(TSqlParser.PARAMETRIZED_INCREMENT_UNITS_SECONDContext ctx) {
+    
+        if (m_debug)
+            logger.debug("visitPARAMETRIZED_INCREMENT_UNITS_SECOND");
+        if (dialect.equalsIgnoreCase("postgresql")){
+            rewriteUnitsSecond(ctx);
+        }
+        return visitChildren(ctx);
+    
+    }  
+
+    @Override
+    public T visitCONSTANT_INCREMENT_UNITS_SECOND(TSqlParser.CONSTANT_INCREMENT_UNITS_SECONDContext ctx) {
+
+        if (m_debug)
+            logger.debug("visitCONSTANT_INCREMENT_UNITS_SECOND");
+        if (dialect.equalsIgnoreCase("postgresql")){
+            rewriteUnitsSecond(ctx);
+        }
+        return visitChildren(ctx);
+
+    }  
+
+    @Override
+    public T visitPARAMETRIZED_MILLISEC_INCREMENT_UNITS_SECOND(TSqlParser.PARAMETRIZED_MILLISEC_INCREMENT_UNITS_SECONDContext ctx) {
+    
+        return visitChildren(ctx);
+    
+    }  
+
+    @Override
+    public T visitCONSTANT_MILLISEC_INCREMENT_UNITS_SECOND(TSqlParser.CONSTANT_MILLISEC_INCREMENT_UNITS_SECONDContext ctx) {
+        return visitChildren(ctx);
+    
+    }       
+
+    @Override
+    public T visitWEEK_INCREMENT_UNITS_SECOND(TSqlParser.WEEK_INCREMENT_UNITS_SECONDContext ctx) {
+
+        if (m_debug)
+            logger.debug("visitWEEK_INCREMENT_UNITS_SECOND");
+        if (dialect.equalsIgnoreCase("postgresql")){
+            rewriteUnitsSecond(ctx);
+        }
+        return visitChildren(ctx);
+
+    }  
+    
+    @Override
+    public T visitGETDATE(TSqlParser.GETDATEContext ctx) {
+        rewriteFullFunction(ctx);
+        return defaultResult();
+    }
+    
+    
+
+    @Override
+    public T visitGETUTCDATE(TSqlParser.GETUTCDATEContext ctx) {
+    
+        if (dialect.equalsIgnoreCase("postgresql")){
+            rewriteFullFunction(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    
+    }  
+
+    @Override
+    public T visitCURRENT_TIMESTAMP(TSqlParser.CURRENT_TIMESTAMPContext ctx) {
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+        String replacement = mappings.getFunction(ctx.getToken(39, 0).getText());
+        m_programs.add("CURRENT_TIMESTAMP");
+        replaceByProgramName(startToken, endToken, replacement);
+        return defaultResult();
+    }
+
+    @Override
+    public T visitISNULL(TSqlParser.ISNULLContext ctx) {
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            replaceISNULL(ctx);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    }
+    
+    
+    @Override 
+    public T visitFull_column_name(TSqlParser.Full_column_nameContext ctx) {
+        
+        TSqlParser.Id_Context colContext = ctx.column_name;
+        
+        String columnText =  colContext.getText();
+        
+        boolean isStringEscapable = mappings.isEscapable(columnText);
+       
+        if (isStringEscapable) {
+            // Only single-token names are escaped; multi-token names are left as written.
+            if(colContext.getSourceInterval().length()==1) {
+                Token columnToken = colContext.getStart();
+                rewriter.replace(columnToken, mappings.escapeKeyword(columnText));
+                 
+            } else {
+                if (m_debug)
+                    logger.debug("NOT IMPLEMENTED");
+            }
+        }
+        
+        return visitChildren(ctx);
+    }
+    
+    @Override 
+    public T visitInsert_column_name_list(TSqlParser.Insert_column_name_listContext ctx) {
+                
+        List<TSqlParser.Insert_column_idContext> ListColContext = ctx.insert_column_id();
+        
+        for(int i = 0; i < ListColContext.size(); i++){
+            TSqlParser.Insert_column_idContext colContext = ListColContext.get(i);        
+            
+            String columnText =  colContext.getText();
+            
+            boolean isStringEscapable = mappings.isEscapable(columnText);
+           
+            if (isStringEscapable) {
+                if(colContext.getSourceInterval().length()==1) {
+                    Token columnToken = colContext.getStart();
+                    rewriter.replace(columnToken, mappings.escapeKeyword(columnText));                     
+                } else {
+                    if (m_debug)
+                        logger.debug("NOT IMPLEMENTED");
+                }
+            }
+        }
+        
+        return visitChildren(ctx);
+    }      
+
+    @Override     
+    public T visitData_type(TSqlParser.Data_typeContext ctx) {
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+
+        String dataType = getFullText(ctx);
+        String getConvertedType = mappings.getConvertedType(dataType);
+        try {
+
+            // A single-token type is replaced by its mapping directly. For a multi-token type, if
+            // the whole text maps to something different the full range is replaced. Otherwise
+            // only ext_type is mapped, and the result is written over the first token.
+            if (ctx.getSourceInterval().length()==1) {
+                //single token type
+                rewriter.replace(startToken.getTokenIndex(), getConvertedType);
+            } else {
+
+                if (!getConvertedType.equals(dataType)) {
+                    rewriter.replace(startToken, endToken, getConvertedType);
+                } else {
+                    String exType = ctx.ext_type.getText();
+                    getConvertedType = mappings.getConvertedType(exType);
+                    rewriter.replace(startToken, getConvertedType);
+                }
+            }
+        } catch (Exception ex) {
+            if (m_debug)
+            logger.debug(ex);
+        }
+        return visitChildren(ctx);
+    }
+
+    // -----------------------------------------------------------------
+    // method to force specific functions rewriting
+    
+    /*************************/
+    private void replaceISNULL(TSqlParser.ISNULLContext ctx) {
+            
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+
+        String function = mappings.getFunction(ctx.getToken(715, 0).getText());
+
+        String left = null;       
+        TSqlParser.ExpressionContext leftContext = ctx.left;
+        left = getComplexSubtreeText(leftContext);
+        
+        String right = null;       
+        TSqlParser.ExpressionContext rightContext = ctx.right;
+        right = getComplexSubtreeText(rightContext);
+
+        // The result is the mapped function with the two converted operands, for example F(A, B).
+        String replacement = function + "(" + left + ", " + right + ") ";
+        m_programs.add("ISNULL");
+        replaceByProgramName(startToken, endToken, replacement);
+
+    }
+
+    private void rewriteUnitsSecond(ParserRuleContext ctx){
+
+        // Every token in the range whose text equals the indexed token's text is replaced, not
+        // just the first occurrence.
+        List<Token> nodes = tokens.getTokens(ctx.getStart().getTokenIndex(), ctx.getStop().getTokenIndex());
+        nodes.forEach(token -> {
+            if (token.getText().equals(ctx.getToken(840, 0).getText())) {
+                String replacement = mappings.getFunction(ctx.getToken(840, 0).getText());
+                rewriter.replace(token.getTokenIndex(), replacement);
+            }
+        });
+    }
+
+    /**
+     * The mapping is keyed by the full text of the call. The replacement is inserted before the
+     * start token and the original range is deleted.
+     */
+    private void rewriteFullFunction(ParserRuleContext ctx){
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+        rewriter.insertBefore(startToken, mappings.getFunction(ctx.getText()));
+        rewriter.delete(startToken, endToken);
+    }
+    
+    private void replaceSQLDATEADD(TSqlParser.DATEADDContext ctx) {
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+        
+        List<TSqlParser.ExpressionContext> listExCtx = ctx.expression();
+        
+        String unit = ctx.ID().getText();
+         
+        TSqlParser.ExpressionContext incrementExp = listExCtx.get(0);
+        String increment = getComplexSubtreeText(incrementExp);
+        
+        TSqlParser.ExpressionContext dateExp = listExCtx.get(1);
+        String date = getComplexSubtreeText(dateExp);
+        date = mappings.getFunction(date);
+        
+        unit = mappings.getConvertedDateUnit(unit);
+        
+        // Example: DATEADD(DAY, 3, X) becomes "X + (3 * interval '1 <unit>') ", with the unit
+        // converted by the mappings.
+        String replacement =  date + 
+                " + (" + increment + 
+                " * interval '1 " + unit + "') ";
+
+        
+        m_programs.add("DATEADD");
+        replaceByProgramName(startToken, endToken, replacement);
+      
+    }  
+    
+    private void replaceSQLDATEDIFF(TSqlParser.DATEDIFFContext ctx) {
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+
+        List<TSqlParser.ExpressionContext> listExCtx = ctx.expression();
+        
+        String unit = ctx.ID().getText();
+         
+        TSqlParser.ExpressionContext date1Exp = listExCtx.get(0);
+        String date1 = getComplexSubtreeText(date1Exp);        
+        
+        TSqlParser.ExpressionContext date2Exp =  listExCtx.get(1);
+        String date2 = getComplexSubtreeText(date2Exp);
+
+        // The dates are passed in the order date2, date1, which is the reverse of their source
+        // order.
+        String replacement = mappings.getConvertedDateDiff(unit, date2, date1);
+
+        m_programs.add("DATEDIFF");
+        replaceByProgramName(startToken, endToken, replacement);
+
+    }      
+
+    private void replaceSQLDATEPART(TSqlParser.DATEPARTContext ctx) {
+        Token startToken = ctx.getStart();
+        Token endToken = ctx.getStop();
+
+        String unit = ctx.datepart.getText();
+        TSqlParser.ExpressionContext dateExp = ctx.date;
+        String date = null;
+        Boolean isComplex = Boolean.FALSE;
+        // Only multi-token dates can carry nested rewrites. A single token is read straight from
+        // the source.
+        if(dateExp.getSourceInterval().length()>1) {
+            Pair<String,Boolean> dateText = visitComplexSubtree(dateExp);
+            isComplex = dateText.getRight();
+            date = dateText.getLeft();
+        } else {
+            date = getFullText(dateExp);
+        }
+        
+        //fix local timestamp - placed all the time???
+        if (!isComplex && !mappings.isDateField(date)){
+            if (mappings.isTimeValue(date))
+                date = date +"::TIME";
+            else
+                date = date +"::TIMESTAMP";
+        }
+        date = mappings.getFunction(date);
+        
+        String replacement = mappings.makeDatePart(unit, date);
+        
+        m_programs.add("DATEPART");
+        replaceByProgramName(startToken, endToken, replacement);
+
+    }      
+ 
+   public void replaceSQLCast(TSqlParser.CASTContext ctx) {
+        
+        TSqlParser.ExpressionContext exCtx = ctx.expression();
+
+        String expr = getComplexSubtreeText(exCtx);
+        TSqlParser.Data_typeContext dCtx = ctx.data_type();
+        String targetType = mappings.getConvertedType(getComplexSubtreeText(dCtx));
+
+        String replacement = "";
+        // Only date fields are rewritten. For INT, epoch seconds are divided into days, for
+        // example 172800/3600/24 = 2. For FLOAT, they are divided into minutes, for example 120/60
+        // = 2. Any other type stays a CAST.
+        if (mappings.isDateField(expr)) {
+            switch (targetType) {
+                case "INT":
+                    replacement = "CAST(EXTRACT(EPOCH FROM " + expr + ")/3600/24 AS INT)";
+                    break;
+                case "FLOAT":
+                    replacement = "EXTRACT(EPOCH FROM " + expr + ")/60";
+                    break;
+                default:
+                    replacement = "CAST(" + expr + " AS " + targetType + ")";
+                    break;
+            }
+        }
+        // An empty replacement means the original CAST text is kept and its children are visited.
+        if (!replacement.equals("")) {
+
+            Token startToken = ctx.getStart();
+            Token endToken = ctx.getStop();
+
+            m_programs.add("CAST");
+            replaceByProgramName(startToken, endToken, replacement);
+
+        } else {
+
+            visitChildren(ctx);
+        }
+
+    }
+
+    public void replaceSQLConvert(TSqlParser.CONVERTContext ctx) {
+
+        String format = "";
+        TSqlParser.Data_typeContext dCtx = ctx.data_type();
+        
+        String targetType = mappings.getConvertedType(getFullText(dCtx));
+        List<TSqlParser.ExpressionContext> listExCtx = ctx.expression();
+        TSqlParser.ExpressionContext expression = listExCtx.get(0);
+        String targetExpression = getComplexSubtreeText(expression);
+
+        String replacement;
+        // One argument becomes a CAST. Two arguments become to_char with a format chosen from the
+        // style. With more arguments the replacement stays empty and the original text is kept.
+        switch (listExCtx.size()) {
+            case 1:
+                replacement = "CAST(" + targetExpression + " AS " + targetType + ")";
+                break;
+            case 2:
+                TSqlParser.ExpressionContext styleExp = listExCtx.get(1);
+                String style = getComplexSubtreeText(styleExp);
+                // The style is compared as written in the source, so "101" matches and " 101" does
+                // not. A format is only chosen when the target type contains VARCHAR.
+                if (targetType.indexOf("VARCHAR") != -1) {
+                    switch (style) {
+                        case "1":
+                            format = "'mm/dd/yy'";
+                            break;
+                        case "101":
+                            format = "'mm/dd/yyyy'";
+                            break;
+                        case "5":
+                            format = "'dd-mm-yy'";
+                            break;
+                        case "105":
+                            format = "'dd-mm-yyyy'";
+                            break;
+                        case "7":
+                            format = "'Mon dd, yy'";
+                            break;
+                        case "107":
+                            format = "'Mon dd, yyyy'";
+                            break;
+                        case "8":
+                        case "108":
+                            format = "'hh24:mi:ss'";
+                            break;
+                        case "126":
+                            format = "'YYYY-MM-DD HH24:MM:SS.FF3'";
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                replacement = "to_char(" + targetExpression + ", " + format + ")";
+                break;
+            default:
+                replacement = "";
+                break;
+        }
+
+        if (!replacement.equals("")) {
+
+            Token startToken = ctx.getStart();
+            Token endToken = ctx.getStop();
+
+            m_programs.add("CONVERT");
+            replaceByProgramName(startToken, endToken, replacement);
+        } else {
+
+            visitChildren(ctx);
+        }
+
+    }    
+    
+    private String getComplexSubtreeText(ParserRuleContext ctx) {
+        return visitComplexSubtree(ctx).getLeft();
+    }
+     
+    /**
+     * Rewrites made while visiting the children of ctx go into named programs appended to
+     * m_programs. If any were added, they are merged into the first new one and read back over
+     * ctx's interval, so the result already contains the nested conversions; isComplex reports
+     * this. If none were added, the raw source text is returned. Because this visits the children
+     * itself, callers that use it return defaultResult() so the subtree is not visited a second
+     * time.
+     */
+    private Pair<String,Boolean> visitComplexSubtree(ParserRuleContext ctx) {
+
+        int startPrograms = m_programs.size();
+        visitChildren(ctx);
+        int endPrograms = m_programs.size();
+        String expr = "";
+        Boolean isComplex;
+        if (endPrograms>startPrograms) {
+
+            int fromIndex = startPrograms;
+            int toIndex = endPrograms - 1;
+            expr = getFullTextFromSubtrees(ctx, fromIndex, toIndex);
+            isComplex = Boolean.TRUE;
+        } else {
+            expr = getFullText(ctx);
+            isComplex = Boolean.FALSE;
+
+        }
+        return Pair.of(expr,isComplex);
+    }    
+
+    /**
+     * With no programs recorded the edit goes to the default program. Otherwise it goes to the
+     * program just added by the caller.
+     */
+    private void replaceByProgramName (Token startToken, Token endToken, String replacement){
+        if (m_programs.size()>0)
+            rewriter.replace(getProgramName(), startToken, endToken, replacement);
+        else
+            rewriter.replace(startToken, endToken, replacement);
+    }
+
+        /**
+         * The name comes from the last entry and its position, for example "DATEADD_2". It must be
+         * called right after m_programs.add, before anything else is appended, or the ops land in
+         * another program.
+         */
+        private String getProgramName (){
+        int nIndex = m_programs.size()-1;
+
+        String programName = m_programs.get(nIndex)+"_"+nIndex;    //name of a program different from default
+        return programName;
+    }
+    
+    /**
+     * Walks from the highest index down so that removing an entry from m_programs does not shift
+     * the indices still to be processed. Each name is rebuilt as "NAME_index", so it must match
+     * what getProgramName produced when that entry was the last one.
+     */
+    private void applyPrograms (String targetProgram, int from, int to){
+        Map<String, List<TokenStreamRewriter.RewriteOperation>> programs = rewriter.getPrograms();
+        for (int nIndex=to; nIndex>=from; nIndex--) {    
+            String programName = m_programs.get(nIndex)+"_"+nIndex;    //name of a program different from default
+            if (programs.containsKey(programName)) {
+                rewriter.moveOpsToProgram(programName,targetProgram);
+                rewriter.deleteProgram(programName);
+                m_programs.remove(nIndex);
+            }
+        }      
+    }
+
+    private void applyAllPrograms (String targetProgram){
+        int fromIndex = 0;
+        int toIndex = m_programs.size()-1;
+        applyPrograms(targetProgram, fromIndex, toIndex);
+    }
+
+    /**
+     * Ops from the later programs in the range are moved into the program at fromIndex. Its text
+     * over ctx is then read, and that program is dropped and its entry removed. For example, with
+     * entries 3..5 added under ctx, 5 and 4 are moved into 3, and 3 yields the text.
+     */
+    private String getFullTextFromSubtrees(ParserRuleContext ctx, int fromIndex, int toIndex) {
+        
+        String targetProgram = m_programs.get(fromIndex) + "_" + fromIndex;
+        if (toIndex>fromIndex){
+            applyPrograms(targetProgram, fromIndex+1, toIndex);
+        }        
+        String fullText = rewriter.getText(targetProgram, ctx.getSourceInterval());
+        rewriter.deleteProgram(targetProgram);
+        m_programs.remove(fromIndex);
+        return fullText;
+         
+    }
+
+    /**
+     * Reads the raw characters of ctx from the upper-cased input, keeping the original spacing.
+     * Pending rewrites are ignored.
+     */
+    private String getFullText(ParserRuleContext ctx) {
+        int startIndex = ctx.start.getStartIndex();
+        int stopIndex = ctx.stop.getStopIndex();
+        Interval interval = new Interval(startIndex, stopIndex);
+        String fullText = input.getText(interval);
+        return fullText;
+    }
+
+    private boolean isNotExistsCondition(TSqlParser.Search_conditionContext search) {
+
+        boolean isNotExists = false;
+
+        TSqlParser.PredicateContext pred = search.predicate();
+        // A condition without a predicate is never treated as NOT EXISTS.
+        if (pred == null)
+            return false;
+
+        boolean isNot = (search.NOT().size()>0);
+        boolean isExists = (pred.EXISTS()!=null);
+        isNotExists = isNot && isExists;
+        if (m_debug)
+            logger.debug("isNotExists = " + isNotExists);
+        return isNotExists;
+    }
+
+}

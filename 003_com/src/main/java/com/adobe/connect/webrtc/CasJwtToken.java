@@ -1,0 +1,35 @@
+package com.adobe.connect.webrtc;
+
+import com.adobe.connect.jwt.JWebToken;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.lanvadex.airspeed.main.ConfigProperty;
+
+import java.security.GeneralSecurityException;
+import java.util.Optional;
+
+public class CasJwtToken {
+
+    /**
+     * This stays null until initializeCasJwt runs, and is empty when JWT inbound auth is disabled.
+     */
+    private static Optional<JWebToken> jwtTokenParser ;
+
+    private static final String BEARER = "Bearer ";
+
+    public static void initializeCasJwt() throws GeneralSecurityException {
+
+        if(ConfigProperty.enableJwtInAuth) {
+            jwtTokenParser = Optional.of(
+                    new JWebToken(new GsonBuilder()
+                            .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+                            .create(),
+                            ConfigProperty.jwtInAuthSecret));
+        } else {
+            jwtTokenParser = Optional.empty();
+        }
+    }
+
+
+
+}

@@ -1,0 +1,8 @@
+package com.adobe.connect.osgi.service;
+
+public interface ConnectService {
+
+    public APIProvider getAPIProvider(String principalId);
+
+    public String getConnectServerUrl();
+}

@@ -1,0 +1,16 @@
+package com.adobe.connect.meetingplace.wsdl_stubs.meetingservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Empty response body; receiving it only signals that the call returned.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "lockMeetingForParticipantResponse")
+public class LockMeetingForParticipantResponse {
+
+}

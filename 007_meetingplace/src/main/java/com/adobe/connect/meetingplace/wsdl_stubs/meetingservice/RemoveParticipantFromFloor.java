@@ -1,0 +1,113 @@
+package com.adobe.connect.meetingplace.wsdl_stubs.meetingservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * RemoveParticipantFromFloor class
+ * <p/>
+ * <p>Java class for anonymous complex type.
+ * <p/>
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * <p/>
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="uniqueMeetingId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *         &lt;element name="participantId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *         &lt;element name="floorId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *         &lt;element name="requesterUserId" type="{http://www.w3.org/2001/XMLSchema}string" nillable="true"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+        "uniqueMeetingId",
+        "participantId",
+        "floorId",
+        "requesterUserId"
+})
+@XmlRootElement(name = "removeParticipantFromFloor")
+public class RemoveParticipantFromFloor {
+
+    // The ids are primitive ints and each defaults to 0 when never set; the schema requires all
+    // three.
+    protected int uniqueMeetingId;
+    protected int participantId;
+    protected int floorId;
+    // Comes last in propOrder, so it is serialized after the ids even though other requests put it
+    // first.
+    @XmlElement(required = true, nillable = true)
+    protected String requesterUserId;
+
+    /**
+     * Gets the value of the uniqueMeetingId property.
+     */
+    public int getUniqueMeetingId() {
+        return uniqueMeetingId;
+    }
+
+    /**
+     * Sets the value of the uniqueMeetingId property.
+     */
+    public void setUniqueMeetingId(int value) {
+        this.uniqueMeetingId = value;
+    }
+
+    /**
+     * Gets the value of the participantId property.
+     */
+    public int getParticipantId() {
+        return participantId;
+    }
+
+    /**
+     * Sets the value of the participantId property.
+     */
+    public void setParticipantId(int value) {
+        this.participantId = value;
+    }
+
+    /**
+     * Gets the value of the floorId property.
+     */
+    public int getFloorId() {
+        return floorId;
+    }
+
+    /**
+     * Sets the value of the floorId property.
+     */
+    public void setFloorId(int value) {
+        this.floorId = value;
+    }
+
+    /**
+     * Gets the value of the requesterUserId property.
+     *
+     * @return possible object is
+     * {@link String }
+     */
+    public String getRequesterUserId() {
+        return requesterUserId;
+    }
+
+    /**
+     * Sets the value of the requesterUserId property.
+     *
+     * @param value allowed object is
+     *              {@link String }
+     */
+    public void setRequesterUserId(String value) {
+        this.requesterUserId = value;
+    }
+
+}

@@ -1,0 +1,105 @@
+package com.adobe.connect.meetingplace.wsdl_stubs.meetingservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * 
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="requesterUserId" type="{http://www.w3.org/2001/XMLSchema}string" nillable="true"/>
+ *         &lt;element name="requesterParticipantId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *         &lt;element name="uniqueMeetingId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "requesterUserId",
+    "requesterParticipantId",
+    "uniqueMeetingId"
+})
+@XmlRootElement(name = "startRecordingForParticipant")
+public class StartRecordingForParticipant
+{
+
+    // Null goes out as xsi:nil, since the element is required.
+    @XmlElement(required = true, nillable = true)
+    protected String requesterUserId;
+    // Primitive int: an unset id is marshalled as 0.
+    protected int requesterParticipantId;
+    // Also primitive, so 0 is sent if this was never set.
+    protected int uniqueMeetingId;
+
+    /**
+     * Gets the value of the requesterUserId property.
+     * 
+     * @return
+     *     possible object is
+     *     {@link String }
+     *     
+     */
+    public String getRequesterUserId() {
+        return requesterUserId;
+    }
+
+    /**
+     * Sets the value of the requesterUserId property.
+     * 
+     * @param value
+     *     allowed object is
+     *     {@link String }
+     *     
+     */
+    public void setRequesterUserId(String value) {
+        this.requesterUserId = value;
+    }
+
+    /**
+     * Gets the value of the requesterParticipantId property.
+     * 
+     */
+    public int getRequesterParticipantId() {
+        // 0 here may mean the value was never set.
+        return requesterParticipantId;
+    }
+
+    /**
+     * Sets the value of the requesterParticipantId property.
+     * 
+     */
+    public void setRequesterParticipantId(int value) {
+        this.requesterParticipantId = value;
+    }
+
+    /**
+     * Gets the value of the uniqueMeetingId property.
+     * 
+     */
+    public int getUniqueMeetingId() {
+        return uniqueMeetingId;
+    }
+
+    /**
+     * Sets the value of the uniqueMeetingId property.
+     * 
+     */
+    public void setUniqueMeetingId(int value) {
+        this.uniqueMeetingId = value;
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.adobe.connect.meetingplace.wsdl_stubs.meetingservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * <p/>
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * <p/>
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="requesterUserId" type="{http://www.w3.org/2001/XMLSchema}string" nillable="true"/>
+ *         &lt;element name="uniqueMeetingId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {"requesterUserId", "uniqueMeetingId"})
+@XmlRootElement(name = "stopRecording")
+public class StopRecording {
+
+    // Required and nillable: a null user id is still sent, as an element flagged xsi:nil, so the
+    // element is never missing from the request.
+    @XmlElement(required = true, nillable = true)
+    protected String requesterUserId;
+    // A primitive int cannot be null, so an unset meeting id is marshalled as 0 instead of being
+    // left out. Set it before sending.
+    protected int uniqueMeetingId;
+
+    // JAXB needs a public no-argument constructor to build this request during unmarshalling.
+    public StopRecording() {
+        super();
+    }
+
+    /**
+     * Gets the value of the requesterUserId property.
+     * @return String object
+     */
+    public String getRequesterUserId() {
+        return requesterUserId;
+    }
+
+    /**
+     * Sets the value of the requesterUserId property.
+     * @param value String object
+     */
+    public void setRequesterUserId(String value) {
+        this.requesterUserId = value;
+    }
+
+    /**
+     * Gets the value of the uniqueMeetingId property.
+     * @return Int data type
+     */
+    public int getUniqueMeetingId() {
+        return uniqueMeetingId;
+    }
+
+    /**
+     * Sets the value of the uniqueMeetingId property.
+     * @param value Int data type
+     */
+    public void setUniqueMeetingId(int value) {
+        this.uniqueMeetingId = value;
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.adobe.connect.meetingplace.wsdl_stubs.meetingservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for anonymous complex type.
+ * <p/>
+ * <p>The following schema fragment specifies the expected content contained within this class.
+ * <p/>
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element name="requesterUserId" type="{http://www.w3.org/2001/XMLSchema}string" nillable="true"/>
+ *         &lt;element name="requesterParticipantId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *         &lt;element name="uniqueMeetingId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *         &lt;element name="participantId" type="{http://www.w3.org/2001/XMLSchema}int"/>
+ *       &lt;/sequence>
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "",
+        propOrder = {"requesterUserId", "requesterParticipantId", "uniqueMeetingId", "participantId"})
+@XmlRootElement(name = "unmuteParticipantForParticipant")
+public class UnmuteParticipantForParticipant {
+
+    // Required and nillable: null is sent as an xsi:nil element. propOrder fixes four elements in
+    // order: user id, requester participant id, meeting id, target participant id.
+    @XmlElement(required = true, nillable = true)
+    protected String requesterUserId;
+    // This is the requesting participant, kept separate from participantId below, which is the
+    // participant being acted on. Do not swap the two.
+    protected int requesterParticipantId;
+    // Primitive int: it is marshalled as 0 if never set.
+    protected int uniqueMeetingId;
+    // Primitive int: an unset target participant id goes out as 0.
+    protected int participantId;
+
+    /**
+     * Default Constructor.
+     */
+    public UnmuteParticipantForParticipant() {
+        super();
+    }
+
+    /**
+     * Gets the value of the requesterUserId property.
+     * @return String Object
+     */
+    public String getRequesterUserId() {
+        return requesterUserId;
+    }
+
+    /**
+     * Sets the value of the requesterUserId property.
+     * @param value String Object
+     */
+    public void setRequesterUserId(String value) {
+        this.requesterUserId = value;
+    }
+
+    /**
+     * Gets the value of the requesterParticipantId property.
+     * @return int data type
+     */
+    public int getRequesterParticipantId() {
+        return requesterParticipantId;
+    }
+
+    /**
+     * Sets the value of the requesterParticipantId property.
+     * @param value int data type
+     */
+    public void setRequesterParticipantId(int value) {
+        this.requesterParticipantId = value;
+    }
+
+    /**
+     * Gets the value of the uniqueMeetingId property.
+     * @return Int data type
+     */
+    public int getUniqueMeetingId() {
+        return uniqueMeetingId;
+    }
+
+    /**
+     * Sets the value of the uniqueMeetingId property.
+     * @param value int data type
+     */
+    public void setUniqueMeetingId(int value) {
+        this.uniqueMeetingId = value;
+    }
+
+    /**
+     * Gets the value of the participantId property.
+     * @return int data type
+     */
+    public int getParticipantId() {
+        return participantId;
+    }
+
+    /**
+     * Sets the value of the participantId property.
+     * @param value int data type
+     */
+    public void setParticipantId(int value) {
+        this.participantId = value;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.adobe.connectpro.components.http;
+
+/**
+ * A class that does not do anything yet.
+ */
+public class SendFileConvertRequest extends SendRequestBase {
+}
