@@ -11,7 +11,7 @@ public class SendEmailRequest extends SendRequestBase {
 
         try {
             try {
-                String auxUrl = "http://localhost:8080/cpaux/email";
+                String auxUrl = System.getProperty("email.service.url", "http://localhost:8080/cpaux/email");
 
                 // The value is passed on as milliseconds, so 10 means a 10 ms timeout.
                 HttpClient client = getHttpClient(10);
