@@ -17,7 +17,7 @@ import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.db.DB;
 import com.lanvadex.airspeed.db.ModuleDBUpdator;
 import com.lanvadex.airspeed.rtmp.RTMPHandler;
-import com.lanvadex.airspeed.servlet.BaseServlet;
+import com.lanvadex.airspeed.servlet.RequestHandler;
 import com.lanvadex.airspeed.servlet.IDPHandler;
 import com.lanvadex.airspeed.servlet.XMLHandler;
 import com.lanvadex.airspeed.util.SAXParserFactory;
@@ -253,7 +253,7 @@ public class Main extends Thread {
 			printLogBanner();
 			
 			logger.info ("Loading imports...");
-			BaseServlet.initializePhaseOne();
+			RequestHandler.initializePhaseOne();
 			
 			logger.info ("Main.bootStrap(), system booted, running startup thread.");
 			// The remaining startup runs on its own thread; bootStrap returns once it is started.
@@ -336,7 +336,7 @@ public class Main extends Thread {
 			// Init the UI
 			if (!loadedConsole) {
 				logger.info ("#### Starting user interface...");
-				BaseServlet.initializePhaseTwo();
+				RequestHandler.initializePhaseTwo();
 				ActionDispatcher.doStartup (ctx);
 				loadedConsole = true;
 			}
@@ -523,7 +523,7 @@ public class Main extends Thread {
 					waiting = true;
 					
 					loadedConsole = true;
-					BaseServlet.initializePhaseTwo();
+					RequestHandler.initializePhaseTwo();
 					
 					return false;
 				}

@@ -116,10 +116,12 @@ public class FileUtil {
 		AccessController.doPrivileged(new PrivilegedAction<Object>() {
 			public Object run() {
 				try {
-					final Method getCleanerMethod = buffer.getClass().getMethod("cleaner");
-					getCleanerMethod.setAccessible(true);
-					final sun.misc.Cleaner cleaner = (sun.misc.Cleaner) getCleanerMethod.invoke(buffer);
-					cleaner.clean();
+					// Java 9+ dropped sun.misc.Cleaner; Unsafe.invokeCleaner frees a direct or mapped buffer.
+					final Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+					final java.lang.reflect.Field theUnsafe = unsafeClass.getDeclaredField("theUnsafe");
+					theUnsafe.setAccessible(true);
+					final Method invokeCleanerMethod = unsafeClass.getMethod("invokeCleaner", java.nio.ByteBuffer.class);
+					invokeCleanerMethod.invoke(theUnsafe.get(null), buffer);
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}

@@ -636,6 +636,11 @@ public class RoomAssetManager extends ActionDispatcher {
 		return dedicatedServer;
 	}
 
+	static public boolean isSeminarWithDedicatedServer(Context ctx, Id scoId) throws Exception {
+		//dedicated server for seminars enabled and the seminar is large
+		return (ConfigProperty.enableDedicatedServerForSeminars && ScoManager.isLargeSeminar(ctx, scoId).getFirst());
+	}
+
 	/**
 	 * This is called:
 	 * $ by the meeting-session-end action
