@@ -4747,7 +4747,7 @@ public class ConfigProperty {
 									} catch (Exception e) {
 										throw new RuntimeException(e);
 									}
-								}).collect(Collectors.toCollection((java.util.Supplier<java.util.LinkedList<String>>) java.util.LinkedList::new))
+								}).collect(Collectors.toCollection((java.util.function.Supplier<java.util.LinkedList<String>>) java.util.LinkedList::new))
 								.toArray(new String[0]);
 						webRTCCASSharedSecret = getValue("WEBRTC_CAS_SHARED_SECRET").trim();
 						if (webRTCCASSharedSecret.isEmpty()) {
