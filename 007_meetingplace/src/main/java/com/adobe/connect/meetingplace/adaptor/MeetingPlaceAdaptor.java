@@ -8,6 +8,7 @@ import com.adobe.connectpro.telephony.adaptor.ConferenceNumber;
 import com.adobe.connectpro.telephony.adaptor.ConferenceOption;
 import com.adobe.connectpro.telephony.adaptor.DialInStep;
 import com.adobe.connectpro.telephony.adaptor.FailureCode;
+import com.adobe.connectpro.telephony.adaptor.StopRecordingCause;
 import com.adobe.connectpro.telephony.adaptor.TelephonyAdaptor;
 import com.adobe.connectpro.telephony.adaptor.TelephonyCallback;
 import com.adobe.connectpro.telephony.adaptor.TelephonyUserInfo;

@@ -1,0 +1,30 @@
+package com.adobe.connect.meetingplace.wsdl_stubs.meetingservice;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Response wrapper of generateTransferCallId: the transfer call id.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = {
+    "out"
+})
+@XmlRootElement(name = "generateTransferCallIdResponse")
+public class GenerateTransferCallIdResponse {
+
+    @XmlElement(required = true, nillable = true)
+    protected String out;
+
+    public String getOut() {
+        return out;
+    }
+
+    public void setOut(String value) {
+        this.out = value;
+    }
+
+}

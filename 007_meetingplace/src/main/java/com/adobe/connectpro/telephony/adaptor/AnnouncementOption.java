@@ -1,0 +1,7 @@
+package com.adobe.connectpro.telephony.adaptor;
+
+/**
+ * Announcement options of a conference.
+ */
+public enum AnnouncementOption {
+}

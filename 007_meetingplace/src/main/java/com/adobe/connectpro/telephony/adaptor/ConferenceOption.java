@@ -1,0 +1,7 @@
+package com.adobe.connectpro.telephony.adaptor;
+
+/**
+ * Conference-wide options.
+ */
+public enum ConferenceOption {
+}

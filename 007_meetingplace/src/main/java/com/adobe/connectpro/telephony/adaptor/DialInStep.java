@@ -1,0 +1,7 @@
+package com.adobe.connectpro.telephony.adaptor;
+
+/**
+ * One step a caller goes through when dialling in to a conference.
+ */
+public class DialInStep {
+}

@@ -1,0 +1,7 @@
+package com.adobe.connectpro.telephony.adaptor;
+
+/**
+ * Why a recording is being stopped.
+ */
+public enum StopRecordingCause {
+}
