@@ -38,10 +38,12 @@ public class Init extends ActionDispatcher
         new AclMultiField();
         new AclQuota();
         new AclQuotaHistory();
+        new AclTag();
         new AclTeleProvider();
         new Action();
         new ActionPrincipalStatus();
         new Asset();
+        new AssetEntry();
         new AssetHost();
         new AssetInteraction();
         new AssetStorageStatus();
@@ -49,15 +51,21 @@ public class Init extends ActionDispatcher
         new AWSServerInfo();
         new Config();
         new CQTemplate();
+        new CorruptIndexHost();
         new CurrentTranscript();
         new CurrentTranscriptInteraction();
+        new DorrivanAccount();
         new EmailAliasGroup();
+        new EmailDetail();
         new EventDetail();
         new Field();
         new FieldName();
         new GroupMember();
         new Host();
         new LearningPath();
+        new NamedVCRoom();
+        new NamedWebinarLicenseAllocation();
+        new PasswordHistory();
         // Permission and StorageVolumes use the boolean constructor, which passes the flag to Info
         // so these two are built in enum-table form.
         new Permission( true );
@@ -65,22 +73,31 @@ public class Init extends ActionDispatcher
         // a language id makes init throw here and stops the remaining registrations.
         new Preferences();
         new Principal();
+        new PrincipalTOS();
         new ProductNotification();
         new RecordingConversionJob();
         new EncoderError();
         new EncoderJobErrorRecord();
+        new ReportDescriptor();
         new CampaignMap();
         new ReportExportTemplates();
         new ReportExportTemplateColumns();
         new ResumeData();
+        new SAMLAssertions();
+        new SAMLIDPTemplates();
         new Sco();
         new ScoActiveHost();
         new ScoAsset();
+        new ScoInteraction();
+        new ScoLeadCriteria();
         new ScoReceipt();
         new ScoShortcut();
         new ServiceHost();
         new StorageVolumes( true );
+        new SocialTracking();
         new UserSession();
+        new Session();
+        new UserSessionMobileClient();
         new Tag();
         new TagGroup();
         new TeleDialInInfo();
@@ -88,8 +105,11 @@ public class Init extends ActionDispatcher
         new TeleProvider();
         new TeleProviderConfNumber();
         new TeleProviderField();
+        new TeleProviderMessage();
         new TeleProviderSetting();
         new TeleUserProfile();
+        new Token();
+        new TrainingLicenseActivity();
         new Transcript();
         new TranscriptInteraction();
         new Tree();

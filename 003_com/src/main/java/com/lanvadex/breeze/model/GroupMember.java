@@ -1,0 +1,47 @@
+package com.lanvadex.breeze.model;
+
+import com.lanvadex.airspeed.Context;
+import com.lanvadex.airspeed.Id;
+import com.lanvadex.airspeed.Info;
+import com.lanvadex.airspeed.Row;
+import com.lanvadex.airspeed.StatusException;
+
+import java.util.List;
+
+/**
+ * Model of PPS_GROUP_MEMBERS: a principal that is a direct member of a group.
+ */
+public class GroupMember extends Info
+{
+    private static final Fields fields = new Fields("PPS_GROUP_MEMBERS");
+
+    @Override
+    protected Fields getFields()
+    {
+        return fields;
+    }
+
+    public static final String GROUP_ID = fields.primaryKey("group-id");
+    public static final String PRINCIPAL_ID = fields.addKey("principal-id");
+
+    public GroupMember()
+    {
+    }
+
+    public GroupMember(Row row)
+    {
+        super(row);
+    }
+
+    public GroupMember(Id id) throws StatusException
+    {
+        set(ID, id);
+    }
+
+    public static final String ID = GROUP_ID;
+
+    @Override
+    protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
+    {
+    }
+}
