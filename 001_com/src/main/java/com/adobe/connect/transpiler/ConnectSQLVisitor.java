@@ -117,10 +117,46 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         Token endToken = ctx.getStop();
         m_topIndex.add(endToken.getTokenIndex());
 
+        // "DELETE alias FROM t alias JOIN ..." has no PostgreSQL form: the rows are picked by CTID
+        // in a sub-select that keeps the FROM and WHERE as written.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.table_sources() != null) {
+            TSqlParser.Table_source_itemContext item = findTableSourceItem(ctx.table_sources(), getFullText(ctx.full_table_name()));
+            if (item != null) {
+                String prefix = (ctx.FROM().size() > 1) ? "" : "FROM ";
+                rewriter.replace(ctx.full_table_name().getStart(), ctx.full_table_name().getStop(),
+                        prefix + getFullText(item.full_table_name()) + " WHERE CTID IN (SELECT " + getFullText(ctx.full_table_name()) + ".CTID");
+                rewriter.insertAfter(endToken, ")");
+            }
+        }
+
         T result = visitChildren(ctx);
 
         m_topIndex.remove(m_topIndex.size()-1);
         return result;
+    }
+
+    @Override
+    public T visitUpdate_statement(TSqlParser.Update_statementContext ctx) {
+
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            // PostgreSQL takes no table name before a SET column: "SET a.x = 1" becomes "SET x = 1".
+            for (TSqlParser.Update_elemContext elem : ctx.update_elem()) {
+                TSqlParser.Full_column_nameContext col = elem.full_column_name();
+                if (col != null && col.id_().size() > 1) {
+                    rewriter.delete(col.getStart(), tokens.get(col.column_name.getStart().getTokenIndex() - 1));
+                }
+            }
+            // "UPDATE alias SET ... FROM t alias ..." updates the table by CTID, as DELETE does.
+            if (ctx.table_sources() != null) {
+                TSqlParser.Table_source_itemContext item = findTableSourceItem(ctx.table_sources(), getFullText(ctx.full_table_name()));
+                if (item != null) {
+                    rewriter.replace(ctx.full_table_name().getStart(), ctx.full_table_name().getStop(), getFullText(item.full_table_name()));
+                    rewriter.replace(ctx.FROM().getSymbol(), "WHERE CTID IN (SELECT " + getFullText(ctx.full_table_name()) + ".CTID FROM");
+                    rewriter.insertAfter(ctx.getStop(), ")");
+                }
+            }
+        }
+        return visitChildren(ctx);
     }
 
     @Override
@@ -132,7 +168,14 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             Token startToken = ctx.getStart();
             Token endToken = ctx.getStop();
             String primitive = getFullText(ctx);
-            rewriter.replace(startToken, endToken, mappings.getCaseSensitivePrimitiveString(primitive));
+            String replacement = mappings.getCaseSensitivePrimitiveString(primitive);
+            // "?AND" or "0AND" as written: PostgreSQL needs a space after a parameter or a number.
+            String next = tokens.get(endToken.getTokenIndex() + 1).getText();
+            if (dialect.equalsIgnoreCase("postgresql") && Character.isLetter(next.charAt(0)))
+                replacement = replacement + " ";
+            // In a program of its own, so that a literal in a rewritten call keeps its case.
+            m_programs.add("PRIMITIVE");
+            replaceByProgramName(startToken, endToken, replacement);
             return defaultResult();
 
         } else {
@@ -155,7 +198,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             try {
                 // The row count is taken from the clause's last token. TOP 10 becomes " LIMIT 10"
                 // after the statement end.
-                String topCount = endToken.getText();
+                String topCount = (ctx.expression() != null) ? getFullText(ctx.expression()) : endToken.getText();
                 String limitText = " LIMIT " + topCount;
                 
                 // With no enclosing SELECT or DELETE on the stack, the parent rule's last token is
@@ -173,6 +216,18 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
                 m_programs.add("TOP_CLAUSE");
                 
                 rewriter.replace(getProgramName(), startToken, endToken, "");
+                // PostgreSQL has no DELETE ... LIMIT: the rows are picked by CTID in a sub-select
+                // that takes the LIMIT. A "?" count is bound first, so a CTE ahead reads it.
+                if (ctx.getParent() instanceof TSqlParser.Delete_statementContext) {
+                    TSqlParser.Delete_statementContext dctx = (TSqlParser.Delete_statementContext) ctx.getParent();
+                    if (topCount.equals("?")) {
+                        rewriter.insertBefore(getProgramName(), dctx.getStart(), "WITH TOP_COUNT AS (SELECT CAST(? AS BIGINT) AS N) ");
+                        topCount = "(SELECT N FROM TOP_COUNT)";
+                    }
+                    rewriter.insertAfter(getProgramName(), dctx.full_table_name().getStop(),
+                            " WHERE CTID IN (SELECT CTID FROM " + getFullText(dctx.full_table_name()));
+                    limitText = " LIMIT " + topCount + ")";
+                }
                 rewriter.insertAfter(getProgramName(), nTopIndex, limitText);
             } catch (Exception ex) {
                 logger.error(ex);
@@ -232,7 +287,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     @Override
     public T visitWith_expression_recursive(TSqlParser.With_expression_recursiveContext ctx) {
         Token t = ctx.WITH_RECURSIVE().getSymbol();
-        rewriter.replace(t, mappings.getFunction(ctx.getToken(188, 0).getText()));
+        rewriter.replace(t, mappings.getKeyword(ctx.getToken(188, 0).getText()));
         return visitChildren(ctx);
     }
 
@@ -409,12 +464,18 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     @Override
     public T visitPARAMETRIZED_MILLISEC_INCREMENT_UNITS_SECOND(TSqlParser.PARAMETRIZED_MILLISEC_INCREMENT_UNITS_SECONDContext ctx) {
     
+        if (dialect.equalsIgnoreCase("postgresql")){
+            rewriteUnitsSecond(ctx);
+        }
         return visitChildren(ctx);
     
     }  
 
     @Override
     public T visitCONSTANT_MILLISEC_INCREMENT_UNITS_SECOND(TSqlParser.CONSTANT_MILLISEC_INCREMENT_UNITS_SECONDContext ctx) {
+        if (dialect.equalsIgnoreCase("postgresql")){
+            rewriteUnitsSecond(ctx);
+        }
         return visitChildren(ctx);
     
     }       
@@ -470,6 +531,70 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     }
     
     
+    @Override
+    public T visitBinary_operator_expression(TSqlParser.Binary_operator_expressionContext ctx) {
+        // "'x' + col" joins strings: the operator is mapped, in PostgreSQL to ||.
+        if (ctx.op.getText().equals("+") && (isStringExpression(ctx.expression(0)) || isStringExpression(ctx.expression(1)))) {
+            m_programs.add("CONCAT");
+            replaceByProgramName(ctx.op, ctx.op, mappings.getKeyword(ctx.op.getText()));
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitComparison_operator(TSqlParser.Comparison_operatorContext ctx) {
+        // "< =" written with a space is one operator to PostgreSQL only without it.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.getChildCount() == 2) {
+            rewriter.replace(ctx.getStart(), ctx.getStop(), ctx.getText());
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitSelect_list_elem(TSqlParser.Select_list_elemContext ctx) {
+        // "SELECT alias = expr" becomes "SELECT expr AS alias".
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.column_alias() != null && ctx.EQUAL() != null) {
+            rewriter.delete(ctx.getStart(), ctx.EQUAL().getSymbol());
+            rewriter.insertAfter(ctx.expression().getStop(), " AS " + getFullText(ctx.column_alias()));
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitColumn_alias(TSqlParser.Column_aliasContext ctx) {
+        // A column alias written as a string, "AS 'COUNT'", is a quoted name in PostgreSQL.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.STRING() != null) {
+            String alias = ctx.STRING().getText();
+            rewriter.replace(ctx.getStart(), mappings.escapeKeyword(alias.substring(1, alias.length() - 1)));
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitWith_expression(TSqlParser.With_expressionContext ctx) {
+        // A CTE that reads itself needs WITH RECURSIVE in PostgreSQL.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.WITH() != null) {
+            for (TSqlParser.Common_table_expressionContext cte : ctx.common_table_expression()) {
+                String name = cte.id_(0).getText();
+                Interval body = cte.select_statement().getSourceInterval();
+                if (tokens.getTokens(body.a, body.b).stream().anyMatch(t -> t.getText().equals(name))) {
+                    rewriter.replace(ctx.WITH().getSymbol(), "WITH RECURSIVE");
+                    break;
+                }
+            }
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
+    public T visitOption_clause(TSqlParser.Option_clauseContext ctx) {
+        // Query hints such as OPTION (MAXRECURSION 0) have no PostgreSQL form.
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            rewriter.replace(ctx.getStart(), ctx.getStop(), "");
+        }
+        return visitChildren(ctx);
+    }
+
     @Override 
     public T visitFull_column_name(TSqlParser.Full_column_nameContext ctx) {
         
@@ -592,14 +717,14 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     }
 
     /**
-     * The mapping is keyed by the full text of the call. The replacement is inserted before the
-     * start token and the original range is deleted.
+     * The mapping is keyed by the full text of the call. The replacement goes into a program of its
+     * own, so that a call nested in another rewritten call is kept.
      */
     private void rewriteFullFunction(ParserRuleContext ctx){
         Token startToken = ctx.getStart();
         Token endToken = ctx.getStop();
-        rewriter.insertBefore(startToken, mappings.getFunction(ctx.getText()));
-        rewriter.delete(startToken, endToken);
+        m_programs.add("FULL_FUNCTION");
+        replaceByProgramName(startToken, endToken, mappings.getFunction(ctx.getText()));
     }
     
     private void replaceSQLDATEADD(TSqlParser.DATEADDContext ctx) {
@@ -910,6 +1035,53 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         Interval interval = new Interval(startIndex, stopIndex);
         String fullText = input.getText(interval);
         return fullText;
+    }
+
+    /**
+     * The table source named by alias, or by table name when it has no alias, in the given FROM
+     * list; null when there is none.
+     */
+    private TSqlParser.Table_source_itemContext findTableSourceItem(ParseTree tree, String name) {
+        if (tree instanceof TSqlParser.Select_statementContext)
+            return null;
+        if (tree instanceof TSqlParser.Table_source_itemContext) {
+            TSqlParser.Table_source_itemContext item = (TSqlParser.Table_source_itemContext) tree;
+            if (item.full_table_name() != null && (item.as_table_alias() != null
+                    ? getFullText(item.as_table_alias().id_()) : getFullText(item.full_table_name())).equals(name))
+                return item;
+        }
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            TSqlParser.Table_source_itemContext item = findTableSourceItem(tree.getChild(i), name);
+            if (item != null)
+                return item;
+        }
+        return null;
+    }
+
+    /**
+     * A string literal, a CAST or CONVERT to a character type, ISNULL of a string, a "||", or a
+     * "+" of any of these.
+     */
+    private boolean isStringExpression(TSqlParser.ExpressionContext ex) {
+        if (ex instanceof TSqlParser.Primitive_exprContext)
+            return ((TSqlParser.Primitive_exprContext) ex).primitive_expression().STRING() != null;
+        if (ex instanceof TSqlParser.Bracket_expressionContext)
+            return isStringExpression(((TSqlParser.Bracket_expressionContext) ex).expression());
+        if (ex instanceof TSqlParser.Binary_operator_expressionContext) {
+            TSqlParser.Binary_operator_expressionContext bin = (TSqlParser.Binary_operator_expressionContext) ex;
+            return bin.op.getText().equals("||")
+                    || bin.op.getText().equals("+") && (isStringExpression(bin.expression(0)) || isStringExpression(bin.expression(1)));
+        }
+        if (ex instanceof TSqlParser.Function_call_expressionContext) {
+            TSqlParser.Function_callContext f = ((TSqlParser.Function_call_expressionContext) ex).function_call();
+            if (f instanceof TSqlParser.CASTContext)
+                return getFullText(((TSqlParser.CASTContext) f).data_type()).matches(".*(CHAR|TEXT).*");
+            if (f instanceof TSqlParser.CONVERTContext)
+                return getFullText(((TSqlParser.CONVERTContext) f).data_type()).matches(".*(CHAR|TEXT).*");
+            if (f instanceof TSqlParser.ISNULLContext)
+                return isStringExpression(((TSqlParser.ISNULLContext) f).left) || isStringExpression(((TSqlParser.ISNULLContext) f).right);
+        }
+        return false;
     }
 
     private boolean isNotExistsCondition(TSqlParser.Search_conditionContext search) {

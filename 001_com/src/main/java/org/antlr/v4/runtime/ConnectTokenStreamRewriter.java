@@ -37,10 +37,12 @@ public class ConnectTokenStreamRewriter extends TokenStreamRewriter {
 
     /**
      * Copies ops in order without removing them from the old program, and the target list must
-     * already exist in programs.
+     * already exist in programs. Each op takes its new place as its instruction index, which
+     * getText uses to drop the ops that a later one covers.
      */
     public void moveOpsToProgram(String oldProgram, String newProgram) {
         for(RewriteOperation op : getProgram(oldProgram)) {
+            op.instructionIndex = this.programs.get(newProgram).size();
             this.programs.get(newProgram).add(op);
         }
     }

@@ -19,8 +19,6 @@ public class ConnectMssqlMssqlMappings extends ConnectMssqlMappings {
 
 	public ConnectMssqlMssqlMappings() {
 		super();
-		// init runs on every construction and appends to the shared static lists, so they grow
-		// duplicate entries with each new instance.
 		init();
 	}
 
@@ -51,12 +49,14 @@ public class ConnectMssqlMssqlMappings extends ConnectMssqlMappings {
 		
 		mssqlDialectMap.put(function, functionMappings);
 
-		// add fails if another subclass has already replaced this shared list with the fixed-size
-		// Arrays.asList list.
-		escapableKeywords.add("LIMIT");
-		escapableKeywords.add("COUNT");
+		// The lists are shared and this runs on every construction: each entry is added once.
+		if (!escapableKeywords.contains("LIMIT")) {
+			escapableKeywords.add("LIMIT");
+			escapableKeywords.add("COUNT");
+		}
 
-		supportedTableHints.add("WITH(NOLOCK)");
+		if (!supportedTableHints.contains("WITH(NOLOCK)"))
+			supportedTableHints.add("WITH(NOLOCK)");
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.adobe.connect.transpiler.mappings;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +49,8 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 		keywordMappings.put("@@SPID", "PG_BACKEND_PID()");
 		keywordMappings.put("OUTER APPLY", "LEFT JOIN LATERAL");
 		keywordMappings.put("CROSS APPLY", "INNER JOIN LATERAL");
+		// "+" between strings
+		keywordMappings.put("+", "||");
 
 		postgresDialectMap.put(keyword, keywordMappings);
 
@@ -65,9 +68,9 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 		
 		postgresDialectMap.put(function, functionMappings);
 
-		// Replaces the shared lists with fixed-size ones, so any later add, such as in
-		// ConnectMssqlMssqlMappings.init, throws UnsupportedOperationException.
-		escapableKeywords = Arrays.asList( "LIMIT", "COUNT" );
+		// Replaces the shared list with a growable one, which ConnectMssqlMssqlMappings.init may
+		// still add to.
+		escapableKeywords = new ArrayList<>(Arrays.asList( "LIMIT", "COUNT" ));
 		caseSensitivePrimitiveString = Arrays.asList( "main", "count",
 				"true", "false", "l-", "x-", "x-tel",
 				"direct-phone", "-company-url", "MeetingOne", "MeetingOneAdobeConnectAdaptor3", "-user-id",
@@ -160,6 +163,14 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 			}
 		}
 		return retVal;
+	}
+
+	/**
+	 * PostgreSQL takes no table hints; the shared list holds the MSSQL ones.
+	 */
+	@Override
+	public boolean isSupportedTableHint(String tableHint) {
+		return false;
 	}
 
 	@Override
@@ -282,6 +293,7 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 				// seconds.
 				dateDiff = "CAST(" + dateDiff + " AS BIGINT)";
 				break;
+			case "MILLISECOND":
 			case "MS":
 				dateDiff = "CAST(" + dateDiff + "*1000 AS BIGINT)";
 				break;
