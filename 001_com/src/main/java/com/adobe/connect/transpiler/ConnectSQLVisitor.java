@@ -823,15 +823,15 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
 
         String replacement = "";
         // Only date fields are rewritten. For INT, epoch seconds are divided into days, for
-        // example 172800/3600/24 = 2. For FLOAT, they are divided into minutes, for example 120/60
-        // = 2. Any other type stays a CAST.
+        // example 172800/3600/24 = 2. For FLOAT too, as T-SQL gives days: 43200 seconds give 0.5.
+        // Any other type stays a CAST.
         if (mappings.isDateField(expr)) {
             switch (targetType) {
                 case "INT":
                     replacement = "CAST(EXTRACT(EPOCH FROM " + expr + ")/3600/24 AS INT)";
                     break;
                 case "FLOAT":
-                    replacement = "EXTRACT(EPOCH FROM " + expr + ")/60";
+                    replacement = "EXTRACT(EPOCH FROM " + expr + ")/3600/24";
                     break;
                 default:
                     replacement = "CAST(" + expr + " AS " + targetType + ")";
@@ -869,6 +869,10 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         // style. With more arguments the replacement stays empty and the original text is kept.
         switch (listExCtx.size()) {
             case 1:
+                // A time of day kept as text (see timeValues) becomes a TIME: PostgreSQL reads no
+                // timestamp from "01:02:03".
+                if (targetType.equals("TIMESTAMP") && mappings.isTimeValue(targetExpression))
+                    targetType = "TIME";
                 replacement = "CAST(" + targetExpression + " AS " + targetType + ")";
                 break;
             case 2:

@@ -72,6 +72,10 @@ class SqlTranspilerTest {
                     + " FROM pps_assets a WHERE a.section = 'main' AND a.sco_id = ?and aq.limit > 0",
                 "SELECT '/' || A.NAME || '-TYPE' AS TYPE, to_char(A.DATE_CREATED, 'dd-mm-yyyy') AS CREATED, COUNT(*) AS \"COUNT\""
                     + " FROM PPS_ASSETS A WHERE A.SECTION = 'main' AND A.SCO_ID = ? AND AQ.\"LIMIT\" > 0"),
+            Arguments.of("SELECT ROUND(CAST(CURRENT_TIMESTAMP - a.date_created AS FLOAT) * 24 * 60, 1) AS m,"
+                    + " datepart(hh, convert(datetime, value)) AS h FROM pps_acl_fields a",
+                "SELECT ROUND(EXTRACT(EPOCH FROM (now() at time zone 'utc') - A.DATE_CREATED)/3600/24 * 24 * 60, 1) AS M,"
+                    + " DATE_PART('HOUR', CAST(VALUE AS TIME)) AS H FROM PPS_ACL_FIELDS A"),
             Arguments.of("WITH period AS (SELECT CAST(? AS DATETIME) AS d UNION ALL SELECT dateadd(mm,1, d) FROM period WHERE d < = ?)"
                     + " SELECT d FROM period OPTION (MAXRECURSION 0)",
                 "WITH RECURSIVE PERIOD AS (SELECT CAST(? AS TIMESTAMP) AS D UNION ALL SELECT D + (1 * interval '1 MONTH')  FROM PERIOD"
