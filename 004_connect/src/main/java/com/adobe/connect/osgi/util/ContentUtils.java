@@ -33,6 +33,7 @@ import javax.jcr.Session;
 import javax.jcr.ValueFormatException;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.sling.api.resource.ResourceResolverFactory;
 import org.apache.sling.api.resource.ValueMap;
 import org.apache.sling.jcr.api.SlingRepository;
 import org.slf4j.Logger;
@@ -452,6 +453,15 @@ public class ContentUtils {
         // One plain thread per call, with no pooling; the caller is not told of the outcome except
         // through the listener.
         new Thread(replicationTask).start();
+    }
+
+    /**
+     * The form the zone actions call; the task opens its session from the repository, which they
+     * pass as well.
+     */
+    public static void replicateNodeAsync(Replicator replicator, SlingRepository repository, String path,
+            ReplicationListener replicationListener, ResourceResolverFactory resolverFactory) throws Exception {
+        replicateNodeAsync(replicator, repository, path, replicationListener);
     }
 
     public static void replicateNode(Replicator replicator, Session session, Node node) throws Exception {

@@ -22,6 +22,7 @@ import javax.jcr.query.QueryResult;
 import org.apache.jackrabbit.api.JackrabbitSession;
 import org.apache.jackrabbit.api.security.user.Group;
 import org.apache.jackrabbit.value.StringValue;
+import org.apache.sling.api.resource.ResourceResolverFactory;
 import org.apache.sling.jcr.api.SlingRepository;
 import org.apache.sling.jcr.base.util.AccessControlUtil;
 import org.slf4j.Logger;
@@ -70,7 +71,7 @@ public class CreateOrUpdateMicrosite implements Action {
         	Node micrositeContentNode = micrositeNode.getNode("jcr:content");
         	
 	        //create microsite groups, setting permissions
-	        createMicrositeGroups(micrositeNode, accountId, session, replicator, userManagerFactory, repository);
+	        createMicrositeGroups(micrositeNode, accountId, "c1", session, replicator, userManagerFactory, repository, null);
 	        
 	        //set account properties
 	        Node accountPropertiesNode = micrositeNode.getNode("account_properties");
@@ -100,22 +101,26 @@ public class CreateOrUpdateMicrosite implements Action {
         }
     }
 
-    private void createMicrositeGroups(final Node micrositeNode,String accountId, JackrabbitSession session, Replicator replicator, UserManagerFactory userManagerFactory, SlingRepository repository) throws Exception{
+    /**
+     * The groups are the account's in every zone (see ConnectUserManager.getFullGroupName), so
+     * zoneId does not change them.
+     */
+    public static void createMicrositeGroups(final Node micrositeNode,String accountId, String zoneId, JackrabbitSession session, Replicator replicator, UserManagerFactory userManagerFactory, SlingRepository repository, ResourceResolverFactory resolverFactory) throws Exception{
 	        
     	String encryptedGroupName = null;
     	//creating group
     	Group adminsGroup = createGroup("admins",session,accountId);
     	//replicate group as activate
     	encryptedGroupName = getEncryptedNodePath("admins", session, repository, accountId);    	
-    	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null);
+    	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null, resolverFactory);
     	
     	Group eventAdminsGroup = createGroup("event-super-admins",session,accountId);
     	encryptedGroupName = getEncryptedNodePath("event-super-admins", session, repository, accountId);    	
-    	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null);
+    	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null, resolverFactory);
     	
     	Group eventHostsGroup = createGroup("event-admins",session,accountId);
     	encryptedGroupName = getEncryptedNodePath("event-admins", session, repository, accountId);    	
-    	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null);
+    	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null, resolverFactory);
     	
         String micrositeNodePath = micrositeNode.getPath();
         //get the contributor group        
@@ -131,7 +136,7 @@ public class CreateOrUpdateMicrosite implements Action {
         AccessControlUtil.replaceAccessControlEntry(session, micrositeNodePath, eventHostsGroup.getPrincipal(), new String[]{"{http://www.jcp.org/jcr/1.0}read"}, null, null, null);
     }
     
-	private String getGroupNodePath(String groupName, String accountId) {
+	private static String getGroupNodePath(String groupName, String accountId) {
 		
 		String fullGroupName = ConnectUserManager.getFullGroupName(
 				groupName,accountId);
@@ -141,7 +146,7 @@ public class CreateOrUpdateMicrosite implements Action {
 				+ fullGroupName;
 	}
     
-    private Group createGroup(String groupName, JackrabbitSession session, String accountId) throws Exception{
+    private static Group createGroup(String groupName, JackrabbitSession session, String accountId) throws Exception{
 
     		final String fullGroupName = ConnectUserManager.getFullGroupName(
 					groupName, accountId);
@@ -160,7 +165,7 @@ public class CreateOrUpdateMicrosite implements Action {
 
     }
     
-    private String getEncryptedNodePath(String groupName, JackrabbitSession session, SlingRepository repository, String accountId) throws Exception{
+    private static String getEncryptedNodePath(String groupName, JackrabbitSession session, SlingRepository repository, String accountId) throws Exception{
 
     	long accountIdLongValue = Long.parseLong(accountId);
 		String fullGroupName = ConnectUserManager.getFullGroupName(

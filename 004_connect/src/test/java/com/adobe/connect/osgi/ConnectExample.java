@@ -1,0 +1,182 @@
+package com.adobe.connect.osgi;
+
+import com.adobe.connect.osgi.cq.auth.ConnectAuthenticationHandler;
+import com.adobe.connect.osgi.service.APIProvider;
+import com.adobe.connect.osgi.service.Activator;
+import com.adobe.connect.osgi.service.ConnectActionServlet;
+import com.adobe.connect.osgi.service.ConnectPublicActionServlet;
+import com.adobe.connect.osgi.service.ConnectService;
+import com.adobe.connect.osgi.service.ConnectUpgradeServlet;
+import com.adobe.connect.osgi.service.ServiceRefCollections;
+import com.adobe.connect.osgi.service.XSSUtilServiceImpl;
+
+import java.net.ConnectException;
+import java.util.Map;
+
+import javax.jcr.Credentials;
+import javax.jcr.Node;
+import javax.jcr.Session;
+import javax.servlet.http.Cookie;
+
+import org.apache.sling.api.servlets.SlingAllMethodsServlet;
+import org.apache.sling.auth.core.spi.AuthenticationInfo;
+import org.apache.sling.servlethelpers.MockSlingHttpServletRequest;
+import org.apache.sling.servlethelpers.MockSlingHttpServletResponse;
+
+/**
+ * Does the CMS host's part for the bundle and no more (see {@link ConnectHost}): starts the
+ * bundle, binds its components and sends requests to its servlets and its authentication
+ * handler, printing what comes back. The server is at the setting connect.serverUrl (default
+ * http://localhost:8080); the steps that call it end in a clear error while it does not run.
+ */
+public class ConnectExample {
+
+    private static final String DEFAULT_SERVER_URL = "http://localhost:8080";
+
+    public static void main(String[] args) throws Exception {
+        String serverUrl = System.getProperty("connect.serverUrl", DEFAULT_SERVER_URL);
+        try (ConnectHost host = new ConnectHost(serverUrl)) {
+            System.out.println("Host: repository with /content/connect, server at " + serverUrl);
+
+            new Activator().start(host.bundleContext);
+            ConnectService connectService = (ConnectService) host.services.get(ConnectService.class.getName());
+            step("Activator.start: ConnectService registered", () -> String.valueOf(connectService != null));
+            step("ConnectService event list (event-list)", () -> {
+                APIProvider provider = connectService.getAPIProvider(null);
+                return provider.getEventList(null, null, null, null, null, null, null, null, false, null, null,
+                        10, 0, false).size() + " events";
+            });
+
+            ServiceRefCollections serviceRefs = new ServiceRefCollections();
+            host.bind(serviceRefs, "bindBuilder", host.queryBuilder);
+            host.bind(serviceRefs, "bindReplicator", host.replicator);
+            XSSUtilServiceImpl xssUtil = new XSSUtilServiceImpl();
+            host.bind(xssUtil, "bindRepository", host.repository);
+            host.bind(xssUtil, "bindXssFilter", host.xss);
+            host.bind(xssUtil, "bindXssAPI", host.xss);
+
+            ConnectPublicActionServlet publicServlet = new ConnectPublicActionServlet();
+            host.bind(publicServlet, "bindRepository", host.repository);
+            host.init(publicServlet);
+            send(host, publicServlet, "self-health-check", "action", "self-health-check");
+            send(host, publicServlet, "cps-health-check (common-info)", "action", "cps-health-check");
+
+            ConnectActionServlet actionServlet = new ConnectActionServlet();
+            host.bind(actionServlet, "bindRepository", host.repository);
+            host.bind(actionServlet, "bindReplicator", host.replicator);
+            host.bind(actionServlet, "bindUserManagerFactory", host.userManagerFactory);
+            host.init(actionServlet);
+            send(host, actionServlet, "create-or-update-microsite", "action", "create-or-update-microsite",
+                    "account-id", "7", "tgt-parent-path", "/content/connect/c1");
+            send(host, actionServlet, "reset-template", "action", "reset-template", "type", "event",
+                    "src-path", "/content/connect/system/templates/default/en/events/event/shared/default_template",
+                    "tgt-path", "/content/connect/c1/7/en/events/event/shared/default_template",
+                    "microsite-root-path", "/content/connect/c1/7");
+            send(host, actionServlet, "list-templates (report-my-cq-templates)", "action", "list-templates",
+                    "template-type", "event");
+            send(host, actionServlet, "event-list", "action", "event-list");
+            send(host, actionServlet, "event-register", "action", "event-register", "sco-id", "1001",
+                    "login", "jo@localhost", "first-name", "Jo", "last-name", "Doe",
+                    "reg-form-back", "/content/connect/c1/7/en/summit/registration.html",
+                    "reg-form-success", "/content/connect/c1/7/en/summit/confirmation.html",
+                    "login-uri", "/content/connect/c1/7/en/summit/login.html?sco-id=1001");
+            send(host, actionServlet, "event-login", "action", "event-login", "sco-id", "1001",
+                    "login", "jo@localhost", "password", "secret");
+
+            ConnectUpgradeServlet upgradeServlet = new ConnectUpgradeServlet();
+            host.bind(upgradeServlet, "bindBuilder", host.queryBuilder);
+            host.bind(upgradeServlet, "bindReplicator", host.replicator);
+            Session session = host.session();
+            // the microsite lacks one of the templates the upgrade brings
+            session.removeItem("/content/connect/c1/7/en/events/event/shared/default_template_simple");
+            // an event page of the microsite, for the independent instance below
+            Node page = session.getNode("/content/connect/c1/7/en").addNode("summit", "cq:Page");
+            Node associator = page.addNode("jcr:content", "cq:PageContent").addNode("eventassociator", "nt:unstructured");
+            associator.setProperty("sling:resourceType", "connect/components/eventassociator");
+            associator.setProperty("sco", "1001");
+            associator.setProperty("landing", "true");
+            session.save();
+            session.logout();
+            send(host, upgradeServlet, "content upgrade");
+
+            authenticate(host);
+
+            // an independent instance: its own action servlet offers the independent actions
+            host.makeIndependent("7");
+            ConnectActionServlet independentServlet = new ConnectActionServlet();
+            host.bind(independentServlet, "bindRepository", host.repository);
+            host.bind(independentServlet, "bindReplicator", host.replicator);
+            host.init(independentServlet);
+            send(host, independentServlet, "event-page-redirect", "action", "event-page-redirect",
+                    "event-id", "1001", "page-type", "landing");
+            send(host, independentServlet, "login-connect (login)", "action", "login-connect", "login",
+                    "admin@localhost", "password", "secret", "account-id", "7");
+        }
+    }
+
+    /** The host's authenticator: asks the handler for credentials and logs in with them. */
+    private static void authenticate(ConnectHost host) throws Exception {
+        ConnectAuthenticationHandler handler = new ConnectAuthenticationHandler();
+        host.bind(handler, "bindRepository", host.repository);
+        host.bind(handler, "bindSettingsService", host.settingsService());
+        host.bind(handler, "bindUserManagerFactory", host.userManagerFactory);
+        host.bind(handler, "activate", host.componentContext(Map.of("optional.path", new String[] {"/content/connect/c1/7/en"})));
+        step("authentication handler, BREEZESESSION cookie (common-info)", () -> {
+            MockSlingHttpServletRequest request = host.request("/content/connect/c1/7.html");
+            request.addCookie(new Cookie("BREEZESESSION", "breezexample"));
+            MockSlingHttpServletResponse response = new MockSlingHttpServletResponse();
+            AuthenticationInfo info = handler.extractCredentials(request, response);
+            if (info == null) {
+                return "no credentials";
+            }
+            Credentials credentials = (Credentials) info.get("user.jcr.credentials");
+            if (credentials == null) {
+                handler.authenticationFailed(request, response, info);
+                return "no user for the session at the server: " + info.getUser();
+            }
+            Session session = host.repository.login(credentials);
+            session.logout();
+            handler.authenticationSucceeded(request, response, info);
+            return "logged in to the repository as " + session.getUserID() + " with a login token";
+        });
+        step("authentication handler, no session: redirect to the server's login", () -> {
+            MockSlingHttpServletRequest request = host.request("/content/connect/c1/7.html");
+            request.setQueryString("connect-session=x&wcmmode=edit");
+            MockSlingHttpServletResponse response = new MockSlingHttpServletResponse();
+            handler.requestCredentials(request, response);
+            return response.getStatus() + " " + response.getHeader("Location");
+        });
+    }
+
+    private static void send(ConnectHost host, SlingAllMethodsServlet servlet, String title, String... parameters) {
+        step(servlet.getClass().getSimpleName() + " " + title, () -> {
+            MockSlingHttpServletResponse response = host.send(servlet, parameters);
+            String location = response.getHeader("Location");
+            return response.getStatus() + (location != null ? " redirect " + location : "") + " "
+                    + response.getOutputAsString().trim();
+        });
+    }
+
+    interface Step {
+        String run() throws Exception;
+    }
+
+    private static void step(String title, Step step) {
+        System.out.println("== " + title);
+        try {
+            System.out.println(step.run());
+        } catch (Exception e) {
+            StringBuilder causes = new StringBuilder("ERROR: ").append(e);
+            boolean unreachable = String.valueOf(e.getMessage()).contains("error-server-connecting");
+            for (Throwable cause = e.getCause(); cause != null; cause = cause.getCause()) {
+                causes.append("\n  caused by ").append(cause);
+                unreachable |= cause instanceof ConnectException;
+            }
+            if (unreachable) {
+                causes.insert(0, "The server at " + System.getProperty("connect.serverUrl", DEFAULT_SERVER_URL)
+                        + " is unreachable (start it, or set -Dconnect.serverUrl).\n");
+            }
+            System.out.println(causes);
+        }
+    }
+}
