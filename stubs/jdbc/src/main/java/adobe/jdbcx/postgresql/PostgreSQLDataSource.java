@@ -1,0 +1,47 @@
+// Stand-in (not the vendor's code) for the vendor's PostgreSQL JDBC data source that the core's
+// PostgresDataSource configures: it hands on to the PostgreSQL JDBC driver (org.postgresql).
+package adobe.jdbcx.postgresql;
+
+import adobe.jdbcx.base.DriverDataSource;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.postgresql.ds.PGSimpleDataSource;
+
+public class PostgreSQLDataSource extends DriverDataSource
+{
+	@Override
+	protected Connection openConnection(String user, String password) throws SQLException
+	{
+		// the server first, then the alternate servers ("host:port,host:port") in order
+		List<String> hosts = new ArrayList<>();
+		List<Integer> ports = new ArrayList<>();
+		hosts.add(getServerName());
+		ports.add(getPortNumber());
+		if (getAlternateServers() != null)
+		{
+			for (String server : getAlternateServers().split(","))
+			{
+				String[] hostPort = server.trim().split(":");
+				if (hostPort[0].isEmpty())
+					continue;
+				hosts.add(hostPort[0]);
+				ports.add(hostPort.length > 1 ? Integer.parseInt(hostPort[1]) : getPortNumber());
+			}
+		}
+
+		PGSimpleDataSource ds = new PGSimpleDataSource();
+		ds.setServerNames(hosts.toArray(new String[0]));
+		ds.setPortNumbers(ports.stream().mapToInt(Integer::intValue).toArray());
+		ds.setDatabaseName(getDatabaseName());
+		ds.setLoginTimeout(getLoginTimeout());
+		if (getMaxPooledStatements() > 0)
+			ds.setPreparedStatementCacheQueries(getMaxPooledStatements());
+		if (isSSL())
+			ds.setSslMode(getValidateServerCertificate() ? "verify-full" : "require");
+		return ds.getConnection(user, password);
+	}
+}
