@@ -1,0 +1,1355 @@
+-- Tables of the server (PostgreSQL). Loaded by install.sql into the schema named by DB_OWNER.
+-- Columns: the fields of the model classes (com.lanvadex.breeze.model, Info.Fields: ids and longs
+-- BIGINT, booleans INTEGER 0/1, one-character enums CHAR(1), dates and "disabled" TIMESTAMP (UTC),
+-- strings VARCHAR(max) or TEXT) plus the columns the DAL's own SQL reads and writes.
+-- Names are unquoted (the transpiler upper-cases them, PostgreSQL folds them to lower case),
+-- except "LIMIT" and "COUNT", which the transpiler quotes.
+
+-- model AccessKey
+CREATE TABLE pps_access_keys (
+    acl_id                           BIGINT,
+    access_key                       VARCHAR(64),
+    parent_acl_id                    BIGINT,
+    action                           VARCHAR(60),
+    date_expired                     TIMESTAMP,
+    PRIMARY KEY (acl_id, access_key)
+);
+
+-- model AccountFeature
+CREATE TABLE pps_account_features (
+    account_id                       BIGINT,
+    feature_id                       BIGINT,
+    date_begin                       TIMESTAMP,
+    date_end                         TIMESTAMP,
+    PRIMARY KEY (account_id, feature_id)
+);
+
+-- account change log (AccountDAL)
+CREATE TABLE pps_account_history (
+    history_id                       BIGINT,
+    account_id                       BIGINT,
+    change_list                      TEXT,
+    date_modified                    TIMESTAMP,
+    principal_id                     BIGINT,
+    PRIMARY KEY (history_id)
+);
+
+-- model AccountPermission
+CREATE TABLE pps_account_permissions (
+    account_id                       BIGINT,
+    permission_id                    BIGINT,
+    name                             VARCHAR(60),
+    permissions_granted              BIGINT,
+    permissions_denied               BIGINT,
+    PRIMARY KEY (account_id, permission_id)
+);
+
+-- model AccountSharedSecret
+CREATE TABLE pps_account_shared_secrets (
+    account_id                       BIGINT,
+    shared_secret                    VARCHAR(256),
+    PRIMARY KEY (account_id)
+);
+
+-- model AccountTOS
+CREATE TABLE pps_account_tos (
+    account_id                       BIGINT,
+    principal_id                     BIGINT,
+    version_acceptance               VARCHAR(60),
+    date_accepted                    TIMESTAMP,
+    duedate_acceptance               TIMESTAMP,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (account_id)
+);
+
+-- model Account
+CREATE TABLE pps_accounts (
+    account_id                       BIGINT,
+    name                             VARCHAR(60),
+    type                             BIGINT,
+    domain_name                      VARCHAR(250),
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    disabled                         TIMESTAMP,
+    date_expired                     TIMESTAMP,
+    status                           CHAR(1),
+    zone_id                          BIGINT,
+    schema_version                   BIGINT,
+    serial_key                       VARCHAR(23),
+    payment_type                     BIGINT,
+    tos_status                       CHAR(1),
+    sales_contact_id                 BIGINT,
+    PRIMARY KEY (account_id)
+);
+
+-- model AclEntry
+CREATE TABLE pps_acl_entries (
+    acl_id                           BIGINT,
+    principal_id                     BIGINT,
+    permission_id                    BIGINT,
+    PRIMARY KEY (acl_id, principal_id)
+);
+
+-- model AclField
+CREATE TABLE pps_acl_fields (
+    acl_id                           BIGINT,
+    field_id                         BIGINT,
+    value                            TEXT,
+    PRIMARY KEY (acl_id, field_id)
+);
+
+-- model AclMultiField
+CREATE TABLE pps_acl_multi_fields (
+    df_id                            BIGINT,
+    acl_id                           BIGINT,
+    field_id                         BIGINT,
+    value                            TEXT,
+    description                      TEXT,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (df_id)
+);
+
+-- model Preferences
+CREATE TABLE pps_acl_preferences (
+    acl_id                           BIGINT,
+    lang                             BIGINT,
+    time_zone_id                     BIGINT,
+    PRIMARY KEY (acl_id)
+);
+
+-- model AclQuotaHistory
+CREATE TABLE pps_acl_quota_history (
+    history_id                       BIGINT,
+    acl_id                           BIGINT,
+    quota_id                         BIGINT,
+    date_begin                       TIMESTAMP,
+    date_end                         TIMESTAMP,
+    "LIMIT"                          BIGINT,
+    soft_limit                       BIGINT,
+    PRIMARY KEY (history_id)
+);
+
+-- model AclQuota
+CREATE TABLE pps_acl_quotas (
+    acl_id                           BIGINT,
+    quota_id                         BIGINT,
+    date_begin                       TIMESTAMP,
+    date_end                         TIMESTAMP,
+    used                             BIGINT,
+    "LIMIT"                          BIGINT,
+    soft_limit                       BIGINT,
+    threshold_pct                    BIGINT,
+    threshold_absolute               BIGINT,
+    login_notif                      INTEGER DEFAULT 0,
+    email_notif                      INTEGER DEFAULT 0,
+    monthly_emails                   INTEGER DEFAULT 0,
+    PRIMARY KEY (acl_id, quota_id)
+);
+
+-- every ancestor of an acl, at any depth (CoreDAL)
+CREATE TABLE pps_acl_rollup (
+    acl_id                           BIGINT,
+    parent_acl_id                    BIGINT,
+    depth                            INTEGER
+);
+
+-- model AclTag
+CREATE TABLE pps_acl_tags (
+    acl_id                           BIGINT,
+    tag_id                           BIGINT,
+    PRIMARY KEY (acl_id, tag_id)
+);
+
+-- model AclTeleProvider
+CREATE TABLE pps_acl_tele_providers (
+    acl_id                           BIGINT,
+    provider_id                      BIGINT,
+    provider_status                  CHAR(1),
+    recording_source                 VARCHAR(60),
+    PRIMARY KEY (acl_id, provider_id)
+);
+
+-- model Acl
+CREATE TABLE pps_acls (
+    acl_id                           BIGINT,
+    parent_acl_id                    BIGINT,
+    owner_principal_id               BIGINT,
+    PRIMARY KEY (acl_id)
+);
+
+-- model ActionPrincipalStatus
+CREATE TABLE pps_action_principal_status (
+    action_id                        BIGINT,
+    principal_id                     BIGINT,
+    status                           CHAR(1),
+    email_subject                    TEXT,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (action_id, principal_id)
+);
+
+-- model Action
+CREATE TABLE pps_actions (
+    action_id                        BIGINT,
+    target_acl_id                    BIGINT,
+    action_type_id                   BIGINT,
+    template_id                      BIGINT,
+    zone_id                          BIGINT,
+    status                           CHAR(1),
+    schedule                         TEXT,
+    body                             TEXT,
+    date_scheduled                   TIMESTAMP,
+    date_completed                   TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    PRIMARY KEY (action_id)
+);
+
+-- annotations of an asset by a principal
+CREATE TABLE pps_asset_annotations (
+    asset_id                         BIGINT,
+    principal_id                     BIGINT
+);
+
+-- model AssetEntry
+CREATE TABLE pps_asset_entries (
+    asset_id                         BIGINT,
+    filename                         VARCHAR(512),
+    mimetype                         VARCHAR(128),
+    filename_swf                     VARCHAR(512),
+    mimetype_swf                     VARCHAR(128),
+    filename_html5                   VARCHAR(512),
+    mimetype_html5                   VARCHAR(128),
+    width                            BIGINT,
+    height                           BIGINT,
+    parameters                       TEXT,
+    PRIMARY KEY (asset_id)
+);
+
+-- model AssetHost
+CREATE TABLE pps_asset_hosts (
+    asset_id                         BIGINT,
+    host_id                          BIGINT,
+    status                           CHAR(1),
+    PRIMARY KEY (asset_id, host_id)
+);
+
+-- model AssetInteraction
+CREATE TABLE pps_asset_interactions (
+    interaction_id                   BIGINT,
+    source_interaction_id            BIGINT,
+    asset_id                         BIGINT,
+    name                             VARCHAR(64),
+    interaction_type                 BIGINT,
+    display_seq                      BIGINT,
+    description                      VARCHAR(2048),
+    is_required                      INTEGER DEFAULT 0,
+    input_data_type                  BIGINT,
+    default_value                    VARCHAR(100),
+    PRIMARY KEY (interaction_id)
+);
+
+-- model AssetResponse
+CREATE TABLE pps_asset_responses (
+    interaction_id                   BIGINT,
+    response                         VARCHAR(64),
+    description                      VARCHAR(2048),
+    display_seq                      BIGINT,
+    native_quiz_correct_answer       BIGINT,
+    PRIMARY KEY (interaction_id, display_seq)
+);
+
+-- model AssetStorageHistory
+CREATE TABLE pps_asset_storage_history (
+    storage_volume_id                BIGINT,
+    file_path                        VARCHAR(1024),
+    operation                        VARCHAR(32)
+);
+
+-- model AssetStorageStatus
+CREATE TABLE pps_asset_storage_status (
+    storage_volume_id                BIGINT,
+    asset_id                         BIGINT,
+    physical_path                    VARCHAR(254),
+    file_name                        VARCHAR(32),
+    bytes                            BIGINT,
+    date_last_accessed               TIMESTAMP,
+    date_stored                      TIMESTAMP,
+    date_created                     TIMESTAMP,
+    disabled                         TIMESTAMP,
+    asset_digest                     VARCHAR(32),
+    PRIMARY KEY (storage_volume_id, asset_id)
+);
+
+-- model AssetUserQuestionResponse
+CREATE TABLE pps_asset_user_question_responses (
+    question_id                      BIGINT,
+    description                      VARCHAR(2048),
+    transcript_id                    BIGINT,
+    date_created                     TIMESTAMP,
+    response_id                      BIGINT
+);
+
+-- model AssetUserQuestions
+CREATE TABLE pps_asset_user_questions (
+    question_id                      BIGINT,
+    sco_id                           BIGINT,
+    description                      VARCHAR(2048),
+    transcript_id                    BIGINT,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (question_id)
+);
+
+-- model Asset
+CREATE TABLE pps_assets (
+    asset_id                         BIGINT,
+    physical_path                    VARCHAR(512),
+    byte_count                       BIGINT,
+    byte_count_compressed            BIGINT,
+    file_count                       BIGINT,
+    date_created                     TIMESTAMP,
+    date_end                         TIMESTAMP,
+    asset_info_bitset                BIGINT,
+    PRIMARY KEY (asset_id)
+);
+
+-- model AWSServerInfo
+CREATE TABLE pps_aws_instances (
+    seminar_session_id               BIGINT,
+    PRIMARY KEY (seminar_session_id)
+);
+
+-- model CampaignMap
+CREATE TABLE pps_campaigns_map (
+    mapping_id                       BIGINT,
+    account_id                       BIGINT,
+    PRIMARY KEY (mapping_id)
+);
+
+-- model CCAPPProvider
+CREATE TABLE pps_ccapp_provider (
+    ccapp_provider_id                BIGINT,
+    provider_meeting_id              VARCHAR(150),
+    token                            VARCHAR(50),
+    sco_id                           BIGINT,
+    account_id                       BIGINT,
+    principal_id                     BIGINT,
+    date_modified                    TIMESTAMP,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (ccapp_provider_id)
+);
+
+-- model AssetChannelTicket
+CREATE TABLE pps_channel_tickets (
+    asset_id                         BIGINT,
+    sco_id                           BIGINT,
+    channel_ticket                   VARCHAR(128),
+    ncc_cluster_url                  VARCHAR(1024),
+    recording_sco_ids                VARCHAR(1024),
+    date_created                     TIMESTAMP,
+    date_closed                      TIMESTAMP,
+    PRIMARY KEY (asset_id)
+);
+
+-- model CloudStorProviderDetails
+CREATE TABLE pps_cloud_stor_provider_details (
+    account_id                       BIGINT,
+    cloud_stor_provider_id           BIGINT,
+    PRIMARY KEY (account_id, cloud_stor_provider_id)
+);
+
+-- model CloudStorProvider
+CREATE TABLE pps_cloud_stor_providers (
+    cloud_stor_provider_id           BIGINT,
+    cloud_stor_provider_name         VARCHAR(254),
+    cloud_stor_provider_url          VARCHAR(1024),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (cloud_stor_provider_id)
+);
+
+-- model CloudStorRequest
+CREATE TABLE pps_cloud_stor_request (
+    cloud_stor_request_id            BIGINT,
+    cloud_stor_consumer_id           VARCHAR(254),
+    cloud_stor_provider              VARCHAR(254),
+    cloud_stor_key                   VARCHAR(254),
+    cloud_stor_key_expires           TIMESTAMP,
+    cloud_stor_access_token          VARCHAR(4000),
+    transcript_id                    BIGINT,
+    user_id                          BIGINT,
+    PRIMARY KEY (cloud_stor_request_id)
+);
+
+-- model Config
+CREATE TABLE pps_config (
+    section                          VARCHAR(60),
+    name                             VARCHAR(60),
+    value                            TEXT,
+    init_vector                      VARCHAR(128),
+    PRIMARY KEY (section, name)
+);
+
+-- model CorruptIndexHost
+CREATE TABLE pps_corrupt_index_hosts (
+    asset_id                         BIGINT,
+    account_id                       BIGINT,
+    PRIMARY KEY (asset_id)
+);
+
+-- model CQTemplate
+CREATE TABLE pps_cq_templates (
+    template_id                      BIGINT,
+    account_id                       BIGINT,
+    principal_id                     BIGINT,
+    name                             VARCHAR(256),
+    display_name                     VARCHAR(256),
+    path                             VARCHAR(256),
+    template_type                    CHAR(1),
+    access                           CHAR(1),
+    is_shared                        INTEGER DEFAULT 0,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    disabled                         TIMESTAMP,
+    is_responsive_template           VARCHAR(10),
+    PRIMARY KEY (template_id)
+);
+
+-- credit changes approved by a principal
+CREATE TABLE pps_credit_history (
+    approve_principal_id             BIGINT
+);
+
+-- model CurrentTranscriptInteraction
+CREATE TABLE pps_current_transcript_details (
+    transcript_id                    BIGINT,
+    interaction_id                   BIGINT,
+    response                         TEXT,
+    score                            BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    score_raw                        BIGINT,
+    score_max                        BIGINT,
+    score_min                        BIGINT,
+    recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
+    PRIMARY KEY (transcript_id, interaction_id)
+);
+
+-- model CurrentTranscript
+CREATE TABLE pps_current_transcripts (
+    transcript_id                    BIGINT,
+    ticket                           VARCHAR(64),
+    status                           CHAR(1),
+    session_id                       BIGINT,
+    principal_id                     BIGINT,
+    sco_id                           BIGINT,
+    asset_id                         BIGINT,
+    permission_id                    BIGINT,
+    data_field_id                    BIGINT,
+    audit_id                         BIGINT,
+    score                            BIGINT,
+    max_score                        BIGINT,
+    time_aicc                        BIGINT,
+    bytes_up                         BIGINT,
+    bytes_down                       BIGINT,
+    date_closed                      TIMESTAMP,
+    date_created                     TIMESTAMP,
+    recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
+    PRIMARY KEY (transcript_id)
+);
+
+-- model DorrivanAccount
+CREATE TABLE pps_dorrivan_accounts (
+    account_id                       BIGINT,
+    account_status                   VARCHAR(60),
+    is_in_use                        INTEGER DEFAULT 0,
+    vendor_provided                  BIGINT,
+    tracking_server                  VARCHAR(254),
+    visitor_namespace                VARCHAR(254),
+    vendor_provided_report_suite_id  VARCHAR(254),
+    custom_report_suite_id           VARCHAR(254),
+    PRIMARY KEY (account_id)
+);
+
+-- model EmailAliasGroup
+CREATE TABLE pps_email_alias_groups (
+    group_id                         BIGINT,
+    account_id                       BIGINT,
+    group_type                       VARCHAR(60),
+    group_description                VARCHAR(254),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (group_id)
+);
+
+-- e-mail aliases of an alias group (ScoDAL)
+CREATE TABLE pps_email_aliases (
+    email_alias_id                   BIGINT,
+    group_id                         BIGINT,
+    name                             VARCHAR(254),
+    email                            VARCHAR(254),
+    disabled                         TIMESTAMP
+);
+
+-- model EmailDetail
+CREATE TABLE pps_email_details (
+    action_id                        BIGINT,
+    email_alias_id                   BIGINT,
+    PRIMARY KEY (action_id)
+);
+
+-- model EncoderError
+CREATE TABLE pps_encoder_errors (
+    error_id                         BIGINT,
+    error_name                       VARCHAR(254),
+    retry_number                     BIGINT,
+    retry_wait_minutes               BIGINT,
+    PRIMARY KEY (error_id)
+);
+
+-- model EncoderJobErrorRecord
+CREATE TABLE pps_encoder_job_error_records (
+    record_id                        BIGINT,
+    job_id                           BIGINT,
+    error_id                         BIGINT,
+    encoder_service_job_id           VARCHAR(254),
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (record_id)
+);
+
+-- model Host
+CREATE TABLE pps_enum_data_hosts (
+    host_id                          BIGINT,
+    type                             BIGINT,
+    name                             VARCHAR(60),
+    external_name                    VARCHAR(60),
+    rtmp_sequence                    VARCHAR(512),
+    license                          VARCHAR(60),
+    ticket                           VARCHAR(30),
+    status                           CHAR(1),
+    zone_id                          BIGINT,
+    pool_id                          BIGINT,
+    connections                      BIGINT,
+    load_factor                      BIGINT,
+    date_expired                     TIMESTAMP,
+    config_update_required           INTEGER DEFAULT 0,
+    designated_function              BIGINT,
+    PRIMARY KEY (host_id)
+);
+
+-- the quota kinds (AclQuota ENUM_TYPE); type 0 = shown even when expired
+CREATE TABLE pps_enum_quotas (
+    quota_id                         BIGINT,
+    name                             VARCHAR(60),
+    type                             INTEGER,
+    PRIMARY KEY (quota_id)
+);
+
+-- model EnumTimeZone
+CREATE TABLE pps_enum_time_zones (
+    time_zone_id                     BIGINT,
+    java_id                          VARCHAR(254),
+    name                             VARCHAR(254),
+    lang_id                          BIGINT,
+    is_active                        INTEGER,
+    PRIMARY KEY (time_zone_id, lang_id)
+);
+
+-- zones (ZoneDAL; the start needs one)
+CREATE TABLE pps_enum_zones (
+    zone_id                          BIGINT,
+    zone_value                       VARCHAR(60),
+    zone_description                 VARCHAR(254),
+    PRIMARY KEY (zone_id)
+);
+
+-- model EventDetail
+CREATE TABLE pps_event_details (
+    event_id                         BIGINT,
+    event_status                     BIGINT,
+    event_category                   BIGINT,
+    event_version                    BIGINT,
+    registration_type                BIGINT,
+    registration_limit               BIGINT,
+    is_registration_limit_enabled    INTEGER DEFAULT 0,
+    threshold_reg_limit_pct          BIGINT,
+    password_bypass                  INTEGER DEFAULT 0,
+    is_social_enabled                INTEGER DEFAULT 0,
+    cq_event_template                VARCHAR(254),
+    remote_cq_template               INTEGER DEFAULT 0,
+    speaker_name                     VARCHAR(254),
+    speaker_brief_overview           VARCHAR(750),
+    speaker_detailed_overview        VARCHAR(4000),
+    speaker_image                    VARCHAR(1024),
+    speaker_image_alt_text           VARCHAR(254),
+    event_listing                    VARCHAR(1024),
+    event_listing_alt_text           VARCHAR(254),
+    event_banner_small               VARCHAR(1024),
+    event_banner_small_alt_text      VARCHAR(254),
+    event_banner_large               VARCHAR(1024),
+    event_banner_large_alt_text      VARCHAR(254),
+    PRIMARY KEY (event_id)
+);
+
+-- names of the transcript status characters, for reports
+CREATE TABLE pps_ext_enum_status (
+    status                           CHAR(1),
+    name                             VARCHAR(60),
+    PRIMARY KEY (status)
+);
+
+-- names of the sco icon values, for reports
+CREATE TABLE pps_ext_enum_type (
+    type                             BIGINT,
+    name                             VARCHAR(60),
+    PRIMARY KEY (type)
+);
+
+-- names of the principal type values, for reports
+CREATE TABLE pps_ext_enum_utype (
+    type                             BIGINT,
+    name                             VARCHAR(60),
+    PRIMARY KEY (type)
+);
+
+-- model FieldName
+CREATE TABLE pps_field_names (
+    field_id                         BIGINT,
+    xml_name                         VARCHAR(60),
+    version                          BIGINT,
+    PRIMARY KEY (field_id)
+);
+
+-- model Field
+CREATE TABLE pps_fields (
+    field_id                         BIGINT,
+    account_id                       BIGINT,
+    name                             VARCHAR(254),
+    object_type                      BIGINT,
+    field_type                       BIGINT,
+    display_seq                      BIGINT,
+    is_primary                       INTEGER DEFAULT 0,
+    is_required                      INTEGER DEFAULT 0,
+    permission_id                    BIGINT,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (field_id, account_id)
+);
+
+-- every group a principal is in, at any depth, with the path of group ids (CoreDAL)
+CREATE TABLE pps_group_member_rollup (
+    group_id                         BIGINT,
+    principal_id                     BIGINT,
+    parents                          VARCHAR(2048),
+    depth                            INTEGER
+);
+
+-- model GroupMember
+CREATE TABLE pps_group_members (
+    group_id                         BIGINT,
+    principal_id                     BIGINT,
+    PRIMARY KEY (group_id, principal_id)
+);
+
+-- model Helpmap
+CREATE TABLE pps_helpmap (
+    helpmap_id                       BIGINT,
+    helpmap_name                     VARCHAR(254),
+    helpmap_url                      VARCHAR(1024),
+    helpmap_lang                     VARCHAR(16),
+    comments                         VARCHAR(1024),
+    date_modified                    TIMESTAMP,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (helpmap_id)
+);
+
+-- hosted principal changes
+CREATE TABLE pps_hosted_principal_history (
+    principal_id                     BIGINT
+);
+
+-- model IdentityTicket
+CREATE TABLE pps_identity_tickets (
+    transcript_id                    BIGINT,
+    token                            VARCHAR(64),
+    status                           CHAR(1),
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (transcript_id)
+);
+
+-- model IDPField
+CREATE TABLE pps_idp_fields (
+    idp_id                           BIGINT,
+    field_id                         BIGINT,
+    value                            TEXT,
+    PRIMARY KEY (idp_id, field_id)
+);
+
+-- model IDPSocialProviderDetails
+CREATE TABLE pps_idp_social_provider_details (
+    account_id                       BIGINT,
+    idp_social_provider_id           BIGINT,
+    PRIMARY KEY (account_id, idp_social_provider_id)
+);
+
+-- model IDPSocialProvider
+CREATE TABLE pps_idp_social_providers (
+    idp_social_provider_id           BIGINT,
+    idp_social_provider_name         VARCHAR(254),
+    PRIMARY KEY (idp_social_provider_id)
+);
+
+-- model LayoutInteraction
+CREATE TABLE pps_layout_interactions (
+    sco_id                           BIGINT,
+    layout_interaction_data          VARCHAR(4000),
+    asset_id                         BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP
+);
+
+-- model LearningPath
+CREATE TABLE pps_learning_path (
+    curriculum_id                    BIGINT,
+    current_sco_id                   BIGINT,
+    target_sco_id                    BIGINT,
+    path_type                        BIGINT,
+    PRIMARY KEY (curriculum_id, current_sco_id, target_sco_id)
+);
+
+-- meeting to host assignments (MeetingDAL)
+CREATE TABLE pps_meeting_assignments (
+    sco_id                           BIGINT,
+    primary_host_id                  BIGINT,
+    secondary_host_id                BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    PRIMARY KEY (sco_id)
+);
+
+-- model NamedWebinarLicenseAllocation
+CREATE TABLE pps_named_webinar_license_allocation (
+    principal_id                     BIGINT,
+    license_id                       BIGINT,
+    group_id                         BIGINT,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (principal_id)
+);
+
+-- model NamedVCRoom
+CREATE TABLE pps_namedvc_rooms (
+    room_id                          BIGINT,
+    principal_id                     BIGINT,
+    license_id                       BIGINT,
+    PRIMARY KEY (room_id)
+);
+
+-- orders of a principal
+CREATE TABLE pps_order_history (
+    principal_id                     BIGINT
+);
+
+-- model PasswordHistory
+CREATE TABLE pps_password_history (
+    password_history_id              BIGINT,
+    user_id                          BIGINT,
+    password                         VARCHAR(256),
+    password_salt                    VARCHAR(256),
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (password_history_id)
+);
+
+-- permission changes of a sco
+CREATE TABLE pps_permission_activities (
+    sco_id                           BIGINT
+);
+
+-- model Permission
+CREATE TABLE pps_permissions (
+    permission_id                    BIGINT,
+    permission_bit_enum              BIGINT,
+    permissions_granted              BIGINT,
+    permissions_denied               BIGINT,
+    PRIMARY KEY (permission_id)
+);
+
+-- pod engagement of an event (ReportingDAL)
+CREATE TABLE pps_pod_engagement_resource (
+    event_sco_id                     BIGINT
+);
+
+-- model PodInteractionDetail
+CREATE TABLE pps_pod_interaction_detail (
+    sco_id                           BIGINT,
+    pod_interaction_detail_id        BIGINT,
+    pod_interaction_detail_data      VARCHAR(4000),
+    asset_id                         BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    PRIMARY KEY (pod_interaction_detail_id, asset_id)
+);
+
+-- model PrincipalTOS
+CREATE TABLE pps_principal_tos (
+    principal_id                     BIGINT,
+    version_acceptance               VARCHAR(60),
+    date_accepted                    TIMESTAMP,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (principal_id)
+);
+
+-- model Principal
+CREATE TABLE pps_principals (
+    principal_id                     BIGINT,
+    account_id                       BIGINT,
+    name                             VARCHAR(60),
+    type                             BIGINT,
+    has_children                     INTEGER DEFAULT 0,
+    is_primary                       INTEGER DEFAULT 0,
+    is_hidden                        INTEGER DEFAULT 0,
+    description                      VARCHAR(750),
+    login                            VARCHAR(60),
+    ext_login                        VARCHAR(254),
+    tos_status                       CHAR(1),
+    disabled                         TIMESTAMP,
+    recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
+    PRIMARY KEY (principal_id)
+);
+
+-- model ProductNotification
+CREATE TABLE pps_product_notifications (
+    notification_id                  BIGINT,
+    account_id                       BIGINT,
+    notification_type                BIGINT,
+    notification_message             VARCHAR(4000),
+    notification_version             BIGINT,
+    start_date                       TIMESTAMP,
+    end_date                         TIMESTAMP,
+    PRIMARY KEY (notification_id)
+);
+
+-- model RecordingConversionJob
+CREATE TABLE pps_recording_conversion_jobs (
+    job_id                           BIGINT,
+    sco_id                           BIGINT,
+    source_sco_id                    BIGINT,
+    account_id                       BIGINT,
+    principal_id                     BIGINT,
+    job_status                       CHAR(1),
+    encoder_service_job_id           VARCHAR(254),
+    encoder_service_job_status       VARCHAR(60),
+    encoder_service_job_progress     BIGINT,
+    encoder_service_job_params       TEXT,
+    encoder_service_error_code       BIGINT,
+    encoder_service_error_message    VARCHAR(4000),
+    rec_service_host_name            VARCHAR(254),
+    rec_service_ip_address           VARCHAR(64),
+    retry_number                     BIGINT,
+    date_retry                       TIMESTAMP,
+    debit_minute                     BIGINT,
+    credit_minute                    BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (job_id)
+);
+
+-- model RefreshToken
+CREATE TABLE pps_refresh_tokens (
+    token_id                         BIGINT,
+    session_id                       BIGINT,
+    user_id                          BIGINT,
+    token_param_value                VARCHAR(100),
+    token_param_name                 VARCHAR(100),
+    token_url                        VARCHAR(100),
+    status                           CHAR(1),
+    date_created                     TIMESTAMP,
+    date_expired                     TIMESTAMP,
+    PRIMARY KEY (token_id)
+);
+
+-- model ReportDescriptor
+CREATE TABLE pps_report_descriptors (
+    report_id                        BIGINT,
+    owner_id                         BIGINT,
+    name                             VARCHAR(254),
+    description                      VARCHAR(750),
+    report                           TEXT,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (report_id)
+);
+
+-- model ReportExportTemplateColumns
+CREATE TABLE pps_report_export_template_columns (
+    template_id                      BIGINT,
+    column_order                     BIGINT,
+    header_id                        BIGINT,
+    header_custom_name               VARCHAR(254),
+    column_default_value             VARCHAR(254),
+    PRIMARY KEY (template_id, column_order)
+);
+
+-- model ReportExportTemplates
+CREATE TABLE pps_report_export_templates (
+    template_id                      BIGINT,
+    account_id                       BIGINT,
+    report_type                      BIGINT,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (template_id)
+);
+
+-- model ResumeData
+CREATE TABLE pps_resume_data (
+    transcript_id                    BIGINT,
+    interaction_id                   BIGINT,
+    response                         TEXT,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (transcript_id, interaction_id)
+);
+
+-- model SAMLAssertions
+CREATE TABLE pps_saml_assertions (
+    account_id                       BIGINT,
+    saml_nonce                       VARCHAR(254),
+    expiration_time                  TIMESTAMP,
+    PRIMARY KEY (account_id, saml_nonce)
+);
+
+-- model SAMLIDPProvider
+CREATE TABLE pps_saml_idp (
+    account_id                       BIGINT,
+    login_url                        VARCHAR(255),
+    entity_id                        VARCHAR(255),
+    idp_certificate                  VARCHAR(3000),
+    sp_certificate                   VARCHAR(3000),
+    sp_private_key                   VARCHAR(3000),
+    disabled                         TIMESTAMP,
+    on_demand_user_provisioning      VARCHAR(6),
+    name_id_format                   VARCHAR(255),
+    signed_request                   VARCHAR(6),
+    sso_domain                       VARCHAR(255),
+    auto_redirect                    VARCHAR(6),
+    saml_request                     VARCHAR(6),
+    PRIMARY KEY (account_id)
+);
+
+-- model SAMLIDPTemplates
+CREATE TABLE pps_saml_idp_templates (
+    template_id                      BIGINT,
+    account_id                       BIGINT,
+    saml_name                        VARCHAR(254),
+    template_url                     VARCHAR(1024),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (template_id)
+);
+
+-- model ScoActiveHost
+CREATE TABLE pps_sco_active_hosts (
+    sco_id                           BIGINT,
+    host_id                          BIGINT,
+    status                           CHAR(1),
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    PRIMARY KEY (sco_id, host_id)
+);
+
+-- model ScoActivityProgress
+CREATE TABLE pps_sco_activity_progress (
+    sco_id                           BIGINT,
+    progress                         BIGINT,
+    PRIMARY KEY (sco_id)
+);
+
+-- model ScoAsset
+CREATE TABLE pps_sco_assets (
+    sco_id                           BIGINT,
+    asset_id                         BIGINT,
+    asset_type                       BIGINT,
+    version                          BIGINT,
+    deleted                          BIGINT,
+    base_license_type                BIGINT,
+    elevated_license_id              BIGINT,
+    elevated_license_date_start      TIMESTAMP
+);
+
+-- model ScoInteraction
+CREATE TABLE pps_sco_interactions (
+    sco_id                           BIGINT,
+    interaction_id                   BIGINT,
+    PRIMARY KEY (sco_id, interaction_id)
+);
+
+-- model ScoLeadCriteria
+CREATE TABLE pps_sco_lead_criteria (
+    sco_id                           BIGINT,
+    criteria_rule                    TEXT,
+    PRIMARY KEY (sco_id)
+);
+
+-- one row per sco that can be locked (DBUtilityQueries.lockRowExclusive)
+CREATE TABLE pps_sco_locks (
+    sco_id                           BIGINT,
+    PRIMARY KEY (sco_id)
+);
+
+-- model ScoReceipt
+CREATE TABLE pps_sco_receipts (
+    url_path                         VARCHAR(254),
+    action_id                        BIGINT,
+    date_expired                     TIMESTAMP,
+    sco_id                           BIGINT,
+    user_id                          BIGINT
+);
+
+-- model ScoShortcut
+CREATE TABLE pps_sco_shortcuts (
+    acl_id                           BIGINT,
+    type                             BIGINT,
+    sco_id                           BIGINT,
+    PRIMARY KEY (acl_id, type)
+);
+
+-- model Sco
+CREATE TABLE pps_scos (
+    sco_id                           BIGINT,
+    account_id                       BIGINT,
+    folder_id                        BIGINT,
+    source_sco_id                    BIGINT,
+    name                             VARCHAR(254),
+    description                      VARCHAR(4000),
+    type                             BIGINT,
+    icon                             BIGINT,
+    max_retries                      BIGINT,
+    url_path                         VARCHAR(60),
+    lang                             BIGINT,
+    version                          BIGINT,
+    display_seq                      BIGINT,
+    date_begin                       TIMESTAMP,
+    date_end                         TIMESTAMP,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (sco_id)
+);
+
+-- ids: one range [start_value, end_value) per host (CoreDAL.getNextLong)
+CREATE TABLE pps_sequences (
+    host_id                          BIGINT,
+    name                             VARCHAR(60),
+    start_value                      BIGINT,
+    end_value                        BIGINT,
+    PRIMARY KEY (host_id)
+);
+
+-- model ServiceHost
+CREATE TABLE pps_service_hosts (
+    service_host_id                  BIGINT,
+    type                             BIGINT,
+    name                             VARCHAR(60),
+    external_name                    VARCHAR(60),
+    status                           CHAR(1),
+    connections                      BIGINT,
+    requested_connections            BIGINT,
+    load_factor                      BIGINT,
+    date_expired                     TIMESTAMP,
+    config_update_required           INTEGER DEFAULT 0,
+    cpu_usage                        BIGINT,
+    memory_usage                     BIGINT,
+    PRIMARY KEY (service_host_id)
+);
+
+-- SIP devices of an account (AccountDAL)
+CREATE TABLE pps_sip_devices (
+    device_id                        BIGINT,
+    account_id                       BIGINT,
+    device_name                      VARCHAR(254),
+    sip_address                      VARCHAR(254),
+    user_name                        VARCHAR(254),
+    password                         VARCHAR(254),
+    resolution                       VARCHAR(60),
+    disabled                         TIMESTAMP
+);
+
+-- model SocialTracking
+CREATE TABLE pps_social_tracking (
+    id                               BIGINT,
+    event_id                         BIGINT,
+    participant_id                   BIGINT,
+    idp_source                       VARCHAR(254),
+    PRIMARY KEY (id)
+);
+
+-- model StorageVolumes
+CREATE TABLE pps_storage_volumes (
+    storage_volume_id                BIGINT,
+    name                             VARCHAR(128),
+    url                              VARCHAR(1024),
+    region                           VARCHAR(32),
+    prefix                           VARCHAR(128),
+    full_url                         VARCHAR(1280),
+    vol_order                        BIGINT,
+    vol_type                         VARCHAR(32),
+    vol_status                       VARCHAR(32),
+    total_bytes                      BIGINT,
+    disabled                         TIMESTAMP,
+    date_created                     TIMESTAMP,
+    PRIMARY KEY (storage_volume_id)
+);
+
+-- model TagGroup
+CREATE TABLE pps_tag_groups (
+    group_id                         BIGINT,
+    account_id                       BIGINT,
+    group_type                       VARCHAR(60),
+    group_description                VARCHAR(254),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (group_id)
+);
+
+-- model Tag
+CREATE TABLE pps_tags (
+    tag_id                           BIGINT,
+    group_id                         BIGINT,
+    tag_name                         VARCHAR(254),
+    tag_description                  VARCHAR(750),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (tag_id)
+);
+
+-- model TeleProfileConfNumber
+CREATE TABLE pps_tele_profile_conf_numbers (
+    profile_id                       BIGINT,
+    conference_number                VARCHAR(254),
+    PRIMARY KEY (profile_id)
+);
+
+-- model TeleProviderConfNumber
+CREATE TABLE pps_tele_provider_conf_numbers (
+    provider_id                      BIGINT,
+    conference_number                VARCHAR(254)
+);
+
+-- model TeleDialInInfo
+CREATE TABLE pps_tele_provider_dial_in_info (
+    provider_id                      BIGINT,
+    sequence_number                  BIGINT,
+    step_type                        BIGINT,
+    field_id                         BIGINT,
+    value                            TEXT
+);
+
+-- model TeleProviderField
+CREATE TABLE pps_tele_provider_fields (
+    field_id                         BIGINT,
+    provider_id                      BIGINT,
+    name                             VARCHAR(254),
+    PRIMARY KEY (field_id)
+);
+
+-- model TeleProviderMessage
+CREATE TABLE pps_tele_provider_messages (
+    provider_id                      BIGINT,
+    message_code                     VARCHAR(254),
+    lang_id_code                     VARCHAR(16),
+    message_text                     TEXT
+);
+
+-- model TeleProviderSetting
+CREATE TABLE pps_tele_provider_settings (
+    provider_id                      BIGINT,
+    name                             VARCHAR(254),
+    value                            TEXT
+);
+
+-- model TeleProvider
+CREATE TABLE pps_tele_providers (
+    provider_id                      BIGINT,
+    name                             VARCHAR(254),
+    adaptor_id                       VARCHAR(254),
+    provider_type                    CHAR(1),
+    provider_status                  CHAR(1),
+    default_recording_source         VARCHAR(60),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (provider_id)
+);
+
+-- model TeleUserProfile
+CREATE TABLE pps_tele_user_profiles (
+    profile_id                       BIGINT,
+    principal_id                     BIGINT,
+    provider_id                      BIGINT,
+    profile_name                     VARCHAR(254),
+    profile_status                   CHAR(1),
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (profile_id)
+);
+
+-- telephony tokens handed out per transcript (MeetingDAL)
+CREATE TABLE pps_telephony_tokens (
+    transcript_id                    BIGINT,
+    sco_id                           BIGINT,
+    token                            VARCHAR(254),
+    date_created                     TIMESTAMP
+);
+
+-- model TrainingLicenseActivity
+CREATE TABLE pps_training_license_activity (
+    id                               BIGINT,
+    account_id                       BIGINT,
+    sco_id                           BIGINT,
+    session_id                       BIGINT,
+    transcript_id                    BIGINT,
+    status                           CHAR(1),
+    reserved_licenses                BIGINT,
+    start_date                       TIMESTAMP,
+    end_date                         TIMESTAMP,
+    PRIMARY KEY (id)
+);
+
+-- concurrent users per acl and minute (MeetingDAL, reports)
+CREATE TABLE pps_transcript_counts (
+    acl_id                           BIGINT,
+    date_created                     TIMESTAMP,
+    transcript_count                 INTEGER,
+    transcript_mobile_count          INTEGER,
+    minutes                          INTEGER,
+    icon                             BIGINT
+);
+
+-- model TranscriptInteraction
+CREATE TABLE pps_transcript_details (
+    transcript_id                    BIGINT,
+    interaction_id                   BIGINT,
+    response                         TEXT,
+    score                            BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    score_raw                        BIGINT,
+    score_max                        BIGINT,
+    score_min                        BIGINT,
+    recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
+    PRIMARY KEY (transcript_id, interaction_id)
+);
+
+-- model Transcript
+CREATE TABLE pps_transcripts (
+    transcript_id                    BIGINT,
+    ticket                           VARCHAR(64),
+    status                           CHAR(1),
+    session_id                       BIGINT,
+    principal_id                     BIGINT,
+    sco_id                           BIGINT,
+    asset_id                         BIGINT,
+    permission_id                    BIGINT,
+    data_field_id                    BIGINT,
+    audit_id                         BIGINT,
+    score                            BIGINT,
+    max_score                        BIGINT,
+    time_aicc                        BIGINT,
+    bytes_up                         BIGINT,
+    bytes_down                       BIGINT,
+    date_closed                      TIMESTAMP,
+    date_created                     TIMESTAMP,
+    recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
+    PRIMARY KEY (transcript_id)
+);
+
+-- model Tree
+CREATE TABLE pps_trees (
+    tree_id                          BIGINT,
+    account_id                       BIGINT,
+    name                             VARCHAR(254),
+    type                             BIGINT,
+    physical_path                    VARCHAR(512),
+    PRIMARY KEY (tree_id)
+);
+
+-- trial accounts made per e-mail / id (AccountDAL)
+CREATE TABLE pps_trial_account_history (
+    email                            VARCHAR(254),
+    adobe_id                         VARCHAR(254),
+    product                          BIGINT,
+    account_id                       BIGINT,
+    date_created                     TIMESTAMP,
+    disabled                         TIMESTAMP
+);
+
+-- model UserDownloadContent
+CREATE TABLE pps_user_download_content (
+    sco_id                           BIGINT,
+    content_name                     VARCHAR(256),
+    transcript_id                    BIGINT,
+    date_created                     TIMESTAMP
+);
+
+-- model UserPreference
+CREATE TABLE pps_user_preferences (
+    user_preference_id               BIGINT GENERATED BY DEFAULT AS IDENTITY (START WITH 1000000000000),
+    user_id                          BIGINT,
+    preference_category              VARCHAR(50),
+    preference_value                 VARCHAR(5000),
+    date_modified                    TIMESTAMP,
+    PRIMARY KEY (user_preference_id)
+);
+
+-- model UserProductNotification
+CREATE TABLE pps_user_product_notifications (
+    principal_id                     BIGINT,
+    notification_id                  BIGINT,
+    status                           CHAR(1),
+    version                          BIGINT,
+    date_notified                    TIMESTAMP,
+    PRIMARY KEY (principal_id, notification_id)
+);
+
+-- model UserSessionMobileClient
+CREATE TABLE pps_user_session_mobile_clients (
+    session_id                       BIGINT,
+    mobile_os                        VARCHAR(64),
+    cpu_type                         VARCHAR(64),
+    device_name                      VARCHAR(254),
+    run_time                         VARCHAR(64),
+    client_version                   VARCHAR(64),
+    device_type                      VARCHAR(64),
+    language                         VARCHAR(16),
+    PRIMARY KEY (session_id)
+);
+
+-- model UserSession
+CREATE TABLE pps_user_sessions (
+    session_id                       BIGINT,
+    user_id                          BIGINT,
+    session_cookie                   VARCHAR(64),
+    ip_address                       VARCHAR(64),
+    name                             VARCHAR(60),
+    date_created                     TIMESTAMP,
+    challenge                        VARCHAR(64),
+    client_type                      BIGINT,
+    disabled                         TIMESTAMP,
+    PRIMARY KEY (session_id)
+);
+
+-- model User
+CREATE TABLE pps_users (
+    user_id                          BIGINT,
+    password                         VARCHAR(64),
+    password_key                     VARCHAR(30),
+    password_expires                 TIMESTAMP,
+    password_salt                    VARCHAR(32),
+    login_attempts                   BIGINT,
+    login_attempt_timeout            TIMESTAMP,
+    unlock_date                      TIMESTAMP,
+    change_password_attempts         BIGINT,
+    opt_out_key                      VARCHAR(30),
+    opt_out_key_expires              TIMESTAMP,
+    opt_out_updated                  TIMESTAMP,
+    date_key_expires                 TIMESTAMP,
+    PRIMARY KEY (user_id)
+);
+
+-- model WebLink
+CREATE TABLE pps_weblinks (
+    sco_id                           BIGINT,
+    weblink_url                      VARCHAR(1024),
+    user_id                          BIGINT,
+    date_modified                    TIMESTAMP
+);
+
+-- ON CONFLICT DO NOTHING (PostgresUtilityQueries.getIfNotExistsTemplate, CoreDAL.addGroupMembership)
+-- needs a unique index to find the existing row
+CREATE UNIQUE INDEX pps_group_member_rollup_uk ON pps_group_member_rollup (group_id, principal_id, parents, depth);
