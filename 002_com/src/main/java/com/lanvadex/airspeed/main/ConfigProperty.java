@@ -18,12 +18,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.catalina.util.ServerInfo;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.content.BackupManager;
+import com.lanvadex.airspeed.content.BackupManagerFactory;
 import com.lanvadex.airspeed.util.CryptoUtil;
 import com.lanvadex.airspeed.util.TextUtil;
 import com.lanvadex.breeze.builder.Scheduler;
 import com.lanvadex.breeze.model.Host;
 import java.io.File;
 import java.net.URL;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.stream.Collectors;
@@ -2290,6 +2292,326 @@ public class ConfigProperty {
      */
     public static Set<String> allowedHostsList;
 
+    ////////////////////////////////////////////
+    /*
+     * Settings read by the server's classes that were not declared above. Each is read in
+     * assignValues() from the setting named like the field in upper case with underscores
+     * (enableNCUI from ENABLE_NCUI, aemZoneID from AEM_ZONE_ID), and keeps the value given here
+     * until then.
+     */
+
+    /*
+     * Database dialects: SOURCE_SQL is the dialect the DAL's SQL is written in, TARGET_SQL the one of
+     * the database; when they differ the SQL is transpiled.
+     */
+    public static String TARGET_SQL = "mssql";
+    public static String SOURCE_SQL = "mssql";
+    /**
+     * Version reported by the PostgreSQL server, set when the database is opened.
+     */
+    public static String postgresVersion;
+    public static boolean enablePermissionsIndexHint = false;
+    public static boolean enableGuestPermissionsIndexHint = false;
+    public static boolean enableCustomerDashboardQueries = false;
+    public static boolean reconnectingTicketReopenTranscript = false;
+    /**
+     * Rows per run of the reserved training licence cleanup; 0 or less turns it off.
+     */
+    public static int concurrentTrainingCleanupBatchSize = 100;
+
+    /*
+     * Tables cached in memory at start (see Init): all rows of each enum table by table name, and the
+     * rows of the enum tables with an id key, by table name and id.
+     */
+    public static Map<String, Rows> enumTablesFullDataMap = new ConcurrentHashMap<String, Rows>();
+    public static Map<String, HashMap<Long, Row>> enumTablesDataMap = new ConcurrentHashMap<String, HashMap<Long, Row>>();
+    public static boolean useCachedEnumTablesForFetch = false;
+    public static boolean useCachedAccountFeatures = false;
+    public static boolean isDynamicLoadingEnabled = false;
+
+    /*
+     * Zone of a host name looked up in the accounts, kept for domainZoneCacheTTL seconds.
+     */
+    public static boolean enableDomainZoneCache = false;
+    public static long domainZoneCacheTTL = 300L;
+    public static Map<String, ZoneCachedEntry> domainZoneCache = new ConcurrentHashMap<String, ZoneCachedEntry>();
+
+    /**
+     * Zone found for a host name, and when it was found.
+     */
+    public static class ZoneCachedEntry {
+        private final Long zone;
+        private final Instant cacheTime;
+
+        public ZoneCachedEntry(Long zone) {
+            this.zone = zone;
+            this.cacheTime = Instant.now();
+        }
+
+        public Long getZone() {
+            return zone;
+        }
+
+        public Instant getCacheTime() {
+            return cacheTime;
+        }
+    }
+
+    /*
+     * Shared storage and content files.
+     */
+    /**
+     * SHARED_STORAGE (formerly BACKUP_PATH): folders of the shared storage, separated by ';'.
+     */
+    public static String sharedPath;
+    /**
+     * SHARED_STORAGE_ARCHIVE: backups are written as zip files.
+     */
+    public static boolean archiveAssets = true;
+    /**
+     * The zip files of backups are compressed, not only stored.
+     */
+    public static boolean compressAssets = true;
+    /**
+     * Storage volumes are tracked in PPS_STORAGE_VOLUMES (set off at start when there are none); otherwise SHARED_STORAGE is used.
+     */
+    public static boolean trackSharedStorageVolumes = false;
+    public static boolean fallbackToSearchInAllVolumes = true;
+    public static boolean migrateAssetToS3 = false;
+    public static boolean checkNASAssetBeforeDelete = false;
+    /**
+     * Folder for files on their way to or from S3; inside the content path, ends with a separator.
+     */
+    public static String s3TempPath;
+    public static boolean awsCredentialsRequiredForS3Storage = false;
+    public static String awsKey;
+    public static String awsSecret;
+    public static String awsToken;
+    /**
+     * A rejected upload is deleted ("") , left in place ("skip") or renamed with this suffix.
+     */
+    public static String quarantineFileSuffix = "";
+    /**
+     * Read timeout (ms) of file copies between cluster hosts; CLUSTER_READ_TIMEOUT when not set.
+     */
+    public static int clusterFileReadTimeout = 90000;
+    /**
+     * Largest upload in bytes; -1 for no limit.
+     */
+    public static long maxFileUploadSize = -1L;
+    /**
+     * Extensions (lowercase) allowed for content uploaded from the web application, and from
+     * meetings; null allows every extension, as does a single "*".
+     */
+    public static List<String> allowedContentUploadExtensionsUI;
+    public static List<String> allowedContentUploadExtensionsMeeting;
+    public static boolean cascadingFailover = false;
+    /**
+     * Seconds a failed host's mirror stays usable; 0 or less for the old failover rule.
+     */
+    public static int mirroredAssetsActiveLifeSpan = 0;
+
+    /*
+     * Sessions, cookies and request handling.
+     */
+    public static boolean useSessionHeader = false;
+    public static String sessionHeaderNamePrefix = "X-Session-";
+    public static String sessionHeaderSalt;
+    public static boolean persistentCookie = false;
+    /**
+     * Days a persistent session token lasts.
+     */
+    public static int persistentCookieExpiry = 30;
+    public static boolean allowPersistentSessionFromTicket = false;
+    public static boolean mobileExemption = false;
+    /**
+     * SameSite attribute of the session and CSRF cookies: None, Lax, Strict or off.
+     */
+    public static String cookieSameSite = "Lax";
+    public static boolean allowCommonInfoWithoutCookie = false;
+    public static boolean commonInfoWithoutCookieAllAccounts = false;
+    public static boolean enableCorsHeaders = false;
+    /**
+     * Hosts (without protocol and port) whose cross-origin requests are answered with CORS headers.
+     */
+    public static Set<String> allowedCorsHostsList = new HashSet<String>();
+    public static boolean checkForContentHandler = true;
+    public static int commonStaticContentExpireLongMonths = 12;
+    public static int commonStaticContentExpireHours = 24;
+    public static boolean saxBuilderSecureProcessing = true;
+    public static boolean saxBuilderEntityExpansion = false;
+    public static boolean logIsSku23Checks = false;
+    public static boolean actionForActionPrincipalStatus = false;
+    public static boolean strictPrincipalTypeValidation = false;
+    public static boolean allowLegacyPermissionsInfo = false;
+    public static boolean inheritPermFromMeeting = false;
+    public static boolean bamaGroupsEnhancedSecurityDefault = false;
+
+    /*
+     * Passwords.
+     */
+    public static boolean passwordInEmailCheck = false;
+    /**
+     * Minutes a user waits after too many change-password attempts.
+     */
+    public static long passwordResetLockOutPeriod = 5L;
+    public static boolean enablePwdPoliciesForExistingUsers = false;
+
+    /*
+     * JWT authentication and the content caching proxy.
+     */
+    public static boolean enableJwtInAuth = false;
+    public static String jwtInAuthSecret;
+    public static boolean enableContentCachingUsingProxy = false;
+    public static String contentCacheProxySharedSecret;
+    /**
+     * Seconds a meeting token of the content caching proxy is valid.
+     */
+    public static long contentCacheProxyMTokenExpiry = 3600L;
+    /**
+     * Seconds a shared content token of the content caching proxy is valid.
+     */
+    public static long contentCacheProxyCTokenExpiry = 3600L;
+
+    /*
+     * Outlook add-in.
+     */
+    public static boolean outlookEnabled = false;
+    public static String outlookClientId;
+    public static String outlookTenantId;
+    /**
+     * Comma separated URLs the add-in is served from.
+     */
+    public static String outlookHostedUrl;
+    /**
+     * Seconds a token issued to the add-in is valid.
+     */
+    public static long outlookTokenExpiry = 3600L;
+
+    /*
+     * AEM (event microsites and templates).
+     */
+    public static String aemAuthorServerURL = "";
+    public static String aemPublishServerURL = "";
+    public static String aemServerMicrositesPath = "";
+    public static String aemConnectActionPath = "";
+    public static String aemErrorPagePath = "";
+    public static String aemSystemDefaultTemplateLocation = "";
+    public static String aemZoneID = "";
+    public static String aemLogin = "";
+    public static String aemPassword;
+    public static boolean enableAEMResponsiveFeature = false;
+    public static boolean enableAEMClusterAgnostic = false;
+
+    /*
+     * User interface.
+     */
+    public static boolean enableNCUI = false;
+    public static boolean defaultNCUIOnAllAccounts = false;
+    public static int ncuiFieldCacheTTLSeconds = 300;
+    public static boolean appNewJoiningFlow = false;
+    public static boolean sanitizeConnectorsParam = false;
+    public static String connectCentralPublicAssetPath = "";
+    public static boolean broadcastControlEnableGlobal = false;
+    public static boolean useNewMeetingRedirectLayout = false;
+
+    /*
+     * Meetings, rooms and seminars.
+     */
+    /**
+     * Room capacity from which a meeting counts as large.
+     */
+    public static long fmLargeMeetingThreshold = 500L;
+    /**
+     * Audio/video publishers of an account without its own limit.
+     */
+    public static long maxAVConcurrentConnectionLimit = 25L;
+    /**
+     * Milliseconds after an end-meeting call until the rooms are shut down.
+     */
+    public static long meetingEndApiForceShutDownTimer = 60000L;
+    public static boolean enableMeetingEndApi = false;
+    /**
+     * Methods whose sendMessage calls are not logged in full; "*" for all.
+     */
+    public static List<String> sendMessageNoLogMethods = new ArrayList<String>();
+    public static boolean isEnhancedNoiseSuppression = false;
+    public static boolean isMeetingTypeBasedACTSCategorizationDisabled = false;
+    public static boolean enableVeryLargeSeminar = false;
+    public static boolean enableVeryLargeSeminarResourceReservation = false;
+    /**
+     * Seminar capacity from which a seminar counts as very large.
+     */
+    public static long veryLargeSeminarQuota = 1000L;
+    public static String veryLargeSeminarConfigURL = "";
+    public static boolean enableLivekitForCluster = false;
+    public static String livekitHtmlClientDigestDownloadUrl;
+    public static String livekitHtmlClientZipDownloadUrl;
+    /**
+     * Percentage of the disk quota at which a notification is sent.
+     */
+    public static long THRESHOLD_PCT_HARD_DISK = 80L;
+
+    /*
+     * Events, engagement dashboard and quizzes.
+     */
+    public static boolean addPrincipalsToEventRegistrationGroups = true;
+    public static boolean enablePostEventRegistration = false;
+    public static boolean enabledEngagementDashboard = false;
+    public static boolean engagementDashboardShowCompaniesWidget = false;
+    /**
+     * Minutes an ended session is still reported as waiting.
+     */
+    public static int platformWaitingTime = 15;
+    public static String capIngestURL;
+    public static String capQueryUrl;
+    public static String casIndexEndpoint = "";
+    public static int quizUpdateThreadCount = 4;
+
+    /*
+     * Captioning.
+     */
+    public static boolean autoCaptioningEnabled = false;
+    /**
+     * Comma separated locales offered for automatic captioning.
+     */
+    public static String autoCaptioningLanguageList = "";
+    public static boolean enableWebrtcCaptioningRecording = false;
+
+    /*
+     * WebRTC recordings.
+     */
+    public static boolean webRTCCreateCASDeliveredRecordings = false;
+    public static boolean webRTCForceDownloadCPSDeliveredRecordings = false;
+    public static boolean enableWebRtcRecordingDownloadAccess = false;
+    public static boolean enableWebrtcRecordingHTMLWrapper = false;
+    public static boolean webRTCUseNgnixEscapeUriForCASRedirect = false;
+    /**
+     * Domain of the recording session cookie; DOMAIN_COOKIE when not set.
+     */
+    public static String webRTCCASDeliveredRecordingsProviderDomainCookie;
+    public static String webRTCRecordingsProviderSessionGenerationSalt;
+    /**
+     * Login of the user that edits recordings; WEBRTC_RECORDING_USER_NAME when not set.
+     */
+    public static String webRTCEditRecordingUserName;
+    public static int webRTCEditRecordingUserSessionTimeoutMinutes = 10;
+    /**
+     * Minutes after which a pending edit or replace recording request counts as expired.
+     */
+    public static long editRecordingRequestExpiryDuration = 60L;
+    /**
+     * Hours after which a recording is rebuilt; 0 or less for never.
+     */
+    public static int recordingRebuildSchedule = 0;
+    public static boolean webrtcEnableCasJwt = false;
+    public static long webrtcRecordingUploadCasJwtExpSecs = 3600L;
+    /**
+     * A replacement recording larger than this is uploaded in parts.
+     */
+    public static long replaceRecordingSingleUploadLimitBytes = 104857600L;
+    public static long replaceRecordingMultipartChunkSizeBytes = 10485760L;
+
     /*
      * Mapping of dedicated host url to datacenter in DNS records.
      */
@@ -2732,17 +3054,16 @@ public class ConfigProperty {
 		tempEmailTemplatePath = contentTempPath + java.io.File.separator + "email_templates";
 
 		// Shared storage initialization
-		String sharedPath = getValueNoCheck("SHARED_STORAGE");
+		sharedPath = getValueNoCheck("SHARED_STORAGE");
 		// SHARED_STORAGE takes precedence, and an empty value counts the same as a missing one
 		// before falling back to BACKUP_PATH.
 		if (sharedPath == null || sharedPath.isEmpty())
 			sharedPath = getValueNoCheck("BACKUP_PATH"); //old config name used to be backup path.
 		if (sharedPath != null && !sharedPath.isEmpty()) {
 			logger.info("ConfigProperty " + "SHARED_STORAGE" + "=" + sharedPath);
-			boolean archive = getBoolean("SHARED_STORAGE_ARCHIVE", true);
 			// fullDeploy is the inverse of what validateOrInit returns, so a shared store that
 			// validates turns full deployment off.
-			fullDeploy = !BackupManager.validateOrInit(contentPath, sharedPath, true, archive);
+			fullDeploy = !BackupManagerFactory.getLegacyBackupManager().validateOrInit(sharedPath);
 		} else { //no shared dir
 			logger.info("ConfigProperty No shared storage configured.");
 			// Without shared storage every node must deploy its content itself.
@@ -4811,6 +5132,169 @@ public class ConfigProperty {
 				if (enforceAllowedHostHeaderlist) {
 					allowedHostsList = loadAllowedHostHeaderslist();
 				}
+
+		// The settings declared in the block "Settings read by the server's classes that were not
+		// declared above"; a setting that is not given falls back to the default written there.
+
+		// Database dialects
+		TARGET_SQL = getValue("TARGET_SQL", "mssql").trim();
+		SOURCE_SQL = getValue("SOURCE_SQL", "mssql").trim();
+		enablePermissionsIndexHint = getBoolean("ENABLE_PERMISSIONS_INDEX_HINT", false);
+		enableGuestPermissionsIndexHint = getBoolean("ENABLE_GUEST_PERMISSIONS_INDEX_HINT", false);
+		enableCustomerDashboardQueries = getBoolean("ENABLE_CUSTOMER_DASHBOARD_QUERIES", false);
+		reconnectingTicketReopenTranscript = getBoolean("RECONNECTING_TICKET_REOPEN_TRANSCRIPT", false);
+		concurrentTrainingCleanupBatchSize = getInteger("CONCURRENT_TRAINING_CLEANUP_BATCH_SIZE", 100);
+
+		// Tables cached in memory at start (see Init)
+		useCachedEnumTablesForFetch = getBoolean("USE_CACHED_ENUM_TABLES_FOR_FETCH", false);
+		useCachedAccountFeatures = getBoolean("USE_CACHED_ACCOUNT_FEATURES", false);
+		isDynamicLoadingEnabled = getBoolean("IS_DYNAMIC_LOADING_ENABLED", false);
+
+		// Zone of a host name looked up in the accounts, kept for domainZoneCacheTTL seconds
+		enableDomainZoneCache = getBoolean("ENABLE_DOMAIN_ZONE_CACHE", false);
+		domainZoneCacheTTL = getLong("DOMAIN_ZONE_CACHE_TTL", 300L);
+
+		// Shared storage and content files
+		archiveAssets = getBoolean("SHARED_STORAGE_ARCHIVE", true);
+		compressAssets = getBoolean("COMPRESS_ASSETS", true);
+		trackSharedStorageVolumes = getBoolean("TRACK_SHARED_STORAGE_VOLUMES", false);
+		fallbackToSearchInAllVolumes = getBoolean("FALLBACK_TO_SEARCH_IN_ALL_VOLUMES", true);
+		migrateAssetToS3 = getBoolean("MIGRATE_ASSET_TO_S3", false);
+		checkNASAssetBeforeDelete = getBoolean("CHECK_NAS_BEFORE_ASSET_DELETE", false);
+		s3TempPath = getValue("S3_TEMP_PATH", contentTempPath).trim();
+		if (!s3TempPath.endsWith(File.separator)) {
+			s3TempPath = s3TempPath + File.separator;
+		}
+		new File(s3TempPath).mkdirs();
+		awsCredentialsRequiredForS3Storage = getBoolean("AWS_CREDENTIALS_REQUIRED_FOR_S3_STORAGE", false);
+		awsKey = getValueNoCheck("AWS_KEY");
+		awsSecret = getPlainOrEncryptedValue("AWS_SECRET");
+		awsToken = getValueNoCheck("AWS_TOKEN");
+		quarantineFileSuffix = getValue("QUARANTINE_FILE_SUFFIX", "").trim();
+		clusterFileReadTimeout = getInteger("CLUSTER_FILE_READ_TIMEOUT", clusterReadTimeout);
+		maxFileUploadSize = getLong("MAX_FILE_UPLOAD_SIZE", -1L);
+		allowedContentUploadExtensionsUI = getLowerCaseList("ALLOWED_CONTENT_UPLOAD_EXTENSIONS_UI");
+		allowedContentUploadExtensionsMeeting = getLowerCaseList("ALLOWED_CONTENT_UPLOAD_EXTENSIONS_MEETING");
+		cascadingFailover = getBoolean("CASCADING_FAILOVER", false);
+		mirroredAssetsActiveLifeSpan = getInteger("MIRRORED_ASSETS_ACTIVE_LIFE_SPAN", 0);
+
+		// Sessions, cookies and request handling
+		useSessionHeader = getBoolean("USE_SESSION_HEADER", false);
+		sessionHeaderNamePrefix = getValue("SESSION_HEADER_NAME_PREFIX", "X-Session-").trim();
+		sessionHeaderSalt = getPlainOrEncryptedValue("SESSION_HEADER_SALT");
+		persistentCookie = getBoolean("PERSISTENT_COOKIE", false);
+		persistentCookieExpiry = getInteger("PERSISTENT_COOKIE_EXPIRY", 30);
+		allowPersistentSessionFromTicket = getBoolean("ALLOW_PERSISTENT_SESSION_FROM_TICKET", false);
+		mobileExemption = getBoolean("MOBILE_EXEMPTION", false);
+		cookieSameSite = getValue("COOKIE_SAME_SITE", "Lax").trim();
+		allowCommonInfoWithoutCookie = getBoolean("ALLOW_COMMON_INFO_WITHOUT_COOKIE", false);
+		commonInfoWithoutCookieAllAccounts = getBoolean("COMMON_INFO_WITHOUT_COOKIE_ALL_ACCOUNTS", false);
+		enableCorsHeaders = getBoolean("ENABLE_CORS_HEADERS", false);
+		allowedCorsHostsList = new HashSet<String>(getList("ALLOWED_CORS_HOSTS_LIST"));
+		checkForContentHandler = getBoolean("CHECK_FOR_CONTENT_HANDLER", true);
+		commonStaticContentExpireLongMonths = getInteger("COMMON_STATIC_CONTENT_EXPIRE_LONG_MONTHS", 12);
+		commonStaticContentExpireHours = getInteger("COMMON_STATIC_CONTENT_EXPIRE_HOURS", 24);
+		saxBuilderSecureProcessing = getBoolean("SAX_BUILDER_SECURE_PROCESSING", true);
+		saxBuilderEntityExpansion = getBoolean("SAX_BUILDER_ENTITY_EXPANSION", false);
+		logIsSku23Checks = getBoolean("LOG_IS_SKU23_CHECKS", false);
+		actionForActionPrincipalStatus = getBoolean("ACTION_FOR_ACTION_PRINCIPAL_STATUS", false);
+		strictPrincipalTypeValidation = getBoolean("STRICT_PRINCIPAL_TYPE_VALIDATION", false);
+		allowLegacyPermissionsInfo = getBoolean("ALLOW_LEGACY_PERMISSIONS_INFO", false);
+		inheritPermFromMeeting = getBoolean("INHERIT_PERM_FROM_MEETING", false);
+		bamaGroupsEnhancedSecurityDefault = getBoolean("BAMA_GROUPS_ENHANCED_SECURITY_DEFAULT", false);
+
+		// Passwords
+		passwordInEmailCheck = getBoolean("PASSWORD_IN_EMAIL_CHECK", false);
+		passwordResetLockOutPeriod = getLong("PASSWORD_RESET_LOCK_OUT_PERIOD", 5L);
+		enablePwdPoliciesForExistingUsers = getBoolean("ENABLE_PWD_POLICIES_FOR_EXISTING_USERS", false);
+
+		// JWT authentication and the content caching proxy
+		enableJwtInAuth = getBoolean("ENABLE_JWT_IN_AUTH", false);
+		jwtInAuthSecret = getPlainOrEncryptedValue("JWT_IN_AUTH_SECRET");
+		enableContentCachingUsingProxy = getBoolean("ENABLE_CONTENT_CACHING_USING_PROXY", false);
+		contentCacheProxySharedSecret = getPlainOrEncryptedValue("CONTENT_CACHE_PROXY_SHARED_SECRET");
+		contentCacheProxyMTokenExpiry = getLong("CONTENT_CACHE_PROXY_M_TOKEN_EXPIRY", 3600L);
+		contentCacheProxyCTokenExpiry = getLong("CONTENT_CACHE_PROXY_C_TOKEN_EXPIRY", 3600L);
+
+		// Outlook add-in
+		outlookEnabled = getBoolean("OUTLOOK_ENABLED", false);
+		outlookClientId = getValueNoCheck("OUTLOOK_CLIENT_ID");
+		outlookTenantId = getValueNoCheck("OUTLOOK_TENANT_ID");
+		outlookHostedUrl = getValueNoCheck("OUTLOOK_HOSTED_URL");
+		outlookTokenExpiry = getLong("OUTLOOK_TOKEN_EXPIRY", 3600L);
+
+		// AEM (event microsites and templates)
+		aemAuthorServerURL = getValue("AEM_AUTHOR_SERVER", "").trim();
+		aemPublishServerURL = getValue("AEM_PUBLISH_SERVER", "").trim();
+		aemServerMicrositesPath = getValue("AEM_SERVER_MICROSITES_PATH", "").trim();
+		aemConnectActionPath = getValue("AEM_CONNECT_ACTION_PATH", "").trim();
+		aemErrorPagePath = getValue("AEM_ERROR_PAGE_PATH", "").trim();
+		aemSystemDefaultTemplateLocation = getValue("AEM_SYSTEM_DEFAULT_TEMPLATE", "").trim();
+		aemZoneID = getValue("AEM_ZONE_ID", "").trim();
+		aemLogin = getValue("AEM_LOGIN", "").trim();
+		aemPassword = getPlainOrEncryptedValue("AEM_PASSWORD");
+		enableAEMResponsiveFeature = getBoolean("ENABLE_AEM_RESPONSIVE_FEATURE", false);
+		enableAEMClusterAgnostic = getBoolean("ENABLE_AEM_CLUSTER_AGNOSTIC", false);
+
+		// User interface
+		enableNCUI = getBoolean("ENABLE_NCUI", false);
+		defaultNCUIOnAllAccounts = getBoolean("DEFAULT_NCUI_ON_ALL_ACCOUNTS", false);
+		ncuiFieldCacheTTLSeconds = getInteger("NCUI_FIELD_CACHE_TTL_SECONDS", 300);
+		appNewJoiningFlow = getBoolean("APP_NEW_JOINING_FLOW", false);
+		sanitizeConnectorsParam = getBoolean("SANITIZE_CONNECTORS_PARAM", false);
+		connectCentralPublicAssetPath = getValue("CONNECT_CENTRAL_PUBLIC_ASSET_PATH", "").trim();
+		broadcastControlEnableGlobal = getBoolean("BROADCAST_CONTROL_ENABLE_GLOBAL", false);
+		useNewMeetingRedirectLayout = getBoolean("USE_NEW_MEETING_REDIRECT_LAYOUT", false);
+
+		// Meetings, rooms and seminars
+		fmLargeMeetingThreshold = getLong("FM_LARGE_MEETING_THRESHOLD", 500L);
+		maxAVConcurrentConnectionLimit = getLong("MAX_AV_CONCURRENT_CONNECTION_LIMIT", 25L);
+		meetingEndApiForceShutDownTimer = getLong("MEETING_END_API_FORCE_SHUT_DOWN_TIMER", 60000L);
+		enableMeetingEndApi = getBoolean("ENABLE_MEETING_END_API", false);
+		sendMessageNoLogMethods = getList("SEND_MESSAGE_NO_LOG_METHODS");
+		isEnhancedNoiseSuppression = getBoolean("IS_ENHANCED_NOISE_SUPPRESSION", false);
+		isMeetingTypeBasedACTSCategorizationDisabled = getBoolean("IS_MEETING_TYPE_BASED_ACTS_CATEGORIZATION_DISABLED", false);
+		enableVeryLargeSeminar = getBoolean("ENABLE_VERY_LARGE_SEMINAR", false);
+		enableVeryLargeSeminarResourceReservation = getBoolean("ENABLE_VERY_LARGE_SEMINAR_RESOURCE_RESERVATION", false);
+		veryLargeSeminarQuota = getLong("VERY_LARGE_SEMINAR_QUOTA", 1000L);
+		veryLargeSeminarConfigURL = getValue("VERY_LARGE_SEMINAR_CONFIG_URL", "").trim();
+		enableLivekitForCluster = getBoolean("ENABLE_LIVEKIT_FOR_CLUSTER", false);
+		livekitHtmlClientDigestDownloadUrl = getValueNoCheck("LIVEKIT_HTML_CLIENT_DIGEST_DOWNLOAD_URL");
+		livekitHtmlClientZipDownloadUrl = getValueNoCheck("LIVEKIT_HTML_CLIENT_ZIP_DOWNLOAD_URL");
+		THRESHOLD_PCT_HARD_DISK = getLong("THRESHOLD_PCT_HARD_DISK", 80L);
+
+		// Events, engagement dashboard and quizzes
+		addPrincipalsToEventRegistrationGroups = getBoolean("ADD_PRINCIPALS_TO_EVENT_REGISTRATION_GROUPS", true);
+		enablePostEventRegistration = getBoolean("ENABLE_POST_EVENT_REGISTRATION", false);
+		enabledEngagementDashboard = getBoolean("ENABLED_ENGAGEMENT_DASHBOARD", false);
+		engagementDashboardShowCompaniesWidget = getBoolean("ENGAGEMENT_DASHBOARD_SHOW_COMPANIES_WIDGET", false);
+		platformWaitingTime = getInteger("PLATFORM_WAITING_TIME", 15);
+		capIngestURL = getValueNoCheck("CAP_INGEST_URL");
+		capQueryUrl = getValueNoCheck("CAP_QUERY_URL");
+		casIndexEndpoint = getValue("CAS_INDEX_ENDPOINT", "").trim();
+		quizUpdateThreadCount = getInteger("QUIZ_UPDATE_THREAD_COUNT", 4);
+
+		// Captioning
+		autoCaptioningEnabled = getBoolean("AUTO_CAPTIONING_ENABLED", false);
+		autoCaptioningLanguageList = getValue("AUTO_CAPTIONING_LANGUAGE_LIST", "").trim();
+		enableWebrtcCaptioningRecording = getBoolean("ENABLE_WEBRTC_CAPTIONING_RECORDING", false);
+
+		// WebRTC recordings
+		webRTCCreateCASDeliveredRecordings = getBoolean("WEBRTC_CREATE_CAS_DELIVERED_RECORDINGS", false);
+		webRTCForceDownloadCPSDeliveredRecordings = getBoolean("WEBRTC_FORCE_DOWNLOAD_CPS_DELIVERED_RECORDINGS", false);
+		enableWebRtcRecordingDownloadAccess = getBoolean("ENABLE_WEBRTC_RECORDING_DOWNLOAD_ACCESS", false);
+		enableWebrtcRecordingHTMLWrapper = getBoolean("ENABLE_WEBRTC_RECORDING_HTML_WRAPPER", false);
+		webRTCUseNgnixEscapeUriForCASRedirect = getBoolean("WEBRTC_USE_NGNIX_ESCAPE_URI_FOR_CAS_REDIRECT", false);
+		webRTCCASDeliveredRecordingsProviderDomainCookie = getValue("WEBRTC_CAS_DELIVERED_RECORDINGS_PROVIDER_DOMAIN_COOKIE", domainCookie).trim();
+		webRTCRecordingsProviderSessionGenerationSalt = getPlainOrEncryptedValue("WEBRTC_RECORDINGS_PROVIDER_SESSION_GENERATION_SALT");
+		webRTCEditRecordingUserName = getValue("WEBRTC_EDIT_RECORDING_USER_NAME", webRTCRecordingUserName);
+		webRTCEditRecordingUserSessionTimeoutMinutes = getInteger("WEBRTC_EDIT_RECORDING_USER_SESSION_TIMEOUT_MINUTES", 10);
+		editRecordingRequestExpiryDuration = getLong("EDIT_RECORDING_REQUEST_EXPIRY_DURATION", 60L);
+		recordingRebuildSchedule = getInteger("RECORDING_REBUILD_SCHEDULE", 0);
+		webrtcEnableCasJwt = getBoolean("WEBRTC_ENABLE_CAS_JWT", false);
+		webrtcRecordingUploadCasJwtExpSecs = getLong("WEBRTC_RECORDING_UPLOAD_CAS_JWT_EXP_SECS", 3600L);
+		replaceRecordingSingleUploadLimitBytes = getLong("REPLACE_RECORDING_SINGLE_UPLOAD_LIMIT_BYTES", 104857600L);
+		replaceRecordingMultipartChunkSizeBytes = getLong("REPLACE_RECORDING_MULTIPART_CHUNK_SIZE_BYTES", 10485760L);
 	}
 
 	public static void updateRequestAllowCharacters() {
@@ -5850,6 +6334,50 @@ public class ConfigProperty {
             logger.warn("ConfigProperty.getInteger(), exception caught: " + e + ", return default value: " + defaultValue);
         }
         return retVal;
+    }
+
+    private static long getLong(String name, long defaultValue) {
+        long retVal = defaultValue;
+        try {
+            String value = getValueNoCheck(name);
+            if(value != null) {
+                retVal = Long.parseLong(value.trim());
+            }
+        } catch(Exception e) {
+            logger.warn("ConfigProperty.getLong(), exception caught: " + e + ", return default value: " + defaultValue);
+        }
+        return retVal;
+    }
+
+    /**
+     * The comma separated entries of a setting, trimmed, empty ones left out; an empty list when
+     * the setting is not given.
+     */
+    private static List<String> getList(String name) throws Exception {
+        List<String> list = new ArrayList<String>();
+        String value = getValueNoCheck(name);
+        if (value != null) {
+            for (String item : value.split(",")) {
+                if (!item.trim().isEmpty()) {
+                    list.add(item.trim());
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * As getList, in lower case; null when the setting is not given.
+     */
+    private static List<String> getLowerCaseList(String name) throws Exception {
+        if (getValueNoCheck(name) == null) {
+            return null;
+        }
+        List<String> list = new ArrayList<String>();
+        for (String item : getList(name)) {
+            list.add(item.toLowerCase());
+        }
+        return list;
     }
 
     private static boolean isIPAddress(String host) {

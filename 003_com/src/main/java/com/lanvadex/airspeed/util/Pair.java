@@ -1,0 +1,23 @@
+package com.lanvadex.airspeed.util;
+
+/**
+ * Two values returned or stored together.
+ */
+public class Pair<F, S> {
+
+	private final F first;
+	private final S second;
+
+	public Pair(F first, S second) {
+		this.first = first;
+		this.second = second;
+	}
+
+	public F getFirst() {
+		return first;
+	}
+
+	public S getSecond() {
+		return second;
+	}
+}
