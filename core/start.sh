@@ -11,7 +11,7 @@ export SERVER_VAR="${SERVER_VAR:-$CORE/var}"
 "$CORE/bin/setup.sh"
 
 (cd "$ROOT" && mvn -B -q -pl core -am package -DskipTests \
-    dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=runtime)
+    dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -DincludeScope=runtime)
 CP="$CORE/target/classes:$(cat "$CORE/target/classpath.txt")"
 
 setting() { sed -n "s/^$1=//p" "$SERVER_VAR/custom.ini" | tail -1; }
