@@ -2,9 +2,8 @@
 # Makes this machine ready to run the server, doing only what is not done yet:
 #  - PostgreSQL: installs the Debian package when missing (and the locale en_US.UTF-8 that each
 #    connection asks for), makes a database cluster in $PGDATA and starts it on localhost:$PGPORT;
-#  - the database: role, database and schema (DB_USER, DB_NAME, DB_OWNER of conf/config.ini),
-#    then every core/src/main/resources/db/*.sql in name order, run by psql as that role with
-#    search_path DB_OWNER,public and the variables db_name, db_user, db_owner;
+#  - the database: role, database, schema (DB_USER, DB_NAME, DB_OWNER of conf/config.ini),
+#    tables, functions and first-start rows, by core/src/main/resources/db/postgresql/install.sql;
 #  - the key files (KEYS_PATH) and this installation's settings, $SERVER_VAR/custom.ini.
 # Both the start script and CI run it. Settings (environment):
 #   SERVER_VAR  folder of this installation's data     default core/var
@@ -80,30 +79,16 @@ make_database() {
     exists="$(psql_as postgres postgres -tA -c "SELECT 1 FROM pg_database WHERE datname = '$DB_NAME'")"
     [ "$exists" = 1 ] && return 0
 
+    # role, database, DB_OWNER schema, tables, functions and first-start rows
     local password; password="$(od -An -N16 -tx1 /dev/urandom | tr -d ' \n')"
-    psql_as postgres postgres -v u="$DB_USER" -v p="$password" -v d="$DB_NAME" <<'SQL'
-SELECT format('CREATE ROLE %I LOGIN', :'u') WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'u') \gexec
-ALTER ROLE :"u" PASSWORD :'p';
-CREATE DATABASE :"d" OWNER :"u" ENCODING 'UTF8' TEMPLATE template0;
-SQL
-    # each connection sets lc_messages (PostgresDataSource); PostgreSQL 15 lets a role that is not
-    # a superuser do so only when granted
-    if [ "$(psql_as postgres postgres -tA -c 'SHOW server_version_num')" -ge 150000 ]; then
-        psql_as postgres postgres -c "GRANT SET ON PARAMETER lc_messages TO \"$DB_USER\""
+    echo "setup: loading db/postgresql/install.sql"
+    if ! psql_as postgres postgres -v db_name="$DB_NAME" -v db_user="$DB_USER" \
+            -v db_password="$password" -v db_owner="$DB_OWNER" -v host_name="$(setting HOST_NAME)" \
+            -v zone_id="$(setting BUILDER_ZONE)" -f "$CORE/src/main/resources/db/postgresql/install.sql" </dev/null; then
+        psql_as postgres postgres -c "DROP DATABASE IF EXISTS \"$DB_NAME\""
+        echo "setup: install.sql failed; the database was removed" >&2
+        exit 1
     fi
-    psql_as postgres "$DB_NAME" -c "CREATE SCHEMA \"$DB_OWNER\" AUTHORIZATION \"$DB_USER\""
-
-    local f
-    for f in "$CORE"/src/main/resources/db/*.sql; do
-        [ -e "$f" ] || continue
-        echo "setup: loading $(basename "$f")"
-        if ! PGOPTIONS="-c search_path=$DB_OWNER,public" psql_as "$DB_USER" "$DB_NAME" \
-                -v db_name="$DB_NAME" -v db_user="$DB_USER" -v db_owner="$DB_OWNER" -f "$f" </dev/null; then
-            psql_as postgres postgres -c "DROP DATABASE \"$DB_NAME\""
-            echo "setup: $f failed; the database was removed" >&2
-            exit 1
-        fi
-    done
     write_setting DB_PASSWORD "$password"
 }
 
