@@ -2667,7 +2667,7 @@ public class Context extends ActionResponse.Response{
 		
 		Rows principalGroups =PrincipalDAL.getPrincipalGroups(this, getUser());
 		int groups= principalGroups.rowCount();
-		for(Row group: principalGroups){
+		for(Row group: principalGroups.toList()){
 			// User and everyone groups are not counted, so only membership in some other group
 			// returns true.
 			if(group.getString(Principal.TYPE).equals(Principal.TYPE_USER) || group.getString(Principal.TYPE).equals(Principal.TYPE_EVERYONE)){
@@ -2716,7 +2716,7 @@ public class Context extends ActionResponse.Response{
 			setWarehouseMode(isReport);
 			Rows principalGroups = PrincipalDAL.getPrincipalGroups(this, getUser());
 
-			for (Row group: principalGroups) {
+			for (Row group: principalGroups.toList()) {
 				// An exact, case-sensitive match on the group type. A missing user or a lookup
 				// error returns false.
 				if (Arrays.stream(groupList).anyMatch(group.getString(Principal.TYPE)::equals)) {

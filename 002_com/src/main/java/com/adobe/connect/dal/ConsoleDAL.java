@@ -10,6 +10,9 @@ import com.lanvadex.airspeed.db.DBRows;
 import com.lanvadex.breeze.model.Host;
 import com.lanvadex.breeze.model.Sco;
 
+import java.util.Collections;
+import java.util.Set;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -46,6 +49,21 @@ public class ConsoleDAL {
 		 */
 		public static void resetDisabledFeatures(Context ctx) throws Exception {
 			Statement ps = ctx.prepareStatement(RESET_DISABLED_FEATURES);
+			ps.executeUpdates();
+		}
+
+		/**
+		 * Removes every feature row for account 7 except the given feature ids (those the license
+		 * file ignores).
+		 */
+		public static void resetDisabledFeatures(Context ctx, Set<Long> keptFeatureIds) throws Exception {
+			StringBuilder sql = new StringBuilder("DELETE FROM PPS_ACCOUNT_FEATURES WHERE ACCOUNT_ID = 7");
+			if (!keptFeatureIds.isEmpty())
+				sql.append(" AND FEATURE_ID NOT IN (").append(String.join(", ", Collections.nCopies(keptFeatureIds.size(), "?"))).append(")");
+			Statement ps = ctx.prepareStatement(sql.toString());
+			int i = 1;
+			for (Long featureId : keptFeatureIds)
+				ps.setLong(i++, featureId);
 			ps.executeUpdates();
 		}
 

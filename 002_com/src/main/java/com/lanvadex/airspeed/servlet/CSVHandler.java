@@ -40,7 +40,10 @@ import org.jdom.Element;
 public class CSVHandler extends Handler {
     private static final Logger logger = LogManager.getLogger(CSVHandler.class);
 
-    public CSVHandler(Handler h) {
+    private RequestHandler requestHandler = null;
+
+    public CSVHandler(RequestHandler rh, Handler h) {
+        requestHandler = rh;
         m_parent = h;
     }
 
@@ -350,7 +353,7 @@ public class CSVHandler extends Handler {
         ActionRequest areq = parseRequest(ctx, req);
 
         /* check access to feature */
-        Feature feature = HTMLHandler.getFeature(ctx, areq, ((HTMLHandler) m_parent).m_feature);
+        Feature feature = requestHandler.getFeature(ctx, areq, ((HTMLHandler) m_parent).m_feature);
         Feature.Action action = (Feature.Action) feature.actions.get(0);
 
         long actionAccessLevel = ActionDispatcher.getAccess(action.name);

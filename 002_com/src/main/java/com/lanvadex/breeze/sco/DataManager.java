@@ -432,7 +432,7 @@ public class DataManager extends ActionDispatcher {
                     }
                 }
             }
-            boolean isTraining = ScoDAL.isTraining(ctx, sco);
+            boolean isTraining = ScoLicenseTypeManager.isTraining(ctx, sco);
             // check modify permissions
             try {
                 // A missing modify permission is only recorded in the mapping; it does not stop
@@ -1265,13 +1265,14 @@ public class DataManager extends ActionDispatcher {
 				logger.info("Training license reservation skipped: session is either anonymous or sco is curriculum or content invoked is recognized to be shared course within virtual classroom.");
 				return -1L;
 			} else {
-				return QuotaManager.reserveTrainingLicense(ctx, sco.getId(Sco.ACCOUNT_ID), transcript, namedVCQuota);
+				return QuotaManager.reserveTrainingLicense(ctx, sco.getId(Sco.ACCOUNT_ID), transcript, namedVCQuota,
+						AccountUtils.isSku23(ctx, sco.getId(Sco.ACCOUNT_ID)));
 			}
 		}
 
 		private static void patchPresenterContentInTraining(Context ctx, Row sco) throws Exception {
 
-			boolean isTraining = ScoDAL.isTraining(ctx, sco);
+			boolean isTraining = ScoLicenseTypeManager.isTraining(ctx, sco);
 			if (isTraining) {
 				Row tmpScoInfo = null;
 				boolean isPPT = false;
@@ -1528,7 +1529,7 @@ public class DataManager extends ActionDispatcher {
             if( req.contains("all-versions") && req.getBoolean("all-versions") ) {
                 assets = ScoDAL.getScoAssetsAllVersions(ctx, sco);
             } else {
-                assets = ScoDAL.getScoAssets(ctx, sco, req.contains("max-version") && req.getBoolean("max-version") );
+                assets = ScoDAL.getScoAssets(ctx, sco, req.contains("max-version") && req.getBoolean("max-version"), null);
             }
             resp.add("sco-assets", "sco-asset", assets);
 
@@ -1559,7 +1560,7 @@ public class DataManager extends ActionDispatcher {
                        sourceAssets = ScoDAL.getScoAssetsAllVersions(ctx, scoInfo.getId(Sco.SOURCE_ID));
                     } else {
                        sourceAssets = ScoDAL.getScoAssets(ctx, scoInfo.getId(Sco.SOURCE_ID),
-                                req.contains("max-version") && req.getBoolean("max-version") );
+                                req.contains("max-version") && req.getBoolean("max-version"), null);
                     }
                     
                     resp.add("source-sco-assets", "sco-asset", sourceAssets);
@@ -1879,7 +1880,7 @@ public class DataManager extends ActionDispatcher {
 
             List files = new LinkedList();
             String clientBasePath = getClientBasePath(req);
-            Rows assets = ScoDAL.getScoAssets(ctx, sco, false);
+            Rows assets = ScoDAL.getScoAssets(ctx, sco, false, null);
 
             for (final Iterator<Row> r = req.getRows().iterator(); r.hasNext(); ) {
 
@@ -2205,13 +2206,13 @@ public class DataManager extends ActionDispatcher {
 				 * It is a Hosted event, we need to check the SCO pointed to by this Event SCO.
 				 */
 				Row sourceSco = ScoDAL.getScoInfo(ctx, sourceScoId);
-				scoIsSeminar = ScoManager.isSeminar(ctx, sourceSco.getId(Sco.ID));
+				scoIsSeminar = ScoLicenseTypeManager.isSeminar(ctx, sourceSco.getId(Sco.ID));
 				scoIsTraining = sourceSco.getString(Sco.ICON).equals(Sco.ICON_VIRTUAL_CLASSROOM);
 				scoIsMeeting = sourceSco.getString(Sco.ICON).equals(Sco.ICON_MEETING);
 				acutualScoId = sourceScoId; // Set it here for COnsistency and avoid errors while using the actualId
 			} else
 			{
-				scoIsSeminar = ScoManager.isSeminar(ctx, sco.getId(Sco.ID));
+				scoIsSeminar = ScoLicenseTypeManager.isSeminar(ctx, sco.getId(Sco.ID));
 				scoIsTraining = sco.getString(Sco.ICON).equals(Sco.ICON_VIRTUAL_CLASSROOM);
 				scoIsMeeting = sco.getString(Sco.ICON).equals(Sco.ICON_MEETING);
 				acutualScoId = sco.getId(Sco.ID);
@@ -2697,21 +2698,7 @@ public class DataManager extends ActionDispatcher {
               Row newLingTrInfo = new Transcript(linkTrInfo.getId(Transcript.ID))
                   .set(Transcript.STATUS, Transcript.STATUS_COMPLETED);
               ctx.update(newLingTrInfo);
-              try {
-                Sco link = new Sco();
-                link.set(Sco.ID, linkTrInfo.getId(Transcript.SCO_ID));
-                Row curriculum = TrainingManager.fetchCurriculumBySco(ctx, link);
-                // Update the status to complete by user by making a session
-                Transcript tr1 = new Transcript(trInfo.getId(Transcript.ID));
-                tr1.set(Transcript.BYTES_UP, 0L);
-                tr1.set(Transcript.BYTES_DOWN, 0L);
-                tr1.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
-                tr1.set(Transcript.PRINCIPAL_ID, trInfo.getString(Transcript.PRINCIPAL_ID));
-                tr1.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
-                tr1.set(Transcript.STATUS, Transcript.STATUS_COMPLETED);
-                LearningPathManager.setLearningObjectTranscript(ctx, linkTrInfo, curriculum, tr1);
-              }
-              catch (StatusException.NoData data) {}
+              checkForCurriculumUpdate(ctx, trInfo, linkTrInfo);
             }
             catch (StatusException.NoData data) {}
           }
@@ -3033,7 +3020,7 @@ public class DataManager extends ActionDispatcher {
 					Log.access.log("SCO", "WA_NO_ACCESS_NO_CONSENT",
 							(!ctx.isLoggedIn() && req.contains("guestName") ? "GUEST=" + req.getString("guestName").trim()
 									+ "," : "") + ctx.getUserDesc(),
-							null, null, null, null);
+							null, null, null, null, null);
 					throw new StatusException.NoAccess.NoConsent();
 				}
 			}
@@ -3075,7 +3062,7 @@ public class DataManager extends ActionDispatcher {
 					updatedTr = ticket.contains("c-") ? new CurrentTranscript(tr.getId(Transcript.ID)) : new Transcript(tr.getId(Transcript.ID));
 					prevTranscriptStatus = tr.getString(Transcript.STATUS);
 				}
-				updatedTr.set(Transcript.ASSET_ID, RoomAssetManager.startSession(ctx, sco));
+				updatedTr.set(Transcript.ASSET_ID, RoomAssetManager.startSession(ctx, sco, AccountUtils.isSku23(ctx, sco.getId(Sco.ACCOUNT_ID))));
 				updatedTr.set(Transcript.STATUS, Transcript.STATUS_NOT_ATTEMPTED);
 				// a logged-in user linking an existing transcript: the linked transcript
 				// gets the same permission, asset and status as the current one
@@ -3187,7 +3174,7 @@ public class DataManager extends ActionDispatcher {
 
                 Long roomScoId = sco.getId(Sco.ID).getDatabaseId();
 				String scoIcon = (sco.getString(Sco.ICON) != Sco.ICON_ARCHIVE) 
-                                    ? (( ScoManager.isSeminar(ctx,sco.getId(Sco.ID)) ? Sco.ICON_SEMINAR : sco.getString(Sco.ICON))) 
+                                    ? (( ScoLicenseTypeManager.isSeminar(ctx,sco.getId(Sco.ID)) ? Sco.ICON_SEMINAR : sco.getString(Sco.ICON))) 
                                     : sco.getString(Sco.ICON) ;
 				String scoType = sco.getString(Sco.TYPE);
 				String internalTrackingUseSsl = String.valueOf(ConfigProperty.internalTrackingUseSsl);
@@ -4054,7 +4041,7 @@ public class DataManager extends ActionDispatcher {
         
         // check for training folder
         if ( ( null == folder || folder.length() == 0 ) && sco.getString( Sco.TYPE ).equals( Sco.TYPE_EVENT ) ) {
-            isTraining = ScoDAL.isTraining( ctx, scoToCheck );
+            isTraining = ScoLicenseTypeManager.isTraining( ctx, scoToCheck );
         }
         
         // only check for training quota in case a training user is trying to access training content
@@ -4254,12 +4241,26 @@ public class DataManager extends ActionDispatcher {
 		}
 		return isWebRtcRecording;
 	}
+
+	/**
+	 * The state of a recording's output asset can be ignored when no active data host holds the
+	 * asset ready (or the sco has no output asset): there is then nothing to install on this node
+	 * or to copy for an edit.
+	 */
+	public static boolean isRecordingAssetStateIgnorable(Context ctx, Id scoId) throws Exception {
+		try {
+			Row scoAsset = ScoDAL.getAsset(ctx, scoId, ScoAsset.TYPE_OUTPUT);
+			return ClusterDAL.getAvailableAssetHosts(ctx, scoAsset.getId(Asset.ID)).rowCount() == 0;
+		} catch (StatusException.NoData e) {
+			return true;
+		}
+	}
         
     /**
      * Only anonymous users are checked against tickets, and only when public download of meeting
      * content is off and the item sits under a meeting or an archive. Every other case needs 4L.
      */
-    private static void checkScoViewPermissions(Context ctx, ActionRequest req,
+    public static void checkScoViewPermissions(Context ctx, ActionRequest req,
             Row scoRow) throws Exception {
             
         Id sco = scoRow.getId(Sco.ID);
@@ -4325,7 +4326,7 @@ public class DataManager extends ActionDispatcher {
         return MAPPABLE_FOLDERS.get(folder);
     }
 
-    private static String getDefaultFolder () {
+    public static String getDefaultFolder () {
         return "default/";
     }
 
@@ -4382,8 +4383,13 @@ public class DataManager extends ActionDispatcher {
      */
     public static Map getScoAssets(Context ctx, Id sco)
             throws Exception {
+        return getScoAssets(ctx, sco, false, null);
+    }
+
+    public static Map getScoAssets(Context ctx, Id sco, boolean maxVersion, String assetType)
+            throws Exception {
         final Map assets = new HashMap();
-        final Rows rows = ScoDAL.getScoAssets(ctx, sco, false);
+        final Rows rows = ScoDAL.getScoAssets(ctx, sco, maxVersion, assetType);
         // map asset type to asset row
         for (Iterator i = rows.iterator();i.hasNext();) {
             Row asset = (Row) i.next();
@@ -4404,8 +4410,18 @@ public class DataManager extends ActionDispatcher {
 
     public static Asset createAsset(Context ctx, Id scoId, String type, long version)
             throws Exception {       
+        return createAsset(ctx, scoId, type, version, null, null, null, 0L);
+    }
+
+    public static Asset createAsset(Context ctx, Id scoId, String type, String baseLicenseType,
+            String elevatedLicenseId, String elevatedLicenseDateStart, long iconType) throws Exception {
+        return createAsset(ctx, scoId, type, 0L, baseLicenseType, elevatedLicenseId, elevatedLicenseDateStart, iconType);
+    }
+
+    public static Asset createAsset(Context ctx, Id scoId, String type, long version, String baseLicenseType,
+            String elevatedLicenseId, String elevatedLicenseDateStart, long iconType) throws Exception {
     	Asset asset = newAsset(ctx, scoId, type, version);
-        return ScoDAL.createAsset(ctx, scoId, type, asset);
+        return ScoDAL.createAsset(ctx, scoId, type, asset, baseLicenseType, elevatedLicenseId, elevatedLicenseDateStart, iconType);
     }
 
     /**
@@ -4669,7 +4685,7 @@ public class DataManager extends ActionDispatcher {
 			throw new StatusException.NoAccess.NoRetry();
 		}
 
-		isTraining = ScoDAL.isTraining(ctx, scoToCheck);
+		isTraining = ScoLicenseTypeManager.isTraining(ctx, scoToCheck);
 		if (isTraining) {
 			if (Sco.TYPE_CONTENT.equals(scoToCheck.getString(Sco.TYPE))) {
 				boolean isReviewMode = true;
@@ -4781,6 +4797,44 @@ public class DataManager extends ActionDispatcher {
 					throw new StatusException.Invalid.Passcode(FieldName.AF_MEETING_PASSCODE, 0);
 				}
 			}
+	}
+
+	public static boolean isPasscodeEncrypted(String passcode) {
+		return passcode.startsWith(PASSCODE_ENCRYPT_PREFIX);
+	}
+
+	/**
+	 * The "$$::session::passcode" token of a plain passcode for the current session, both parts
+	 * encrypted with the sco's passcode init vector (see validateEncryptedPasscode).
+	 */
+	public static String getEncrytpedPasscode(Context ctx, Row sco, String passcode) throws Exception {
+		String initVector = ACLDAL.getPasscodeInitVectorValue(ctx, sco.getId(Sco.ID));
+		return PASSCODE_ENCRYPT_PREFIX + "::" +
+				CryptoUtil.encryptAESStringByInitVectorOrDefault(String.valueOf(ctx.getSession().getDatabaseId()), initVector) +
+				"::" + CryptoUtil.encryptAESStringByInitVectorOrDefault(passcode, initVector);
+	}
+
+	/**
+	 * Stores the completed content transcript against the curriculum of the link transcript's
+	 * sco, which completes the learner's curriculum once every required item is done. A link
+	 * outside any curriculum is left alone.
+	 */
+	public static void checkForCurriculumUpdate(Context ctx, Row trInfo, Row linkTrInfo) throws Exception {
+		try {
+			Sco link = new Sco();
+			link.set(Sco.ID, linkTrInfo.getId(Transcript.SCO_ID));
+			Row curriculum = TrainingManager.fetchCurriculumBySco(ctx, link);
+			// Update the status to complete by user by making a session
+			Transcript tr1 = new Transcript(trInfo.getId(Transcript.ID));
+			tr1.set(Transcript.BYTES_UP, 0L);
+			tr1.set(Transcript.BYTES_DOWN, 0L);
+			tr1.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
+			tr1.set(Transcript.PRINCIPAL_ID, trInfo.getString(Transcript.PRINCIPAL_ID));
+			tr1.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
+			tr1.set(Transcript.STATUS, Transcript.STATUS_COMPLETED);
+			LearningPathManager.setLearningObjectTranscript(ctx, linkTrInfo, curriculum, tr1);
+		}
+		catch (StatusException.NoData data) {}
 	}
 
 	public static boolean isEventUrl(String url){

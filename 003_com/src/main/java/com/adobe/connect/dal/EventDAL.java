@@ -227,10 +227,10 @@ public class EventDAL {
         	// If there is no group id associated, then the user would have no visibility to any events.
         	if (group_id_rows.rowCount() == 0)
         	{
-        		return DBRows.getRows(new ArrayList<List<Object>>());
+        		return DBRows.getRows(new ArrayList<Row>());
         	}
 
-        	List<List<String>> group_id_list = group_id_rows.toList();
+        	List<Row> group_id_list = group_id_rows.toList();
         	principalIdsString = DBUtilityQueries.columnToCsvString(group_id_list, "group-id");
         	  
        	  // Fetch the permission IDs for the host, mini-host and view roles from the AclEntry enum dictionary.

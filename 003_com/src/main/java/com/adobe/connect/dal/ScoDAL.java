@@ -6708,7 +6708,7 @@ public class ScoDAL {
         }
         List<Id> scoInternalList = new ArrayList<>();
         int maxChunkSize = ConfigProperty.maxPsParameterCount;
-        for (Row row : scoIdRows) {
+        for (Row row : scoIdRows.toList()) {
             scoInternalList.add(row.getId(Sco.ID));
         }
         int result = 0;

@@ -70,7 +70,7 @@ public class OutlookAuthHandler {
             aclField.set(AclField.VALUE, email);
             ctx.update(aclField);
             //Create token with same data
-            Map<String, Object> tokenDataMap = ImmutableMap.builder()
+            Map<String, Object> tokenDataMap = ImmutableMap.<String, Object>builder()
                     .put("pid", ctx.getUser().getDatabaseId())
                     .put("aid", accountId.getDatabaseId())
                     .put("typ", "CPS")
@@ -115,7 +115,7 @@ public class OutlookAuthHandler {
             throw new StatusException.NoAccess.NoLogin();
         }
         //Create token with same data
-        Map<String, Object> tokenDataMap = ImmutableMap.builder()
+        Map<String, Object> tokenDataMap = ImmutableMap.<String, Object>builder()
                 .put("pid", principalId.getDatabaseId())
                 .put("aid", ctx.getAccount().getDatabaseId())
                 .put("typ", "CPS")

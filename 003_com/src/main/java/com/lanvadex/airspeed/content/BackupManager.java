@@ -50,7 +50,7 @@ public class BackupManager
 	
 	//for legacy mode
 	protected static volatile  String				m_primary_legacy  = null;
-	protected static volatile  Pair[]			m_backups_legacy;
+	protected static volatile  Pair<Long, String>[]	m_backups_legacy;
 	
 	protected static volatile long maxVolumeOrder = 0;
 	

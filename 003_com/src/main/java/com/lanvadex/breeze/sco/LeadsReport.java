@@ -127,7 +127,7 @@ public class LeadsReport {
             try {
                 registrationQuestionsList = (Rows) eventQuestionResp.getResponse("event-fields");
                 registrationQuestionsResponsesList = (Rows) eventQuestionResp.getResponse("asset-responses");
-            } catch (StatusException e) {
+            } catch (Exception e) {
                 // Do nothing.
             }
 

@@ -7408,7 +7408,7 @@ public class ScoManager extends ActionDispatcher {
             Rows rows = ScoDAL.getNamedWebinarUsers(ctx, req);
 
             LinkedList<Row> dest = new LinkedList<Row>();
-            for (Row row : rows) {
+            for (Row row : rows.toList()) {
                 Row user = Row.copyRow(row);
                 // A user whose quota cannot be read still appears in the list, with empty quota
                 // fields, instead of failing the whole listing.
@@ -7435,7 +7435,7 @@ public class ScoManager extends ActionDispatcher {
     		return true;
 
         Rows rows = ScoDAL.getScoNav(ctx, child);
-        for (Row row : rows){
+        for (Row row : rows.toList()){
         	if(row.getId(Sco.ID).getDatabaseId() == parent.getDatabaseId())
         		return true;
         }

@@ -9,6 +9,7 @@ import java.util.Date;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -44,6 +45,12 @@ public class StaticContentFilter implements Filter{
 
 	private static final String EXPIRES = "Expires";
 	private static final String UTF_8 = "utf-8";
+
+	public void init(FilterConfig filterConfig) throws ServletException {
+	}
+
+	public void destroy() {
+	}
 
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain) throws IOException,ServletException {
 		HttpServletRequest httpServletRequest = (HttpServletRequest) request;
