@@ -220,7 +220,8 @@ public class ActionRequest extends Row
 	/**
 	 * One row per position of the repeated parameters: row i holds the i-th value of each
 	 * parameter with several values, and the value of each single-valued parameter. A parameter
-	 * with fewer values than the longest is absent from the rows past its end.
+	 * with fewer values than the longest is absent from the rows past its end. Each row is an
+	 * ActionRequest of its own (same real names, context and parent), as handlers cast it to one.
 	 */
 	public RequestRows getRows()
 	{
@@ -234,14 +235,7 @@ public class ActionRequest extends Row
 		List<Row> rows = new ArrayList<Row>(count);
 		for (int i = 0; i < count; i++)
 		{
-			Row row = new Row(new LinkedHashMap<String, String>(), null)
-			{
-				@Override
-				public String realName(String field)
-				{
-					return ActionRequest.this.realName(field);
-				}
-			};
+			ActionRequest row = new ActionRequest(new LinkedHashMap<String, Object>(), m_realNames, m_ctx, m_parent);
 			for (String name : columns())
 			{
 				String[] values = getValues(name);

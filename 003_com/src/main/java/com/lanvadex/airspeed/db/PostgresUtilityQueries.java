@@ -57,9 +57,9 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
                 .replaceAll("(?i)FN_CONCAT\\((.*),(.*)\\)", "CONCAT($1, $2)")
                 .replaceAll("(?i)DATEDIFF_BIG", "DATEDIFF");
         if (StringUtils.isBlank(ConfigProperty.dbOwner)){
-            converted.replaceAll("(?i)DBO.","");
+            converted = converted.replaceAll("(?i)DBO.","");
         }else if (!"DBO".equalsIgnoreCase(ConfigProperty.dbOwner)) {
-            converted.replaceAll("(?i)DBO",ConfigProperty.dbOwner);
+            converted = converted.replaceAll("(?i)DBO",ConfigProperty.dbOwner);
         }
         return converted;
     }

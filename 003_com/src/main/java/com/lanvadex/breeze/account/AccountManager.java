@@ -37,9 +37,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Account wide settings and the account actions: the account's own row (account-info), its
- * identity provider login (account-idp-info), the framing policy of its pages in the CMS
- * (account-xframe-options-cq) and how meeting time is charged back (chargebacks-settings).
+ * Account wide settings and the account actions: the account's own row (account-info), the
+ * framing policy of its pages in the CMS (account-xframe-options-cq) and how meeting time is
+ * charged back (chargebacks-settings).
  * Also answers whether this server is an enterprise install (the "is-enterprise" row of
  * PPS_CONFIG) and makes changed account features take effect on every host.
  */
@@ -61,7 +61,6 @@ public class AccountManager extends ActionDispatcher
 
     static {
         new AccountInfo();
-        new AccountIdpInfo();
         new AccountXFrameOptionsCQ();
         new ChargebacksSettings();
     }
@@ -88,38 +87,6 @@ public class AccountManager extends ActionDispatcher
                 account.remove(Account.SERIAL_KEY);
             }
             resp.add("account", account);
-        }
-    }
-
-    /**
-     * Whether the account's users log in through its identity provider: "idpauth" with enabled,
-     * and when enabled the provider name, whether the caller came through it and whether users
-     * managed by this server may still log in with a password.
-     */
-    private static class AccountIdpInfo extends ActionHandler
-    {
-        public String getName() { return "account-idp-info"; }
-        public int getUpdate() { return 1; }
-        public long getAccess() { return 0L; }
-        public String getModuleId() { return "ACCOUNT"; }
-
-        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception
-        {
-            Id accountId = req.contains(Account.ID) ? req.getId(Account.ID) : ctx.getAccount();
-            Row idpAuth = Row.emptyRow();
-
-            // As on the account's pages: a row of the IdP feature means IdP login is on.
-            if (FeatureManager.isDisabled(accountId, AccountFeature.FEATURE_IDP_AUTH_DISABLED)
-                    && AclManager.getAclFieldValueByAclId(ctx, accountId, FieldName.AF_IDP_ID) != null) {
-                idpAuth.set("enabled", "true");
-                idpAuth.set("name", AclManager.getAclFieldValueByAclId(ctx, accountId, FieldName.AF_IDP_END_PROVIDER_NAME));
-                idpAuth.set(FieldName.AF_IDP_AUTHENTICATED_USER, String.valueOf(ctx.isIDPAuthenticated()));
-                idpAuth.set("adobeconnect-managed-users-allowed", String.valueOf(
-                        FeatureManager.isDisabled(accountId, AccountFeature.FEATURE_IDP_CONNECT_MANAGED_USERS_DISABLED)));
-            } else {
-                idpAuth.set("enabled", "false");
-            }
-            resp.add("idpauth", idpAuth);
         }
     }
 
