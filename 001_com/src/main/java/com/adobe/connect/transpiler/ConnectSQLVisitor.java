@@ -8,8 +8,11 @@ import com.adobe.connect.transpiler.tsql.TSqlParser;
 import com.adobe.connect.transpiler.tsql.TSqlParserBaseVisitor;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.CharStreams;
@@ -20,6 +23,7 @@ import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.TokenStreamRewriter;
 import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
 import org.apache.commons.lang3.tuple.Pair;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -46,11 +50,24 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
      */
     List<Integer> m_topIndex = new ArrayList<Integer>();    
     List<String> m_programs = new ArrayList<String>();
+    /** The variables the statement declares, with their types; in PostgreSQL they read a CTE. */
+    Map<String, String> m_variables = new HashMap<String, String>();
 
     public ConnectSQLVisitor(String sql, String sqlDialect) {
 
-        // Pre-process given tSql code
-        input = CharStreams.fromString(sql.toUpperCase());
+        // Pre-process given tSql code: upper-cased for the grammar, but each string literal keeps
+        // the case it was written with, taken back from the original by its index (when
+        // upper-casing kept the length, as it does for the characters the core writes).
+        int[] upper = sql.toUpperCase().codePoints().toArray();
+        int[] original = sql.codePoints().toArray();
+        if (upper.length == original.length) {
+            for (Token t : new TSqlLexer(CharStreams.fromString(new String(upper, 0, upper.length))).getAllTokens()) {
+                int from = t.getStartIndex() + t.getText().indexOf('\'') + 1;
+                if (t.getType() == TSqlLexer.STRING)
+                    System.arraycopy(original, from, upper, from, t.getStopIndex() - from);
+            }
+        }
+        input = CharStreams.fromString(new String(upper, 0, upper.length));
         // ANTLR4 TSQL file lexing
         lexer = new TSqlLexer(input);
         // ANTLR4 TSQL file parsing
@@ -98,6 +115,55 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     }
 
     @Override
+    public T visitTsql_file(TSqlParser.Tsql_fileContext ctx) {
+        // "DECLARE @v AS type; SET @v = ?; statement": a PostgreSQL statement keeps no variables,
+        // so they become the columns of a CTE ahead of the statement, with their values in the
+        // order they were set (so the parameters keep their order), and each @v reads its column.
+        List<TSqlParser.Sql_clauseContext> clauses = ctx.sql_clause();
+        Map<String, String> values = new LinkedHashMap<>();
+        int first = 0;
+        for (; dialect.equalsIgnoreCase("postgresql") && first < clauses.size() - 1; first++) {
+            TSqlParser.Sql_clauseContext clause = clauses.get(first);
+            TSqlParser.Set_statementContext set = clause.set_statement();
+            if (clause.declare_statement() != null) {
+                for (TSqlParser.Declare_localContext local : clause.declare_statement().declare_local()) {
+                    m_variables.put(local.LOCAL_ID().getText(), mappings.getConvertedType(getFullText(local.data_type())));
+                    values.put(local.LOCAL_ID().getText(), local.expression() == null ? "NULL" : getComplexSubtreeText(local.expression()));
+                }
+            } else if (set != null && set.LOCAL_ID() != null && m_variables.containsKey(set.LOCAL_ID().getText())) {
+                values.remove(set.LOCAL_ID().getText());
+                values.put(set.LOCAL_ID().getText(), getComplexSubtreeText(set.expression()));
+            } else {
+                break;
+            }
+        }
+        if (first > 0) {
+            Token start = clauses.get(first).getStart();
+            rewriter.delete(tokens.get(0), tokens.get(start.getTokenIndex() - 1));
+            StringBuilder cte = new StringBuilder(" VARIABLES AS (SELECT ");
+            values.forEach((variable, value) -> cte.append("CAST(" + value + " AS " + m_variables.get(variable) + ") AS " + variable.substring(1) + ", "));
+            cte.setLength(cte.length() - 2);
+            if (start.getType() == TSqlLexer.WITH || start.getType() == TSqlLexer.WITH_RECURSIVE)
+                rewriter.insertAfter(start, cte + "),");
+            else
+                rewriter.insertBefore(start, "WITH" + cte + ") ");
+        }
+        for (int i = first; i < clauses.size(); i++)
+            visit(clauses.get(i));
+        return defaultResult();
+    }
+
+    @Override
+    public T visitTerminal(TerminalNode node) {
+        // A variable of the statement's DECLARE reads its column of the VARIABLES CTE.
+        if (node.getParent() instanceof TSqlParser.Local_id_expressionContext && m_variables.containsKey(node.getText())) {
+            m_programs.add("LOCAL_ID");
+            replaceByProgramName(node.getSymbol(), node.getSymbol(), "(SELECT " + node.getText().substring(1) + " FROM VARIABLES)");
+        }
+        return defaultResult();
+    }
+
+    @Override
     public T visitSelect_statement(TSqlParser.Select_statementContext ctx) {
     
         // Push this statement's end token before visiting the children so a nested TOP sees it.
@@ -117,6 +183,9 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         Token endToken = ctx.getStop();
         m_topIndex.add(endToken.getTokenIndex());
 
+        // "DELETE t WHERE ..." takes a FROM in PostgreSQL.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.FROM().isEmpty())
+            rewriter.insertBefore(ctx.full_table_name().getStart(), "FROM ");
         // "DELETE alias FROM t alias JOIN ..." has no PostgreSQL form: the rows are picked by CTID
         // in a sub-select that keeps the FROM and WHERE as written.
         if (dialect.equalsIgnoreCase("postgresql") && ctx.table_sources() != null) {
@@ -168,7 +237,17 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             Token startToken = ctx.getStart();
             Token endToken = ctx.getStop();
             String primitive = getFullText(ctx);
+            // Literals keep their case (see the constructor): the mappings' case-sensitive list
+            // now changes only a literal written in another case than the list's.
             String replacement = mappings.getCaseSensitivePrimitiveString(primitive);
+            // An untyped NULL column is an INT in T-SQL; PostgreSQL makes it a TEXT when no UNION
+            // or INSERT gives it a type, and no bigint compares with that.
+            if (dialect.equalsIgnoreCase("postgresql") && ctx.NULL_() != null && isLoneSelectColumn(ctx.getParent()))
+                replacement = "CAST(NULL AS INT)";
+            // "WITH p AS (SELECT ? AS d UNION ALL SELECT DATEADD(MM, 1, d) FROM p ...)": the
+            // parameter is a datetime, which PostgreSQL cannot tell from the first SELECT alone.
+            if (dialect.equalsIgnoreCase("postgresql") && ctx.PARAM() != null && isRecursiveDate(ctx.getParent()))
+                replacement = "CAST(? AS " + mappings.getConvertedType("DATETIME") + ")";
             // "?AND" or "0AND" as written: PostgreSQL needs a space after a parameter or a number.
             String next = tokens.get(endToken.getTokenIndex() + 1).getText();
             if (dialect.equalsIgnoreCase("postgresql") && Character.isLetter(next.charAt(0)))
@@ -216,14 +295,22 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
                 m_programs.add("TOP_CLAUSE");
                 
                 rewriter.replace(getProgramName(), startToken, endToken, "");
+                // A "?" count is bound first, so a CTE ahead of the statement (after its own CTEs)
+                // reads it.
+                ParserRuleContext statement = ctx.getParent();
+                while (statement != null && !(statement instanceof TSqlParser.Delete_statementContext || statement instanceof TSqlParser.Select_statementContext))
+                    statement = statement.getParent();
+                if (topCount.equals("?") && statement != null) {
+                    boolean ctes = statement.getParent() instanceof TSqlParser.Select_statement_standaloneContext
+                            && ((TSqlParser.Select_statement_standaloneContext) statement.getParent()).with_expression() != null;
+                    rewriter.insertBefore(getProgramName(), statement.getStart(), (ctes ? ", " : "WITH ") + "TOP_COUNT AS (SELECT CAST(? AS BIGINT) AS N) ");
+                    topCount = "(SELECT N FROM TOP_COUNT)";
+                    limitText = " LIMIT " + topCount;
+                }
                 // PostgreSQL has no DELETE ... LIMIT: the rows are picked by CTID in a sub-select
-                // that takes the LIMIT. A "?" count is bound first, so a CTE ahead reads it.
+                // that takes the LIMIT.
                 if (ctx.getParent() instanceof TSqlParser.Delete_statementContext) {
                     TSqlParser.Delete_statementContext dctx = (TSqlParser.Delete_statementContext) ctx.getParent();
-                    if (topCount.equals("?")) {
-                        rewriter.insertBefore(getProgramName(), dctx.getStart(), "WITH TOP_COUNT AS (SELECT CAST(? AS BIGINT) AS N) ");
-                        topCount = "(SELECT N FROM TOP_COUNT)";
-                    }
                     rewriter.insertAfter(getProgramName(), dctx.full_table_name().getStop(),
                             " WHERE CTID IN (SELECT CTID FROM " + getFullText(dctx.full_table_name()));
                     limitText = " LIMIT " + topCount + ")";
@@ -532,7 +619,43 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     
     
     @Override
+    public T visitSCALAR_FUNCTION(TSqlParser.SCALAR_FUNCTIONContext ctx) {
+        // A function the target names, types or orders otherwise is rewritten whole by the
+        // mappings. They are asked first with the arguments as written, so that a call they keep
+        // is visited as usual.
+        List<TSqlParser.ExpressionContext> exprs = (ctx.expression_list() == null) ? new ArrayList<>() : ctx.expression_list().expression();
+        List<String> args = new ArrayList<>();
+        exprs.forEach(e -> args.add(getFullText(e)));
+        if (mappings.getConvertedFunctionCall(getFullText(ctx.func_proc_name()), args) == null)
+            return visitChildren(ctx);
+        args.clear();
+        exprs.forEach(e -> args.add(getComplexSubtreeText(e)));
+        m_programs.add("FUNCTION");
+        replaceByProgramName(ctx.getStart(), ctx.getStop(), mappings.getConvertedFunctionCall(getFullText(ctx.func_proc_name()), args));
+        return defaultResult();
+    }
+
+    @Override
+    public T visitIIF(TSqlParser.IIFContext ctx) {
+        if (dialect.equalsIgnoreCase("postgresql")) {
+            String replacement = "CASE WHEN " + getComplexSubtreeText(ctx.search_condition()) + " THEN "
+                    + getComplexSubtreeText(ctx.expression(0)) + " ELSE " + getComplexSubtreeText(ctx.expression(1)) + " END";
+            m_programs.add("IIF");
+            replaceByProgramName(ctx.getStart(), ctx.getStop(), replacement);
+            return defaultResult();
+        }
+        return visitChildren(ctx);
+    }
+
+    @Override
     public T visitBinary_operator_expression(TSqlParser.Binary_operator_expressionContext ctx) {
+        // "date - 1" or "date + ?" counts days in T-SQL; PostgreSQL adds an interval.
+        if (dialect.equalsIgnoreCase("postgresql") && isDays(ctx)) {
+            m_programs.add("DAYS");
+            replaceByProgramName(ctx.expression(1).getStart(), ctx.expression(1).getStop(), getFullText(ctx.expression(1)) + " * interval '1 DAY'");
+            visit(ctx.expression(0));
+            return defaultResult();
+        }
         // "'x' + col" joins strings: the operator is mapped, in PostgreSQL to ||.
         if (ctx.op.getText().equals("+") && (isStringExpression(ctx.expression(0)) || isStringExpression(ctx.expression(1)))) {
             m_programs.add("CONCAT");
@@ -608,7 +731,9 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             // Only single-token names are escaped; multi-token names are left as written.
             if(colContext.getSourceInterval().length()==1) {
                 Token columnToken = colContext.getStart();
-                rewriter.replace(columnToken, mappings.escapeKeyword(columnText));
+                // In a program of its own, so that a name in a rewritten call stays escaped.
+                m_programs.add("ESCAPE");
+                replaceByProgramName(columnToken, columnToken, mappings.escapeKeyword(columnText));
                  
             } else {
                 if (m_debug)
@@ -656,18 +781,20 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
 
             // A single-token type is replaced by its mapping directly. For a multi-token type, if
             // the whole text maps to something different the full range is replaced. Otherwise
-            // only ext_type is mapped, and the result is written over the first token.
+            // only ext_type is mapped, and the result is written over the first token. In a program
+            // of its own, so that a type in a rewritten call is converted too.
+            m_programs.add("DATA_TYPE");
             if (ctx.getSourceInterval().length()==1) {
                 //single token type
-                rewriter.replace(startToken.getTokenIndex(), getConvertedType);
+                replaceByProgramName(startToken, startToken, getConvertedType);
             } else {
 
                 if (!getConvertedType.equals(dataType)) {
-                    rewriter.replace(startToken, endToken, getConvertedType);
+                    replaceByProgramName(startToken, endToken, getConvertedType);
                 } else {
                     String exType = ctx.ext_type.getText();
                     getConvertedType = mappings.getConvertedType(exType);
-                    rewriter.replace(startToken, getConvertedType);
+                    replaceByProgramName(startToken, startToken, getConvertedType);
                 }
             }
         } catch (Exception ex) {
@@ -741,14 +868,17 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         TSqlParser.ExpressionContext dateExp = listExCtx.get(1);
         String date = getComplexSubtreeText(dateExp);
         date = mappings.getFunction(date);
+        // A date written as a string, DATEADD(MILLISECOND, x, '1900-1-1'), or given as a parameter
+        // is a datetime in T-SQL.
+        if (isStringExpression(dateExp) || date.equals("?"))
+            date = "CAST(" + date + " AS " + mappings.getConvertedType("DATETIME") + ")";
         
         unit = mappings.getConvertedDateUnit(unit);
         
-        // Example: DATEADD(DAY, 3, X) becomes "X + (3 * interval '1 <unit>') ", with the unit
-        // converted by the mappings.
-        String replacement =  date + 
-                " + (" + increment + 
-                " * interval '1 " + unit + "') ";
+        // Example: DATEADD(DAY, 3, X) becomes "(3 * interval '1 <unit>') + X", with the unit
+        // converted by the mappings; the increment stays first, so parameters keep their order.
+        String replacement =  "(" + increment + 
+                " * interval '1 " + unit + "') + " + date;
 
         
         m_programs.add("DATEADD");
@@ -769,10 +899,12 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         
         TSqlParser.ExpressionContext date2Exp =  listExCtx.get(1);
         String date2 = getComplexSubtreeText(date2Exp);
+        // A parameter is a datetime in T-SQL.
+        date1 = date1.equals("?") ? "CAST(? AS " + mappings.getConvertedType("DATETIME") + ")" : date1;
+        date2 = date2.equals("?") ? "CAST(? AS " + mappings.getConvertedType("DATETIME") + ")" : date2;
 
-        // The dates are passed in the order date2, date1, which is the reverse of their source
-        // order.
-        String replacement = mappings.getConvertedDateDiff(unit, date2, date1);
+        // The dates are passed in their source order, so that their parameters keep it.
+        String replacement = mappings.getConvertedDateDiff(unit, date1, date2);
 
         m_programs.add("DATEDIFF");
         replaceByProgramName(startToken, endToken, replacement);
@@ -825,7 +957,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         // Only date fields are rewritten. For INT, epoch seconds are divided into days, for
         // example 172800/3600/24 = 2. For FLOAT too, as T-SQL gives days: 43200 seconds give 0.5.
         // Any other type stays a CAST.
-        if (mappings.isDateField(expr)) {
+        if (mappings.isDateField(expr) && !(exCtx instanceof TSqlParser.Subquery_expressionContext)) {
             switch (targetType) {
                 case "INT":
                     replacement = "CAST(EXTRACT(EPOCH FROM " + expr + ")/3600/24 AS INT)";
@@ -876,6 +1008,9 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
                 replacement = "CAST(" + targetExpression + " AS " + targetType + ")";
                 break;
             case 2:
+                // the styles below format a datetime, which a parameter is then
+                if (targetExpression.equals("?"))
+                    targetExpression = "CAST(? AS " + mappings.getConvertedType("DATETIME") + ")";
                 TSqlParser.ExpressionContext styleExp = listExCtx.get(1);
                 String style = getComplexSubtreeText(styleExp);
                 // The style is compared as written in the source, so "101" matches and " 101" does
@@ -947,7 +1082,11 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     private Pair<String,Boolean> visitComplexSubtree(ParserRuleContext ctx) {
 
         int startPrograms = m_programs.size();
-        visitChildren(ctx);
+        // An expression is visited itself too, so that its own rewrite ("+", a variable) is kept.
+        if (ctx instanceof TSqlParser.ExpressionContext)
+            visit(ctx);
+        else
+            visitChildren(ctx);
         int endPrograms = m_programs.size();
         String expr = "";
         Boolean isComplex;
@@ -1030,8 +1169,8 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     }
 
     /**
-     * Reads the raw characters of ctx from the upper-cased input, keeping the original spacing.
-     * Pending rewrites are ignored.
+     * Reads the raw characters of ctx from the input (upper-cased but for string literals),
+     * keeping the original spacing. Pending rewrites are ignored.
      */
     private String getFullText(ParserRuleContext ctx) {
         int startIndex = ctx.start.getStartIndex();
@@ -1063,8 +1202,8 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     }
 
     /**
-     * A string literal, a CAST or CONVERT to a character type, ISNULL of a string, a "||", or a
-     * "+" of any of these.
+     * A string literal, a CAST or CONVERT to a character type, a string function, ISNULL of a
+     * string, a "||", or a "+" of any of these. A column's type is not known here.
      */
     private boolean isStringExpression(TSqlParser.ExpressionContext ex) {
         if (ex instanceof TSqlParser.Primitive_exprContext)
@@ -1082,10 +1221,49 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
                 return getFullText(((TSqlParser.CASTContext) f).data_type()).matches(".*(CHAR|TEXT).*");
             if (f instanceof TSqlParser.CONVERTContext)
                 return getFullText(((TSqlParser.CONVERTContext) f).data_type()).matches(".*(CHAR|TEXT).*");
+            if (f instanceof TSqlParser.SCALAR_FUNCTIONContext)
+                return getFullText(((TSqlParser.SCALAR_FUNCTIONContext) f).func_proc_name()).matches("CONCAT|LEFT|RIGHT|SUBSTRING|LOWER|UPPER|LTRIM|RTRIM|REPLACE");
             if (f instanceof TSqlParser.ISNULLContext)
                 return isStringExpression(((TSqlParser.ISNULLContext) f).left) || isStringExpression(((TSqlParser.ISNULLContext) f).right);
         }
         return false;
+    }
+
+    /**
+     * A column of a SELECT list that is no UNION's part and no INSERT's source.
+     */
+    private boolean isLoneSelectColumn(ParserRuleContext column) {
+        if (!(column.getParent() instanceof TSqlParser.Select_list_elemContext))
+            return false;
+        ParserRuleContext query = column.getParent().getParent().getParent().getParent().getParent();
+        return ((TSqlParser.Query_expressionContext) query).query_term().size() == 1
+                && !(query.getParent().getParent() instanceof TSqlParser.Insert_statement_valueContext);
+    }
+
+    /**
+     * A column of a CTE's SELECT list that the CTE gives to DATEADD as its date.
+     */
+    private boolean isRecursiveDate(ParserRuleContext column) {
+        ParserRuleContext cte = column;
+        while (cte != null && !(cte instanceof TSqlParser.Common_table_expressionContext))
+            cte = cte.getParent();
+        if (cte == null || !(column.getParent() instanceof TSqlParser.Select_list_elemContext)
+                || ((TSqlParser.Select_list_elemContext) column.getParent()).column_alias() == null)
+            return false;
+        String alias = getFullText(((TSqlParser.Select_list_elemContext) column.getParent()).column_alias());
+        return getFullText(cte).matches("(?s).*DATEADD\\s*\\([^,]*,[^,]*,\\s*" + Pattern.quote(alias) + "\\s*\\).*");
+    }
+
+    /**
+     * A number or a parameter added to or taken from a date column, the current time, or another
+     * such sum.
+     */
+    private boolean isDays(TSqlParser.Binary_operator_expressionContext ctx) {
+        TSqlParser.ExpressionContext date = ctx.expression(0);
+        return ctx.op.getText().matches("[-+]") && getFullText(ctx.expression(1)).matches("\\?|[0-9.]+")
+                && (date instanceof TSqlParser.Binary_operator_expressionContext ? isDays((TSqlParser.Binary_operator_expressionContext) date)
+                    : getFullText(date).matches("CURRENT_TIMESTAMP|GET(UTC)?DATE\\(\\)")
+                        || date instanceof TSqlParser.Column_ref_expressionContext && mappings.isDateField(getFullText(date)));
     }
 
     private boolean isNotExistsCondition(TSqlParser.Search_conditionContext search) {

@@ -65,21 +65,55 @@ class SqlTranspilerTest {
                     + " DATE_MODIFIED = (now() at time zone 'utc') - ? * interval '1' second WHERE HOST_ID = ?"),
             Arguments.of("SELECT DATEDIFF(MILLISECOND, s.date_begin, s.date_end) AS duration, ISNULL(s.date_end, GETUTCDATE()) AS date_end"
                     + " FROM pps_scos s WHERE s.date_begin > DATEADD(DAY, -7, CURRENT_TIMESTAMP)",
-                "SELECT CAST(EXTRACT(EPOCH FROM AGE(S.DATE_END,S.DATE_BEGIN))*1000 AS BIGINT) AS DURATION,"
+                "SELECT CAST((-EXTRACT(EPOCH FROM AGE(S.DATE_BEGIN,S.DATE_END)))*1000 AS BIGINT) AS DURATION,"
                     + " COALESCE(S.DATE_END, (now() at time zone 'utc'))  AS DATE_END FROM PPS_SCOS S"
-                    + " WHERE S.DATE_BEGIN > (now() at time zone 'utc') + (-7 * interval '1 DAY') "),
+                    + " WHERE S.DATE_BEGIN > (-7 * interval '1 DAY') + (now() at time zone 'utc')"),
             Arguments.of("SELECT '/' + a.name + '-type' AS type, CONVERT(VARCHAR(10), a.date_created, 105) AS created, COUNT(*) AS 'count'"
                     + " FROM pps_assets a WHERE a.section = 'main' AND a.sco_id = ?and aq.limit > 0",
-                "SELECT '/' || A.NAME || '-TYPE' AS TYPE, to_char(A.DATE_CREATED, 'dd-mm-yyyy') AS CREATED, COUNT(*) AS \"COUNT\""
+                "SELECT '/' || A.NAME || '-type' AS TYPE, to_char(A.DATE_CREATED, 'dd-mm-yyyy') AS CREATED, COUNT(*) AS \"count\""
                     + " FROM PPS_ASSETS A WHERE A.SECTION = 'main' AND A.SCO_ID = ? AND AQ.\"LIMIT\" > 0"),
             Arguments.of("SELECT ROUND(CAST(CURRENT_TIMESTAMP - a.date_created AS FLOAT) * 24 * 60, 1) AS m,"
                     + " datepart(hh, convert(datetime, value)) AS h FROM pps_acl_fields a",
-                "SELECT ROUND(EXTRACT(EPOCH FROM (now() at time zone 'utc') - A.DATE_CREATED)/3600/24 * 24 * 60, 1) AS M,"
+                "SELECT ROUND(CAST(EXTRACT(EPOCH FROM (now() at time zone 'utc') - A.DATE_CREATED)/3600/24 * 24 * 60 AS NUMERIC), 1) AS M,"
                     + " DATE_PART('HOUR', CAST(VALUE AS TIME)) AS H FROM PPS_ACL_FIELDS A"),
             Arguments.of("WITH period AS (SELECT CAST(? AS DATETIME) AS d UNION ALL SELECT dateadd(mm,1, d) FROM period WHERE d < = ?)"
                     + " SELECT d FROM period OPTION (MAXRECURSION 0)",
-                "WITH RECURSIVE PERIOD AS (SELECT CAST(? AS TIMESTAMP) AS D UNION ALL SELECT D + (1 * interval '1 MONTH')  FROM PERIOD"
-                    + " WHERE D <= ?) SELECT D FROM PERIOD "));
+                "WITH RECURSIVE PERIOD AS (SELECT CAST(? AS TIMESTAMP) AS D UNION ALL SELECT (1 * interval '1 MONTH') + D FROM PERIOD"
+                    + " WHERE D <= ?) SELECT D FROM PERIOD "),
+            // functions PostgreSQL names or types otherwise; string literals and JSON paths keep their case
+            Arguments.of("SELECT JSON_Query(data, '$') AS d FROM (SELECT REVERSE(SUBSTRING(REVERSE(name), 2, CHARINDEX('(', REVERSE(name))-2)) AS idx"
+                    + " FROM pps_scos WHERE LEN(name) <= LEN(?)+4) x WHERE ISNUMERIC(idx) <> 0 AND JSON_VALUE(data,'$.podType') = 'fileShare'"
+                    + " AND BINARY_CHECKSUM(k) = BINARY_CHECKSUM(?)",
+                "SELECT CAST(jsonb_path_query_first(CAST(DATA AS JSONB), '$') AS TEXT) AS D FROM (SELECT REVERSE(SUBSTRING(REVERSE(NAME), 2,"
+                    + " POSITION('(' IN REVERSE(NAME))-2)) AS IDX FROM PPS_SCOS WHERE LENGTH(RTRIM(NAME)) <= LENGTH(RTRIM(?))+4) X"
+                    + " WHERE CASE WHEN IDX ~ '^\\s*[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)\\s*$' THEN 1 ELSE 0 END <> 0"
+                    + " AND (jsonb_path_query_first(CAST(DATA AS JSONB), '$.podType') #>> '{}') = 'fileShare' AND MD5(K) = MD5(?)"),
+            Arguments.of("UPDATE pps_pod_interaction_detail SET data = JSON_MODIFY(data, 'append $.responses', JSON_QUERY(?)) WHERE id = ?",
+                "UPDATE PPS_POD_INTERACTION_DETAIL SET DATA = CAST(jsonb_set(CAST(DATA AS JSONB), '{responses}', COALESCE(CAST(DATA AS JSONB)"
+                    + " #> '{responses}', '[]') || jsonb_build_array(to_jsonb(CAST(? AS JSONB)))) AS TEXT) WHERE ID = ?"),
+            // a "?" count is bound first; IIF takes a condition; ROUND to places takes a NUMERIC
+            Arguments.of("SELECT TOP ? IIF(date_created > ?, date_created, ?) AS d, ROUND(CAST(x AS FLOAT) / ?, 2) AS r, FORMAT(y, 'N2') AS f FROM t",
+                "WITH TOP_COUNT AS (SELECT CAST(? AS BIGINT) AS N) SELECT  CASE WHEN DATE_CREATED > ? THEN DATE_CREATED ELSE ? END AS D,"
+                    + " ROUND(CAST(CAST(X AS FLOAT) / ? AS NUMERIC), 2) AS R, to_char(Y, 'FM999,999,999,999,990.00') AS F FROM T LIMIT (SELECT N FROM TOP_COUNT)"),
+            Arguments.of("declare @beginDate as datetime; set @beginDate = ?; declare @n as bigint; set @n = ?;"
+                    + " WITH p AS (SELECT @beginDate AS d UNION ALL SELECT dateadd(day, @n, d) FROM p WHERE d < ?) SELECT d FROM p",
+                "WITH RECURSIVE VARIABLES AS (SELECT CAST(? AS TIMESTAMP) AS BEGINDATE, CAST(? AS BIGINT) AS N), P AS (SELECT (SELECT BEGINDATE"
+                    + " FROM VARIABLES) AS D UNION ALL SELECT ((SELECT N FROM VARIABLES) * interval '1 DAY') + D FROM P WHERE D < ?) SELECT D FROM P"),
+            // dates: a string or a parameter is a datetime, parameters keep their order, a number counts days
+            Arguments.of("SELECT convert(varchar, DATEADD(MILLISECOND, t, '1900-1-1'), 8) AS tt, DATEADD(dd, ?, ?) AS e, DATEDIFF(mi, ?, ?) AS m,"
+                    + " (date_expired + ?) AS x, CAST((SELECT COUNT(*) FROM a WHERE date_created > ?) AS FLOAT) AS c FROM t WHERE d < GETUTCDATE() - 1",
+                "SELECT to_char((T * interval '1 MILLISECOND') + CAST('1900-1-1' AS TIMESTAMP), 'hh24:mi:ss') AS TT, (? * interval '1 DAY')"
+                    + " + CAST(? AS TIMESTAMP) AS E, CAST((-EXTRACT(EPOCH FROM AGE(CAST(? AS TIMESTAMP),CAST(? AS TIMESTAMP))))/60 AS INT) AS M,"
+                    + " (DATE_EXPIRED + ? * interval '1 DAY') AS X, CAST((SELECT COUNT(*) FROM A WHERE DATE_CREATED > ?) AS FLOAT) AS C FROM T"
+                    + " WHERE D < (now() at time zone 'utc') - 1 * interval '1 DAY'"),
+            // types T-SQL gives where PostgreSQL would take TEXT
+            Arguments.of("WITH p AS (SELECT ? AS d UNION ALL SELECT DATEADD(mm, 1, d) FROM p WHERE d < ?) SELECT x.*, concat(n, '') + ? AS c"
+                    + " FROM (SELECT NULL AS id FROM p) x",
+                "WITH RECURSIVE P AS (SELECT CAST(? AS TIMESTAMP) AS D UNION ALL SELECT (1 * interval '1 MONTH') + D FROM P WHERE D < ?)"
+                    + " SELECT X.*, CONCAT(N, '') || ? AS C FROM (SELECT CAST(NULL AS INT) AS ID FROM P) X"),
+            Arguments.of(" DELETE pps_sco_shortcuts WHERE acl_id = ?", " DELETE FROM PPS_SCO_SHORTCUTS WHERE ACL_ID = ?"),
+            // upper-casing that changes the length leaves the literals upper-cased, as before
+            Arguments.of("SELECT name FROM t WHERE name = 'Straße'", "SELECT NAME FROM T WHERE NAME = 'STRASSE'"));
     }
 
     @ParameterizedTest

@@ -1,6 +1,7 @@
 /*
  * Lexer of the T-SQL the server sends to the database, as ConnectSQLVisitor reads it: the whole
- * statement is upper-cased before lexing, so keywords are written in upper case only.
+ * statement but for its string literals is upper-cased before lexing, so keywords are written in
+ * upper case only.
  * Whitespace and comments go to the hidden channel and any other character becomes ANY_CHAR,
  * so the token stream rewriter gives back every character it was not told to change.
  */
@@ -56,6 +57,7 @@ GETUTCDATE : 'GETUTCDATE';
 GROUP      : 'GROUP';
 HAVING     : 'HAVING';
 IF         : 'IF';
+IIF        : 'IIF';
 IN         : 'IN';
 INNER      : 'INNER';
 INSERT     : 'INSERT';

@@ -342,6 +342,7 @@ function_call
     | GETUTCDATE '(' ')'                                                                                      #GETUTCDATE
     | CURRENT_TIMESTAMP                                                                                       #CURRENT_TIMESTAMP
     | ISNULL '(' left=expression ',' right=expression ')'                                                     #ISNULL
+    | IIF '(' search_condition ',' expression ',' expression ')'                                              #IIF
     | EXTRACT '(' id_ FROM expression ')'                                                                     #EXTRACT
     | func_proc_name '(' (ALL | DISTINCT)? ('*' | expression_list)? ')'                                       #SCALAR_FUNCTION
     ;

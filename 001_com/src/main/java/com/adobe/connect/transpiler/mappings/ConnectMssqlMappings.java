@@ -178,6 +178,16 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 		return "";
 	}
 	/**
+	 * The call of a T-SQL function that the target names, types or orders otherwise.
+	 * @param function  the function name as written
+	 * @param args      its arguments, converted
+	 * @return          the call in the target dialect, or null when the call stays as written.
+	 */
+	public String getConvertedFunctionCall(String function, List<String> args) {
+		return null;
+	}
+
+	/**
 	 * This function does converting for case sensitive primitive strings
 	 * that are compared to the primitive strings in the mapping tables.
 	 *

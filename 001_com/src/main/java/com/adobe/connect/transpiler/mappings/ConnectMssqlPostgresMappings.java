@@ -3,6 +3,7 @@ package com.adobe.connect.transpiler.mappings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.NavigableSet;
 import java.util.TreeSet;
@@ -202,6 +203,48 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 	}
 
 	@Override
+	public String getConvertedFunctionCall(String function, List<String> args) {
+		String arg = args.isEmpty() ? "" : args.get(0);
+		switch (function.toUpperCase() + "/" + args.size()) {
+			case "LEN/1":
+				// LEN leaves trailing blanks out
+				return "LENGTH(RTRIM(" + arg + "))";
+			case "CHARINDEX/2":
+				return "POSITION(" + arg + " IN " + args.get(1) + ")";
+			case "ISNUMERIC/1":
+				return "CASE WHEN " + arg + " ~ '^\\s*[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)\\s*$' THEN 1 ELSE 0 END";
+			case "BINARY_CHECKSUM/1":
+				// a checksum that tells upper from lower case, as BINARY_CHECKSUM does
+				return "MD5(" + arg + ")";
+			case "ROUND/2":
+				// PostgreSQL rounds to a number of places only a NUMERIC
+				return "ROUND(CAST(" + arg + " AS NUMERIC), " + args.get(1) + ")";
+			case "FORMAT/2":
+				// the .NET number format 'N2': thousands grouped, two decimals
+				int places = args.get(1).matches("'N\\d'") ? args.get(1).charAt(2) - '0' : -1;
+				return places < 0 ? null : "to_char(" + arg + ", 'FM999,999,999,999,990" + (places > 0 ? "." + "0".repeat(places) : "") + "')";
+			case "JSON_VALUE/2":
+				// the scalar at the path, as text
+				return "(jsonb_path_query_first(CAST(" + arg + " AS JSONB), " + args.get(1) + ") #>> '{}')";
+			case "JSON_QUERY/2":
+				return "CAST(jsonb_path_query_first(CAST(" + arg + " AS JSONB), " + args.get(1) + ") AS TEXT)";
+			case "JSON_QUERY/1":
+				// JSON, not a string, as the new value of JSON_MODIFY
+				return "CAST(" + arg + " AS JSONB)";
+			case "JSON_MODIFY/3":
+				// 'append $.a[0]' adds the value to the array at {a,0}; '$.a[0]' sets it
+				String path = "'{" + args.get(1).replaceAll("^'(lax |strict |append )*\\$\\.?|'$", "")
+						.replaceAll("\\[(\\d+)]", ".$1").replace('.', ',') + "}'";
+				String json = "CAST(" + arg + " AS JSONB)";
+				String value = "to_jsonb(" + (args.get(2).equals("?") ? "CAST(? AS TEXT)" : args.get(2)) + ")";
+				if (args.get(1).contains("append "))
+					value = "COALESCE(" + json + " #> " + path + ", '[]') || jsonb_build_array(" + value + ")";
+				return "CAST(jsonb_set(" + json + ", " + path + ", " + value + ") AS TEXT)";
+		}
+		return null;
+	}
+
+	@Override
 	public String getDBPatchVersionQuery() {
 		// Returns a PostgreSQL statement that reports the server version.
 		String converted = "SHOW SERVER_VERSION";
@@ -256,14 +299,15 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 
 	@Override
 	public String getConvertedDateDiff(String sqlUnit, String exp1, String exp2) {
-		// Seconds between exp1 and exp2; this is the fallback for units that are not listed.
-		String dateDiff = "EXTRACT(EPOCH FROM AGE(" + exp1 + "," + exp2 + "))";
+		// Seconds from exp1 to exp2: AGE(exp1, exp2) negated, so that the dates (and their
+		// parameters) keep their order; this is the fallback for units that are not listed.
+		String dateDiff = "(-EXTRACT(EPOCH FROM AGE(" + exp1 + "," + exp2 + ")))";
 		switch (sqlUnit.toUpperCase()) {
 			case "YEAR":
 			case "YY":
 			case "Y":
 				// Only AGE's year field is taken, giving whole years with the months dropped.
-				dateDiff = "EXTRACT(YEAR FROM AGE(" + exp1 + "," + exp2 + "))";
+				dateDiff = "(-EXTRACT(YEAR FROM AGE(" + exp1 + "," + exp2 + ")))";
 				break;
 			case "MONTH":
 			case "MM":
