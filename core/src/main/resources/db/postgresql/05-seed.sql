@@ -1,5 +1,5 @@
--- Rows a first start needs (the first account and its administrator are made by the start's own
--- DB_ACTIONS action file, not here). pps_config stays empty on purpose: Main.executeStartupActions
+-- Rows a first start needs (the account and its built-in groups are made here, its first
+-- administrator by the start's own DB_ACTIONS action file). pps_config stays empty on purpose: Main.executeStartupActions
 -- runs the DB_ACTIONS file only while pps_config has no rows.
 
 -- The zone of this server (BUILDER_ZONE); the start stops when pps_enum_zones is empty.
@@ -15,7 +15,7 @@ INSERT INTO pps_enum_data_hosts (host_id, name, external_name, type, status, zon
             now() AT TIME ZONE 'utc');
 
 -- Its id range. Ids below 100000 are free for the fixed ids the code uses (accounts 1 and 7,
--- the default user form asset 11 and its interactions 12-14).
+-- the default user form asset 11 and its interactions 12-14) and account 7's groups (20-28).
 INSERT INTO pps_sequences (host_id, name, start_value, end_value) VALUES (1, 'ACL', 100000, 110000);
 
 -- public-access (-10) and logged-in-access (-12) are members of themselves: the guest
@@ -656,3 +656,35 @@ INSERT INTO pps_asset_interactions (interaction_id, asset_id, name, interaction_
     VALUES (12, 11, 'first-name', 4, 1, 'First Name', 1, 3),
            (13, 11, 'last-name', 4, 2, 'Last Name', 1, 3),
            (14, 11, 'email', 4, 3, 'E-mail Address', 1, 0);
+
+-- The account of this installation (account 7, Context's batch account; licensed-account-update
+-- names it at first start), without a licence file (status N: login answers no-license-file until
+-- license-update installs a licence, which sets its status and expiry date and updates the
+-- groups below), with its preferences (English, UTC) and its built-in groups
+-- (PrincipalDAL.getGroupByType: principal-update adds each new principal to everyone,
+-- group-membership-update finds a group by its type). Each acl is its own rollup row at depth 0,
+-- and a group is its own member at depth 0 (CoreDAL.setParent, addGroupMembership). The
+-- administrators manage the account.
+INSERT INTO pps_accounts (account_id, name, type, domain_name, date_created, date_modified, status, zone_id)
+    VALUES (7, 'Local', 0, lower(:'host_name'), now() AT TIME ZONE 'utc', now() AT TIME ZONE 'utc', 'N',
+            CAST(:'zone_id' AS BIGINT));
+INSERT INTO pps_acls (acl_id, parent_acl_id) VALUES (7, NULL);
+INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth) VALUES (7, 7, 0);
+INSERT INTO pps_acl_preferences (acl_id, lang, time_zone_id) VALUES (7, 1, 85);
+INSERT INTO pps_principals (principal_id, account_id, name, type, has_children, is_primary, description)
+    VALUES (20, 7, 'Administrators', 2, 1, 1, 'Manage the account'),
+           (21, 7, 'Limited Administrators', 19, 1, 1, 'Manage the parts of the account they are given'),
+           (22, 7, 'Authors', 5, 1, 1, 'Create content'),
+           (23, 7, 'Meeting Hosts', 6, 1, 1, 'Create meetings'),
+           (24, 7, 'Training Managers', 8, 1, 1, 'Create courses and curricula'),
+           (25, 7, 'Event Managers', 12, 1, 1, 'Create events'),
+           (26, 7, 'Seminar Hosts', 14, 1, 1, 'Host seminars'),
+           (27, 7, 'Learners', 18, 1, 1, 'Take courses'),
+           (28, 7, 'Everyone', 15, 1, 1, 'Every user of the account');
+INSERT INTO pps_acls (acl_id, parent_acl_id) SELECT principal_id, 7 FROM pps_principals WHERE account_id = 7;
+INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth)
+    SELECT principal_id, principal_id, 0 FROM pps_principals WHERE account_id = 7
+    UNION ALL SELECT principal_id, 7, 1 FROM pps_principals WHERE account_id = 7;
+INSERT INTO pps_group_member_rollup (group_id, principal_id, parents, depth)
+    SELECT principal_id, principal_id, principal_id || ',', 0 FROM pps_principals WHERE account_id = 7;
+INSERT INTO pps_acl_entries (acl_id, principal_id, permission_id) VALUES (7, 20, 5);

@@ -263,6 +263,10 @@ public class Row extends ActionResponse.Response
 		}
 		catch (NumberFormatException e)
 		{
+			// an id column with an enum (AccountFeature.FEATURE_ID, AclField.FIELD_ID) takes names
+			Long enumValue = m_enumValues.get(value.trim());
+			if (null != enumValue)
+				return new RowId(enumValue.longValue());
 			throw new StatusException.Invalid.Format(realName(field), 4);
 		}
 	}

@@ -708,7 +708,7 @@ public class DBConnection
             case 2:
                 if (row.isNull(field.name))
                 {
-                    ps.setNull(idx, 4);
+                    ps.setDate(idx, null);
                 }
                 else
                 {

@@ -42,6 +42,11 @@ public class Dictionary {
             m_fieldEnum = this;
         }
 
+        /** An instance holding a row; it does not become the shared one. */
+        protected FieldEnum(Row row) {
+            super(row);
+        }
+
         public abstract String getSelect(String file, String alias)
                 throws Exception;
 

@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.model;
 
+import com.lanvadex.airspeed.AclRollupManager;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Info;
@@ -48,5 +49,13 @@ public class Acl extends Info
     @Override
     protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
     {
+    }
+
+    /** Keeps pps_acl_rollup in step with the parent written. */
+    @Override
+    protected void onAfterUpdate(Context ctx, boolean isDelete) throws Exception
+    {
+        if (!isDelete && contains(PARENT_ID) && !isNull(PARENT_ID))
+            AclRollupManager.setParent(ctx, getId(ID), getId(PARENT_ID));
     }
 }

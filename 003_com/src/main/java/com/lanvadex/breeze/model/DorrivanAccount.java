@@ -24,7 +24,9 @@ public class DorrivanAccount extends Info
 
     public static final String ID = fields.primaryKey("account-id");
     public static final String ACCOUNT_STATUS = fields.addString("account-status", 0, 60);
-    public static final String IS_IN_USE = fields.addBoolean("is-in-use");
+    // 0 or 1 (read with getBoolean): a boolean field would make ACCOUNT_ID an enum marker
+    // (Dictionary), hiding Account's own enums (marked by DATE_EXPIRED) in every accounts query
+    public static final String IS_IN_USE = fields.addLong("is-in-use");
     public static final String ADOBE_PROVIDED = fields.addLong("vendor-provided");
     public static final String TRACKING_SERVER = fields.addString("tracking-server", 0, 254);
     public static final String VISITOR_NAMESPACE = fields.addString("visitor-namespace", 0, 254);

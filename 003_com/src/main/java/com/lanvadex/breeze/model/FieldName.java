@@ -5,13 +5,14 @@ import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Info;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.StatusException;
+import com.lanvadex.airspeed.db.Dictionary;
 
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class FieldName extends Info
+public class FieldName extends Dictionary.FieldEnum
 {
     private static final Logger logger = LogManager.getLogger(FieldName.class);
 
@@ -794,6 +795,38 @@ public class FieldName extends Info
 		return fields;
 	}
 	
+	/**
+	 * The value of a named field of the acl whose id is the SQL expression alias, as a select-list
+	 * column named after the field (email: EMAIL).
+	 */
+	@Override
+	public String getSelect(String field, String alias) throws Exception
+	{
+		return "(SELECT value FROM pps_acl_fields WHERE acl_id = " + alias + " AND field_id = "
+				+ getFieldId(field) + ") AS " + Dictionary.xmlToDb(field);
+	}
+
+	/** The id (PPS_FIELD_NAMES.FIELD_ID) of a field name of ENUM_FIELDS. */
+	@Override
+	public long getFieldId(String name) throws Exception
+	{
+		return ENUM_FIELDS.getEnumValue(name);
+	}
+
+	/** Writes a field of an acl: value, acl id, field id. */
+	@Override
+	public String getInsert()
+	{
+		return "INSERT INTO pps_acl_fields (value, acl_id, field_id) VALUES (?, ?, ?)";
+	}
+
+	/** Changes a field of an acl: value, acl id, field id. */
+	@Override
+	public String getUpdate()
+	{
+		return "UPDATE pps_acl_fields SET value = ? WHERE acl_id = ? AND field_id = ?";
+	}
+
 	/**
 	 * This method adds nothing to exs and never throws. Rows of this type therefore pass
 	 * validation at this level, whatever their values.

@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.model;
 
+import com.lanvadex.airspeed.AclRollupManager;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Info;
@@ -43,5 +44,15 @@ public class GroupMember extends Info
     @Override
     protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
     {
+    }
+
+    /** Keeps pps_group_member_rollup in step with the membership written or deleted. */
+    @Override
+    protected void onAfterUpdate(Context ctx, boolean isDelete) throws Exception
+    {
+        if (isDelete)
+            AclRollupManager.deleteGroupMembership(ctx, getId(GROUP_ID), getId(PRINCIPAL_ID));
+        else
+            AclRollupManager.addGroupMembership(ctx, getId(GROUP_ID), getId(PRINCIPAL_ID));
     }
 }

@@ -38,6 +38,9 @@ public class PostgreSQLDataSource extends DriverDataSource
 		ds.setPortNumbers(ports.stream().mapToInt(Integer::intValue).toArray());
 		ds.setDatabaseName(getDatabaseName());
 		ds.setLoginTimeout(getLoginTimeout());
+		// values bound as strings take the type their column or operator needs (an id bound as a
+		// string against a bigint column), as the vendor's driver does
+		ds.setStringType("unspecified");
 		if (getMaxPooledStatements() > 0)
 			ds.setPreparedStatementCacheQueries(getMaxPooledStatements());
 		if (isSSL())
