@@ -716,7 +716,9 @@ public class APIRequestHandler extends Handler {
         // A one-element array lets the lambda set the result.
         final Boolean[] allowsSessionCreation = {false};
 
-        if(APIRequestType.isAPIPath(req.getRequestURI())) {
+        // an API call with an XML or JSON body names its actions there; one without (GET
+        // /api/xml?action=login) in its action parameter
+        if(APIRequestType.isAPIPath(req.getRequestURI()) && APIRequestType.isAPIContentType(req)) {
             try {
                 // This reads the request body; a parse failure just leaves the result false.
                 APIRequestModel apiData = parseAPIRequestPayload(req, null);
