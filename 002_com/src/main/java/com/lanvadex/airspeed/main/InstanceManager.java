@@ -7,8 +7,9 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Ends this server instance when some part of it asks to (Main.requestShutdown): the first request
- * runs Main.shutDown on its own thread, then exits the process with the code asked for. Later
- * requests are ignored.
+ * runs Main.shutDown on its own thread, then exits the process with the code asked for when the
+ * process is the server program (Launcher.main); a process that only hosts the server (a test)
+ * lives on. Later requests are ignored.
  */
 public class InstanceManager {
     private static final Logger logger = LogManager.getLogger(InstanceManager.class);
@@ -16,12 +17,18 @@ public class InstanceManager {
     private static final InstanceManager instance = new InstanceManager();
 
     private final AtomicBoolean m_shutdownRequested = new AtomicBoolean(false);
+    private volatile boolean m_exitOnShutdown = false;
 
     private InstanceManager() {
     }
 
     public static InstanceManager getInstance() {
         return instance;
+    }
+
+    /** Whether a shutdown request ends the process: set by the server program. */
+    public void setExitOnShutdown(boolean exit) {
+        m_exitOnShutdown = exit;
     }
 
     public void requestShutdown(final int exitCode) {
@@ -39,7 +46,8 @@ public class InstanceManager {
                 } catch (Throwable e) {
                     logger.error("Error while shutting down", e);
                 } finally {
-                    System.exit(exitCode);
+                    if (m_exitOnShutdown)
+                        System.exit(exitCode);
                 }
             }
         };

@@ -38,6 +38,7 @@ public class Launcher {
     private static boolean s_stopped = false;
 
     public static void main(String[] args) throws Exception {
+        InstanceManager.getInstance().setExitOnShutdown(true);
         final Tomcat tomcat = start();
         Runtime.getRuntime().addShutdownHook(new Thread("server-stop") {
             @Override
