@@ -1,5 +1,5 @@
--- Rows a first start needs (the first account and its administrator are made by the start's own
--- DB_ACTIONS action file, not here). pps_config stays empty on purpose: Main.executeStartupActions
+-- Rows a first start needs (the account and its built-in groups are made here, its first
+-- administrator by the start's own DB_ACTIONS action file). pps_config stays empty on purpose: Main.executeStartupActions
 -- runs the DB_ACTIONS file only while pps_config has no rows.
 
 -- The zone of this server (BUILDER_ZONE); the start stops when pps_enum_zones is empty.
@@ -15,7 +15,7 @@ INSERT INTO pps_enum_data_hosts (host_id, name, external_name, type, status, zon
             now() AT TIME ZONE 'utc');
 
 -- Its id range. Ids below 100000 are free for the fixed ids the code uses (accounts 1 and 7,
--- the default user form asset 11 and its interactions 12-14).
+-- the default user form asset 11 and its interactions 12-14) and account 7's groups (20-28).
 INSERT INTO pps_sequences (host_id, name, start_value, end_value) VALUES (1, 'ACL', 100000, 110000);
 
 -- public-access (-10) and logged-in-access (-12) are members of themselves: the guest
@@ -613,39 +613,39 @@ INSERT INTO pps_ext_enum_utype (type, name) VALUES
 -- zones, inactive.
 INSERT INTO pps_enum_time_zones (time_zone_id, java_id, name, lang_id, is_active)
     SELECT z.time_zone_id, z.java_id, z.name, l.lang_id, 1 FROM (VALUES
-        (85, 'UTC', '(GMT) Coordinated Universal Time'),
-        (1, 'Pacific/Honolulu', '(GMT-10:00) Hawaii'),
-        (2, 'America/Anchorage', '(GMT-09:00) Alaska'),
-        (3, 'America/Los_Angeles', '(GMT-08:00) Pacific Time (US and Canada)'),
-        (4, 'America/Denver', '(GMT-07:00) Mountain Time (US and Canada)'),
-        (5, 'America/Phoenix', '(GMT-07:00) Arizona'),
-        (6, 'America/Chicago', '(GMT-06:00) Central Time (US and Canada)'),
-        (7, 'America/Mexico_City', '(GMT-06:00) Mexico City'),
-        (8, 'America/New_York', '(GMT-05:00) Eastern Time (US and Canada)'),
-        (9, 'America/Bogota', '(GMT-05:00) Bogota, Lima'),
-        (10, 'America/Halifax', '(GMT-04:00) Atlantic Time (Canada)'),
-        (11, 'America/Sao_Paulo', '(GMT-03:00) Brasilia'),
-        (12, 'America/Argentina/Buenos_Aires', '(GMT-03:00) Buenos Aires'),
-        (13, 'Atlantic/Azores', '(GMT-01:00) Azores'),
-        (14, 'Europe/London', '(GMT) London, Dublin, Lisbon'),
-        (15, 'Europe/Berlin', '(GMT+01:00) Berlin, Rome, Stockholm, Vienna'),
-        (16, 'Europe/Paris', '(GMT+01:00) Paris, Madrid, Brussels'),
-        (17, 'Europe/Athens', '(GMT+02:00) Athens, Bucharest'),
-        (18, 'Africa/Cairo', '(GMT+02:00) Cairo'),
-        (19, 'Africa/Johannesburg', '(GMT+02:00) Johannesburg'),
-        (20, 'Europe/Moscow', '(GMT+03:00) Moscow'),
-        (21, 'Europe/Istanbul', '(GMT+03:00) Istanbul'),
-        (22, 'Asia/Dubai', '(GMT+04:00) Abu Dhabi, Dubai'),
-        (23, 'Asia/Karachi', '(GMT+05:00) Karachi'),
-        (24, 'Asia/Kolkata', '(GMT+05:30) Kolkata, Mumbai, New Delhi'),
-        (25, 'Asia/Dhaka', '(GMT+06:00) Dhaka'),
-        (26, 'Asia/Bangkok', '(GMT+07:00) Bangkok, Jakarta'),
-        (27, 'Asia/Shanghai', '(GMT+08:00) Beijing, Shanghai'),
-        (28, 'Asia/Singapore', '(GMT+08:00) Singapore'),
-        (29, 'Asia/Tokyo', '(GMT+09:00) Tokyo'),
-        (30, 'Asia/Seoul', '(GMT+09:00) Seoul'),
-        (31, 'Australia/Sydney', '(GMT+10:00) Sydney, Melbourne'),
-        (32, 'Pacific/Auckland', '(GMT+12:00) Auckland')) AS z (time_zone_id, java_id, name),
+        (85, 'UTC', 'Coordinated Universal Time'),
+        (1, 'Pacific/Honolulu', 'Hawaii'),
+        (2, 'America/Anchorage', 'Alaska'),
+        (3, 'America/Los_Angeles', 'Pacific Time (US and Canada)'),
+        (4, 'America/Denver', 'Mountain Time (US and Canada)'),
+        (5, 'America/Phoenix', 'Arizona'),
+        (6, 'America/Chicago', 'Central Time (US and Canada)'),
+        (7, 'America/Mexico_City', 'Mexico City'),
+        (8, 'America/New_York', 'Eastern Time (US and Canada)'),
+        (9, 'America/Bogota', 'Bogota, Lima'),
+        (10, 'America/Halifax', 'Atlantic Time (Canada)'),
+        (11, 'America/Sao_Paulo', 'Brasilia'),
+        (12, 'America/Argentina/Buenos_Aires', 'Buenos Aires'),
+        (13, 'Atlantic/Azores', 'Azores'),
+        (14, 'Europe/London', 'London, Dublin, Lisbon'),
+        (15, 'Europe/Berlin', 'Berlin, Rome, Stockholm, Vienna'),
+        (16, 'Europe/Paris', 'Paris, Madrid, Brussels'),
+        (17, 'Europe/Athens', 'Athens, Bucharest'),
+        (18, 'Africa/Cairo', 'Cairo'),
+        (19, 'Africa/Johannesburg', 'Johannesburg'),
+        (20, 'Europe/Moscow', 'Moscow'),
+        (21, 'Europe/Istanbul', 'Istanbul'),
+        (22, 'Asia/Dubai', 'Abu Dhabi, Dubai'),
+        (23, 'Asia/Karachi', 'Karachi'),
+        (24, 'Asia/Kolkata', 'Kolkata, Mumbai, New Delhi'),
+        (25, 'Asia/Dhaka', 'Dhaka'),
+        (26, 'Asia/Bangkok', 'Bangkok, Jakarta'),
+        (27, 'Asia/Shanghai', 'Beijing, Shanghai'),
+        (28, 'Asia/Singapore', 'Singapore'),
+        (29, 'Asia/Tokyo', 'Tokyo'),
+        (30, 'Asia/Seoul', 'Seoul'),
+        (31, 'Australia/Sydney', 'Sydney, Melbourne'),
+        (32, 'Pacific/Auckland', 'Auckland')) AS z (time_zone_id, java_id, name),
     (VALUES (1), (2), (3), (4), (5), (12), (14), (16), (18), (19), (21), (50)) AS l (lang_id);
 
 -- The default user form (Asset.DEFAULT_USER_FORM_ASSET_ID = 11, default-user-form-info): the
@@ -656,3 +656,35 @@ INSERT INTO pps_asset_interactions (interaction_id, asset_id, name, interaction_
     VALUES (12, 11, 'first-name', 4, 1, 'First Name', 1, 3),
            (13, 11, 'last-name', 4, 2, 'Last Name', 1, 3),
            (14, 11, 'email', 4, 3, 'E-mail Address', 1, 0);
+
+-- The account of this installation (account 7, Context's batch account; licensed-account-update
+-- names it at first start), without a licence file (status N: login answers no-license-file until
+-- license-update installs a licence, which sets its status and expiry date and updates the
+-- groups below), with its preferences (English, UTC) and its built-in groups
+-- (PrincipalDAL.getGroupByType: principal-update adds each new principal to everyone,
+-- group-membership-update finds a group by its type). Each acl is its own rollup row at depth 0,
+-- and a group is its own member at depth 0 (CoreDAL.setParent, addGroupMembership). The
+-- administrators manage the account.
+INSERT INTO pps_accounts (account_id, name, type, domain_name, date_created, date_modified, status, zone_id)
+    VALUES (7, 'Local', 0, lower(:'host_name'), now() AT TIME ZONE 'utc', now() AT TIME ZONE 'utc', 'N',
+            CAST(:'zone_id' AS BIGINT));
+INSERT INTO pps_acls (acl_id, parent_acl_id) VALUES (7, NULL);
+INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth) VALUES (7, 7, 0);
+INSERT INTO pps_acl_preferences (acl_id, lang, time_zone_id) VALUES (7, 1, 85);
+INSERT INTO pps_principals (principal_id, account_id, name, type, has_children, is_primary, description)
+    VALUES (20, 7, 'Administrators', 2, 1, 1, 'Manage the account'),
+           (21, 7, 'Limited Administrators', 19, 1, 1, 'Manage the parts of the account they are given'),
+           (22, 7, 'Authors', 5, 1, 1, 'Create content'),
+           (23, 7, 'Meeting Hosts', 6, 1, 1, 'Create meetings'),
+           (24, 7, 'Training Managers', 8, 1, 1, 'Create courses and curricula'),
+           (25, 7, 'Event Managers', 12, 1, 1, 'Create events'),
+           (26, 7, 'Seminar Hosts', 14, 1, 1, 'Host seminars'),
+           (27, 7, 'Learners', 18, 1, 1, 'Take courses'),
+           (28, 7, 'Everyone', 15, 1, 1, 'Every user of the account');
+INSERT INTO pps_acls (acl_id, parent_acl_id) SELECT principal_id, 7 FROM pps_principals WHERE account_id = 7;
+INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth)
+    SELECT principal_id, principal_id, 0 FROM pps_principals WHERE account_id = 7
+    UNION ALL SELECT principal_id, 7, 1 FROM pps_principals WHERE account_id = 7;
+INSERT INTO pps_group_member_rollup (group_id, principal_id, parents, depth)
+    SELECT principal_id, principal_id, principal_id || ',', 0 FROM pps_principals WHERE account_id = 7;
+INSERT INTO pps_acl_entries (acl_id, principal_id, permission_id) VALUES (7, 20, 5);
