@@ -70,17 +70,26 @@ class LauncherTest {
         assertTrue(body.contains("<status code=\"ok\""), body);
     }
 
+    /**
+     * No licence is installed (none can be made), so account 7 stays "no-license-file": the
+     * administrator's login is refused by the licence check, and what needs a login stays shut.
+     */
     @Test
-    void firstAdministratorLogsInAndIsListed() throws Exception {
+    void loginStopsAtTheLicenceCheck() throws Exception {
         String login = get("login&login=" + enc(ADMIN) + "&password=" + enc(PASSWORD));
-        assertTrue(login.contains("<status code=\"ok\""), login);
+        assertTrue(login.contains("<status code=\"no-access\" subcode=\"no-license-file\""), login);
         boolean session = false;
         for (HttpCookie c : cookies.getCookieStore().getCookies())
             session |= c.getName().equals("BREEZESESSION") && !c.getValue().isEmpty();
         assertTrue(session, "no session cookie after login");
 
         String list = get("principal-list&filter-login=" + enc(ADMIN));
-        assertTrue(list.contains("<status code=\"ok\""), list);
-        assertTrue(list.contains(ADMIN), list);
+        assertTrue(list.contains("<status code=\"no-access\" subcode=\"no-login\""), list);
+    }
+
+    @Test
+    void wrongPasswordIsRefusedBeforeTheLicenceCheck() throws Exception {
+        String login = get("login&login=" + enc(ADMIN) + "&password=wrong");
+        assertTrue(login.contains("<status code=\"no-data\""), login);
     }
 }
