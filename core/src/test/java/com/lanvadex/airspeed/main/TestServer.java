@@ -1,0 +1,68 @@
+package com.lanvadex.airspeed.main;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.catalina.startup.Tomcat;
+
+/**
+ * The server the core's job tests call: started once per test JVM as the start script starts it
+ * (Launcher, with the home folder and the settings bin/setup.sh made in SERVER_VAR, default
+ * core/var), stopped when the JVM ends. bin/setup.sh must have run first (CI runs it).
+ */
+public final class TestServer {
+    private static Tomcat tomcat;
+
+    private TestServer() {
+    }
+
+    /** Starts the server unless it runs; returns once Main has finished starting. */
+    public static synchronized void start() throws Exception {
+        if (tomcat != null)
+            return;
+        String var = System.getenv().getOrDefault("SERVER_VAR", "var");
+        File custom = new File(var, "custom.ini");
+        assertTrue(custom.isFile(), custom + " is missing: run core/bin/setup.sh first");
+        System.setProperty("application.home", new File("home").getAbsolutePath());
+        System.setProperty("config", custom.getAbsolutePath());
+        tomcat = Launcher.start();
+        final Tomcat started = tomcat;
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> Launcher.stop(started)));
+
+        // the startup thread opens the database and installs the UI; until then: 503 "Not ready."
+        long deadline = System.currentTimeMillis() + 180_000;
+        while (!Main.initialized && System.currentTimeMillis() < deadline)
+            Thread.sleep(500);
+        assertTrue(Main.initialized, "the server did not finish starting");
+    }
+
+    /** A client with its own cookies (its own session). */
+    public static HttpClient client() {
+        return HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    }
+
+    /** GET /api/xml?action=QUERY; returns the body. */
+    public static String api(HttpClient client, String query) throws Exception {
+        return get(client, "/api/xml?action=" + query);
+    }
+
+    /** GET PATH on the HTTP port; returns the body. */
+    public static String get(HttpClient client, String path) throws Exception {
+        HttpResponse<String> resp = client.send(
+                HttpRequest.newBuilder(URI.create("http://localhost:" + ConfigProperty.httpPort + path)).build(),
+                HttpResponse.BodyHandlers.ofString());
+        return resp.body();
+    }
+
+    public static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+}
