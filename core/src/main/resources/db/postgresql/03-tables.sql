@@ -584,6 +584,7 @@ CREATE TABLE pps_event_details (
     event_banner_small_alt_text      VARCHAR(254),
     event_banner_large               VARCHAR(1024),
     event_banner_large_alt_text      VARCHAR(254),
+    show_in_catalog                  INTEGER DEFAULT 1,
     PRIMARY KEY (event_id)
 );
 
