@@ -41,11 +41,11 @@ public class ConnectExample {
             new Activator().start(host.bundleContext);
             ConnectService connectService = (ConnectService) host.services.get(ConnectService.class.getName());
             step("Activator.start: ConnectService registered", () -> String.valueOf(connectService != null));
-            step("ConnectService event list (event-list)", () -> {
-                APIProvider provider = connectService.getAPIProvider(null);
-                return provider.getEventList(null, null, null, null, null, null, null, null, false, null, null,
-                        10, 0, false).size() + " events";
-            });
+            APIProvider provider = connectService.getAPIProvider(null);
+            step("ConnectService event list of account 7 (event-list)", () -> provider.getEventList(null, "7", null,
+                    null, null, null, null, null, false, null, null, 10, 0, false).size() + " events");
+            step("ConnectService password rules of account 7 (password-rules)", () -> "minimum length "
+                    + provider.getPasswordRules("7").getMinLength());
 
             ServiceRefCollections serviceRefs = new ServiceRefCollections();
             host.bind(serviceRefs, "bindBuilder", host.queryBuilder);
@@ -82,6 +82,8 @@ public class ConnectExample {
                     "login-uri", "/content/connect/c1/7/en/summit/login.html?sco-id=1001");
             send(host, actionServlet, "event-login", "action", "event-login", "sco-id", "1001",
                     "login", "jo@localhost", "password", "secret");
+            send(host, actionServlet, "reset-password", "action", "reset-password", "login", "jo",
+                    "forgot-password", "/content/connect/c1/7/en/summit/forgot.html");
 
             ConnectUpgradeServlet upgradeServlet = new ConnectUpgradeServlet();
             host.bind(upgradeServlet, "bindBuilder", host.queryBuilder);
@@ -109,8 +111,12 @@ public class ConnectExample {
             host.init(independentServlet);
             send(host, independentServlet, "event-page-redirect", "action", "event-page-redirect",
                     "event-id", "1001", "page-type", "landing");
+            send(host, independentServlet, "call-api (password-rules)", "action", "call-api", "api-name",
+                    "password-rules", "param-name", "account-id", "param-val", "7");
+            // the server's first administrator (core/start.sh): the server refuses every login
+            // while it has no licence
             send(host, independentServlet, "login-connect (login)", "action", "login-connect", "login",
-                    "admin@localhost", "password", "secret", "account-id", "7");
+                    "admin@example.com", "password", "Admin-Start-1", "account-id", "7");
         }
     }
 
