@@ -12,6 +12,7 @@
 #   PGSOCK      folder of its socket (superuser only)  default /tmp/pgsock-$PGPORT
 #   HTTP_PORT   the server's HTTP port (first use)     default 8080
 #   FCS_PORT    the media server stand-in's port       default 1935
+#   CONSOLE_PORT the console's port, on 127.0.0.1      default 8510
 set -euo pipefail
 
 CORE="$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)"
@@ -102,9 +103,15 @@ write_setting() { # NAME VALUE: sets NAME in custom.ini
 
 make_settings() {
     if [ ! -f "$CUSTOM" ]; then
+        # the database settings as an installer writes them, so that the console's database-update
+        # can change them (ConfigProperty saves only the settings custom.ini has)
+        write_setting DB_HOST "$(setting DB_HOST)"
         write_setting DB_PORT "$PGPORT"
+        write_setting DB_NAME "$DB_NAME"
+        write_setting DB_USER "$DB_USER"
         write_setting HTTP_PORT "${HTTP_PORT:-8080}"
         write_setting FCS_ORIGIN_PORT "${FCS_PORT:-1935}"
+        write_setting CONSOLE_PORT "${CONSOLE_PORT:-8510}"
         write_setting KEYS_PATH "$SERVER_VAR/keys/"
         write_setting CONTENT_PATH "$SERVER_VAR/content/"
         write_setting FCS_CONTENT_PATH "$SERVER_VAR/content/"

@@ -3,6 +3,7 @@ package com.lanvadex.airspeed.main;
 import com.lanvadex.airspeed.servlet.BaseServlet;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.file.Files;
 
 import javax.servlet.ServletContextEvent;
@@ -20,7 +21,8 @@ import org.apache.tomcat.util.descriptor.web.ContextResource;
  * Starts the server: BaseServlet in an embedded Tomcat, with the JNDI data sources and pools the
  * DB layer looks up (java:comp/env/ds/POOL and pool/POOLPool), and Main.bootStrap run as the web
  * application starts (so the startup thread it begins sees the application's JNDI context). The
- * HTTP connector opens on HTTP_PORT once bootStrap has read the settings. Stopping runs
+ * HTTP connector opens on HTTP_PORT once bootStrap has read the settings, the console's on
+ * CONSOLE_PORT of the loopback address only. Stopping runs
  * Main.shutDown, then stops Tomcat.
  * <p>
  * Settings come from -Dapplication.home (conf/config.ini) and -Dconfig (custom.ini), as Main
@@ -101,6 +103,12 @@ public class Launcher {
         connector.setPort(ConfigProperty.httpPort);
         tomcat.getService().addConnector(connector);
         logger.info("Listening on port " + ConfigProperty.httpPort);
+
+        // the console: BaseServlet gives requests on CONSOLE_PORT from this machine the console context
+        Connector console = new Connector();
+        console.setPort(ConfigProperty.consolePort);
+        console.setProperty("address", InetAddress.getLoopbackAddress().getHostAddress());
+        tomcat.getService().addConnector(console);
         return tomcat;
     }
 

@@ -54,10 +54,18 @@ public final class TestServer {
         return get(client, "/api/xml?action=" + query);
     }
 
+    /** GET /api/xml?action=QUERY on the console port (CONSOLE_PORT), as the console calls it; returns the body. */
+    public static String console(HttpClient client, String query) throws Exception {
+        return send(client, "http://localhost:" + ConfigProperty.consolePort + "/api/xml?action=" + query);
+    }
+
     /** GET PATH on the HTTP port; returns the body. */
     public static String get(HttpClient client, String path) throws Exception {
-        HttpResponse<String> resp = client.send(
-                HttpRequest.newBuilder(URI.create("http://localhost:" + ConfigProperty.httpPort + path)).build(),
+        return send(client, "http://localhost:" + ConfigProperty.httpPort + path);
+    }
+
+    private static String send(HttpClient client, String url) throws Exception {
+        HttpResponse<String> resp = client.send(HttpRequest.newBuilder(URI.create(url)).build(),
                 HttpResponse.BodyHandlers.ofString());
         return resp.body();
     }
