@@ -762,7 +762,6 @@ CREATE TABLE pps_permission_activities (
 -- model Permission
 CREATE TABLE pps_permissions (
     permission_id                    BIGINT,
-    permission_bit_enum              BIGINT,
     permissions_granted              BIGINT,
     permissions_denied               BIGINT,
     PRIMARY KEY (permission_id)

@@ -62,6 +62,13 @@ public class PooledConnectionDataSource implements DataSource
 		Connection physical = null;
 		synchronized (this)
 		{
+			// a closed pool starts anew when it is used again (the server closes its pools to
+			// take new database settings, DB.destroyAll, and goes on with the same JNDI pool)
+			if (m_closed)
+			{
+				m_closed = false;
+				m_dataSource = null;
+			}
 			start();
 			long deadline = m_loginTimeout > 0 ? System.currentTimeMillis() + m_loginTimeout * 1000L : 0;
 			while (physical == null)
@@ -131,7 +138,7 @@ public class PooledConnectionDataSource implements DataSource
 		throw new SQLFeatureNotSupportedException("the pool connects as the user of its data source");
 	}
 
-	/** Closes the free connections and each busy one as it is given back. */
+	/** Closes the free connections, and each busy one given back before the pool is used again. */
 	public void close() throws SQLException
 	{
 		synchronized (this)

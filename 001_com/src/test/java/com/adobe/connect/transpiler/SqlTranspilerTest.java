@@ -63,6 +63,8 @@ class SqlTranspilerTest {
                     + " date_modified = CURRENT_TIMESTAMP - ? UNITS SECOND WHERE host_id = ?",
                 "UPDATE PPS_ENUM_DATA_HOSTS SET DATE_EXPIRED = (now() at time zone 'utc') + (5000 / 1000) * interval '1' second,"
                     + " DATE_MODIFIED = (now() at time zone 'utc') - ? * interval '1' second WHERE HOST_ID = ?"),
+            Arguments.of("SELECT h.name FROM pps_service_hosts h WHERE h.date_expired + ( 432000 ) UNITS SECOND > CURRENT_TIMESTAMP",
+                "SELECT H.NAME FROM PPS_SERVICE_HOSTS H WHERE H.DATE_EXPIRED + ( 432000 ) * interval '1' second > (now() at time zone 'utc')"),
             Arguments.of("SELECT DATEDIFF(MILLISECOND, s.date_begin, s.date_end) AS duration, ISNULL(s.date_end, GETUTCDATE()) AS date_end"
                     + " FROM pps_scos s WHERE s.date_begin > DATEADD(DAY, -7, CURRENT_TIMESTAMP)",
                 "SELECT CAST((-EXTRACT(EPOCH FROM AGE(S.DATE_BEGIN,S.DATE_END)))*1000 AS BIGINT) AS DURATION,"

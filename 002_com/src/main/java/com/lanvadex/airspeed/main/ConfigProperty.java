@@ -2321,9 +2321,10 @@ public class ConfigProperty {
 
     /*
      * Tables cached in memory at start (see Init): all rows of each enum table by table name, and the
-     * rows of the enum tables with an id key, by table name and id.
+     * rows of the enum tables with an id key, by table name and id. A table's processed rows may be
+     * null (StorageVolumes without tracked volumes), so the first map takes null values.
      */
-    public static Map<String, Rows> enumTablesFullDataMap = new ConcurrentHashMap<String, Rows>();
+    public static Map<String, Rows> enumTablesFullDataMap = java.util.Collections.synchronizedMap(new HashMap<String, Rows>());
     public static Map<String, HashMap<Long, Row>> enumTablesDataMap = new ConcurrentHashMap<String, HashMap<Long, Row>>();
     public static boolean useCachedEnumTablesForFetch = false;
     public static boolean useCachedAccountFeatures = false;

@@ -9,9 +9,12 @@ import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.util.TemplateUtil;
 
+import adobe.jdbcx.base.DriverDataSource;
+import adobe.jdbcx.postgresql.PostgreSQLDataSource;
+import adobe.jdbcx.sqlserver.SQLServerDataSource;
+
 import java.io.LineNumberReader;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -120,7 +123,7 @@ public class DBUtilityQueries
 	/**
 	 * Verifies the database named by the settings (DB_HOST, DB_PORT, DB_NAME or DB_DEST,
 	 * DB_USER, DB_PASSWORD over the configured values) before they are saved: it must accept a
-	 * connection through DB_DRIVER and DB_URL, run a server of at least DB_MIN_VERSION and hold
+	 * connection as DB_URL gives it, run a server of at least DB_MIN_VERSION and hold
 	 * the server's schema. Without any of these settings the configured database is verified.
 	 */
 	public void verifyDatabase(Row settings) throws Exception
@@ -143,10 +146,17 @@ public class DBUtilityQueries
 			verifyDatabase();
 			return;
 		}
-		if (null != ConfigProperty.dbDriver && ConfigProperty.dbDriver.length() > 0)
-			Class.forName(ConfigProperty.dbDriver);
-		String url = TemplateUtil.formatDetails(ConfigProperty.dbUrl, props);
-		try (Connection conn = DriverManager.getConnection(url))
+		// DB_URL is in the form the data sources read (host:port;DatabaseName=...;User=...), so the
+		// database is reached through a data source of the same kind as the data layer's
+		Map<String, String> params = BaseDataSource.parseDBUrl(TemplateUtil.formatDetails(ConfigProperty.dbUrl, props));
+		DriverDataSource ds = "postgresql".equals(ConfigProperty.TARGET_SQL) ? new PostgreSQLDataSource() : new SQLServerDataSource();
+		ds.setServerName(params.get("DB_HOST"));
+		ds.setPortNumber(Integer.parseInt(params.get("DB_PORT")));
+		ds.setDatabaseName(params.get("DATABASENAME"));
+		ds.setUser(params.get("USER"));
+		ds.setPassword(params.get("PASSWORD"));
+		ds.setLoginTimeout(ConfigProperty.dbLoginTimeout);
+		try (Connection conn = ds.getConnection())
 		{
 			checkServerVersion(conn.getMetaData().getDatabaseProductVersion(), (String)props.get("DB_MIN_VERSION"));
 			for (String table : REQUIRED_TABLES)

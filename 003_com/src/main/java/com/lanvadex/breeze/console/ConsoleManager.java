@@ -1629,7 +1629,7 @@ public class ConsoleManager extends ActionDispatcher {
             if (changePropertyMap.size() > 0) {
                 ConfigProperty.saveCustomProperty(changePropertyMap);
             }
-            if(ConfigProperty.getPropertyMap().get("ADMIN-HOST") == null) {
+            if(ConfigProperty.getPropertyMap().get("ADMIN_HOST") == null) {
                 Row row = Row.emptyRow();
 
                 row.set(Config.SECTION, "main");

@@ -127,6 +127,17 @@ public class Init extends ActionDispatcher
         new RefreshToken();
         
     }
+
+	/**
+	 * Loads the enum tables at start, while actions may still be registered: loading
+	 * PPS_STORAGE_VOLUMES decides the storage mode (BackupManagerFactory), whose BackupManager
+	 * registers its handlers when it loads.
+	 */
+	@Override
+	protected void startup(Context ctx) throws Exception
+	{
+		initEnumTables();
+	}
 	
 	 /**
 	  * Loads the cached data of every enum table known to Dictionary; the first table that fails

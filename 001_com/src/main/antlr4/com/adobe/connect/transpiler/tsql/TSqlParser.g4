@@ -286,6 +286,7 @@ expression
     | LOCAL_ID                                                         #local_id_expression
     | PARAM UNITS_SECOND                                               #PARAMETRIZED_INCREMENT_UNITS_SECOND
     | DECIMAL UNITS_SECOND                                             #CONSTANT_INCREMENT_UNITS_SECOND
+    | '(' DECIMAL ')' UNITS_SECOND                                     #CONSTANT_INCREMENT_UNITS_SECOND
     | '(' PARAM '/' DECIMAL ')' UNITS_SECOND                           #PARAMETRIZED_MILLISEC_INCREMENT_UNITS_SECOND
     | '(' DECIMAL '/' DECIMAL ')' UNITS_SECOND                         #CONSTANT_MILLISEC_INCREMENT_UNITS_SECOND
     | '(' DECIMAL '*' DECIMAL '*' DECIMAL '*' DECIMAL ')' UNITS_SECOND #WEEK_INCREMENT_UNITS_SECOND

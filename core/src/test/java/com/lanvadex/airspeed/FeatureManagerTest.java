@@ -1,0 +1,43 @@
+package com.lanvadex.airspeed;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvadex.airspeed.main.TestServer;
+
+import java.net.http.HttpClient;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Group 14, an account's feature switches from the console: a switch changes the account's
+ * disabled features once its cached set is dropped (feature-check).
+ */
+class FeatureManagerTest {
+    private static final HttpClient http = TestServer.client();
+    private static final String SOCIAL = "fid-social-for-events-disabled";
+
+    @BeforeAll
+    static void start() throws Exception {
+        TestServer.start();
+    }
+
+    private static String console(String query) throws Exception {
+        return TestServer.console(http, query);
+    }
+
+    private static String switchAndCheck(boolean value) throws Exception {
+        assertTrue(console("social-for-events-update&" + SOCIAL + "=" + value).contains("<status code=\"ok\""));
+        assertTrue(console("feature-check&account-id=7").contains("<status code=\"ok\""));
+        return console("feature-is-disabled&feature-id=" + SOCIAL);
+    }
+
+    @Test
+    void socialForEventsSwitch() throws Exception {
+        String on = switchAndCheck(true);
+        assertTrue(on.contains("account-id=\"7\"") && on.contains("feature-id=\"" + SOCIAL + "\"")
+                && on.contains("<is-disabled>false</is-disabled>"), on);
+        String off = switchAndCheck(false);
+        assertTrue(off.contains("<is-disabled>true</is-disabled>"), off);
+    }
+}
