@@ -12,6 +12,7 @@
 #   PGSOCK      folder of its socket (superuser only)  default /tmp/pgsock-$PGPORT
 #   HTTP_PORT   the server's HTTP port (first use)     default 8080
 #   FCS_PORT    the media server stand-in's port       default 1935
+#   CLUSTER_PORT the port of the cluster API (first use) default 8507
 set -euo pipefail
 
 CORE="$(cd "$(dirname "${BASH_SOURCE[0]}")/.." && pwd)"
@@ -105,6 +106,7 @@ make_settings() {
         write_setting DB_PORT "$PGPORT"
         write_setting HTTP_PORT "${HTTP_PORT:-8080}"
         write_setting FCS_ORIGIN_PORT "${FCS_PORT:-1935}"
+        write_setting CLUSTER_PORT "${CLUSTER_PORT:-8507}"
         write_setting KEYS_PATH "$SERVER_VAR/keys/"
         write_setting CONTENT_PATH "$SERVER_VAR/content/"
         write_setting FCS_CONTENT_PATH "$SERVER_VAR/content/"

@@ -584,6 +584,7 @@ CREATE TABLE pps_event_details (
     event_banner_small_alt_text      VARCHAR(254),
     event_banner_large               VARCHAR(1024),
     event_banner_large_alt_text      VARCHAR(254),
+    show_in_catalog                  INTEGER DEFAULT 0,
     PRIMARY KEY (event_id)
 );
 
@@ -754,15 +755,18 @@ CREATE TABLE pps_password_history (
     PRIMARY KEY (password_history_id)
 );
 
--- permission changes of a sco
+-- permission changes of a sco (ACLDAL.recordPermissionActivity: invited, enrolled, ...)
 CREATE TABLE pps_permission_activities (
-    sco_id                           BIGINT
+    sco_id                           BIGINT,
+    asset_id                         BIGINT,
+    principal_id                     BIGINT,
+    activity_type                    VARCHAR(60),
+    date_created                     TIMESTAMP
 );
 
 -- model Permission
 CREATE TABLE pps_permissions (
     permission_id                    BIGINT,
-    permission_bit_enum              BIGINT,
     permissions_granted              BIGINT,
     permissions_denied               BIGINT,
     PRIMARY KEY (permission_id)
@@ -925,6 +929,7 @@ CREATE TABLE pps_saml_idp (
     sso_domain                       VARCHAR(255),
     auto_redirect                    VARCHAR(6),
     saml_request                     VARCHAR(6),
+    saml_template_id                 BIGINT,
     PRIMARY KEY (account_id)
 );
 
@@ -1348,6 +1353,26 @@ CREATE TABLE pps_weblinks (
     weblink_url                      VARCHAR(1024),
     user_id                          BIGINT,
     date_modified                    TIMESTAMP
+);
+
+-- threshold and concurrent usage entries of the quotas (ACLDAL.addConcurrentEntry, addLearnerEntry,
+-- removeThresholdEntries)
+CREATE TABLE pps_quota_threshold_entries (
+    acl_id                           BIGINT,
+    quota_id                         BIGINT,
+    sco_id                           BIGINT,
+    used                             BIGINT,
+    "LIMIT"                          BIGINT,
+    threshold_pct                    BIGINT,
+    previous_used                    BIGINT,
+    date_created                     TIMESTAMP
+);
+
+-- how often the audio of a recording was asked for (TelephonyDAL.checkIndefiniteAudioDownload)
+CREATE TABLE pps_audio_downloads (
+    sco_id                           BIGINT,
+    attempts                         BIGINT,
+    PRIMARY KEY (sco_id)
 );
 
 -- ON CONFLICT DO NOTHING (PostgresUtilityQueries.getIfNotExistsTemplate, CoreDAL.addGroupMembership)

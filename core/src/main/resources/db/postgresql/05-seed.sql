@@ -458,22 +458,22 @@ INSERT INTO pps_field_names (field_id, xml_name) VALUES
 -- granted and denied. denied denies every bit; manage grants all but system, stealth, pending
 -- and the hosted-administration bits; view = see-in-list, view, download, enroll-self, learner,
 -- read-annotations, register; host/presenter/author add their own bits to view.
-INSERT INTO pps_permissions (permission_id, permission_bit_enum, permissions_granted, permissions_denied) VALUES
-    (1, 0, 0, 1152921503801532414), -- denied
-    (2, 2231635974, 2231635974, 0), -- view
-    (3, 49514026022, 49514026022, 0), -- host
-    (4, 40919896070, 40919896070, 0), -- mini-host
-    (5, 1009369264604307454, 1009369264604307454, 0), -- manage
-    (6, 562949953421312, 562949953421312, 0), -- pending
-    (7, 6527131038, 6527131038, 0), -- author
-    (8, 40919896070, 40919896070, 0), -- presenter
-    (9, 49515074598, 49515074598, 0), -- evil-host
-    (10, 2231635972, 2231635972, 0), -- view-hidden
-    (11, 1024, 1024, 0), -- user-reports
-    (12, 288230376151711744, 288230376151711744, 0), -- acl-tag
-    (13, 6527131646, 6527131646, 0), -- author-event-admin
-    (14, 16777220, 16777220, 0), -- invited
-    (22, 16777220, 16777220, 0); -- register
+INSERT INTO pps_permissions (permission_id, permissions_granted, permissions_denied) VALUES
+    (1, 0, 1152921503801532414), -- denied
+    (2, 2231635974, 0), -- view
+    (3, 49514026022, 0), -- host
+    (4, 40919896070, 0), -- mini-host
+    (5, 1009369264604307454, 0), -- manage
+    (6, 562949953421312, 0), -- pending
+    (7, 6527131038, 0), -- author
+    (8, 40919896070, 0), -- presenter
+    (9, 49515074598, 0), -- evil-host
+    (10, 2231635972, 0), -- view-hidden
+    (11, 1024, 0), -- user-reports
+    (12, 288230376151711744, 0), -- acl-tag
+    (13, 6527131646, 0), -- author-event-admin
+    (14, 16777220, 0), -- invited
+    (22, 16777220, 0); -- register
 
 -- The quota kinds (AclQuota.ENUM_TYPE); type 1: a usage count for a period, hidden once
 -- expired; type 0: a limit, shown even when expired (AccountDAL quota list).

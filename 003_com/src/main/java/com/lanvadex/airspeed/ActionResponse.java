@@ -151,7 +151,8 @@ public class ActionResponse
 	/**
 	 * The response another server sent as &lt;results&gt;: its status becomes the status (a
 	 * StatusException as StatusException.getStatusException rebuilds it from the code, subcode
-	 * and the invalid element's field and type), each other child element a response.
+	 * and the invalid element's field and type), each other child element the row or rows it was
+	 * written from, as the callers read them.
 	 */
 	public ActionResponse(org.jdom2.Element results) throws Exception
 	{
@@ -159,7 +160,7 @@ public class ActionResponse
 		{
 			if (!"status".equals(child.getName()))
 			{
-				m_responses.put(child.getName(), new ElementResponse(child.clone()));
+				m_responses.put(child.getName(), toResponse(child));
 				continue;
 			}
 			String code = child.getAttributeValue("code");
@@ -184,6 +185,33 @@ public class ActionResponse
 						+ " " + row.getString("subcode")));
 			}
 		}
+	}
+
+	/**
+	 * Rows when the element's child elements are rows (with attributes or elements of their own),
+	 * else one row of its attributes and text elements.
+	 */
+	private static Response toResponse(org.jdom2.Element e)
+	{
+		List<Row> rows = new ArrayList<Row>();
+		for (org.jdom2.Element c : e.getChildren())
+			if (c.hasAttributes() || !c.getChildren().isEmpty())
+				rows.add(toRow(c));
+		if (rows.isEmpty())
+			return toRow(e);
+		Rows r = Rows.getRows(rows);
+		r.rowName = e.getChildren().get(0).getName();
+		return r;
+	}
+
+	private static Row toRow(org.jdom2.Element e)
+	{
+		Row row = Row.emptyRow();
+		for (org.jdom2.Attribute a : e.getAttributes())
+			row.set(a.getName(), a.getValue());
+		for (org.jdom2.Element c : e.getChildren())
+			row.set(c.getName(), c.getText());
+		return row;
 	}
 
 	public Status getStatus()

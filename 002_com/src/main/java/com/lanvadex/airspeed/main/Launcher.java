@@ -1,6 +1,9 @@
 package com.lanvadex.airspeed.main;
 
 import com.lanvadex.airspeed.servlet.BaseServlet;
+import com.lanvadex.airspeed.servlet.CCaptioningServlet;
+import com.lanvadex.airspeed.servlet.SAMLServlet;
+import com.lanvadex.okta.client.SAMLUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +85,12 @@ public class Launcher {
 
         Tomcat.addServlet(ctx, "BaseServlet", new BaseServlet());
         ctx.addServletMappingDecoded("/", "BaseServlet");
+        // the outside services' callbacks, at the paths the code gives them: the identity
+        // providers' SAML assertions and the captioning provider's captions (CCAPPManager)
+        Tomcat.addServlet(ctx, "SAMLServlet", new SAMLServlet());
+        ctx.addServletMappingDecoded(SAMLUtils.SP_ASSERTION_PATH, "SAMLServlet");
+        Tomcat.addServlet(ctx, "CCaptioningServlet", new CCaptioningServlet());
+        ctx.addServletMappingDecoded("/service/ccsvc", "CCaptioningServlet");
 
         ((StandardContext) ctx).addApplicationLifecycleListener(new ServletContextListener() {
             @Override
@@ -101,6 +110,10 @@ public class Launcher {
         connector.setPort(ConfigProperty.httpPort);
         tomcat.getService().addConnector(connector);
         logger.info("Listening on port " + ConfigProperty.httpPort);
+        // the cluster API (/api/cluster) answers the other hosts of the cluster on CLUSTER_PORT
+        Connector cluster = new Connector();
+        cluster.setPort(ConfigProperty.clusterPort);
+        tomcat.getService().addConnector(cluster);
         return tomcat;
     }
 

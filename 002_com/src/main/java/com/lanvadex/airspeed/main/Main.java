@@ -28,6 +28,7 @@ import com.lanvadex.breeze.builder.Scheduler;
 import com.lanvadex.breeze.builder.TrackingMetadata;
 import com.lanvadex.breeze.model.Config;
 import com.lanvadex.breeze.model.Host;
+import com.lanvadex.breeze.model.Init;
 import com.lanvadex.breeze.monitoring.ConnectMonitor;
 import com.lanvadex.breeze.monitoring.MonitorKeeper;
 import com.lanvadex.breeze.monitoring.model.Validator;
@@ -126,9 +127,11 @@ public class Main extends Thread {
 	
 	public static void shutDown()
 	{
+		// Set first so requestShutdown calls made while shutting down become no-ops; a second
+		// call (the process exit after a requested shutdown) returns.
+		if (shuttingDown.getAndSet (true))
+			return;
 		logger.info ("##### Breeze Service termination requested.");
-		// Set first so requestShutdown calls made while shutting down become no-ops.
-		shuttingDown.set (true);
 		
 		Context ctx = null;
 		try {
@@ -164,7 +167,9 @@ public class Main extends Thread {
 				req.set ("check-test-mode",        "true");
 				req.set ("date-expired", ctx.getDate());
 	
-				ctx.dispatch ("host-update", req, new ActionResponse());
+				// a start that failed before registering the host has no host row to update
+				if (ConfigProperty.hostId != null)
+					ctx.dispatch ("host-update", req, new ActionResponse());
 						
 			} catch (Throwable t) {
 				logger.info ("Main.shutDown(), exception caught:" + t);
@@ -305,6 +310,8 @@ public class Main extends Thread {
 			// Must follow loadProperty because the distributed flag is read from the config table
 			// just loaded.
 			initializeCaching(ctx); //Where Distributed mode flag is set
+			// enum tables (permissions, storage volumes and the backup manager) load at start
+			Init.initEnumTables();
 			
 			// log license expiration
 			checkLicense (ctx);

@@ -219,7 +219,7 @@ public class ActionDAL {
 
         Statement ps = ctx.prepareStatement(cmdText.toString());
         boolean actionProcessed = true;
-        ps.setString(1, Action.STATUS_IN_PROGRESS);
+        ps.setString(1, Character.toString((char) Action.ENUM_STATUS.getEnumValue(Action.STATUS_IN_PROGRESS)));
         ps.setDate(2, ctx.getDate());
         ps.setId(3, action.getId(Action.ID));
         // This binds the old timestamp that was read earlier; it is the version check.

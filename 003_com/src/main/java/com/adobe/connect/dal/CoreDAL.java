@@ -1852,10 +1852,14 @@ public class CoreDAL {
             + (status.equals("X") ? " , date_expired = CURRENT_TIMESTAMP " : "")
             + "WHERE name = ? "
             + "    AND status <> 'M' "); // hosts in maintenance are left untouched
-        ps.setString(1, status);
-        ps.setLong(2, ConfigProperty.healthCheckInterval);
-        ps.setLong(3, ConfigProperty.healthCheckInterval);
-        ps.setString(4, ConfigProperty.hostName);
+        int i = 1;
+        ps.setString(i++, status);
+        // only the "A" and "T" statuses extend the expiry: the other statuses have no such parameters
+        if (status.equals("A") || status.equals("T")) {
+            ps.setLong(i++, ConfigProperty.healthCheckInterval);
+            ps.setLong(i++, ConfigProperty.healthCheckInterval);
+        }
+        ps.setString(i, ConfigProperty.hostName);
         ps.executeUpdates();
     }
 

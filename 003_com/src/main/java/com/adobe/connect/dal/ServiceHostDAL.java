@@ -277,7 +277,7 @@ public class ServiceHostDAL {
 		int index = 1;
 		ps.setString(index++, cpuUsage);
 		ps.setString(index++, totalCallLegs);
-		ps.setBoolean(index++, isConfigUpdateRequired);
+		ps.setLong(index++, isConfigUpdateRequired ? 1L : 0L);
 		if (!state.equalsIgnoreCase(ServiceHost.STATUS_FAILED)) {
 			ps.setString(index++, serverTimeout);
 		}
@@ -341,7 +341,7 @@ public class ServiceHostDAL {
 		ps.setString(index++, cpuUsage);
 		ps.setString(index++, memoryUsage);
 		ps.setString(index++, normalConnections);
-		ps.setBoolean(index++, isConfigUpdateRequired);
+		ps.setLong(index++, isConfigUpdateRequired ? 1L : 0L);
 		if (!state.equalsIgnoreCase(ServiceHost.STATUS_FAILED)) {
 			ps.setString(index++, serverTimeout);
 		}

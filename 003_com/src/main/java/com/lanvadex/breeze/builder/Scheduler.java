@@ -176,7 +176,7 @@ public class Scheduler extends ActionDispatcher
 	{
 		for (int pass = 0; pass < 2; pass++) {
 			for (Row host : m_hosts.values()) {
-				if (Host.TYPE_EDGE.equals(host.getString(Host.TYPE))
+				if (isType(host, Host.TYPE_EDGE)
 						&& (proxy.equalsIgnoreCase(host.getString(Host.NAME)) || proxy.equalsIgnoreCase(host.getString(Host.EXTERNAL_NAME)))
 						&& isLive(host))
 					return host.getString(Host.ZONE_ID);
@@ -204,15 +204,23 @@ public class Scheduler extends ActionDispatcher
 		return up && m_unexpired.contains(host.getString(Host.ID));
 	}
 
+	/**
+	 * The type of a host row is read as its number: the select lists it before the host id, the
+	 * column that names the type's enum, so the database layer does not turn it into its name.
+	 */
+	private static boolean isType(Row host, String type) throws Exception
+	{
+		return String.valueOf(Host.ENUM_TYPE.getEnumValue(type)).equals(host.getString(Host.TYPE));
+	}
+
 	private static List<Row> getActiveZoneHosts() throws Exception
 	{
 		if (m_hosts.isEmpty())
 			reloadIfAllowed();
 		List<Row> hosts = new ArrayList<Row>();
 		for (Row host : m_hosts.values()) {
-			String type = host.getString(Host.TYPE);
 			String status = host.getString(Host.STATUS);
-			if ((Host.TYPE_STD.equals(type) || Host.TYPE_SCHEDULER.equals(type))
+			if ((isType(host, Host.TYPE_STD) || isType(host, Host.TYPE_SCHEDULER))
 					&& (Host.STATUS_ACTIVE.equals(status) || Host.STATUS_TEST.equals(status))
 					&& !host.isNull(Host.ZONE_ID) && host.getLong(Host.ZONE_ID) == ConfigProperty.builderZone
 					&& m_unexpired.contains(host.getString(Host.ID)))
@@ -268,7 +276,7 @@ public class Scheduler extends ActionDispatcher
 	{
 		String controller = null;
 		for (Row host : zoneHosts) {
-			if (Host.TYPE_SCHEDULER.equals(host.getString(Host.TYPE)))
+			if (isType(host, Host.TYPE_SCHEDULER))
 				return host.getString(Host.ID);
 			if (null == controller || host.getId(Host.ID).getDatabaseId() < Long.parseLong(controller))
 				controller = host.getString(Host.ID);
@@ -362,8 +370,9 @@ public class Scheduler extends ActionDispatcher
 					return;
 				}
 			}
-			// a test action has no work: it only shows that the scheduler picks up actions
-			BatchManager.rescheduleAction(ctx, update, null);
+			// a test action has no work: it only shows that the scheduler picks up actions; the
+			// action as loaded (its status read) is the one marked complete
+			BatchManager.rescheduleAction(ctx, action, null);
 		} catch (Exception e) {
 			logger.error("Scheduler: build action " + batchAction.getActionId().getDatabaseId() + " failed", e);
 			update.set(Action.STATUS, Action.STATUS_ERROR);

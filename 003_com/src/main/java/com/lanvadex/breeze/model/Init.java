@@ -169,7 +169,11 @@ public class Init extends ActionDispatcher
 	       	 Rows enumTableRows = enumTable.processEnumData(rows);
 	       	 // The full-data map is updated before the key check, so tables without an ID key
 	       	 // still get an entry here.
-	       	 ConfigProperty.enumTablesFullDataMap.put(tableName, enumTableRows);
+	       	 // StorageVolumes gives null when no volume is tracked: then the table has no entry.
+	       	 if (enumTableRows == null)
+	       		 ConfigProperty.enumTablesFullDataMap.remove(tableName);
+	       	 else
+	       		 ConfigProperty.enumTablesFullDataMap.put(tableName, enumTableRows);
 	       	 
 	       	 String fieldName = ctx.getFields(enumTable).primaryKey.name.toUpperCase();
 	       	 int keyType = ctx.getFields(enumTable).primaryKey.type;

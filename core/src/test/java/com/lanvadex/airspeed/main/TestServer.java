@@ -2,7 +2,11 @@ package com.lanvadex.airspeed.main;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvadex.fcs.server.MediaServer;
+
 import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -10,16 +14,20 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 import org.apache.catalina.startup.Tomcat;
 
 /**
  * The server the core's job tests call: started once per test JVM as the start script starts it
  * (Launcher, with the home folder and the settings bin/setup.sh made in SERVER_VAR, default
- * core/var), stopped when the JVM ends. bin/setup.sh must have run first (CI runs it).
+ * core/var), stopped when the JVM ends, with the media-server stand-in the start script starts
+ * (on FCS_ORIGIN_PORT of custom.ini, so that the server's service connection finds it at once).
+ * bin/setup.sh must have run first (CI runs it).
  */
 public final class TestServer {
     private static Tomcat tomcat;
+    private static MediaServer mediaServer;
 
     private TestServer() {
     }
@@ -33,6 +41,11 @@ public final class TestServer {
         assertTrue(custom.isFile(), custom + " is missing: run core/bin/setup.sh first");
         System.setProperty("application.home", new File("home").getAbsolutePath());
         System.setProperty("config", custom.getAbsolutePath());
+        Properties settings = new Properties();
+        try (Reader r = new FileReader(custom)) {
+            settings.load(r);
+        }
+        mediaServer = new MediaServer(Integer.parseInt(settings.getProperty("FCS_ORIGIN_PORT", "1935")));
         tomcat = Launcher.start();
         final Tomcat started = tomcat;
         Runtime.getRuntime().addShutdownHook(new Thread(() -> Launcher.stop(started)));
@@ -42,6 +55,11 @@ public final class TestServer {
         while (!Main.initialized && System.currentTimeMillis() < deadline)
             Thread.sleep(500);
         assertTrue(Main.initialized, "the server did not finish starting");
+    }
+
+    /** The media-server stand-in the server is connected to. */
+    public static MediaServer mediaServer() {
+        return mediaServer;
     }
 
     /** A client with its own cookies (its own session). */
