@@ -1,6 +1,9 @@
 package com.lanvadex.airspeed.main;
 
 import com.lanvadex.airspeed.servlet.BaseServlet;
+import com.lanvadex.airspeed.servlet.CCaptioningServlet;
+import com.lanvadex.airspeed.servlet.SAMLServlet;
+import com.lanvadex.okta.client.SAMLUtils;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -84,6 +87,12 @@ public class Launcher {
 
         Tomcat.addServlet(ctx, "BaseServlet", new BaseServlet());
         ctx.addServletMappingDecoded("/", "BaseServlet");
+        // the outside services' callbacks, at the paths the code gives them: the identity
+        // providers' SAML assertions and the captioning provider's captions (CCAPPManager)
+        Tomcat.addServlet(ctx, "SAMLServlet", new SAMLServlet());
+        ctx.addServletMappingDecoded(SAMLUtils.SP_ASSERTION_PATH, "SAMLServlet");
+        Tomcat.addServlet(ctx, "CCaptioningServlet", new CCaptioningServlet());
+        ctx.addServletMappingDecoded("/service/ccsvc", "CCaptioningServlet");
 
         ((StandardContext) ctx).addApplicationLifecycleListener(new ServletContextListener() {
             @Override
@@ -109,6 +118,10 @@ public class Launcher {
         console.setPort(ConfigProperty.consolePort);
         console.setProperty("address", InetAddress.getLoopbackAddress().getHostAddress());
         tomcat.getService().addConnector(console);
+        // the cluster API (/api/cluster) answers the other hosts of the cluster on CLUSTER_PORT
+        Connector cluster = new Connector();
+        cluster.setPort(ConfigProperty.clusterPort);
+        tomcat.getService().addConnector(cluster);
         return tomcat;
     }
 
