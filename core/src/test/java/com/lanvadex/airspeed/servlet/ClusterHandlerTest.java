@@ -9,8 +9,6 @@ import com.lanvadex.airspeed.ActionResponse;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.TestServer;
-import com.lanvadex.breeze.builder.Scheduler;
-import com.lanvadex.breeze.model.Host;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -33,7 +31,8 @@ class ClusterHandlerTest {
     @BeforeAll
     static void start() throws Exception {
         TestServer.start();
-        ticket = Scheduler.getHostInfo(String.valueOf(ConfigProperty.hostId.getDatabaseId()), Host.TICKET);
+        // the ticket this host registered last (a settings reload registers the host again)
+        ticket = ConfigProperty.hostTicket;
     }
 
     /** ClusterHandler.callAction as a peer runs it (no context of its own). */
