@@ -26,11 +26,14 @@ public class ActionRequest extends Row
 	private final Context m_ctx;
 	private final ActionRequest m_parent;
 
-	/** Wraps the map itself (values String[] or String); changes show through both ways. */
+	/**
+	 * A copy of the map (values String[] or String): a servlet request's parameter map is locked,
+	 * and callers set parameters on the request they made from it.
+	 */
 	@SuppressWarnings("unchecked")
 	public ActionRequest(Map map, Context ctx)
 	{
-		this(map, null, ctx, null);
+		this(null == map ? null : new LinkedHashMap<String, Object>(map), null, ctx, null);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -2,10 +2,12 @@ package com.lanvadex.airspeed;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.xml.sax.AttributeList;
 import org.xml.sax.DocumentHandler;
@@ -151,7 +153,8 @@ public class ActionResponse
 	/**
 	 * The response another server sent as &lt;results&gt;: its status becomes the status (a
 	 * StatusException as StatusException.getStatusException rebuilds it from the code, subcode
-	 * and the invalid element's field and type), each other child element a response.
+	 * and the invalid element's field and type), each other child element a response: a row as
+	 * Row.parse writes one, rows as Rows.parse writes them, else the element itself.
 	 */
 	public ActionResponse(org.jdom2.Element results) throws Exception
 	{
@@ -159,7 +162,7 @@ public class ActionResponse
 		{
 			if (!"status".equals(child.getName()))
 			{
-				m_responses.put(child.getName(), new ElementResponse(child.clone()));
+				m_responses.put(child.getName(), toResponse(child));
 				continue;
 			}
 			String code = child.getAttributeValue("code");
@@ -184,6 +187,43 @@ public class ActionResponse
 						+ " " + row.getString("subcode")));
 			}
 		}
+	}
+
+	private static Response toResponse(org.jdom2.Element e)
+	{
+		Set<String> names = new HashSet<String>();
+		boolean leaves = true;
+		for (org.jdom2.Element c : e.getChildren())
+		{
+			names.add(c.getName());
+			leaves &= !c.hasAttributes() && c.getChildren().isEmpty();
+		}
+		boolean text = e.getTextTrim().length() > 0;
+		if (!text && leaves && names.size() == e.getChildren().size())
+			return toRow(e);
+		if (text || leaves || e.hasAttributes() || names.size() != 1)
+			return new ElementResponse(e.clone());
+		List<Row> rows = new ArrayList<Row>();
+		for (org.jdom2.Element c : e.getChildren())
+			rows.add(toRow(c));
+		Rows r = Rows.getRows(rows);
+		r.rowName = names.iterator().next();
+		return r;
+	}
+
+	/** A row of the element's attributes (written back as attributes) and child elements. */
+	private static Row toRow(org.jdom2.Element e)
+	{
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		Map<String, Integer> types = new HashMap<String, Integer>();
+		for (org.jdom2.Attribute a : e.getAttributes())
+		{
+			values.put(a.getName(), a.getValue());
+			types.put(a.getName(), 1);
+		}
+		for (org.jdom2.Element c : e.getChildren())
+			values.put(c.getName(), c.getText());
+		return new Row(values, types);
 	}
 
 	public Status getStatus()

@@ -29,7 +29,9 @@ import org.xml.sax.DocumentHandler;
  * realName; every other member works through those.
  *
  * Type codes (see Info.Fields and Dictionary): 0 string, 1 long, 2 date, 3 char, 4 id,
- * 5 unknown, 6 boolean, 8 xml, 9 sensitive string.
+ * 5 unknown, 6 boolean, 8 xml, 9 sensitive string. Written as XML, a row of the database or of a
+ * model (and a copy of one) renders its columns by their types (isRenderAsAttribute); a column
+ * set by hand (emptyRow, emptyOrderRow, or added to a copy) has no type and is a child element.
  */
 public class Row extends ActionResponse.Response
 {
@@ -42,7 +44,7 @@ public class Row extends ActionResponse.Response
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
 	private final Map<String, String> m_values;
-	/** Column types given by the source (a result set); null means the Dictionary's type by name. */
+	/** Column types given by the source (a result set, a copied row); null for a row built by hand. */
 	private final Map<String, Integer> m_types;
 
 	protected Row()
@@ -119,11 +121,12 @@ public class Row extends ActionResponse.Response
 		m_values.remove(field);
 	}
 
+	/** The type the row's source gave the column; a column set by hand is text (0). */
 	public int getType(String field) throws StatusException.Invalid
 	{
 		if (null != m_types && m_types.containsKey(field))
 			return m_types.get(field);
-		return Dictionary.xmlType(field);
+		return 0;
 	}
 
 	public int[] types()

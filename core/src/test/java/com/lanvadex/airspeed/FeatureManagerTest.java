@@ -35,7 +35,7 @@ class FeatureManagerTest {
     @Test
     void socialForEventsSwitch() throws Exception {
         String on = switchAndCheck(true);
-        assertTrue(on.contains("account-id=\"7\"") && on.contains("feature-id=\"" + SOCIAL + "\"")
+        assertTrue(on.contains("<account-id>7</account-id>") && on.contains("<feature-id>" + SOCIAL + "</feature-id>")
                 && on.contains("<is-disabled>false</is-disabled>"), on);
         String off = switchAndCheck(false);
         assertTrue(off.contains("<is-disabled>true</is-disabled>"), off);

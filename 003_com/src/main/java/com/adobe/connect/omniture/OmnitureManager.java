@@ -81,8 +81,8 @@ public class OmnitureManager extends ActionDispatcher {
     }
 
     /**
-     * The analytics settings of an account for the pages of its events: "TestResult" with
-     * is-in-use, report-suite-id, visitor-namespace and tracking-server.
+     * The analytics settings of an account for the pages of its events: "TestResult", the
+     * account's record (is-in-use, visitor-namespace, tracking-server...) with its report-suite-id.
      */
     private static class EventAnalyticsDetails extends ActionHandler {
         public String getName() { return "event-analytics-details"; }
@@ -101,11 +101,9 @@ public class OmnitureManager extends ActionDispatcher {
             } catch (StatusException.NoData e) {
                 throw new StatusException.NoDorrivanAccount();
             }
-            Row details = Row.emptyRow();
-            details.set(DorrivanAccount.IS_IN_USE, record.getBoolean(DorrivanAccount.IS_IN_USE) ? "1" : "0");
+            // the record's columns keep their types: is-in-use (a number) is an attribute, the texts elements
+            Row details = Row.copyRow(record);
             details.set("report-suite-id", getReportSuiteId(record));
-            details.set(DorrivanAccount.VISITOR_NAMESPACE, record.getString(DorrivanAccount.VISITOR_NAMESPACE));
-            details.set(DorrivanAccount.TRACKING_SERVER, record.getString(DorrivanAccount.TRACKING_SERVER));
             resp.add("TestResult", details);
         }
     }

@@ -46,7 +46,7 @@ class EventManagerPublicTest {
         assertAnswer("event-guest-invite&sco-id=999999", "<status code=\"no-access\" subcode=\"no-login\"/>");
         // the account's social setting is told even when the event is unknown
         String social = api(http, "event-social-info&event-id=999999");
-        assertTrue(social.contains("<account-social-info account-id=\"7\">") && !social.contains("<event-social-info"), social);
+        assertTrue(social.contains("<account-social-info><account-id>7</account-id>") && !social.contains("<event-social-info"), social);
         assertAnswer("event-registration-details", "<invalid field=\"sco-id\" type=\"id\" subcode=\"missing\"/>");
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.adobe.connect.client.xmlapi.APIName;
+import com.adobe.connect.osgi.info.EventSocialInfo;
 import com.adobe.connect.osgi.ConnectHost;
 import com.adobe.connect.osgi.cq.auth.ConnectAuthenticationHandler;
 import com.adobe.connect.osgi.util.APIUtil;
@@ -95,7 +96,9 @@ class ServerJobsTest {
         assertTrue(provider.getEventList(null, "7", null, null, null, null, null, null, false, null, null, 10, 0, false)
                 .isEmpty());
         assertEquals("4", provider.getPasswordRules("7").getMinLength());
-        assertFalse(provider.getEventSocialInfo("7", "1001").isAccountSocialEnabled());
+        EventSocialInfo social = provider.getEventSocialInfo("7", "1001");
+        assertFalse(social.isAccountSocialEnabled());
+        assertEquals(7L, social.getAccountId());
         assertEquals("http://localhost:4503", provider.getAccountXFrameOptions("7").getCqPublishURI());
     }
 
