@@ -2,10 +2,12 @@ package com.lanvadex.airspeed;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.xml.sax.AttributeList;
 import org.xml.sax.DocumentHandler;
@@ -151,8 +153,8 @@ public class ActionResponse
 	/**
 	 * The response another server sent as &lt;results&gt;: its status becomes the status (a
 	 * StatusException as StatusException.getStatusException rebuilds it from the code, subcode
-	 * and the invalid element's field and type), each other child element the row or rows it was
-	 * written from, as the callers read them.
+	 * and the invalid element's field and type), each other child element a response: a row as
+	 * Row.parse writes one, rows as Rows.parse writes them, else the element itself.
 	 */
 	public ActionResponse(org.jdom2.Element results) throws Exception
 	{
@@ -187,31 +189,41 @@ public class ActionResponse
 		}
 	}
 
-	/**
-	 * Rows when the element's child elements are rows (with attributes or elements of their own),
-	 * else one row of its attributes and text elements.
-	 */
 	private static Response toResponse(org.jdom2.Element e)
 	{
+		Set<String> names = new HashSet<String>();
+		boolean leaves = true;
+		for (org.jdom2.Element c : e.getChildren())
+		{
+			names.add(c.getName());
+			leaves &= !c.hasAttributes() && c.getChildren().isEmpty();
+		}
+		boolean text = e.getTextTrim().length() > 0;
+		if (!text && leaves && names.size() == e.getChildren().size())
+			return toRow(e);
+		if (text || leaves || e.hasAttributes() || names.size() != 1)
+			return new ElementResponse(e.clone());
 		List<Row> rows = new ArrayList<Row>();
 		for (org.jdom2.Element c : e.getChildren())
-			if (c.hasAttributes() || !c.getChildren().isEmpty())
-				rows.add(toRow(c));
-		if (rows.isEmpty())
-			return toRow(e);
+			rows.add(toRow(c));
 		Rows r = Rows.getRows(rows);
-		r.rowName = e.getChildren().get(0).getName();
+		r.rowName = names.iterator().next();
 		return r;
 	}
 
+	/** A row of the element's attributes (written back as attributes) and child elements. */
 	private static Row toRow(org.jdom2.Element e)
 	{
-		Row row = Row.emptyRow();
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		Map<String, Integer> types = new HashMap<String, Integer>();
 		for (org.jdom2.Attribute a : e.getAttributes())
-			row.set(a.getName(), a.getValue());
+		{
+			values.put(a.getName(), a.getValue());
+			types.put(a.getName(), 1);
+		}
 		for (org.jdom2.Element c : e.getChildren())
-			row.set(c.getName(), c.getText());
-		return row;
+			values.put(c.getName(), c.getText());
+		return new Row(values, types);
 	}
 
 	public Status getStatus()
