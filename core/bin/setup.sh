@@ -114,6 +114,7 @@ make_settings() {
         write_setting FCS_ORIGIN_PORT "${FCS_PORT:-1935}"
         write_setting CONSOLE_PORT "${CONSOLE_PORT:-8510}"
         write_setting CLUSTER_PORT "${CLUSTER_PORT:-8507}"
+        write_setting CONNECT_HELPMAP_URL "http://localhost:${HTTP_PORT:-8080}/common/help/[LOC]/helpmap.txt"
         write_setting KEYS_PATH "$SERVER_VAR/keys/"
         write_setting CONTENT_PATH "$SERVER_VAR/content/"
         write_setting FCS_CONTENT_PATH "$SERVER_VAR/content/"

@@ -40,4 +40,14 @@ class FeatureManagerTest {
         String off = switchAndCheck(false);
         assertTrue(off.contains("<is-disabled>true</is-disabled>"), off);
     }
+
+    /** The telephony providers an account uses come with the telephony service: none here. */
+    @Test
+    void telephonyProviderSources() throws Exception {
+        String list = console("telephony-provider-source-list&account-id=7");
+        assertTrue(list.contains("<is-enterprise>true</is-enterprise>") && list.contains("<telephony-provider-recording-source-list/>"), list);
+        String body = console("telephony-provider-source-update&account-id=7&provider-id=1&recording-source=bridge");
+        assertTrue(body.contains("<invalid field=\"provider-id\" type=\"string\" subcode=\"no-such-item\""), body);
+        assertTrue(console("telephony-provider-source-update&optional=true").contains("<status code=\"ok\""));
+    }
 }

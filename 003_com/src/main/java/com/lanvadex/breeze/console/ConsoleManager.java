@@ -3453,6 +3453,8 @@ public class ConsoleManager extends ActionDispatcher {
                      StorageVolumes.ENUM_TYPE.getEnumValue(StorageVolumes.TYPE_S3));
                if (isS3Type) {
                   String bucketName = storageVolumes.getString(StorageVolumes.NAME);
+                  // the S3 client is made for the volume's region, as at start (validateOrInit)
+                  ObjectStorageManager.init(updateReq.getStringValue(StorageVolumes.REGION));
                   boolean isValidVolume = ObjectStorageManager.validateVolume(bucketName);
                   if (!isValidVolume) {
                      logger.info("invalid storage volume: " + bucketName);

@@ -27,6 +27,13 @@ public class TagGroup extends Info
     public static final String GROUP_DESCRIPTION = fields.addString("group-description", 0, 254);
     public static final String DISABLED = fields.addDisabled();
 
+    static
+    {
+        // an account's group of a type is fetched by these two (tag-list, tag-update, updateTagGroup)
+        fields.setKey(ACCOUNT_ID);
+        fields.setKey(GROUP_TYPE);
+    }
+
     public TagGroup()
     {
     }
