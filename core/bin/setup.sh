@@ -91,6 +91,8 @@ make_database() {
         echo "setup: install.sql failed; the database was removed" >&2
         exit 1
     fi
+    # install.sql keeps a role that is there already: it takes the password written below
+    psql_as postgres postgres -c "ALTER ROLE \"$DB_USER\" PASSWORD '$password'"
     write_setting DB_PASSWORD "$password"
 }
 

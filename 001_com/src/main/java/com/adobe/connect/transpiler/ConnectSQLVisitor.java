@@ -656,6 +656,16 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             visit(ctx.expression(0));
             return defaultResult();
         }
+        // "date_end - date_begin" as a column is a datetime in T-SQL, 1900-01-01 plus the
+        // difference; PostgreSQL gives an interval, which a row cannot carry as a date.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.op.getText().equals("-") && isDate(ctx.expression(0))
+                && isDate(ctx.expression(1)) && isSelectColumn(ctx)) {
+            String replacement = "CAST('1900-01-01' AS " + mappings.getConvertedType("DATETIME") + ") + ("
+                    + getComplexSubtreeText(ctx.expression(0)) + " - " + getComplexSubtreeText(ctx.expression(1)) + ")";
+            m_programs.add("DATE_DIFFERENCE");
+            replaceByProgramName(ctx.getStart(), ctx.getStop(), replacement);
+            return defaultResult();
+        }
         // "'x' + col" joins strings: the operator is mapped, in PostgreSQL to ||.
         if (ctx.op.getText().equals("+") && (isStringExpression(ctx.expression(0)) || isStringExpression(ctx.expression(1)))) {
             m_programs.add("CONCAT");
@@ -1261,9 +1271,24 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     private boolean isDays(TSqlParser.Binary_operator_expressionContext ctx) {
         TSqlParser.ExpressionContext date = ctx.expression(0);
         return ctx.op.getText().matches("[-+]") && getFullText(ctx.expression(1)).matches("\\?|[0-9.]+")
-                && (date instanceof TSqlParser.Binary_operator_expressionContext ? isDays((TSqlParser.Binary_operator_expressionContext) date)
-                    : getFullText(date).matches("CURRENT_TIMESTAMP|GET(UTC)?DATE\\(\\)")
-                        || date instanceof TSqlParser.Column_ref_expressionContext && mappings.isDateField(getFullText(date)));
+                && (date instanceof TSqlParser.Binary_operator_expressionContext ? isDays((TSqlParser.Binary_operator_expressionContext) date) : isDate(date));
+    }
+
+    /**
+     * A date column or the current time.
+     */
+    private boolean isDate(TSqlParser.ExpressionContext date) {
+        return getFullText(date).matches("CURRENT_TIMESTAMP|GET(UTC)?DATE\\(\\)")
+                || date instanceof TSqlParser.Column_ref_expressionContext && mappings.isDateField(getFullText(date));
+    }
+
+    /**
+     * An expression that is, in brackets or not, a column of a SELECT list.
+     */
+    private boolean isSelectColumn(ParserRuleContext expression) {
+        while (expression.getParent() instanceof TSqlParser.Bracket_expressionContext)
+            expression = expression.getParent();
+        return expression.getParent() instanceof TSqlParser.Select_list_elemContext;
     }
 
     private boolean isNotExistsCondition(TSqlParser.Search_conditionContext search) {

@@ -108,6 +108,12 @@ class SqlTranspilerTest {
                     + " + CAST(? AS TIMESTAMP) AS E, CAST((-EXTRACT(EPOCH FROM AGE(CAST(? AS TIMESTAMP),CAST(? AS TIMESTAMP))))/60 AS INT) AS M,"
                     + " (DATE_EXPIRED + ? * interval '1 DAY') AS X, CAST((SELECT COUNT(*) FROM A WHERE DATE_CREATED > ?) AS FLOAT) AS C FROM T"
                     + " WHERE D < (now() at time zone 'utc') - 1 * interval '1 DAY'"),
+            // a date minus a date is a datetime as a column, 1900-01-01 plus the difference; compared with seconds, an interval
+            Arguments.of("SELECT sco_id, (date_end - date_begin) AS duration, getutcdate() - a.date_created AS current_duration"
+                    + " FROM pps_scos a WHERE (CURRENT_TIMESTAMP - a.date_expired) > ? UNITS SECOND",
+                "SELECT SCO_ID, (CAST('1900-01-01' AS TIMESTAMP) + (DATE_END - DATE_BEGIN)) AS DURATION, CAST('1900-01-01' AS TIMESTAMP)"
+                    + " + ((now() at time zone 'utc') - A.DATE_CREATED) AS CURRENT_DURATION FROM PPS_SCOS A"
+                    + " WHERE ((now() at time zone 'utc') - A.DATE_EXPIRED) > ? * interval '1' second"),
             // types T-SQL gives where PostgreSQL would take TEXT
             Arguments.of("WITH p AS (SELECT ? AS d UNION ALL SELECT DATEADD(mm, 1, d) FROM p WHERE d < ?) SELECT x.*, concat(n, '') + ? AS c"
                     + " FROM (SELECT NULL AS id FROM p) x",
