@@ -11,8 +11,8 @@ export SERVER_VAR="${SERVER_VAR:-$CORE/var}"
 
 "$CORE/bin/setup.sh"
 
-(cd "$ROOT" && mvn -B -q -pl core -am package -DskipTests \
-    dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -DincludeScope=runtime)
+# packaging the core writes its runtime classpath to target/classpath.txt
+(cd "$ROOT" && mvn -B -q -pl core -am package -DskipTests)
 CP="$CORE/target/classes:$(cat "$CORE/target/classpath.txt")"
 
 setting() { sed -n "s/^$1=//p" "$SERVER_VAR/custom.ini" | tail -1; }

@@ -34,11 +34,12 @@ class FeatureManagerTest {
 
     @Test
     void socialForEventsSwitch() throws Exception {
+        String off = switchAndCheck(false);
+        assertTrue(off.contains("<is-disabled>true</is-disabled>"), off);
+        // back to the switch of a new installation (social login off), which 004's tests find
         String on = switchAndCheck(true);
         assertTrue(on.contains("<account-id>7</account-id>") && on.contains("<feature-id>" + SOCIAL + "</feature-id>")
                 && on.contains("<is-disabled>false</is-disabled>"), on);
-        String off = switchAndCheck(false);
-        assertTrue(off.contains("<is-disabled>true</is-disabled>"), off);
     }
 
     /** The telephony providers an account uses come with the telephony service: none here. */

@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.adobe.connect.client.xmlapi.APIName;
 import com.adobe.connect.osgi.info.EventSocialInfo;
 import com.adobe.connect.osgi.ConnectHost;
+import com.adobe.connect.osgi.ConnectServer;
 import com.adobe.connect.osgi.cq.auth.ConnectAuthenticationHandler;
 import com.adobe.connect.osgi.util.APIUtil;
 import com.adobe.connect.osgi.util.ContentUtils;
@@ -22,15 +22,17 @@ import javax.servlet.http.Cookie;
 import org.apache.sling.auth.core.spi.AuthenticationInfo;
 import org.apache.sling.servlethelpers.MockSlingHttpServletRequest;
 import org.apache.sling.servlethelpers.MockSlingHttpServletResponse;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The bundle's jobs against a running server, at the system property connect.serverUrl (the
- * tests are skipped without it). No user can log in there (no licence), so these are the jobs
- * and paths that need no login: what needs one stops at the server's licence check.
+ * The bundle's jobs against a running server: the one at the system property connect.serverUrl,
+ * else the core's server started for these tests (see {@link ConnectServer}). No user can log in
+ * there (no licence), so these are the jobs and paths that need no login: what needs one stops at
+ * the server's licence check.
  */
 class ServerJobsTest {
 
@@ -39,9 +41,13 @@ class ServerJobsTest {
     private ConnectHost host;
 
     @BeforeAll
-    static void server() {
-        serverUrl = System.getProperty("connect.serverUrl");
-        assumeTrue(serverUrl != null && !serverUrl.isEmpty(), "no server: set -Dconnect.serverUrl=URL");
+    static void server() throws Exception {
+        serverUrl = ConnectServer.start();
+    }
+
+    @AfterAll
+    static void stopServer() {
+        ConnectServer.stop();
     }
 
     @BeforeEach
