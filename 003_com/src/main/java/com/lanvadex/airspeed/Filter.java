@@ -13,7 +13,8 @@ import java.util.TimeZone;
  * The list filter and sort parameters of an XML API request:
  * <ul>
  * <li>filter-FIELD=v (equal; several values: any of them), filter-out-FIELD (not equal),
- * filter-like-FIELD (contains), filter-gt-, filter-lt-, filter-gte-, filter-lte-FIELD;</li>
+ * filter-like-FIELD (contains), filter-gt-, filter-lt-, filter-gte-, filter-lte-FIELD; the value
+ * "null" is an empty column (IS NULL; with out: IS NOT NULL);</li>
  * <li>sort-FIELD=asc|desc, or sort1-FIELD, sort2-FIELD... for the order of several keys;</li>
  * <li>filter-start (rows to skip, from 0) and filter-rows (rows to return).</li>
  * </ul>
@@ -27,6 +28,9 @@ public class Filter
 	private static final int ALL_ROWS = 10000000;
 
 	private static final String[] OPERATORS = {"out", "like", "gte", "lte", "gt", "lt"};
+
+	/** The value "null" asks for an empty column: filter-disabled=null (principal-list). */
+	private static final String NULL = "null";
 
 	private final List<Condition> m_conditions = new ArrayList<Condition>();
 	private final List<String> m_orderBy = new ArrayList<String>();
@@ -191,6 +195,8 @@ public class Filter
 		{
 			for (String value : c.values)
 			{
+				if (NULL.equals(value))
+					continue;
 				index++;
 				Object v = typedValue(c, value, tz);
 				if (v instanceof Long)
@@ -241,6 +247,11 @@ public class Filter
 		{
 			if (i > 0)
 				sql.append(join);
+			if (NULL.equals(c.values[i]))
+			{
+				sql.append(c.column).append("out".equals(c.operator) ? " IS NOT NULL" : " IS NULL");
+				continue;
+			}
 			sql.append(c.column).append(op);
 			if (null == literalTz)
 				sql.append('?');

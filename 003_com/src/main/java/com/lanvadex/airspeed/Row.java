@@ -74,7 +74,7 @@ public class Row extends ActionResponse.Response
 	public static Row copyRow(Row row) throws StatusException.Invalid
 	{
 		Row copy = new Row(new LinkedHashMap<String, String>(), new HashMap<String, Integer>());
-		copyRow(row, copy);
+		copyRow(copy, row);
 		String[] cols = row.columns();
 		int[] types = row.types();
 		for (int i = 0; i < cols.length; i++)
@@ -82,8 +82,11 @@ public class Row extends ActionResponse.Response
 		return copy;
 	}
 
-	/** Sets every column of from into to, replacing values of the same name. */
-	public static Row copyRow(Row from, Row to) throws StatusException.Invalid
+	/**
+	 * Sets every column of from into to, replacing values of the same name; returns to. The
+	 * target comes first, as its callers give it (TagManager's tag-list, Reports' my-rooms).
+	 */
+	public static Row copyRow(Row to, Row from) throws StatusException.Invalid
 	{
 		String[] cols = from.columns();
 		for (int i = 0; i < cols.length; i++)

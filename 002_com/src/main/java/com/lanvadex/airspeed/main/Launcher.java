@@ -19,6 +19,7 @@ import org.apache.catalina.startup.Tomcat;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
+import org.owasp.csrfguard.CsrfGuardServletContextListener;
 
 /**
  * Starts the server: BaseServlet in an embedded Tomcat, with the JNDI data sources and pools the
@@ -94,6 +95,8 @@ public class Launcher {
         Tomcat.addServlet(ctx, "CCaptioningServlet", new CCaptioningServlet());
         ctx.addServletMappingDecoded("/service/ccsvc", "CCaptioningServlet");
 
+        // CsrfGuard's settings (Owasp.CsrfGuard.properties), which CSRFProtection reads
+        ((StandardContext) ctx).addApplicationLifecycleListener(new CsrfGuardServletContextListener());
         ((StandardContext) ctx).addApplicationLifecycleListener(new ServletContextListener() {
             @Override
             public void contextInitialized(ServletContextEvent event) {

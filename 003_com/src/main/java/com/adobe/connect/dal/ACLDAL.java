@@ -135,7 +135,7 @@ public class ACLDAL {
      * values ("acl" rows of acl-field-list).
      */
     public static Rows fieldList(Context ctx, String fieldId, Filter filter) throws Exception {
-        Statement ps = ctx.prepareStatement("SELECT * FROM (" + accountFieldsSql() + ") x WHERE 1 = 1 {where_sql} {order_by_sql} ", filter);
+        Statement ps = ctx.prepareStatement("SELECT * FROM (" + accountFieldsSql() + ") x WHERE 1 = 1", filter);
         ps.setLong(1, fieldId(fieldId));
         ps.setId(2, ctx.getAccount());
         return ps.getRows();
@@ -425,7 +425,7 @@ public class ACLDAL {
      * principals that have an entry.
      */
     public static Rows getPermissions(Context ctx, AclEntry acl, boolean notNullOnly, Filter filter) throws Exception {
-        Statement ps = ctx.prepareStatement("SELECT * FROM (" + permissionsSql(notNullOnly) + ") x WHERE 1 = 1 {where_sql} {order_by_sql} ", filter);
+        Statement ps = ctx.prepareStatement("SELECT * FROM (" + permissionsSql(notNullOnly) + ") x WHERE 1 = 1", filter);
         bindPermissions(ctx, ps, acl.getId(AclEntry.ID));
         return ps.getRows();
     }

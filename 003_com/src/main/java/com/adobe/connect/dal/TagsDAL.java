@@ -30,7 +30,7 @@ public class TagsDAL {
         for (int i = 0; i < tagGroups.size(); i++) {
             sql.append(i == 0 ? "?" : ", ?");
         }
-        sql.append(")) x WHERE 1 = 1 {where_sql} {order_by_sql} ");
+        sql.append(")) x WHERE 1 = 1");
         Statement ps = ctx.prepareStatement(sql.toString(), filter);
         int index = 1;
         for (Row group : tagGroups) {
@@ -57,7 +57,7 @@ public class TagsDAL {
         Statement ps = ctx.prepareStatement("SELECT * FROM (SELECT at.acl_id, " + TAG_COLUMNS
                 + " FROM pps_acl_tags at, pps_tags t, pps_tag_groups g "
                 + "WHERE at.acl_id = ? AND t.tag_id = at.tag_id AND g.group_id = t.group_id AND t.disabled IS NULL) x "
-                + "WHERE 1 = 1 {where_sql} {order_by_sql} ", filter);
+                + "WHERE 1 = 1", filter);
         ps.setId(1, aclId);
         return ps.getRows();
     }

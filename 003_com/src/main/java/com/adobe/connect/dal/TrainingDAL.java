@@ -103,7 +103,7 @@ public class TrainingDAL {
     public static Rows getTrainingCatalogContents(Context ctx, Sco folder, Filter filter) throws Exception {
         Statement ps = ctx.prepareStatement("SELECT * FROM (SELECT " + SCO_COLUMNS + ", "
                 + "(CASE WHEN s.type = ? THEN 1 ELSE 0 END) AS is_folder FROM pps_scos s "
-                + "WHERE s.folder_id = ? AND s.disabled IS NULL) x WHERE 1 = 1 {where_sql} {order_by_sql} ", filter);
+                + "WHERE s.folder_id = ? AND s.disabled IS NULL) x WHERE 1 = 1", filter);
         ps.setLong(1, Sco.ENUM_TYPE.getEnumValue(Sco.TYPE_FOLDER));
         ps.setId(2, folder.getId(Sco.ID));
         return ps.getRows();
@@ -116,7 +116,7 @@ public class TrainingDAL {
         Statement ps = ctx.prepareStatement("SELECT * FROM (SELECT " + SCO_COLUMNS + " FROM pps_scos s "
                 + "WHERE s.source_sco_id = ? AND s.type = ? AND s.disabled IS NULL AND s.sco_id IN "
                 + "(SELECT r.acl_id FROM pps_acl_rollup r, pps_trees t WHERE r.parent_acl_id = t.tree_id AND t.type = ?)) x "
-                + "WHERE 1 = 1 {where_sql} {order_by_sql} ", filter);
+                + "WHERE 1 = 1", filter);
         ps.setId(1, scoId);
         ps.setLong(2, Sco.ENUM_TYPE.getEnumValue(Sco.TYPE_LINK));
         ps.setLong(3, Tree.ENUM_TYPE.getEnumValue(Tree.TYPE_TRAINING_CATALOG));

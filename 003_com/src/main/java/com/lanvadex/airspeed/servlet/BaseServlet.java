@@ -1171,7 +1171,7 @@ extends HttpServlet {
                 }
                 sb.append("; Path=/");
                 
-                resp.setHeader("Set-Cookie", sb.toString());
+                resp.addHeader("Set-Cookie", sb.toString());
             }
         }
     }

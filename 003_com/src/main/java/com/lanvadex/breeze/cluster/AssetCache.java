@@ -66,7 +66,7 @@ abstract class AssetCache
 	Row add(Row asset, long expires, boolean cached) throws Exception
 	{
 		String id = asset.getString(Asset.ID);
-		Asset copy = new Asset(Row.copyRow(asset, Row.emptyRow()));
+		Asset copy = new Asset(Row.copyRow(Row.emptyRow(), asset));
 		synchronized (m_entries)
 		{
 			Entry entry = m_entries.get(id);

@@ -28,6 +28,13 @@ public class EmailAliasGroup extends Info
     public static final String GROUP_DESCRIPTION = fields.addString("group-description", 0, 254);
     public static final String DISABLED = fields.addDisabled();
 
+    static
+    {
+        // an account's group of a type is fetched by these two (NotificationManager.updateEmailAliasGroup)
+        fields.setKey(ACCOUNT_ID);
+        fields.setKey(GROUP_TYPE);
+    }
+
     public EmailAliasGroup()
     {
     }

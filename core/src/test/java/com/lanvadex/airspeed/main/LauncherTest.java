@@ -7,11 +7,13 @@ import java.net.HttpCookie;
 import java.net.http.HttpClient;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 /**
  * The server starts as the start script starts it and answers the XML API over HTTP.
  */
+@Order(1) // before the licensed account is laid out (Licensed)
 class LauncherTest {
     private static final String ADMIN = "admin@example.com";
     private static final String PASSWORD = "Admin-Start-1";

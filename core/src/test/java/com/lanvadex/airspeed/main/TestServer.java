@@ -48,7 +48,14 @@ public final class TestServer {
         mediaServer = new MediaServer(Integer.parseInt(settings.getProperty("FCS_ORIGIN_PORT", "1935")));
         tomcat = Launcher.start();
         final Tomcat started = tomcat;
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> Launcher.stop(started)));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            try {
+                Licensed.restore();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            Launcher.stop(started);
+        }));
 
         // the startup thread opens the database and installs the UI; until then: 503 "Not ready."
         long deadline = System.currentTimeMillis() + 180_000;

@@ -36,7 +36,8 @@ class SchedulerTest {
         ActionRequest req = new ActionRequest(new HashMap<String, Object>(), null);
         for (int i = 0; i < params.length; i += 2)
             req.set(params[i], params[i + 1]);
-        return ClusterHandler.callAction(null, "127.0.0.2", Scheduler.getHostInfo(hostId, Host.TICKET), action, req);
+        // the ticket this host registered last (a settings reload registers the host again)
+        return ClusterHandler.callAction(null, "127.0.0.2", ConfigProperty.hostTicket, action, req);
     }
 
     @Test

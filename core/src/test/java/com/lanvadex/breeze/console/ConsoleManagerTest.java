@@ -15,11 +15,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
 /**
  * The console's jobs, called as the console calls them: on CONSOLE_PORT from this machine.
  */
+@Order(1) // before the licensed account is laid out (Licensed)
 class ConsoleManagerTest {
     private static final HttpClient http = TestServer.client();
 
