@@ -855,13 +855,16 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
 
     /**
      * The mapping is keyed by the full text of the call. The replacement goes into a program of its
-     * own, so that a call nested in another rewritten call is kept.
+     * own, so that a call nested in another rewritten call is kept. A mapping that is a sum,
+     * "CURRENT_DATE + CURRENT_TIME", is bracketed, so that the date arithmetic around the call
+     * (DATEADD, "date - GETDATE()") takes it as one operand.
      */
     private void rewriteFullFunction(ParserRuleContext ctx){
         Token startToken = ctx.getStart();
         Token endToken = ctx.getStop();
+        String function = mappings.getFunction(ctx.getText());
         m_programs.add("FULL_FUNCTION");
-        replaceByProgramName(startToken, endToken, mappings.getFunction(ctx.getText()));
+        replaceByProgramName(startToken, endToken, function.contains(" + ") ? "(" + function + ")" : function);
     }
     
     private void replaceSQLDATEADD(TSqlParser.DATEADDContext ctx) {

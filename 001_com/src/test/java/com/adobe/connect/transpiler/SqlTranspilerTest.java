@@ -3,7 +3,15 @@ package com.adobe.connect.transpiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.Reader;
 import java.io.StringWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Properties;
 import java.util.stream.Stream;
 
 import org.apache.logging.log4j.LogManager;
@@ -128,6 +136,33 @@ class SqlTranspilerTest {
     @MethodSource("coreStatements")
     void rewritesTheConstructsTheCoreSends(String tsql, String postgresql) throws Exception {
         assertEquals(postgresql, sqltranspiler.transpile(tsql, "postgresql"));
+    }
+
+    /** DATEADD and DATEDIFF over GETDATE() run on the database of core/bin/setup.sh (SERVER_VAR), rolled back. */
+    @Test
+    void dateArithmeticOverGetdateRunsOnPostgresql() throws Exception {
+        Properties settings = new Properties();
+        try (Reader r = Files.newBufferedReader(Path.of("..").resolve(System.getenv().getOrDefault("SERVER_VAR", "core/var")).resolve("custom.ini"))) {
+            settings.load(r);
+        }
+        // the superuser over the socket that setup.sh makes, which needs no password; then the server's role
+        String port = settings.getProperty("DB_PORT");
+        try (Connection db = DriverManager.getConnection("jdbc:postgresql://localhost:" + port + "/" + settings.getProperty("DB_NAME")
+                + "?user=postgres&socketFactory=org.newsclub.net.unix.AFUNIXSocketFactory$FactoryArg&socketFactoryArg="
+                + System.getenv().getOrDefault("PGSOCK", "/tmp/pgsock-" + port) + "/.s.PGSQL." + port);
+             Statement st = db.createStatement()) {
+            db.setAutoCommit(false);
+            try {
+                st.execute("SET ROLE " + settings.getProperty("DB_USER"));
+                st.executeQuery(sqltranspiler.transpile("SELECT DATEADD(day, 7, GETDATE()) FROM pps_scos", "postgresql"));
+                st.executeUpdate(sqltranspiler.transpile("DELETE TOP (100) FROM pps_scos WHERE date_created < DATEADD(month, -6, GETDATE())", "postgresql"));
+                ResultSet days = st.executeQuery(sqltranspiler.transpile("SELECT DATEDIFF(day, GETDATE(), DATEADD(day, 7, GETDATE()))", "postgresql"));
+                assertTrue(days.next());
+                assertEquals(7, days.getInt(1));
+            } finally {
+                db.rollback();
+            }
+        }
     }
 
     /** The mapping classes share static lists; using one dialect must not break or change the other. */
