@@ -72,6 +72,7 @@ public final class Licensed {
             step(ctx, "handlePrimaryPrincipals", children(root, "principals", "principal"));
             step(ctx, "handleAccountFeatures", children(root, "account-features", "feature"));
             step(ctx, "handleAccountSeminarFolders", children(root, "account-seminar-folders", "seminar-folder"));
+            step(ctx, "handleAccountVcFolders", children(root, "account-vc-folders", "vc-folder"));
             step(ctx, "handleAclFields", children(root, "acl-fields", "acl-field"));
             step(ctx, "handleQuotas", children(root, "quota-list", "quota"));
             step(ctx, "handleAccountFields", children(root, "account-fields", "field"));
