@@ -221,7 +221,7 @@ CREATE TABLE pps_asset_entries (
     width                            BIGINT,
     height                           BIGINT,
     parameters                       TEXT,
-    PRIMARY KEY (asset_id)
+    PRIMARY KEY (asset_id, filename)
 );
 
 -- model AssetHost
@@ -436,7 +436,7 @@ CREATE TABLE pps_current_transcript_details (
 CREATE TABLE pps_current_transcripts (
     transcript_id                    BIGINT,
     ticket                           VARCHAR(64),
-    status                           CHAR(1),
+    status                           CHAR(1) DEFAULT 'N',
     session_id                       BIGINT,
     principal_id                     BIGINT,
     sco_id                           BIGINT,
@@ -1032,6 +1032,12 @@ CREATE TABLE pps_scos (
     PRIMARY KEY (sco_id)
 );
 
+-- a name is taken once in a folder (a disabled event keeps its name: ScoDAL.isDuplicateName), a url
+-- path once in an account; sco-update answers a taken one invalid/duplicate with the column
+-- (PostgresUtilityQueries.validate reads the column from the index name)
+CREATE UNIQUE INDEX pps_scos_name ON pps_scos (folder_id, name) WHERE disabled IS NULL OR type = 16;
+CREATE UNIQUE INDEX pps_scos_url_path ON pps_scos (account_id, url_path) WHERE disabled IS NULL;
+
 -- ids: one range [start_value, end_value) per host (CoreDAL.getNextLong)
 CREATE TABLE pps_sequences (
     host_id                          BIGINT,
@@ -1235,7 +1241,7 @@ CREATE TABLE pps_transcript_details (
 CREATE TABLE pps_transcripts (
     transcript_id                    BIGINT,
     ticket                           VARCHAR(64),
-    status                           CHAR(1),
+    status                           CHAR(1) DEFAULT 'N',
     session_id                       BIGINT,
     principal_id                     BIGINT,
     sco_id                           BIGINT,

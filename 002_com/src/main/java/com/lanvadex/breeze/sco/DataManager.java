@@ -1466,8 +1466,7 @@ public class DataManager extends ActionDispatcher {
 			// A blank or whitespace asset ID is treated as absent, so the asset is then looked up
 			// by sco-id and type.
 			if (req.contains(Asset.ID) && req.getString(Asset.ID)!=null && req.getString(Asset.ID).trim().length()>0) {
-				asset = new Asset(req);
-				ctx.fetch(asset);
+				asset = new Asset(ctx.fetch(new Asset(req)));
 			}
 			else {
 				asset = DataManager.getAsset(ctx, req.getId(ScoAsset.SCO_ID), req.getString(ScoAsset.TYPE));

@@ -48,7 +48,7 @@ public class ClusterDAL {
      * The hosts that hold the asset ready, with name and ticket.
      */
     public static Rows getAvailableAssetHosts(Context ctx, Id assetId) throws Exception {
-        Statement ps = ctx.prepareStatement("SELECT ah.asset_id, " + HOST_COLUMNS
+        Statement ps = ctx.prepareStatement("SELECT " + HOST_COLUMNS + ", ah.asset_id"
                 + " FROM pps_asset_hosts ah, pps_enum_data_hosts h "
                 + "WHERE ah.asset_id = ? AND ah.status = ? AND h.host_id = ah.host_id AND h.status = ? "
                 + "ORDER BY h.host_id");
@@ -139,7 +139,7 @@ public class ClusterDAL {
      * holding them, with their status.
      */
     public static Rows deleteAsset(Context ctx, Id assetId, Id zoneId) throws Exception {
-        Statement ps = ctx.prepareStatement("SELECT ah.asset_id, " + HOST_COLUMNS
+        Statement ps = ctx.prepareStatement("SELECT " + HOST_COLUMNS + ", ah.asset_id"
                 + " FROM pps_asset_hosts ah, pps_enum_data_hosts h "
                 + "WHERE ah.asset_id = ? AND h.host_id = ah.host_id" + (zoneId == null ? "" : " AND h.zone_id = ?")
                 + " ORDER BY h.host_id");

@@ -18,6 +18,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.postgresql.util.PSQLException;
+import org.postgresql.util.ServerErrorMessage;
 
 public class PostgresUtilityQueries extends DBUtilityQueries {
     private static final Logger logger = LogManager.getLogger(PostgresUtilityQueries.class);
@@ -258,6 +260,15 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
         } else {
             param1 = doubleQuoteSplitParams.length >= 2 ? doubleQuoteSplitParams[1] : "unknown";
             param3 = doubleQuoteSplitParams.length >= 4 ? doubleQuoteSplitParams[3] : "unknown";
+        }
+
+        // PostgreSQL numbers no errors: a unique index's violation (state 23505; a primary key's
+        // index ends in _pkey) is SQL Server's 2601, with the table and the index "<table>_<column>"
+        ServerErrorMessage pgError = e instanceof PSQLException ? ((PSQLException) e).getServerErrorMessage() : null;
+        if (null != pgError && "23505".equals(e.getSQLState()) && !pgError.getConstraint().endsWith("_pkey")) {
+            errCode = 2601;
+            param1 = pgError.getTable();
+            param3 = pgError.getConstraint();
         }
 
         logger.info("SQLException occured with the message: " + msg);

@@ -33,6 +33,12 @@ public class AssetEntry extends Info
     public static final String HEIGHT = fields.addLong("height");
     public static final String PARAMETERS = fields.addString("parameters", 0, 0);
 
+    static
+    {
+        // an asset has several entries, one a file
+        fields.fields.get(FILENAME).special = Info.Field.SUBKEY;
+    }
+
     public AssetEntry()
     {
     }

@@ -28,9 +28,10 @@ public class IdentityTicket extends Info
     public static final String STATUS = fields.addChar("status");
     public static final String DATE_CREATED = fields.addCreated();
 
-    // the status takes the transcript states; the enum is registered once, by Transcript
-    public static final String STATUS_NOT_ATTEMPTED = Transcript.STATUS_NOT_ATTEMPTED;
-    public static final String STATUS_COMPLETED = Transcript.STATUS_COMPLETED;
+    // the status takes the transcript states; the enum is registered once, by Transcript. The
+    // constants are the stored codes: ScoDAL binds them as they are and its queries ask for 'N'
+    public static final String STATUS_NOT_ATTEMPTED = "N";
+    public static final String STATUS_COMPLETED = "C";
 
     static
     {

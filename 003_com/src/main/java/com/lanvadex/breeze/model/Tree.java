@@ -51,6 +51,13 @@ public class Tree extends Info
     public static final String TYPE_MY_SCO = ENUM_TYPE.add(-9, "my-sco");
     public static final String TYPE_MY_TRAINING_TEMPLATES = ENUM_TYPE.add(-13, "my-training-templates");
 
+    static
+    {
+        // a tree is also fetched by its account and type (sco-delete, PrincipalManager.createShortcut)
+        fields.fields.get(ACCOUNT_ID).special = Info.Field.KEY;
+        fields.fields.get(TYPE).special = Info.Field.SUBKEY;
+    }
+
     public Tree()
     {
     }
