@@ -1378,3 +1378,254 @@ CREATE TABLE pps_audio_downloads (
 -- ON CONFLICT DO NOTHING (PostgresUtilityQueries.getIfNotExistsTemplate, CoreDAL.addGroupMembership)
 -- needs a unique index to find the existing row
 CREATE UNIQUE INDEX pps_group_member_rollup_uk ON pps_group_member_rollup (group_id, principal_id, parents, depth);
+
+-- The reporting warehouse (DB_WAREHOUSE_URL, the report-dw-query* actions, sco-sizes, the
+-- dashboard's rooms): its reporting_dim_*, reporting_fact_* and reporting_view_* relations are
+-- filled by an outside data source, not by this server. Here they are plain tables, in the same
+-- database, with the columns the code's SQL reads. Their text values are the localization keys the
+-- reports compare with: '{true}'/'{false}', '{host}', '{meeting}', '{live-admins}', ...
+CREATE TABLE reporting_dim_active_accounts (
+    account_id                       BIGINT,
+    name                             VARCHAR(255),
+    domain_name                      VARCHAR(255),
+    type                             BIGINT,
+    is_paid                          VARCHAR(16),
+    is_active                        VARCHAR(16),
+    is_sku23                         VARCHAR(16),
+    is_named_organizer_pricing_model VARCHAR(16),
+    is_concurrent_user_pricing_model VARCHAR(16),
+    contact_name                     VARCHAR(255),
+    contact_email                    VARCHAR(255)
+);
+
+CREATE TABLE reporting_dim_users (
+    user_id                          BIGINT,
+    account_id                       BIGINT,
+    login                            VARCHAR(255),
+    first_name                       VARCHAR(255),
+    last_name                        VARCHAR(255),
+    email                            VARCHAR(255),
+    user_description                 VARCHAR(255),
+    user_type                        VARCHAR(60),
+    most_recent_session              TIMESTAMP,
+    session_status                   VARCHAR(60),
+    manager_name                     VARCHAR(255),
+    disabled                         TIMESTAMP,
+    custom_field_1                   VARCHAR(255),
+    custom_field_2                   VARCHAR(255),
+    custom_field_3                   VARCHAR(255),
+    custom_field_4                   VARCHAR(255),
+    custom_field_5                   VARCHAR(255),
+    custom_field_6                   VARCHAR(255),
+    custom_field_7                   VARCHAR(255),
+    custom_field_8                   VARCHAR(255),
+    custom_field_9                   VARCHAR(255),
+    custom_field_10                  VARCHAR(255)
+);
+
+CREATE TABLE reporting_dim_groups (
+    group_id                         BIGINT,
+    account_id                       BIGINT,
+    group_name                       VARCHAR(255),
+    group_description                VARCHAR(255),
+    group_type                       VARCHAR(60)
+);
+
+-- a user's groups, with each group's host-licence quota
+CREATE TABLE reporting_dim_user_groups (
+    user_id                          BIGINT,
+    group_id                         BIGINT,
+    account_id                       BIGINT,
+    group_name                       VARCHAR(255),
+    quota_limit                      BIGINT,
+    quota_used                       BIGINT
+);
+
+-- one row a version of a sco
+CREATE TABLE reporting_dim_sco_details (
+    sco_id                           BIGINT,
+    sco_version                      BIGINT,
+    account_id                       BIGINT,
+    owner_user_id                    BIGINT,
+    sco_name                         VARCHAR(255),
+    sco_description                  VARCHAR(4000),
+    sco_type                         VARCHAR(60),
+    sco_int_type                     BIGINT,
+    tree_type                        VARCHAR(60),
+    url                              VARCHAR(1024),
+    language                         VARCHAR(60),
+    parent_sco_id                    BIGINT,
+    date_sco_created                 TIMESTAMP,
+    date_sco_modified                TIMESTAMP,
+    sco_start_date                   TIMESTAMP,
+    sco_end_date                     TIMESTAMP,
+    version_start_date               TIMESTAMP,
+    version_end_date                 TIMESTAMP,
+    sco_tag_id                       BIGINT,
+    passing_score                    BIGINT,
+    max_possible_score               BIGINT,
+    linked_type                      VARCHAR(60),
+    linked_course_contents           VARCHAR(4000),
+    storage_bytes_kb                 BIGINT
+);
+
+CREATE TABLE reporting_dim_deleted_sco_details (
+    sco_id                           BIGINT,
+    account_id                       BIGINT,
+    sco_int_type                     BIGINT,
+    version_start_date               TIMESTAMP,
+    version_end_date                 TIMESTAMP
+);
+
+CREATE TABLE reporting_dim_sco_assets (
+    sco_id                           BIGINT,
+    asset_id                         BIGINT,
+    account_id                       BIGINT,
+    asset_type                       BIGINT,
+    base_license_type                BIGINT,
+    version_start_date               TIMESTAMP
+);
+
+CREATE TABLE reporting_fact_accounts (
+    account_id                       BIGINT,
+    total_user_storage_kb            BIGINT
+);
+
+CREATE TABLE reporting_fact_scos (
+    dim_sco_details_sco_id           BIGINT,
+    dim_sco_details_sco_version      BIGINT,
+    ref_count_as_source              BIGINT,
+    ref_count_all                    BIGINT,
+    ref_count_direct                 BIGINT
+);
+
+CREATE TABLE reporting_view_disk_usage (
+    dim_sco_details_sco_id           BIGINT,
+    account_id                       BIGINT,
+    date_created                     TIMESTAMP,
+    overall_sco_storage_kb           BIGINT,
+    total_system_storage_kb          BIGINT,
+    total_system_meeting_storage_kb  BIGINT,
+    total_system_training_storage_kb BIGINT
+);
+
+CREATE TABLE reporting_view_meeting_minutes (
+    account_id                       BIGINT,
+    date_created                     TIMESTAMP,
+    date_closed                      TIMESTAMP,
+    meeting_attendance_minutes       BIGINT
+);
+
+-- one row a participant of a meeting session
+CREATE TABLE reporting_view_meeting_sessions (
+    session_id                       BIGINT,
+    account_id                       BIGINT,
+    date_created                     TIMESTAMP
+);
+
+CREATE TABLE reporting_view_meeting_hosts (
+    dim_users_user_id                BIGINT,
+    session_id                       BIGINT,
+    date_created                     TIMESTAMP
+);
+
+CREATE TABLE reporting_view_active_meeting_hosts (
+    principal_id                     BIGINT,
+    account_id                       BIGINT,
+    date                             TIMESTAMP
+);
+
+CREATE TABLE reporting_view_active_seminar_hosts (
+    principal_id                     BIGINT,
+    account_id                       BIGINT,
+    seminar_license                  BIGINT,
+    date                             TIMESTAMP
+);
+
+CREATE TABLE reporting_view_transcript_status (
+    sco_id                           BIGINT,
+    principal_id                     BIGINT,
+    entry_role                       VARCHAR(60)
+);
+
+CREATE TABLE reporting_view_concurrent_cumulative_users (
+    account_id                       BIGINT,
+    meeting_type                     VARCHAR(60),
+    transcript_count                 BIGINT,
+    date_created                     TIMESTAMP
+);
+
+CREATE TABLE reporting_view_meeting_concurrent_user_quota (
+    account_id                       BIGINT,
+    "LIMIT"                          BIGINT,
+    date_begin                       TIMESTAMP,
+    date_end                         TIMESTAMP
+);
+
+CREATE TABLE reporting_view_meeting_concurrent_usage (
+    account_id                       BIGINT,
+    max_transcript_count             BIGINT,
+    date                             TIMESTAMP
+);
+
+CREATE TABLE reporting_view_rejected_users_count (
+    account_id                       BIGINT,
+    reject_count                     BIGINT,
+    date                             TIMESTAMP
+);
+
+CREATE TABLE reporting_view_peak_participants_assets (
+    account_id                       BIGINT,
+    participants_count               BIGINT,
+    date                             TIMESTAMP
+);
+
+CREATE TABLE reporting_view_seminar_license_concurrent_user_quota (
+    license_id                       BIGINT,
+    account_id                       BIGINT,
+    "LIMIT"                          BIGINT,
+    date_begin                       TIMESTAMP,
+    date_end                         TIMESTAMP
+);
+
+CREATE TABLE reporting_view_seminar_license_concurrent_usage (
+    license_id                       BIGINT,
+    max_transcript_count             BIGINT,
+    time_slot                        TIMESTAMP
+);
+
+CREATE TABLE reporting_view_seminar_license_usage_frequency (
+    license_id                       BIGINT,
+    account_id                       BIGINT,
+    session_count                    BIGINT,
+    time_slot                        TIMESTAMP
+);
+
+CREATE TABLE reporting_view_trainings (
+    account_id                       BIGINT,
+    date_created                     TIMESTAMP
+);
+
+CREATE TABLE reporting_view_trainings_taken (
+    account_id                       BIGINT,
+    sco_id                           BIGINT,
+    principal_id                     BIGINT,
+    date_created                     TIMESTAMP
+);
+
+-- a learner's status on a training item (TrainingStatusReport; LearnerStatusReport the same columns)
+CREATE TABLE reporting_view_training_status (
+    account_id                       BIGINT,
+    sco_id                           BIGINT,
+    user_id                          BIGINT,
+    current_status                   VARCHAR(60),
+    certificate_id                   BIGINT,
+    score                            BIGINT,
+    max_score                        BIGINT,
+    attempts                         BIGINT,
+    date_created                     TIMESTAMP,
+    date_modified                    TIMESTAMP,
+    date_completed                   TIMESTAMP
+);
+
+CREATE TABLE reporting_view_learner_status (LIKE reporting_view_training_status);

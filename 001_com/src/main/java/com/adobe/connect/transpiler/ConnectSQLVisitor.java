@@ -695,10 +695,13 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
 
     @Override
     public T visitColumn_alias(TSqlParser.Column_aliasContext ctx) {
-        // A column alias written as a string, "AS 'COUNT'", is a quoted name in PostgreSQL.
+        // A column alias written as a string, "AS 'COUNT'", is a quoted name in PostgreSQL; so is
+        // an alias LIMIT or COUNT, as the columns that read it are quoted.
         if (dialect.equalsIgnoreCase("postgresql") && ctx.STRING() != null) {
             String alias = ctx.STRING().getText();
             rewriter.replace(ctx.getStart(), mappings.escapeKeyword(alias.substring(1, alias.length() - 1)));
+        } else if (dialect.equalsIgnoreCase("postgresql") && mappings.isEscapable(ctx.getText())) {
+            rewriter.replace(ctx.getStart(), mappings.escapeKeyword(ctx.getText()));
         }
         return visitChildren(ctx);
     }
@@ -885,6 +888,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         // is a datetime in T-SQL.
         if (isStringExpression(dateExp) || date.equals("?"))
             date = "CAST(" + date + " AS " + mappings.getConvertedType("DATETIME") + ")";
+        date = numberAsDate(date);
         
         unit = mappings.getConvertedDateUnit(unit);
         
@@ -899,6 +903,11 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
       
     }  
     
+    /** A number given as a date, DATEDIFF(MONTH, 0, d), is a datetime in T-SQL: that many days after 1900-01-01. */
+    private String numberAsDate(String date) {
+        return date.matches("\\d+") ? "(CAST('1900-01-01' AS " + mappings.getConvertedType("DATETIME") + ") + " + date + " * interval '1 DAY')" : date;
+    }
+
     private void replaceSQLDATEDIFF(TSqlParser.DATEDIFFContext ctx) {
         Token startToken = ctx.getStart();
         Token endToken = ctx.getStop();
@@ -915,6 +924,8 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         // A parameter is a datetime in T-SQL.
         date1 = date1.equals("?") ? "CAST(? AS " + mappings.getConvertedType("DATETIME") + ")" : date1;
         date2 = date2.equals("?") ? "CAST(? AS " + mappings.getConvertedType("DATETIME") + ")" : date2;
+        date1 = numberAsDate(date1);
+        date2 = numberAsDate(date2);
 
         // The dates are passed in their source order, so that their parameters keep it.
         String replacement = mappings.getConvertedDateDiff(unit, date1, date2);
