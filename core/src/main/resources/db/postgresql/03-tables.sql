@@ -814,6 +814,9 @@ CREATE TABLE pps_principals (
     recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
     PRIMARY KEY (principal_id)
 );
+-- a login names one principal of its account: a second one is a duplicate (principal-update,
+-- csv-import's existing users, sco-principal-update's event group names)
+CREATE UNIQUE INDEX pps_principals_login ON pps_principals (account_id, login);
 
 -- model ProductNotification
 CREATE TABLE pps_product_notifications (
@@ -1339,7 +1342,7 @@ CREATE TABLE pps_users (
     login_attempts                   BIGINT,
     login_attempt_timeout            TIMESTAMP,
     unlock_date                      TIMESTAMP,
-    change_password_attempts         BIGINT,
+    change_password_attempts         BIGINT DEFAULT 0,
     opt_out_key                      VARCHAR(30),
     opt_out_key_expires              TIMESTAMP,
     opt_out_updated                  TIMESTAMP,

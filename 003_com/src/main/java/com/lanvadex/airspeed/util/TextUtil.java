@@ -229,12 +229,13 @@ public class TextUtil {
 	}
 
 	/**
-	 * "first last", leaving out a missing part.
+	 * "first last", each part trimmed and joined by a space (so never empty: guest-import's blank
+	 * names pass the principal's name check until it sets the name to the e-mail).
 	 */
 	public static String getFullName(String firstName, String lastName) {
 		String first = firstName == null ? "" : firstName.trim();
 		String last = lastName == null ? "" : lastName.trim();
-		return (first + " " + last).trim();
+		return first + " " + last;
 	}
 
 	/**

@@ -28,7 +28,8 @@ public class UserProductNotification extends Info
     public static final String VERSION = fields.addLong("version");
     public static final String DATE_NOTIFIED = fields.addDate("date-notified");
 
-    public static final Enum ENUM_STATUS = fields.addEnum(STATUS);
+    // keyed by notification-id, the first key column a row read back holds (fields in name order)
+    public static final Enum ENUM_STATUS = fields.addEnum(NOTIFICATION_ID, STATUS);
     public static final String STATUS_ACTIVE = ENUM_STATUS.add('A', "active");
     public static final String STATUS_NOTIFIED = ENUM_STATUS.add('N', "notified");
 

@@ -77,6 +77,11 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 	 * Unlike dateFields, this list is matched by whole-name equality ignoring case.
 	 */
 	public static List<String> timeValues = new ArrayList<>( Arrays.asList("VALUE"));
+	/**
+	 * Character columns that the given SQL joins with "+" (pps_group_member_rollup's parents path);
+	 * matched as timeValues.
+	 */
+	public static List<String> stringFields = new ArrayList<>( Arrays.asList("PARENTS"));
 
 	
 	/**
@@ -243,5 +248,7 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 	 * ignoring case.
 	 */
 	public boolean isTimeValue(String tableHint) {  tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1); return timeValues.stream().anyMatch(tableHint::equalsIgnoreCase) ; }
+
+	public boolean isStringField(String column) {  column = column.substring(column.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(column::equalsIgnoreCase) ; }
 
 }
