@@ -5057,6 +5057,9 @@ public class ConfigProperty {
 				webRTCHtmlClientCheckIntervalMinutes = getInteger("WEBRTC_HTML_CLIENT_CHECK_INTERVAL_MINUTES", 5);
 				webRTCHtmlClientCheckForLocalChanges = getBoolean("WEBRTC_HTML_CLIENT_CHECK_FOR_LOCAL_CHANGES", true);
 
+				// the discovery URLs are read with WebRTC off too (config-cas-url, the NCC and dashboard
+				// links read them); none set gives one empty URL
+				webRTCCASDiscoveryUrls = getValue("WEBRTC_CAS_DISCOVERY_URLS", "").split(",");
 				if (enableWebRTCFeatures) {
 					try {
 

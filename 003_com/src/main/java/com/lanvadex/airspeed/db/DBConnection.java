@@ -394,7 +394,12 @@ public class DBConnection
         }
         if (!keys)
         {
-            throw new StatusException.Invalid.Missing(template.primaryKey.name, template.primaryKey.type);
+            // a table keyed by several fields has no primary key: the missing key is one of them
+            Info.Field key = template.primaryKey;
+            for (Info.Field f : template.fields.values())
+                if (null == template.primaryKey && 1 == f.special)
+                    key = f;
+            throw new StatusException.Invalid.Missing(key.name, key.type);
         }
         // Drops the trailing comma after the last selected column. The WHERE builder loses its
         // final "AND " (4 chars), leaving a trailing space before the end.

@@ -28,6 +28,10 @@ public class TeleUserProfile extends Info
     public static final String PROFILE_STATUS = fields.addChar("profile-status");
     public static final String DISABLED = fields.addDisabled();
 
+    // the status codes the meeting's provider queries read (MeetingDAL: PROFILE_STATUS = 'E')
+    public static final Enum ENUM_PROFILE_STATUS = fields.addEnum(PROFILE_STATUS);
+    public static final String STATUS_ENABLED = ENUM_PROFILE_STATUS.add('E', "enabled");
+
     public TeleUserProfile()
     {
     }

@@ -55,7 +55,7 @@ public class TelephonyManager extends ActionDispatcher implements ModuleDBUpdato
 	private static final TelephonyManager m_defaultInstance = new TelephonyManager();
 
 	private static final String MODULE_ID = "TELEPHONY";
-	private static final String STATUS_ENABLED = "E";
+	private static final String STATUS_ENABLED = TeleUserProfile.STATUS_ENABLED;
 	private static final String OBJECT_TYPE = "object-type";
 	private static final String[] TELEPHONY_OBJECT_TYPES = { Field.OBJECT_TYPE_PRINCIPAL, Field.OBJECT_TYPE_READ_ONLY,
 			Field.OBJECT_TYPE_HIDDEN };
