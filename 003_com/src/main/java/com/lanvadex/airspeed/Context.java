@@ -859,15 +859,15 @@ public class Context extends ActionResponse.Response{
 
     /**
      * The first override remembers the session's account. Switching back to that account clears
-     * the override marker, so isBamaAccountId again treats the context as not overridden. A
-     * context without an account (a new session) keeps no original.
+     * the override marker, so isBamaAccountId again treats the context as not overridden. This
+     * assumes an account was already set, because a null original fails on the comparison.
      */
     public void setAccount(Id account) throws Exception{
         if(m_originalAccountId==null){
             m_originalAccountId=m_accountId;
         }
 
-        if(m_originalAccountId == null || account.getDatabaseId() == m_originalAccountId.getDatabaseId()){
+        if(account.getDatabaseId() == m_originalAccountId.getDatabaseId()){
             m_originalAccountId=null;
         }
         m_accountId=account;
