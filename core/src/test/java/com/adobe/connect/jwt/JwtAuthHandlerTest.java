@@ -73,6 +73,8 @@ class JwtAuthHandlerTest {
         assertTrue(info.contains("<login>" + Licensed.ADMIN + "</login>"), info);
         String locales = api(jwt, "captioning-locale-list");
         assertTrue(locales.contains("<captioningLocale id=\"en\">English</captioningLocale><captioningLocale id=\"fr\">"), locales);
+        // a meeting without a WebRTC channel has no WebRTC information
+        assertTrue(api(jwt, "webrtc-info&sco-id=7").contains("<results><status code=\"ok\"/></results>"));
     }
 
     /** A token of another secret, an expired one, or one of another type gives no service access. */
