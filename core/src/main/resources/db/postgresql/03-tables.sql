@@ -1378,3 +1378,7 @@ CREATE TABLE pps_audio_downloads (
 -- ON CONFLICT DO NOTHING (PostgresUtilityQueries.getIfNotExistsTemplate, CoreDAL.addGroupMembership)
 -- needs a unique index to find the existing row
 CREATE UNIQUE INDEX pps_group_member_rollup_uk ON pps_group_member_rollup (group_id, principal_id, parents, depth);
+
+-- a name is taken once in a folder among the scos in use: sco-update answers duplicate for a
+-- second one (sco-custom-update counts on it to find the sco it made before)
+CREATE UNIQUE INDEX pps_scos_name ON pps_scos (folder_id, name) WHERE disabled IS NULL;

@@ -23,6 +23,8 @@ INSERT INTO pps_sequences (host_id, name, start_value, end_value) VALUES (1, 'AC
 -- principal_id = -10.
 INSERT INTO pps_group_member_rollup (group_id, principal_id, parents, depth)
     VALUES (-10, -10, '-10,', 0), (-12, -12, '-12,', 0);
+-- Their principal rows (in no account), which permissions-update reads for each entry it writes.
+INSERT INTO pps_principals (principal_id, name, has_children) VALUES (-10, 'public-access', 1), (-12, 'logged-in-access', 1);
 
 -- The named fields (FieldName.ENUM_FIELDS, 427 rows).
 INSERT INTO pps_field_names (field_id, xml_name) VALUES
@@ -473,7 +475,8 @@ INSERT INTO pps_permissions (permission_id, permissions_granted, permissions_den
     (12, 288230376151711744, 0), -- acl-tag
     (13, 6527131646, 0), -- author-event-admin
     (14, 16777220, 0), -- invited
-    (22, 16777220, 0); -- register
+    (22, 16777220, 0), -- register
+    (23, 9552211183526, 0); -- limited administrator: the default bits of limited-administrator-permissions-update
 
 -- The quota kinds (AclQuota.ENUM_TYPE); type 1: a usage count for a period, hidden once
 -- expired; type 0: a limit, shown even when expired (AccountDAL quota list).

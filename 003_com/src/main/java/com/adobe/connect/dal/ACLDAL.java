@@ -445,7 +445,7 @@ public class ACLDAL {
      */
     public static Rows getFolderPermissions(Context ctx, Sco sco, boolean hasPasscode) throws Exception {
         Id scoId = sco.getId(Sco.ID);
-        Statement ps = ctx.prepareStatement("SELECT e.acl_id, e.principal_id, e.permission_id, p.name, p.login, p.type, "
+        Statement ps = ctx.prepareStatement("SELECT e.principal_id, e.acl_id, e.permission_id, p.name, p.login, p.type, "
                 + "p.has_children, p.is_primary "
                 + "FROM pps_acl_entries e LEFT OUTER JOIN pps_principals p ON p.principal_id = e.principal_id "
                 + "WHERE e.acl_id = ? ORDER BY e.principal_id");
@@ -950,8 +950,7 @@ public class ACLDAL {
                 + "WHERE p.account_id = ? AND p.disabled IS NULL" + (notNullOnly ? " AND e.permission_id IS NOT NULL" : "")
                 + " UNION ALL "
                 + "SELECT e.principal_id, NULL, NULL, 0, 0, 0, NULL, NULL, NULL, NULL, e.permission_id "
-                + "FROM pps_acl_entries e WHERE e.acl_id = ? AND e.principal_id IN (?, ?) "
-                + "AND NOT EXISTS (SELECT 1 FROM pps_principals p2 WHERE p2.principal_id = e.principal_id)";
+                + "FROM pps_acl_entries e WHERE e.acl_id = ? AND e.principal_id IN (?, ?)";
     }
 
     private static void bindPermissions(Context ctx, Statement ps, Id aclId) throws Exception {

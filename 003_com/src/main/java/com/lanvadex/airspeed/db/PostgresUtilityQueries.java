@@ -244,7 +244,8 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
 
     public void validate(SQLException e, Row row) throws Exception {
         String msg = e.getMessage();
-        int errCode = e.getErrorCode();
+        // PostgreSQL gives no vendor code; its unique violation (SQL state 23505) is SQL Server's 2627
+        int errCode = "23505".equals(e.getSQLState()) ? 2627 : e.getErrorCode();
         String param1, param3;
 
         // The message's quoting style is chosen by whichever split gives more pieces. param1 is

@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.acl;
 
+import com.adobe.connect.dal.ACLDAL;
 import com.adobe.connect.dal.AccountDAL;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Id;
@@ -32,13 +33,20 @@ public class ThresholdManager
     private static final Logger logger = LogManager.getLogger(ThresholdManager.class);
 
     /**
-     * Checks a quota whose usage just changed from previous. A negative previous means the
-     * caller does not track this quota's usage, and nothing is checked.
+     * Checks a quota whose usage just changed from previous: NoQuota when the change took the
+     * usage over the limit of the quota over the acl (the caller undoes it). A negative previous
+     * means the caller does not track this quota's usage, and nothing is checked.
      */
     public static void checkThresholdExceeded(Context ctx, Id acl, String type, long previous) throws Exception
     {
         if (previous < 0) {
             return;
+        }
+        Row current = ACLDAL.getNumberOfUsedSeatsAndLimit(ctx, acl, type);
+        long usedNow = current.getLong(AclQuota.USED);
+        if (usedNow > previous && usedNow > current.getLong(AclQuota.LIMIT)
+                && current.getLong(AclQuota.LIMIT) < AclQuota.QUOTA_VALUES_UNLIMITED_LONG) {
+            throw new StatusException.NoAccess.NoQuota(type);
         }
         Row quota = fetchQuota(ctx, acl, type);
         if (quota == null || !isEmailNotif(quota)) {
