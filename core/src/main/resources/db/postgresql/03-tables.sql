@@ -1032,6 +1032,12 @@ CREATE TABLE pps_scos (
     PRIMARY KEY (sco_id)
 );
 
+-- a name is taken once in a folder (a disabled event keeps its name: ScoDAL.isDuplicateName), a url
+-- path once in an account; sco-update answers a taken one invalid/duplicate with the column
+-- (PostgresUtilityQueries.validate reads the column from the index name)
+CREATE UNIQUE INDEX pps_scos_name ON pps_scos (folder_id, name) WHERE disabled IS NULL OR type = 16;
+CREATE UNIQUE INDEX pps_scos_url_path ON pps_scos (account_id, url_path) WHERE disabled IS NULL;
+
 -- ids: one range [start_value, end_value) per host (CoreDAL.getNextLong)
 CREATE TABLE pps_sequences (
     host_id                          BIGINT,
@@ -1378,7 +1384,3 @@ CREATE TABLE pps_audio_downloads (
 -- ON CONFLICT DO NOTHING (PostgresUtilityQueries.getIfNotExistsTemplate, CoreDAL.addGroupMembership)
 -- needs a unique index to find the existing row
 CREATE UNIQUE INDEX pps_group_member_rollup_uk ON pps_group_member_rollup (group_id, principal_id, parents, depth);
-
--- a name is taken once in a folder among the scos in use: sco-update answers duplicate for a
--- second one (sco-custom-update counts on it to find the sco it made before)
-CREATE UNIQUE INDEX pps_scos_name ON pps_scos (folder_id, name) WHERE disabled IS NULL;

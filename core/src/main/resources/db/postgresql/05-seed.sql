@@ -476,7 +476,7 @@ INSERT INTO pps_permissions (permission_id, permissions_granted, permissions_den
     (13, 6527131646, 0), -- author-event-admin
     (14, 16777220, 0), -- invited
     (22, 16777220, 0), -- register
-    (23, 9552211183526, 0); -- limited administrator: the default bits of limited-administrator-permissions-update
+    (23, 9552211183526, 0); -- limited administrator: the default mask of limited-administrator-permissions-update
 
 -- The quota kinds (AclQuota.ENUM_TYPE); type 1: a usage count for a period, hidden once
 -- expired; type 0: a limit, shown even when expired (AccountDAL quota list).

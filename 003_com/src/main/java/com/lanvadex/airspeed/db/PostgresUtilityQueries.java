@@ -244,7 +244,7 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
 
     public void validate(SQLException e, Row row) throws Exception {
         String msg = e.getMessage();
-        // PostgreSQL gives no vendor code; its unique violation (SQL state 23505) is SQL Server's 2627
+        // PostgreSQL reports no SQL Server error number: its unique violation is the duplicate key
         int errCode = "23505".equals(e.getSQLState()) ? 2627 : e.getErrorCode();
         String param1, param3;
 
