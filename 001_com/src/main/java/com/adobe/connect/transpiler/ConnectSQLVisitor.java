@@ -1216,9 +1216,11 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
 
     /**
      * A string literal, a CAST or CONVERT to a character type, a string function, ISNULL of a
-     * string, a "||", or a "+" of any of these. A column's type is not known here.
+     * string, a "||", a column the mappings know holds strings, or a "+" of any of these.
      */
     private boolean isStringExpression(TSqlParser.ExpressionContext ex) {
+        if (ex instanceof TSqlParser.Column_ref_expressionContext)
+            return mappings.isStringField(getFullText(ex));
         if (ex instanceof TSqlParser.Primitive_exprContext)
             return ((TSqlParser.Primitive_exprContext) ex).primitive_expression().STRING() != null;
         if (ex instanceof TSqlParser.Bracket_expressionContext)

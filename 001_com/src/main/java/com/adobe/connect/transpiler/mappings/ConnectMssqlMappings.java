@@ -77,6 +77,8 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 	 * Unlike dateFields, this list is matched by whole-name equality ignoring case.
 	 */
 	public static List<String> timeValues = new ArrayList<>( Arrays.asList("VALUE"));
+	/** Columns that hold strings, matched like timeValues: "? + url_path" joins strings. */
+	public static List<String> stringFields = new ArrayList<>( Arrays.asList("URL_PATH"));
 
 	
 	/**
@@ -237,6 +239,8 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 		// Substring match, so "DISABLED_BY" also counts as a date field.
 		boolean contains = dateFields.stream().anyMatch(x -> tb.toUpperCase().contains(x.toUpperCase()));
 		return contains;  }
+
+	public boolean isStringField(String tableHint) {  tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(tableHint::equalsIgnoreCase) ; }
 
 	/**
 	 * Strips any table qualifier the same way as isDateField, then requires an exact match
