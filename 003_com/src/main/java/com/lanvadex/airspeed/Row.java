@@ -389,6 +389,9 @@ public class Row extends ActionResponse.Response
 				Long enumValue = m_enumValues.get(v);
 				if (null != enumValue)
 					return enumValue.longValue();
+				// a decimal, e.g. FORMAT(x, 'N2') of the native quiz reports, reads as its whole part
+				if (v.matches("-?\\d+\\.\\d+"))
+					return new java.math.BigDecimal(v).longValue();
 			}
 		}
 		throw new StatusException.Invalid.Format(field, 1);

@@ -32,11 +32,12 @@ public class TrainingLicenseActivity extends Info
     public static final String START_DATE = fields.addDate("start-date");
     public static final String END_DATE = fields.addDate("end-date");
 
+    // the status reads as its letter, as concurrent-learner-license-confirm compares it
     public static final Enum STATUS_TYPE = fields.addEnum(STATUS);
-    public static final String STATUS_RESERVED = STATUS_TYPE.add('R', "license-reserved");
-    public static final String STATUS_ASSIGNED = STATUS_TYPE.add('A', "license-assigned");
-    public static final String STATUS_RELEASED = STATUS_TYPE.add('L', "license-released");
-    public static final String STATUS_DENIED = STATUS_TYPE.add('D', "license-denied");
+    public static final String STATUS_RESERVED = STATUS_TYPE.add('R', "R");
+    public static final String STATUS_ASSIGNED = STATUS_TYPE.add('A', "A");
+    public static final String STATUS_RELEASED = STATUS_TYPE.add('L', "L");
+    public static final String STATUS_DENIED = STATUS_TYPE.add('D', "D");
 
     public TrainingLicenseActivity()
     {
