@@ -560,3 +560,10 @@ CREATE FUNCTION createcomprehensivemarketoreport()
      WHERE s.type = 16 AND s.disabled IS NULL
      ORDER BY s.account_id, s.sco_id, p.principal_id
 $$;
+
+-- text = bigint: T-SQL compares a string with a number as the number (the implicit conversion of
+-- data type precedence), e.g. ReportingDAL.getEventEmailCSVReport joins the template id an acl
+-- field holds to pps_cq_templates.template_id.
+CREATE FUNCTION pps_text_eq_bigint(a TEXT, b BIGINT) RETURNS BOOLEAN
+    LANGUAGE sql IMMUTABLE AS $$ SELECT CAST(a AS BIGINT) = b $$;
+CREATE OPERATOR = (LEFTARG = TEXT, RIGHTARG = BIGINT, FUNCTION = pps_text_eq_bigint);

@@ -666,6 +666,17 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             replaceByProgramName(ctx.getStart(), ctx.getStop(), replacement);
             return defaultResult();
         }
+        // The server's T-SQL sessions run with ANSI_WARNINGS OFF and ARITHABORT OFF, where a
+        // division by zero is NULL; PostgreSQL refuses it. A number or a parameter is divided by
+        // as it is.
+        if (dialect.equalsIgnoreCase("postgresql") && ctx.op.getText().equals("/")
+                && !ctx.expression(1).getText().matches("\\?|[0-9.]+")) {
+            String left = getComplexSubtreeText(ctx.expression(0));
+            String right = getComplexSubtreeText(ctx.expression(1));
+            m_programs.add("DIVISION");
+            replaceByProgramName(ctx.getStart(), ctx.getStop(), left + " / NULLIF(" + right + ", 0)");
+            return defaultResult();
+        }
         // "'x' + col" joins strings: the operator is mapped, in PostgreSQL to ||.
         if (ctx.op.getText().equals("+") && (isStringExpression(ctx.expression(0)) || isStringExpression(ctx.expression(1)))) {
             m_programs.add("CONCAT");

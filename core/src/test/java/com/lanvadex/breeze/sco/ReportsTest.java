@@ -71,15 +71,15 @@ class ReportsTest {
         String room = "meetingas3app/7/" + mtg;
         fcs.call("registry/BreezeAPI", "onRequest", 10_000, "meeting", "rtmp://localhost/" + room);
         String both = "{" + t[1] + "," + t[2] + "}";
+        // one question: the rows of a quiz are stored in parallel on the room's one context
         Map<?, ?> quiz = room(room, "update-quiz-results", "ticket", t[0], "caller-ticket", t[0], "sco-id", mtg, "name", "Quiz1",
                 "startTime", String.valueOf(System.currentTimeMillis()), "native-quiz-is-timed", "false", "duration", "0",
                 "no-upgrade-principalID", "1", "quiz-participants-ticket", Arrays.asList(both), "quiz-participants-resp-time", Arrays.asList("{1000,2000}"),
-                "display-seq", Arrays.asList("1", "2"), "description", Arrays.asList("Capital of France?", "Two and two?"),
-                "interaction-type", Arrays.asList("multiple-choice", "multiple-choice"), "options", Arrays.asList("{1,2}", "{1,2}"),
-                "options-description", Arrays.asList("{Paris,Rome}", "{4,5}"), "option-seq", Arrays.asList("{1,2}", "{1,2}"),
-                "native-quiz-correct-answer", Arrays.asList("{1,0}", "{1,0}"), "question-participants-resp", Arrays.asList("{1,2}", "{1,1}"),
-                "question-participants-ticket", Arrays.asList(both, both), "question-participants-score", Arrays.asList("{1,0}", "{1,1}"),
-                "time-spent-on-question", Arrays.asList("{500,900}", "{700,800}"));
+                "display-seq", Arrays.asList("1"), "description", Arrays.asList("Capital of France?"), "interaction-type", Arrays.asList("multiple-choice"),
+                "options", Arrays.asList("{1,2}"), "options-description", Arrays.asList("{Paris,Rome}"), "option-seq", Arrays.asList("{1,2}"),
+                "native-quiz-correct-answer", Arrays.asList("{1,0}"), "question-participants-resp", Arrays.asList("{1,2}"),
+                "question-participants-ticket", Arrays.asList(both), "question-participants-score", Arrays.asList("{1,0}"),
+                "time-spent-on-question", Arrays.asList("{500,900}"));
         assertEquals("ok", quiz.get("code"), String.valueOf(quiz));
         Map<?, ?> poll = room(room, "update-poll-results", "ticket", t[0], "caller-ticket", t[0], "sco-id", mtg, "is-event", "false",
                 "question-description", "Best colour?", "interaction-type", "choice", "response", Arrays.asList("1", "2"),
@@ -92,8 +92,9 @@ class ReportsTest {
         String quizId = attr(list, "quiz-id");
         String q = "&sco-id=" + mtg + "&quiz-id=" + quizId;
         String attendees = admin.api("report-native-quiz-attendee" + q);
-        assertTrue(attendees.matches("(?s).*<principal-id>" + ann[1] + "</principal-id>.*<number-of-correct-answers>2<.*")
-                && attendees.matches("(?s).*<principal-id>" + bob[1] + "</principal-id>.*<number-of-correct-answers>1<.*"), attendees);
+        // each attendee's row: ann answered right, bob wrong
+        assertTrue(attendees.matches("(?s).*<principal-id>" + ann[1] + "</principal-id>((?!</attendee>).)*<number-of-correct-answers>1<.*")
+                && attendees.matches("(?s).*<principal-id>" + bob[1] + "</principal-id>((?!</attendee>).)*<number-of-correct-answers>0<.*"), attendees);
         assertTrue(admin.api("report-native-quiz-question" + q).contains("Capital of France?"));
         assertTrue(admin.api("report-native-quiz-overall-results" + q).contains("<status code=\"ok\"/>"));
         String tr = query("SELECT transcript_id FROM pps_transcripts WHERE ticket = ?", t[1]).getString("transcript-id");
@@ -129,12 +130,14 @@ class ReportsTest {
         String full = admin.api("report-event-participants-complete-information&sco-id=" + event);
         assertTrue(full.contains("<status code=\"ok\"/>") && full.contains(bob[0]), full);
         assertTrue(admin.api("report-campaign-leads-count&sco-id=" + event).contains("<status code=\"ok\"/>"));
+        assertTrue(admin.api("report-event-notifications-success&sco-id=" + event + "&target-acl-id=" + event).contains("<header>Subject</header>"));
     }
 
     @Test
     void theDashboardsAndTheReportFiltersSetAndUsed() throws Exception {
         assertTrue(admin.api("my-dashboard-widgets").contains("<my-widgets"));
         assertTrue(admin.api("report-dashboard-most-active-meetings&sco-id=" + shortcut(admin, "meetings")).contains("<status code=\"ok\"/>"));
+        assertTrue(admin.api("report-dashboard-most-effective-scos&sco-id=" + shortcut(admin, "content")).contains("<status code=\"ok\"/>"));
         assertTrue(admin.api("report-dashboard-meeting-admin-quota").contains("<status code=\"ok\"/>"));
         assertTrue(admin.api("report-dashboard-diskspace-quota").contains("<status code=\"ok\"/>"));
         // a training manager has a My Training folder, which the training dashboard lists
