@@ -74,7 +74,7 @@ public class Transcript extends Info
     protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
     {
         // a new transcript gets its ticket here (map-content hands it out); current ones hold "c-"
-        if (!contains(ID) && !contains(TICKET))
+        if (!contains(ID) && isNull(TICKET))
             set(TICKET, (this instanceof CurrentTranscript ? "c-" : "") + SecureHashUtil.getRandomString(32));
     }
 }

@@ -54,9 +54,9 @@ public class Tree extends Info
 
     static
     {
-        // a tree is also fetched by its account and type (sco-delete, PrincipalManager.createShortcut)
-        fields.fields.get(ACCOUNT_ID).special = Info.Field.KEY;
-        fields.fields.get(TYPE).special = Info.Field.SUBKEY;
+        // a tree is also fetched by its account and type (sco-delete, createShortcut) or by id and type (map-info)
+        fields.setKey(ACCOUNT_ID);
+        fields.setKey(TYPE);
     }
 
     public Tree()

@@ -78,10 +78,10 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 	 */
 	public static List<String> timeValues = new ArrayList<>( Arrays.asList("VALUE"));
 	/**
-	 * Character columns that the given SQL joins with "+" (pps_group_member_rollup's parents path);
-	 * matched as timeValues.
+	 * Character columns that the given SQL joins with "+" (pps_group_member_rollup's parents path,
+	 * "? + url_path"); matched as timeValues.
 	 */
-	public static List<String> stringFields = new ArrayList<>( Arrays.asList("PARENTS"));
+	public static List<String> stringFields = new ArrayList<>( Arrays.asList("PARENTS", "URL_PATH"));
 
 	
 	/**
@@ -243,12 +243,12 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 		boolean contains = dateFields.stream().anyMatch(x -> tb.toUpperCase().contains(x.toUpperCase()));
 		return contains;  }
 
+	public boolean isStringField(String tableHint) {  tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(tableHint::equalsIgnoreCase) ; }
+
 	/**
 	 * Strips any table qualifier the same way as isDateField, then requires an exact match
 	 * ignoring case.
 	 */
 	public boolean isTimeValue(String tableHint) {  tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1); return timeValues.stream().anyMatch(tableHint::equalsIgnoreCase) ; }
-
-	public boolean isStringField(String column) {  column = column.substring(column.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(column::equalsIgnoreCase) ; }
 
 }
