@@ -1023,7 +1023,7 @@ CREATE TABLE pps_scos (
     url_path                         VARCHAR(60),
     lang                             BIGINT,
     version                          BIGINT,
-    display_seq                      BIGINT,
+    display_seq                      BIGINT DEFAULT 0,
     date_begin                       TIMESTAMP,
     date_end                         TIMESTAMP,
     date_created                     TIMESTAMP,

@@ -23,6 +23,10 @@ INSERT INTO pps_sequences (host_id, name, start_value, end_value) VALUES (1, 'AC
 -- principal_id = -10.
 INSERT INTO pps_group_member_rollup (group_id, principal_id, parents, depth)
     VALUES (-10, -10, '-10,', 0), (-12, -12, '-12,', 0);
+-- They are principals of no account: a logged-in user's permission check joins the entries
+-- of -10 and -12 to pps_principals (disabled IS NULL), as the reports list them.
+INSERT INTO pps_principals (principal_id, account_id, name, type, has_children, is_primary, is_hidden, login)
+    VALUES (-10, NULL, 'Public', 1, 1, 0, 1, 'public-access'), (-12, NULL, 'Logged In', 1, 1, 0, 1, 'logged-in-access');
 
 -- The named fields (FieldName.ENUM_FIELDS, 427 rows).
 INSERT INTO pps_field_names (field_id, xml_name) VALUES
@@ -649,13 +653,16 @@ INSERT INTO pps_enum_time_zones (time_zone_id, java_id, name, lang_id, is_active
     (VALUES (1), (2), (3), (4), (5), (12), (14), (16), (18), (19), (21), (50)) AS l (lang_id);
 
 -- The default user form (Asset.DEFAULT_USER_FORM_ASSET_ID = 11, default-user-form-info): the
--- registration questions an event's form starts from.
+-- registration questions an event's form starts from (title and company-name: the ids a Marketo
+-- event's form takes, create-marketo-event).
 INSERT INTO pps_assets (asset_id, byte_count, file_count, date_created) VALUES (11, 0, 0, now() AT TIME ZONE 'utc');
 INSERT INTO pps_asset_interactions (interaction_id, asset_id, name, interaction_type, display_seq, description,
                                     is_required, input_data_type)
     VALUES (12, 11, 'first-name', 4, 1, 'First Name', 1, 3),
            (13, 11, 'last-name', 4, 2, 'Last Name', 1, 3),
-           (14, 11, 'email', 4, 3, 'E-mail Address', 1, 0);
+           (14, 11, 'email', 4, 3, 'E-mail Address', 1, 0),
+           (-400001, 11, 'title', 4, 4, 'Title', 0, 3),
+           (-400002, 11, 'company-name', 4, 5, 'Company', 0, 3);
 
 -- The account of this installation (account 7, Context's batch account; licensed-account-update
 -- names it at first start), without a licence file (status N: login answers no-license-file until

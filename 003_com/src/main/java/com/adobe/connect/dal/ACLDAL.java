@@ -947,19 +947,14 @@ public class ACLDAL {
         return "SELECT p.principal_id, p.account_id, p.type, p.has_children, p.is_primary, p.is_hidden, p.name, p.login, "
                 + "p.description, NULL AS training_group_id, e.permission_id "
                 + "FROM pps_principals p LEFT OUTER JOIN pps_acl_entries e ON e.principal_id = p.principal_id AND e.acl_id = ? "
-                + "WHERE p.account_id = ? AND p.disabled IS NULL" + (notNullOnly ? " AND e.permission_id IS NOT NULL" : "")
-                + " UNION ALL "
-                + "SELECT e.principal_id, NULL, NULL, 0, 0, 0, NULL, NULL, NULL, NULL, e.permission_id "
-                + "FROM pps_acl_entries e WHERE e.acl_id = ? AND e.principal_id IN (?, ?) "
-                + "AND NOT EXISTS (SELECT 1 FROM pps_principals p2 WHERE p2.principal_id = e.principal_id)";
+                + "WHERE (p.account_id = ? OR p.principal_id IN (?, ?)) AND p.disabled IS NULL" + (notNullOnly ? " AND e.permission_id IS NOT NULL" : "");
     }
 
     private static void bindPermissions(Context ctx, Statement ps, Id aclId) throws Exception {
         ps.setId(1, aclId);
         ps.setId(2, ctx.getAccount());
-        ps.setId(3, aclId);
-        ps.setLong(4, Principal.ENUM_IDS.getEnumValue(Principal.ID_PUBLIC));
-        ps.setLong(5, Principal.ENUM_IDS.getEnumValue(Principal.ID_LOGGED_IN));
+        ps.setLong(3, Principal.ENUM_IDS.getEnumValue(Principal.ID_PUBLIC));
+        ps.setLong(4, Principal.ENUM_IDS.getEnumValue(Principal.ID_LOGGED_IN));
     }
 
     private static void appendPlaceholders(StringBuilder sql, int count) {

@@ -46,9 +46,12 @@ public class Acl extends Info
         set(ID, id);
     }
 
+    /** A new acl (no id yet) is owned by the logged-in user who makes it, as its callers read it. */
     @Override
-    protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
+    protected void validate(Context ctx, List<StatusException> es) throws Exception
     {
+        if (!contains(ID) && !contains(OWNER_PRINCIPAL_ID) && ctx.isLoggedIn(false))
+            set(OWNER_PRINCIPAL_ID, ctx.getUser());
     }
 
     /** Keeps pps_acl_rollup in step with the parent written. */

@@ -25,7 +25,7 @@ public class ScoShortcut extends Info
 
     public static final String ACL_ID = fields.primaryKey("acl-id");
     public static final String TYPE = fields.addLong("type");
-    public static final String SCO_ID = fields.addId("sco-id");
+    public static final String SCO_ID = fields.addKey("sco-id");
 
     public static final Enum ENUM_TYPE = fields.addEnum(TYPE);
 
