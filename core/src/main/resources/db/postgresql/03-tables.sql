@@ -436,7 +436,7 @@ CREATE TABLE pps_current_transcript_details (
 CREATE TABLE pps_current_transcripts (
     transcript_id                    BIGINT,
     ticket                           VARCHAR(64),
-    status                           CHAR(1),
+    status                           CHAR(1) DEFAULT 'N',
     session_id                       BIGINT,
     principal_id                     BIGINT,
     sco_id                           BIGINT,
@@ -1235,7 +1235,7 @@ CREATE TABLE pps_transcript_details (
 CREATE TABLE pps_transcripts (
     transcript_id                    BIGINT,
     ticket                           VARCHAR(64),
-    status                           CHAR(1),
+    status                           CHAR(1) DEFAULT 'N',
     session_id                       BIGINT,
     principal_id                     BIGINT,
     sco_id                           BIGINT,

@@ -5,6 +5,7 @@ import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Info;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.StatusException;
+import com.lanvadex.airspeed.util.SecureHashUtil;
 
 import java.util.List;
 
@@ -69,8 +70,14 @@ public class Transcript extends Info
         set(ID, id);
     }
 
+    /**
+     * A new transcript (no id yet) gets its ticket, as its callers read it back after the insert;
+     * those of the current table hold "c-", by which their readers tell the table.
+     */
     @Override
     protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
     {
+        if (!contains(ID) && !contains(TICKET))
+            set(TICKET, (this instanceof CurrentTranscript ? "c-" : "") + SecureHashUtil.getRandomString(32));
     }
 }

@@ -131,4 +131,71 @@ class EventManagerTest {
         assertTrue(report.contains("<registrations>1</registrations>") && report.contains("<attendance>"), report);
         assertTrue(ok(admin.api("events-attendance&login=" + enc(login))).contains("<event-attendance"));
     }
+
+    @Test
+    void theOrganiserCopiesInvitesMailsAndCancelsAnEvent() throws Exception {
+        String event = makeEvent("Forum " + System.nanoTime());
+        String copy = ok(admin.api("duplicate-event&sco-id=" + event + "&name=" + enc("Forum copy " + System.nanoTime())));
+        assertTrue(copy.contains("type=\"event-group\"") && copy.contains("source-sco-id=\"" + meeting + "\""), copy);
+        ok(admin.api("event-guest-invite&sco-id=" + event + "&guest-details=" + enc("Ivy,One,ivy" + System.nanoTime()
+                + "@example.com|Ian,Two,ian" + System.nanoTime() + "@example.com")));
+        assertTrue(admin.api("my-dashboard-event-list&show-only-my-events=false&filter-sco-id=" + event).contains("<invited>2</invited>"));
+        String msg = ok(admin.api("event-resolve-msg&event-id=" + event + "&raw-msg=" + enc("Hi from {speaker-name}")
+                + "&fetch-event-owner-email=true"));
+        assertTrue(msg.contains("<email>admin@example.com</email>"), msg);
+        String rule = "<QualifiedLead operation='and'><Rule type='Attendance' minDuration='10'></Rule></QualifiedLead>";
+        ok(admin.api("event-lead-criteria-update&sco-id=" + event + "&criteria-rule=" + enc(rule)));
+        assertTrue(admin.api("event-lead-criteria-info&sco-id=" + event).contains("minDuration='10'"));
+        assertTrue(ok(admin.api("event-ondemand-report&sco-id=" + event)).contains("<eventStatus>not-cancelled</eventStatus>"));
+        assertTrue(ok(admin.api("event-guest-policy-info&sco-id=" + event)).contains("<event-guest-policy>guest"));
+        assertTrue(ok(admin.api("engagement-dashboard-report-enabled&account-id=7&sco-id=" + event)).contains("<eventState>scheduled"));
+
+        // a mail of the event the mail batch failed to send is counted and sent again
+        String mail = id(admin.api("event-notification-update&target-acl-id=" + event + "&template-id=event-reminder"
+                + "&field-id=email-subject&value=Soon&body=Soon"), "action-id");
+        Context ctx = new Context("event-test");
+        try {
+            ctx.beginTrans();
+            ctx.prepareStatement("UPDATE pps_actions SET status = 'E' WHERE action_id = " + mail).executeUpdate();
+            ctx.commitTrans();
+        } finally {
+            ctx.close();
+        }
+        ok(admin.api("fetch-pending-emails-count&sco-id=" + event + "&action-id=" + mail));
+        ok(admin.api("retry-sending-email&sco-id=" + event + "&action-id=" + mail));
+        assertTrue(admin.api("retry-sending-email&sco-id=" + event + "&action-id=" + mail).contains("<status code=\"no-data\"/>"));
+
+        // the organiser's pages: the published events of a folder, the event group, the event's version
+        ActionResponse staged = page("event-staged-list", "sco-id", shortcut("events"));
+        assertEquals(ActionResponse.OK, staged.getStatus());
+        assertTrue(((Rows) staged.getResponse("scos")).rowCount() > 0);
+        assertEquals(ActionResponse.OK, page("event-sync-group", "sco-id", event).getStatus());
+        assertEquals(ActionResponse.OK, page("event-version-update", "sco-id", event).getStatus());
+
+        ok(admin.api("events-cancel&sco-id=" + event));
+        assertTrue(api(guest(), "event-info&sco-id=" + event).contains("subcode=\"cancelled\""));
+        assertTrue(api(guest(), "event-register&sco-id=" + event + "&login=late@example.com&first-name=A&last-name=B")
+                .contains("subcode=\"cancelled\""));
+    }
+
+    @Test
+    void rightsAndMistakesTheEventJobsCheck() throws Exception {
+        String event = makeEvent("Rules " + System.nanoTime());
+        String login = "plain" + System.nanoTime() + "@example.com";
+        ok(admin.api("principal-update&type=user&has-children=0&first-name=Pat&last-name=Lee&password=Secret-123&login=" + login));
+        Licensed.Session user = Licensed.login(login);
+        assertTrue(user.api("event-details-update&event-id=" + event + "&speaker-name=Bo").contains("subcode=\"denied\""));
+        assertTrue(user.api("event-publish&sco-id=" + event).contains("subcode=\"denied\""));
+        assertTrue(admin.api("event-details-update&event-id=" + event + "&registration-limit=many")
+                .contains("<invalid field=\"registration-limit\" type=\"long\" subcode=\"format\"/>"));
+
+        String reg = "twice" + System.nanoTime() + "@example.com";
+        ok(api(guest(), "event-register&sco-id=" + event + "&login=" + reg + "&first-name=A&last-name=B"));
+        assertTrue(api(guest(), "event-register&sco-id=" + event + "&login=" + reg + "&first-name=A&last-name=B")
+                .contains("<invalid field=\"already-registered"));
+        assertTrue(api(guest(), "event-login&sco-id=" + event + "&login=no" + reg).contains("<invalid field=\"not-registered\""));
+        assertTrue(admin.api("event-guest-invite&sco-id=" + event + "&guest-details=no-email").contains("<invalid field=\"errorlist\""));
+        assertTrue(admin.api("event-analytics-details").contains("<status code=\"no-dorrivan-account\"/>"));
+        assertTrue(admin.api("query-engagement-platform&sco-id=" + event).contains("subcode=\"missing\""));
+    }
 }
