@@ -408,7 +408,7 @@ CREATE TABLE pps_cq_templates (
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
-    is_responsive_template           VARCHAR(10),
+    is_responsive_template           VARCHAR(10) DEFAULT '0',
     PRIMARY KEY (template_id)
 );
 

@@ -460,14 +460,14 @@ INSERT INTO pps_field_names (field_id, xml_name) VALUES
 
 -- The permissions an acl entry gives (AclEntry.ENUM_PERM): the bits (Permission.ENUM_GRANTED)
 -- granted and denied. denied denies every bit; manage grants all but system, stealth, pending
--- and the hosted-administration bits; view = see-in-list, view, download, enroll-self, learner,
+-- and the hosted-administration bits (event-super-admin is granted: the account's CMS settings); view = see-in-list, view, download, enroll-self, learner,
 -- read-annotations, register; host/presenter/author add their own bits to view.
 INSERT INTO pps_permissions (permission_id, permissions_granted, permissions_denied) VALUES
     (1, 0, 1152921503801532414), -- denied
     (2, 2231635974, 0), -- view
     (3, 49514026022, 0), -- host
     (4, 40919896070, 0), -- mini-host
-    (5, 1009369264604307454, 0), -- manage
+    (5, 1081426858642235390, 0), -- manage
     (6, 562949953421312, 0), -- pending
     (7, 6527131038, 0), -- author
     (8, 40919896070, 0), -- presenter

@@ -26,15 +26,15 @@ import org.apache.sling.servlethelpers.MockSlingHttpServletResponse;
 /**
  * Does the CMS host's part for the bundle and no more (see {@link ConnectHost}): starts the
  * bundle, binds its components and sends requests to its servlets and its authentication
- * handler, printing what comes back. The server is at the setting connect.serverUrl (default
- * http://localhost:8080); the steps that call it end in a clear error while it does not run.
+ * handler, printing what comes back. The server is at the setting connect.serverUrl; the steps
+ * that call it end in a clear error while it does not run. Without the setting the core's server
+ * is started as ServerJobsTest starts it ({@link ConnectServer}), and the jobs that need a session
+ * run last with a session it binds behind the licence check.
  */
 public class ConnectExample {
 
-    private static final String DEFAULT_SERVER_URL = "http://localhost:8080";
-
     public static void main(String[] args) throws Exception {
-        String serverUrl = System.getProperty("connect.serverUrl", DEFAULT_SERVER_URL);
+        String serverUrl = ConnectServer.start();
         try (ConnectHost host = new ConnectHost(serverUrl)) {
             System.out.println("Host: repository with /content/connect, server at " + serverUrl);
 
@@ -117,7 +117,55 @@ public class ConnectExample {
             // while it has no licence
             send(host, independentServlet, "login-connect (login)", "action", "login-connect", "login",
                     "admin@example.com", "password", "Admin-Start-1", "account-id", "7");
+
+            String[] bound = ConnectServer.session("admin@example.com");
+            if (bound == null) {
+                System.out.println("== the jobs with a session: none is bound at a server given by connect.serverUrl");
+                return;
+            }
+            MockSlingHttpServletRequest sso = host.request("/content/connect/c1/7.html");
+            sso.addCookie(new Cookie("BREEZESESSION", bound[0]));
+            step("authentication handler, a session bound behind the licence check", () -> "connect login "
+                    + authenticationHandler(host).extractCredentials(sso, new MockSlingHttpServletResponse()).get("connect-login"));
+            sendAs(host, actionServlet, bound[0], "sco-shortcuts", "action", "sco-shortcuts");
+            sendAs(host, actionServlet, bound[0], "event-list of account 7", "action", "event-list", "account-id", "7");
+            // the bundle's calls carry no CSRF token: the account runs without the server's CSRF check meanwhile
+            step("csrf-feature-update (off)", () -> ConnectServer.api(bound, "csrf-feature-update&fid-csrf-protection=false"));
+            sendAs(host, actionServlet, bound[0], "copy-template (cq-template-update)", "action", "copy-template", "name",
+                    "example" + System.nanoTime(), "display-name", "Example copy", "type", "event", "src-path",
+                    "/content/connect/c1/7/en/events/event/shared/default_template", "dest-folder", "shared",
+                    "microsite-root-path", "/content/connect/c1/7");
+            step("csrf-feature-update (on)", () -> ConnectServer.api(bound, "csrf-feature-update&fid-csrf-protection=true"));
+            sendAs(host, actionServlet, bound[0], "list-templates (report-my-cq-templates)", "action", "list-templates",
+                    "template-type", "event");
+        } finally {
+            ConnectServer.stop();
         }
+    }
+
+    private static ConnectAuthenticationHandler authenticationHandler(ConnectHost host) throws Exception {
+        ConnectAuthenticationHandler handler = new ConnectAuthenticationHandler();
+        host.bind(handler, "bindRepository", host.repository);
+        host.bind(handler, "bindSettingsService", host.settingsService());
+        host.bind(handler, "bindUserManagerFactory", host.userManagerFactory);
+        host.bind(handler, "activate", host.componentContext(Map.of()));
+        return handler;
+    }
+
+    /** A request to the servlet with the server's session in the bundle's session cookie. */
+    private static void sendAs(ConnectHost host, SlingAllMethodsServlet servlet, String session, String title, String... parameters) {
+        step(servlet.getClass().getSimpleName() + " " + title + ", with a session", () -> {
+            MockSlingHttpServletRequest request = host.request("/bin/connect", parameters);
+            request.addCookie(new Cookie("cqconnectsession", session));
+            MockSlingHttpServletResponse response = new MockSlingHttpServletResponse();
+            try {
+                servlet.service(request, response);
+            } finally {
+                request.getResourceResolver().close();
+            }
+            String template = response.getHeader("redirect-to-template");
+            return response.getStatus() + (template != null ? " template " + template : "") + " " + response.getOutputAsString().trim();
+        });
     }
 
     /** The host's authenticator: asks the handler for credentials and logs in with them. */
@@ -179,8 +227,8 @@ public class ConnectExample {
                 unreachable |= cause instanceof ConnectException;
             }
             if (unreachable) {
-                causes.insert(0, "The server at " + System.getProperty("connect.serverUrl", DEFAULT_SERVER_URL)
-                        + " is unreachable (start it, or set -Dconnect.serverUrl).\n");
+                causes.insert(0, "The server at " + System.getProperty("connect.serverUrl")
+                        + " is unreachable (start it, or leave -Dconnect.serverUrl out).\n");
             }
             System.out.println(causes);
         }

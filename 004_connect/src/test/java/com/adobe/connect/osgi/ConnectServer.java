@@ -7,26 +7,34 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Reader;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The server the tests that call one use: the one at the system property connect.serverUrl when it
- * is given (already running), else the core's server started here as a separate process, as
- * core/start.sh starts it (Launcher on the core's runtime classpath, core/target/classpath.txt
+ * is given (already running), else the core's server started here as a separate process, as the
+ * core's tests start it (its LicensedServer, test sources, on core/target/test-classpath.txt
  * written when the core is packaged, with the settings core/bin/setup.sh made in SERVER_VAR,
- * default core/var), and stopped by stop(). The core's classes stay off this module's classpath.
+ * default core/var), and stopped by stop(). That server starts unlicensed and binds sessions behind
+ * the licence check on request ({@link #session}). The core's classes stay off this module's
+ * classpath (its Lucene is not the repository's).
  */
 public final class ConnectServer {
 
     private static final long START_MILLIS = 300_000;
 
     private static Process process;
+
+    private static Path portFile;
+
+    private static String serverUrl;
 
     private ConnectServer() {
     }
@@ -40,7 +48,7 @@ public final class ConnectServer {
         Path root = module.getParent();
         Path core = root.resolve("core");
         Path custom = root.resolve(System.getenv().getOrDefault("SERVER_VAR", "core/var")).resolve("custom.ini");
-        Path classpath = core.resolve("target/classpath.txt");
+        Path classpath = core.resolve("target/test-classpath.txt");
         assertTrue(Files.isRegularFile(custom), custom + " is missing: run core/bin/setup.sh first");
         assertTrue(Files.isRegularFile(classpath), classpath + " is missing: package the core first (mvn -B verify)");
         Properties settings = new Properties();
@@ -49,11 +57,13 @@ public final class ConnectServer {
         }
         url = "http://localhost:" + settings.getProperty("HTTP_PORT", "8080");
         Path log = module.resolve("target/server.log");
+        portFile = module.resolve("target/licensed-server.port");
+        Files.deleteIfExists(portFile);
         process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dapplication.home=" + core.resolve("home"), "-Dconfig=" + custom,
                 "-Dlog4j2.configurationFile=" + core.resolve("home/conf/log4j2.xml"),
-                "-cp", core.resolve("target/classes") + File.pathSeparator + Files.readString(classpath).trim(),
-                "com.lanvadex.airspeed.main.Launcher")
+                "-cp", core.resolve("target/test-classes") + File.pathSeparator + core.resolve("target/classes")
+                        + File.pathSeparator + Files.readString(classpath).trim(),
+                "com.lanvadex.airspeed.main.LicensedServer", portFile.toString())
                 .directory(core.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
         Runtime.getRuntime().addShutdownHook(new Thread(ConnectServer::stop));
 
@@ -66,7 +76,7 @@ public final class ConnectServer {
                 fail("the server stopped (exit " + process.exitValue() + "): see " + log);
             try {
                 if (client.send(commonInfo, HttpResponse.BodyHandlers.ofString()).body().contains("<status code=\"ok\""))
-                    return url;
+                    return serverUrl = url;
             } catch (IOException notYet) {
                 // not listening yet
             }
@@ -74,6 +84,34 @@ public final class ConnectServer {
         }
         stop();
         return fail("the server did not answer common-info with ok in time: see " + log);
+    }
+
+    /**
+     * A new session of the server started here, bound to the user of LOGIN behind the licence check
+     * (the licensed account laid out first): its BREEZESESSION and BreezeCCookie cookies and its CSRF
+     * token; null for a server given by connect.serverUrl.
+     */
+    public static synchronized String[] session(String login) throws Exception {
+        if (process == null)
+            return null;
+        long deadline = System.currentTimeMillis() + START_MILLIS;
+        while (!Files.isRegularFile(portFile) || Files.readString(portFile).isEmpty()) {
+            assertTrue(System.currentTimeMillis() < deadline, "the server wrote no port to " + portFile);
+            Thread.sleep(200);
+        }
+        URI uri = URI.create("http://127.0.0.1:" + Files.readString(portFile).trim() + "/session?login="
+                + URLEncoder.encode(login, StandardCharsets.UTF_8));
+        HttpResponse<String> answer = HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertTrue(answer.statusCode() == 200, answer.body());
+        return answer.body().split(" ");
+    }
+
+    /** GET /api/xml?action=QUERY as SESSION (of session()) with its CSRF token; returns the body. */
+    public static String api(String[] session, String query) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(serverUrl + "/api/xml?action=" + query + "&OWASP_CSRFTOKEN=" + session[2]))
+                .header("Cookie", "BREEZESESSION=" + session[0] + "; BreezeCCookie=" + session[1]).build();
+        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
     }
 
     /** Stops the server started by start(), if any. */

@@ -37,7 +37,7 @@ class CQTemplatesTest {
                 .contains("subcode=\"denied\""));
     }
 
-    /** What the event pages read of the CMS servers; the responsive (AEM) servers are not set here. */
+    /** What the event pages read of the CMS servers; the responsive (AEM) servers are not set here, the CMS author does not run. */
     @Test
     void theAccountsCmsSettings() throws Exception {
         Licensed.Session admin = Licensed.login(Licensed.ADMIN);
@@ -50,5 +50,8 @@ class CQTemplatesTest {
         assertTrue(admin.api("remote-cq-info&account-id=7").contains("<status code=\"ok\"/>"));
         assertTrue(admin.api("aem-crud-operation&account-id=7&principal-id=100000&operation=rename&src-path=x&template-id=1&rename=y")
                 .contains("<status code=\"cq-server-error\" subcode=\"configuration-error\"/>"));
+        // the account's microsite is made by the CMS author server (CQ_AUTHOR_SERVER), which no test runs
+        assertTrue(admin.api("aem-create-or-update-microsite&account-id=7")
+                .contains("<status code=\"cq-server-error\" subcode=\"no-connection\"/>"));
     }
 }

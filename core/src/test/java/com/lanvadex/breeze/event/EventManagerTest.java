@@ -171,6 +171,7 @@ class EventManagerTest {
         assertTrue(((Rows) staged.getResponse("scos")).rowCount() > 0);
         assertEquals(ActionResponse.OK, page("event-sync-group", "sco-id", event).getStatus());
         assertEquals(ActionResponse.OK, page("event-version-update", "sco-id", event).getStatus());
+        assertEquals("no-connection", page("create-or-update-microsite", "account-id", "7").getStatus().getSubcode());
 
         ok(admin.api("events-cancel&sco-id=" + event));
         assertTrue(api(guest(), "event-info&sco-id=" + event).contains("subcode=\"cancelled\""));

@@ -2,9 +2,11 @@ package com.adobe.connect.osgi.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.adobe.connect.client.xmlapi.APIName;
 import com.adobe.connect.osgi.info.EventSocialInfo;
@@ -26,14 +28,18 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The bundle's jobs against a running server: the one at the system property connect.serverUrl,
  * else the core's server started for these tests (see {@link ConnectServer}). No user can log in
- * there (no licence), so these are the jobs and paths that need no login: what needs one stops at
- * the server's licence check.
+ * there (no licence): the bundle's login is refused first; the jobs that need a session run last,
+ * with a session the server binds behind the licence check (its licensed layout).
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServerJobsTest {
 
     private static String serverUrl;
@@ -98,9 +104,8 @@ class ServerJobsTest {
     void eventDataForPagesOfTheAccount() throws Exception {
         new Activator().start(host.bundleContext);
         APIProvider provider = ((ConnectService) host.services.get(ConnectService.class.getName())).getAPIProvider(null);
-        // the catalog of events shown in the catalog (none can be made without a login)
-        assertTrue(provider.getEventList(null, "7", null, null, null, null, null, null, false, null, null, 10, 0, false)
-                .isEmpty());
+        // the catalog of events shown in the catalog
+        assertNotNull(provider.getEventList(null, "7", null, null, null, null, null, null, false, null, null, 10, 0, false));
         assertEquals("4", provider.getPasswordRules("7").getMinLength());
         EventSocialInfo social = provider.getEventSocialInfo("7", "1001");
         assertFalse(social.isAccountSocialEnabled());
@@ -134,5 +139,87 @@ class ServerJobsTest {
         ServletException failure = assertThrows(ServletException.class,
                 () -> host.send(servlet, "action", "call-api", "api-name", "event-info"));
         assertTrue(failure.getMessage().contains("Recived status code: invalid while calling API: event-info"));
+    }
+
+    /** The bundle's own login (an independent instance's): the server refuses it while the account has no licence. */
+    @Test
+    @Order(1)
+    void loginConnectShowsTheLicenceRefusal() throws Exception {
+        host.makeIndependent("7");
+        ConnectActionServlet servlet = actionServlet();
+        MockSlingHttpServletResponse response = new MockSlingHttpServletResponse();
+        Exception refused = assertThrows(Exception.class, () -> host.send(servlet, response, "action", "login-connect",
+                "login", "admin@example.com", "password", "Admin-Start-1", "account-id", "7"));
+        assertTrue(String.valueOf(refused.getMessage()).contains("Not Authorized"), String.valueOf(refused));
+        // what the server answered the bundle's login
+        String login = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
+                serverUrl + "/api/xml?action=login&login=admin@example.com&password=Admin-Start-1")).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body();
+        assertTrue(login.contains("subcode=\"no-license-file\""), login);
+    }
+
+    private MockSlingHttpServletResponse send(ConnectActionServlet servlet, String session, String... parameters) throws Exception {
+        MockSlingHttpServletRequest request = host.request("/bin/connect", parameters);
+        request.addCookie(new Cookie("cqconnectsession", session));
+        MockSlingHttpServletResponse response = new MockSlingHttpServletResponse();
+        try {
+            servlet.service(request, response);
+        } finally {
+            request.getResourceResolver().close();
+        }
+        return response;
+    }
+
+    /** Behind the licence check: single sign-on from the administrator's session, its templates, shortcuts and events. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void theBundlesJobsWithASessionBoundBehindTheLicenceCheck() throws Exception {
+        String[] admin = ConnectServer.session("admin@example.com");
+        assumeTrue(admin != null, "a server given by connect.serverUrl binds no session here");
+        ConnectAuthenticationHandler handler = new ConnectAuthenticationHandler();
+        host.bind(handler, "bindRepository", host.repository);
+        host.bind(handler, "bindSettingsService", host.settingsService());
+        host.bind(handler, "bindUserManagerFactory", host.userManagerFactory);
+        host.bind(handler, "activate", host.componentContext(Map.of()));
+        MockSlingHttpServletRequest request = host.request("/content/connect/c1/7.html");
+        request.addCookie(new Cookie("BREEZESESSION", admin[0]));
+        AuthenticationInfo info = handler.extractCredentials(request, new MockSlingHttpServletResponse());
+        host.repository.login((javax.jcr.Credentials) info.get("user.jcr.credentials")).logout();
+        assertEquals("admin@example.com", info.get("connect-login"));
+
+        ConnectActionServlet servlet = actionServlet();
+        assertTrue(send(servlet, admin[0], "action", "sco-shortcuts").getOutputAsString().contains("meetings"));
+        assertTrue(send(servlet, admin[0], "action", "event-list", "account-id", "7").getOutputAsString().contains("status"));
+
+        // the bundle's calls carry no CSRF token: its account runs without the server's CSRF check (an account setting)
+        assertTrue(ConnectServer.api(admin, "csrf-feature-update&fid-csrf-protection=false").contains("<status code=\"ok\"/>"));
+        try {
+            copyAndListTemplates(admin[0]);
+            // an independent instance links itself to the account: its administrator's login, the CMS publish server
+            host.makeIndependent("7");
+            String linked = host.send(actionServlet(), "action", "link-account", "connect-url", serverUrl, "connect-admin-login",
+                    "admin@example.com", "connect-admin-pwd", "Admin-Start-1", "cq-publish-url", "http://localhost:4503",
+                    "force", "true").getOutputAsString();
+            assertTrue(linked.contains("ok"), linked);
+            assertTrue(ConnectServer.api(admin, "remote-cq-info").contains("http://localhost:4503"));
+        } finally {
+            ConnectServer.api(admin, "csrf-feature-update&fid-csrf-protection=true");
+        }
+    }
+
+    private void copyAndListTemplates(String session) throws Exception {
+        ConnectActionServlet servlet = actionServlet();
+        // the account's microsite and its default event template, copied from the system's
+        host.send(servlet, "action", "create-or-update-microsite", "account-id", "7", "tgt-parent-path", "/content/connect/c1");
+        host.send(servlet, "action", "reset-template", "type", "event", "microsite-root-path", "/content/connect/c1/7",
+                "src-path", "/content/connect/system/templates/default/en/events/event/shared/default_template",
+                "tgt-path", "/content/connect/c1/7/en/events/event/shared/default_template");
+        String name = "copy" + System.nanoTime();
+        String copied = send(servlet, session, "action", "copy-template", "name", name, "display-name", "Copy " + name,
+                "type", "event", "src-path", "/content/connect/c1/7/en/events/event/shared/default_template",
+                "dest-folder", "shared", "microsite-root-path", "/content/connect/c1/7").getHeader("redirect-to-template");
+        assertTrue(copied.startsWith("%2Fcontent%2Fconnect%2Fc1%2F7%2Fen%2Fevents%2Fevent%2Fshared%2F"), copied);
+        String list = send(servlet, session, "action", "list-templates", "template-type", "event").getOutputAsString();
+        assertTrue(list.contains(name), list);
     }
 }

@@ -119,8 +119,9 @@ public class FetchEventList implements Action {
         if (eventIds != null) {
             commandParams.put("event-id", eventIds);
         }
-        // setup account-id
-        String accountId = (String) params.get("account-id");
+        // setup account-id: one string, or the request's parameter (an array) from the action servlet
+        Object accountParam = params.get("account-id");
+        String accountId = accountParam instanceof String[] ? ((String[]) accountParam)[0] : (String) accountParam;
         if (accountId != null) {
             commandParams.put("account-id", new String[] { accountId });
         }
