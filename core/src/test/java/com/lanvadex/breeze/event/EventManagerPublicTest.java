@@ -11,8 +11,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The public event actions. No event can be made without a login (the licence check stops it),
- * so the catalog is empty and the actions on one event meet an unknown one.
+ * The public event actions without a session: the account's catalog (events made behind the
+ * licence check, EventManagerTest, may be in it) and the actions on an unknown event.
  */
 class EventManagerPublicTest {
     private static final HttpClient http = TestServer.client();
@@ -30,7 +30,7 @@ class EventManagerPublicTest {
 
     @Test
     void eventListAnswersTheAccountsCatalog() throws Exception {
-        String account = "<event-list/><account account-id=\"7\"><name>Local</name>";
+        String account = "<account account-id=\"7\"><name>Local</name>";
         assertAnswer("event-list", account);
         // the catalog of the CMS pages: only events shown in the catalog
         assertAnswer("event-list&show-private=false&filter-rows=10", account);
