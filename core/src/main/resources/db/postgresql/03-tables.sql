@@ -408,7 +408,7 @@ CREATE TABLE pps_cq_templates (
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
-    is_responsive_template           VARCHAR(10),
+    is_responsive_template           VARCHAR(10) DEFAULT '0',
     PRIMARY KEY (template_id)
 );
 
@@ -1026,7 +1026,7 @@ CREATE TABLE pps_scos (
     url_path                         VARCHAR(60),
     lang                             BIGINT,
     version                          BIGINT,
-    display_seq                      BIGINT,
+    display_seq                      BIGINT DEFAULT 0,
     date_begin                       TIMESTAMP,
     date_end                         TIMESTAMP,
     date_created                     TIMESTAMP,
