@@ -84,7 +84,8 @@ class PermissionManagerTest {
                 && folderInfo.contains("permission-id=\"view\" type=\"group\""), folderInfo);
 
         assertTrue(admin.api(acl + "public-access&permission-id=remove").contains(OK));
-        assertFalse(admin.api(info + "&filter-principal-id=public-access").contains("principal-id="));
+        // public-access stays listed like the account's principals, without a permission
+        assertTrue(admin.api(info + "&filter-principal-id=public-access").contains("permission-id=\"\""));
         Licensed.Session hostSession = Licensed.login(hostLogin), deniedSession = Licensed.login(deniedLogin);
         assertTrue(hostSession.api("permissions-check&acl-id=" + meeting + "&permissions-granted=bit-host").contains(OK));
         assertTrue(deniedSession.api("permissions-check&acl-id=" + meeting + "&permissions-granted=bit-view").contains(DENIED));
