@@ -2,6 +2,8 @@ package com.lanvadex.airspeed.main;
 
 import com.lanvadex.airspeed.servlet.BaseServlet;
 import com.lanvadex.airspeed.servlet.CCaptioningServlet;
+import com.lanvadex.airspeed.servlet.NCCServlet;
+import com.lanvadex.airspeed.servlet.RemotingHandler;
 import com.lanvadex.airspeed.servlet.SAMLServlet;
 import com.lanvadex.okta.client.SAMLUtils;
 
@@ -20,6 +22,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.tomcat.util.descriptor.web.ContextResource;
 import org.owasp.csrfguard.CsrfGuardServletContextListener;
+
+import remoting.RemotingGateway;
 
 /**
  * Starts the server: BaseServlet in an embedded Tomcat, with the JNDI data sources and pools the
@@ -94,6 +98,12 @@ public class Launcher {
         ctx.addServletMappingDecoded(SAMLUtils.SP_ASSERTION_PATH, "SAMLServlet");
         Tomcat.addServlet(ctx, "CCaptioningServlet", new CCaptioningServlet());
         ctx.addServletMappingDecoded("/service/ccsvc", "CCaptioningServlet");
+        // the NCC version link (no caller names its path: beside the captioning service's)
+        Tomcat.addServlet(ctx, "NCCServlet", new NCCServlet());
+        ctx.addServletMappingDecoded("/service/nccsvc", "NCCServlet");
+        // the Flash Remoting gateway's part (stubs/remoting): AMF calls to RemotingHandler
+        Tomcat.addServlet(ctx, "RemotingGateway", new RemotingGateway("BaseServlet"));
+        ctx.addServletMappingDecoded(RemotingHandler.REMOTING_PATH, "RemotingGateway");
 
         // CsrfGuard's settings (Owasp.CsrfGuard.properties), which CSRFProtection reads
         ((StandardContext) ctx).addApplicationLifecycleListener(new CsrfGuardServletContextListener());

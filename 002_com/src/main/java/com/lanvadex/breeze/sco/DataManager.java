@@ -3056,6 +3056,7 @@ public class DataManager extends ActionDispatcher {
 					ctx.update(updatedTr);
 					ticket = updatedTr.getString(Transcript.TICKET);
 					req.set(Transcript.TICKET, ticket);
+					req.set(Transcript.ID, updatedTr.getId(Transcript.ID));
 				} else {
 					Row tr = TrackingManager.getTranscriptByTicket(ctx, ticket);
 					updatedTr = ticket.contains("c-") ? new CurrentTranscript(tr.getId(Transcript.ID)) : new Transcript(tr.getId(Transcript.ID));

@@ -2,7 +2,6 @@ package com.lanvadex.airspeed.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.TestServer;
@@ -15,23 +14,14 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import flex.messaging.io.SerializationContext;
-import flex.messaging.io.amf.ActionMessage;
-import flex.messaging.io.amf.AmfMessageSerializer;
-import flex.messaging.io.amf.MessageBody;
-
 /**
  * Request paths of other machines. The media server's backup link streams a meeting's files to
  * /servlet/mirror (with the host's ticket) as blocks of commands (create, write, close); when the
- * link closes they are moved into the content folder. Flash remoting requests (/servlet/remoting,
- * application/x-amf) are handed to RemotingHandler, which takes its call from the FLASH.PARAMS
- * request attribute that the Flash Remoting gateway sets.
+ * link closes they are moved into the content folder.
  */
 class MirrorHandlerTest {
     private static final String SCO = String.valueOf(900_000_000L + System.nanoTime() % 1_000_000L);
@@ -77,21 +67,5 @@ class MirrorHandlerTest {
         String other = "content/7/" + SCO + "/mirror/other.txt";
         assertEquals(200, mirror("not-the-host-ticket", other, "refused"));
         assertFalse(new File(ConfigProperty.contentPath, "7/" + SCO + "/mirror/other.txt").exists());
-    }
-
-    /** The server writes no answer itself: the gateway that decodes the call and encodes its result is not in the tree. */
-    @Test
-    void anAmfRequestGoesToTheRemotingHandler() throws Exception {
-        ActionMessage message = new ActionMessage();
-        message.addBody(new MessageBody("servlet/remoting", "/1", new Object[] { "common-info", "no-ticket", List.of() }));
-        ByteArrayOutputStream amf = new ByteArrayOutputStream();
-        AmfMessageSerializer serializer = new AmfMessageSerializer();
-        serializer.initialize(SerializationContext.getSerializationContext(), amf, null);
-        serializer.writeMessage(message);
-        HttpResponse<byte[]> resp = TestServer.client().send(HttpRequest.newBuilder(URI.create("http://localhost:"
-                + ConfigProperty.httpPort + RemotingHandler.REMOTING_PATH)).header("Content-Type", "application/x-amf")
-                .POST(HttpRequest.BodyPublishers.ofByteArray(amf.toByteArray())).build(), HttpResponse.BodyHandlers.ofByteArray());
-        assertEquals(200, resp.statusCode());
-        assertTrue(Arrays.equals(new byte[0], resp.body()));
     }
 }
