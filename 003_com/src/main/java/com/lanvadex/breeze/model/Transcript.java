@@ -47,7 +47,8 @@ public class Transcript extends Info
     public static final String STATUS_COMPLETED = ENUM_STATUS.add('C', "user-completed");
     public static final String STATUS_PASSED = ENUM_STATUS.add('P', "user-passed");
     public static final String STATUS_FAILED = ENUM_STATUS.add('F', "user-failed");
-    public static final String STATUS_REVIEW = ENUM_STATUS.add('R', "user-review");
+    // read as "review" by the AICC handler (/servlet/verify), which records nothing in review
+    public static final String STATUS_REVIEW = ENUM_STATUS.add('R', "review");
     public static final String STATUS_RESUMED = ENUM_STATUS.add('Q', "user-resumed");
     public static final String STATUS_LIVE_USER_QUOTA_EXCEEDED = ENUM_STATUS.add('X', "user-live-user-quota-exceeded");
 

@@ -43,6 +43,7 @@ import com.lanvadex.breeze.model.LayoutInteraction;
 import com.lanvadex.breeze.model.PodInteractionDetail;
 import com.lanvadex.breeze.model.Preferences;
 import com.lanvadex.breeze.model.Principal;
+import com.lanvadex.breeze.model.ResumeData;
 import com.lanvadex.breeze.model.Sco;
 import com.lanvadex.breeze.model.ScoAsset;
 import com.lanvadex.breeze.model.ScoInteraction;
@@ -128,6 +129,11 @@ public class TrackingManager extends ActionDispatcher
         new ConcurrentLearnerLicenseRelease();
         new ConcurrentLeanrenLicenseConfirm();
         new SaveMeetingBroadcastTime();
+        new AiccGetParam();
+        new AiccPutParam();
+        new AiccPutInteractions();
+        new AiccExitAU();
+        new AiccSlideHit();
     }
 
     private static class AssetInteractionInfo extends ActionHandler
@@ -908,6 +914,219 @@ public class TrackingManager extends ActionDispatcher
         public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception
         {
             updateTranscriptInteraction(ctx, req, resp);
+        }
+    }
+
+    /*
+     * The AICC (HACP) commands of a course's content, dispatched by /servlet/verify (AICCHandler):
+     * session_id is the ticket of the launch's transcript, sco-id the course, link-transcript-id the
+     * transcript of the link it was launched by. Its lesson location and core data are transcript
+     * details of the asset's lesson-location and core interactions (the core data kept as resume
+     * data), its slide views and answers those of slide-view and question interactions.
+     */
+    private static final Map<String, String> AICC_STATUS = Map.of(Transcript.STATUS_PASSED, "passed",
+            Transcript.STATUS_COMPLETED, "completed", Transcript.STATUS_FAILED, "failed", Transcript.STATUS_INCOMPLETE, "incomplete");
+    private static final Map<Character, String> AICC_LESSON_STATUS = Map.of('p', Transcript.STATUS_PASSED,
+            'c', Transcript.STATUS_COMPLETED, 'f', Transcript.STATUS_FAILED, 'i', Transcript.STATUS_INCOMPLETE,
+            'b', Transcript.STATUS_INCOMPLETE, 'n', Transcript.STATUS_NOT_ATTEMPTED);
+    private static final Map<Character, String> AICC_INTERACTION_TYPE = Map.of('t', AssetInteraction.TYPE_TRUE_FALSE,
+            'c', AssetInteraction.TYPE_CHOICE, 'f', AssetInteraction.TYPE_FILL_IN, 'm', AssetInteraction.TYPE_MATCHING,
+            'p', AssetInteraction.TYPE_PERFORMANCE, 's', AssetInteraction.TYPE_SEQUENCING, 'l', AssetInteraction.TYPE_LIKERT,
+            'n', AssetInteraction.TYPE_NUMERIC);
+
+    private static abstract class AiccCommand extends ActionHandler
+    {
+        public int getUpdate() { return 0; }
+        public long getAccess() { return 5L; }
+        public String getModuleId() { return "TRACKING"; }
+
+        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception
+        {
+            execute(ctx, req, resp, getTranscriptByTicketAndScoId(ctx, req.getString("session_id"), req.getId(Sco.ID)));
+        }
+
+        abstract void execute(Context ctx, ActionRequest req, ActionResponse resp, Row tr) throws Exception;
+
+        /** The asset's interaction of that name and type, made when missing (seq -1: after the last). */
+        static Id interaction(Context ctx, Row tr, String name, String type, long seq) throws Exception
+        {
+            try {
+                return getAssetInteraction(ctx, tr.getId(Transcript.ASSET_ID), name, type).getId(AssetInteraction.ID);
+            }
+            catch (StatusException.NoData e) {
+                AssetInteraction ai = new AssetInteraction();
+                ai.set(AssetInteraction.ASSET_ID, tr.getId(Transcript.ASSET_ID));
+                ai.set(AssetInteraction.NAME, name);
+                ai.set(AssetInteraction.DESCRIPTION, name);
+                ai.set(AssetInteraction.TYPE, type);
+                ai.set(AssetInteraction.IS_REQUIRED, false);
+                ai.set(AssetInteraction.DISPLAY_SEQ, seq < 0 ? getMaxDisplaySequence(ctx, tr.getId(Transcript.ASSET_ID)) + 1 : seq);
+                ctx.update(ai);
+                return ai.getId(AssetInteraction.ID);
+            }
+        }
+
+        /** The transcript's answers to those interactions, as transcript-interactions-update stores them. */
+        static void details(Context ctx, ActionRequest req, List<String> ids, List<String> responses, List<String> scores) throws Exception
+        {
+            Map<String, String[]> map = new HashMap<String, String[]>();
+            map.put(Transcript.TICKET, new String[] {req.getString("session_id")});
+            map.put(Sco.ID, new String[] {req.getString(Sco.ID)});
+            map.put(TranscriptInteraction.INTERACTION_ID, ids.toArray(new String[0]));
+            map.put(TranscriptInteraction.RESPONSE, responses.toArray(new String[0]));
+            map.put(TranscriptInteraction.SCORE, scores.toArray(new String[0]));
+            updateTranscriptInteraction(ctx, new ActionRequest(map, ctx), null);
+        }
+
+        /** The fields set on T, on the transcript and its link's; a finished course leaves its other attempts in review. */
+        static void save(Context ctx, ActionRequest req, Row tr, Transcript t) throws Exception
+        {
+            ctx.update(t);
+            if (req.contains("link-transcript-id"))
+                ctx.update(t.set(Transcript.ID, req.getId("link-transcript-id")));
+            String status = t.isNull(Transcript.STATUS) ? "" : t.getString(Transcript.STATUS);
+            if (Transcript.STATUS_PASSED.equals(status) || Transcript.STATUS_COMPLETED.equals(status))
+                invalidateConflictingTrans(ctx, tr);
+        }
+    }
+
+    private static class AiccGetParam extends AiccCommand
+    {
+        public String getName() { return "aicc-get-param"; }
+
+        void execute(Context ctx, ActionRequest req, ActionResponse resp, Row tr) throws Exception
+        {
+            // a new attempt goes on from an incomplete one: its answers, core data, status and time
+            copyResumeInfo(ctx, req.getString("session_id"), req.getId(Sco.ID));
+            tr = getTranscriptByTicketAndScoId(ctx, req.getString("session_id"), req.getId(Sco.ID));
+            if (!tr.isNull(Transcript.PRINCIPAL_ID))
+                resp.add("principal", ctx.fetch(new Principal(tr.getId(Transcript.PRINCIPAL_ID))));
+            resp.add("lesson-status", Row.emptyRow().set("status", AICC_STATUS.getOrDefault(tr.getString(Transcript.STATUS), "not attempted")));
+            try {
+                Id location = getAssetInteraction(ctx, tr.getId(Transcript.ASSET_ID), AssetInteraction.TYPE_LESSON_LOCATION, AssetInteraction.TYPE_LESSON_LOCATION).getId(AssetInteraction.ID);
+                resp.add("lesson-location", ctx.fetch(new TranscriptInteraction(tr.getId(Transcript.ID)).set(TranscriptInteraction.INTERACTION_ID, location)));
+            }
+            catch (StatusException.NoData e) {}
+            try {
+                Id core = getAssetInteraction(ctx, tr.getId(Transcript.ASSET_ID), AssetInteraction.TYPE_CORE, AssetInteraction.TYPE_CORE).getId(AssetInteraction.ID);
+                resp.add("core", ctx.fetch(new ResumeData(tr.getId(Transcript.ID)).set(ResumeData.INTERACTION_ID, core)));
+            }
+            catch (StatusException.NoData e) {}
+        }
+    }
+
+    private static class AiccPutParam extends AiccCommand
+    {
+        public String getName() { return "aicc-put-param"; }
+
+        void execute(Context ctx, ActionRequest req, ActionResponse resp, Row tr) throws Exception
+        {
+            // aicc_data: [Core] with "key=value" lines, [Core_Lesson] the content's own text
+            Map<String, String> core = new HashMap<String, String>();
+            StringBuilder lesson = null;
+            String section = "";
+            for (String line : req.getString("aicc_data").split("\r\n|\r|\n")) {
+                String s = line.trim();
+                if (s.startsWith("[") && s.endsWith("]")) {
+                    section = s.substring(1, s.length() - 1).trim().toLowerCase();
+                    if ("core_lesson".equals(section))
+                        lesson = new StringBuilder();
+                }
+                else if ("core_lesson".equals(section))
+                    lesson.append(lesson.length() == 0 ? "" : "\r\n").append(line);
+                else if ("core".equals(section) && s.indexOf('=') > 0)
+                    core.put(s.substring(0, s.indexOf('=')).trim().toLowerCase(), s.substring(s.indexOf('=') + 1).trim());
+            }
+
+            if (core.containsKey("lesson_location"))
+                details(ctx, req, List.of(interaction(ctx, tr, AssetInteraction.TYPE_LESSON_LOCATION, AssetInteraction.TYPE_LESSON_LOCATION, 0L).getDatabaseId() + ""),
+                        List.of(core.get("lesson_location")), List.of("0"));
+            if (null != lesson) {
+                ResumeData data = new ResumeData(tr.getId(Transcript.ID));
+                data.set(ResumeData.INTERACTION_ID, interaction(ctx, tr, AssetInteraction.TYPE_CORE, AssetInteraction.TYPE_CORE, 0L));
+                ctx.update(data.set(ResumeData.RESPONSE, lesson.toString().stripTrailing()));
+            }
+
+            // lesson_status by its first letter (an exit flag may follow a comma), score as
+            // "raw[,max[,min]]", time (of this session) as HH:MM:SS[.SS]
+            Transcript t = new Transcript(tr.getId(Transcript.ID));
+            String status = core.getOrDefault("lesson_status", "");
+            if (status.length() > 0 && AICC_LESSON_STATUS.containsKey(Character.toLowerCase(status.charAt(0))))
+                t.set(Transcript.STATUS, AICC_LESSON_STATUS.get(Character.toLowerCase(status.charAt(0))));
+            String[] score = core.getOrDefault("score", "").split(",");
+            if (score[0].trim().length() > 0)
+                t.set(Transcript.SCORE, (long) Double.parseDouble(score[0].trim()));
+            if (score.length > 1 && score[1].trim().length() > 0)
+                t.set(Transcript.MAX_SCORE, (long) Double.parseDouble(score[1].trim()));
+            if (core.containsKey("time")) {
+                double seconds = 0;
+                for (String part : core.get("time").split(":"))
+                    seconds = seconds * 60 + Double.parseDouble(part.trim());
+                t.set(Transcript.TIME_AICC, Math.round(seconds));
+            }
+            if (t.columns().length > 1)
+                save(ctx, req, tr, t);
+        }
+    }
+
+    private static class AiccPutInteractions extends AiccCommand
+    {
+        public String getName() { return "aicc-put-interaction"; }
+
+        void execute(Context ctx, ActionRequest req, ActionResponse resp, Row tr) throws Exception
+        {
+            // aicc_data: a CSV table, its first line the column names (interaction_id,
+            // type_interaction, student_response, result, weighting, ...); a correct result scores
+            // its weighting (at least 1), a wrong, unanticipated or neutral one 0, a number itself
+            List<String> ids = new ArrayList<String>(), responses = new ArrayList<String>(), scores = new ArrayList<String>();
+            List<String> columns = null;
+            for (String line : req.getString("aicc_data").split("\r\n|\r|\n")) {
+                if (line.trim().length() == 0)
+                    continue;
+                List<String> fields = TextUtil.csvParse(line).stream().map(String::trim).collect(Collectors.toList());
+                if (null == columns) {
+                    columns = fields.stream().map(String::toLowerCase).collect(Collectors.toList());
+                    continue;
+                }
+                Map<String, String> record = new HashMap<String, String>();
+                for (int i = 0; i < fields.size() && i < columns.size(); i++)
+                    record.put(columns.get(i), fields.get(i));
+                String type = record.getOrDefault("type_interaction", "");
+                String result = record.getOrDefault("result", "").toLowerCase();
+                long weighting = NumberUtils.toLong(record.get("weighting"), 1L);
+                ids.add(interaction(ctx, tr, record.get("interaction_id"),
+                        type.isEmpty() ? AssetInteraction.TYPE_GENERIC : AICC_INTERACTION_TYPE.getOrDefault(Character.toLowerCase(type.charAt(0)), AssetInteraction.TYPE_GENERIC), -1L).getDatabaseId() + "");
+                responses.add(record.getOrDefault("student_response", ""));
+                scores.add(String.valueOf(result.startsWith("c") ? Math.max(weighting, 1L) : Math.round(NumberUtils.toDouble(result, 0))));
+            }
+            if (!ids.isEmpty())
+                details(ctx, req, ids, responses, scores);
+        }
+    }
+
+    private static class AiccExitAU extends AiccCommand
+    {
+        public String getName() { return "aicc-exit-au"; }
+
+        void execute(Context ctx, ActionRequest req, ActionResponse resp, Row tr) throws Exception
+        {
+            // the session ends: the content's view closes (its time viewed in the reports)
+            Transcript t = new Transcript(tr.getId(Transcript.ID));
+            t.set(Transcript.DATE_CLOSED, ctx.getDate());
+            save(ctx, req, tr, t);
+        }
+    }
+
+    private static class AiccSlideHit extends AiccCommand
+    {
+        public String getName() { return "aicc-slide-hit"; }
+
+        void execute(Context ctx, ActionRequest req, ActionResponse resp, Row tr) throws Exception
+        {
+            // slide-hit: the slide shown (its index the slide-view's display-seq; the reports count from 1)
+            String slide = req.getString("slide-hit");
+            details(ctx, req, List.of(interaction(ctx, tr, slide, AssetInteraction.TYPE_SLIDE_VIEW, NumberUtils.toLong(slide, -1L)).getDatabaseId() + ""),
+                    List.of(slide), List.of("0"));
         }
     }
 

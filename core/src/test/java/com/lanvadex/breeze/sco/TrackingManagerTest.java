@@ -76,7 +76,7 @@ class TrackingManagerTest {
         assertTrue(takers.contains("principal-id=\"" + ann[1] + "\" status=\"user-completed\""), takers);
         // taken again, a completed course is reviewed
         launch(learner, course);
-        assertEquals("user-review", transcript(ann[1], course).getString("status"));
+        assertEquals("review", transcript(ann[1], course).getString("status"));
     }
 
     @Test
