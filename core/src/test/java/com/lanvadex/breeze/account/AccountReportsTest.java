@@ -57,7 +57,7 @@ public class AccountReportsTest {
         String learners = first(admin.api("principal-list&filter-type=learners"), "principal-id=\"(\\d+)\"");
         admin.api("group-membership-update&group-id=" + learners + "&principal-id=" + user[0] + "&is-member=true");
         // the learners' member quota (licence.xml) counts the learners
-        assertTrue(Long.parseLong(first(admin.api("report-learners-quota"), "<row used=\"(\\d+)\" limit=\"10\"")) >= 1);
+        assertTrue(Long.parseLong(first(admin.api("report-learners-quota"), "<row used=\"(\\d+)\" limit=\"1000\"")) >= 1);
         assertTrue(admin.api("report-quotas").contains("quota-id=\"num-of-members-quota\""));
 
         // a session of a room: started as a launch starts it, the user in it as its host until
