@@ -1154,7 +1154,8 @@ public class Context extends ActionResponse.Response{
      */
     public void checkUserTicket() throws Exception {
         int reconnectPeriod=m_reconnecting ?ConfigProperty.ticketReconnectTime:0;
-        boolean hasTicket = m_ticket != null && m_ticket.length() > 0;
+        // "no-ticket" asks for a new ticket of this session: it names no session of its own
+        boolean hasTicket = m_ticket != null && m_ticket.length() > 0 && !"no-ticket".equalsIgnoreCase(m_ticket);
         if(hasTicket) { // TODO - maybe also check m_sessionFromTicketAllowed
             // When sessions from tickets are allowed by config, the ticket's session cookie always
             // replaces any cookie sent with the request.

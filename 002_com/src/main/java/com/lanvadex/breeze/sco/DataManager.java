@@ -3100,6 +3100,8 @@ public class DataManager extends ActionDispatcher {
 					}
 				}
 				ctx.update(updatedTr);
+				// the identity ticket of the room connection is made for this transcript
+				req.set(Transcript.ID, updatedTr.getId(Transcript.ID));
 				// if prevTranscriptStatus is "I" and status is "N" then decrease Quota by 1
 				if (prevTranscriptStatus.equals(Transcript.STATUS_INCOMPLETE)) {
 					try {

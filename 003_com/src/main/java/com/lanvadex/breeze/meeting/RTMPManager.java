@@ -50,6 +50,7 @@ public class RTMPManager extends ActionDispatcher {
     {
         new MeetingInitialize();
         new SendEventDetailsToMeeting();
+        new MeetingRegister();
     }
 
     private static class MeetingTemplate
@@ -811,6 +812,26 @@ public class RTMPManager extends ActionDispatcher {
                     String scoFile = fileName.substring( scoUrl.length() );
                     contentData.put( "fileName" , "/_a" + clonedSco.getString( Sco.ACCOUNT_ID ) + clonedSco.getString( Sco.URL ) + scoFile );
                 }
+    }
+ }
+
+ /**
+  * The room's registration once it runs on the media server (RTMPHandler keeps is-active-host of
+  * the answer): whether this host is the primary host of the room's session.
+  */
+ private static class MeetingRegister extends ActionHandler
+ {
+    public String getName() { return "meeting-register"; }
+    public int getUpdate() { return 1; }
+    public long getAccess() { return 5; }
+    public String getModuleId() { return "MEETING"; }
+
+    public void execute( Context ctx, ActionRequest req, ActionResponse resp ) throws Exception
+    {
+        Row hosts = CommServerDAL.getHostIds( ctx, req.getId( Sco.ID ) );
+        boolean active = !hosts.isNull( "primary-host-id" )
+            && hosts.getId( "primary-host-id" ).getDatabaseId() == ConfigProperty.hostId.getDatabaseId();
+        resp.add( "meeting-register", Row.emptyRow().set( "is-active-host", active ) );
     }
  }
 

@@ -5,6 +5,7 @@ import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Info;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.StatusException;
+import com.lanvadex.airspeed.util.SecureHashUtil;
 
 import java.util.List;
 
@@ -72,5 +73,8 @@ public class Transcript extends Info
     @Override
     protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
     {
+        // a new transcript gets its ticket (a current one's holds "c-", as the readers look for)
+        if (!contains(ID) && isNull(TICKET))
+            set(TICKET, (this instanceof CurrentTranscript ? "c-" : "") + SecureHashUtil.getRandomString(32));
     }
 }

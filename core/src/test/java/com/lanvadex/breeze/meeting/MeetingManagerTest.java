@@ -1,0 +1,223 @@
+package com.lanvadex.breeze.meeting;
+
+import static com.lanvadex.airspeed.main.TestServer.enc;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvadex.airspeed.ActionRequest;
+import com.lanvadex.airspeed.ActionResponse;
+import com.lanvadex.airspeed.Context;
+import com.lanvadex.airspeed.Row;
+import com.lanvadex.airspeed.main.ConfigProperty;
+import com.lanvadex.airspeed.main.Licensed;
+import com.lanvadex.airspeed.main.TestServer;
+import com.lanvadex.airspeed.rtmp.RTMPHandler;
+import com.lanvadex.airspeed.servlet.ClusterHandler;
+import com.lanvadex.fcs.server.MediaServer;
+
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Meetings behind the licence check: a room made in the meetings tree from the shared template, its
+ * hosts and participants, the launch that starts its session on this host, the room on the
+ * media-server stand-in (its calls, the meeting actions relayed to it) and the end of the session.
+ */
+public class MeetingManagerTest {
+    static Licensed.Session admin;
+    static MediaServer fcs;
+
+    @BeforeAll
+    static void start() throws Exception {
+        admin = Licensed.login(Licensed.ADMIN);
+        fcs = TestServer.mediaServer();
+    }
+
+    static String find(String xml, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(xml);
+        assertTrue(m.find(), regex + " in " + xml);
+        return m.group(1);
+    }
+
+    static void ok(String xml) {
+        assertTrue(xml.contains("<status code=\"ok\"/>"), xml);
+    }
+
+    /** A new user of the account (password Secret-123); returns its principal id and login. */
+    static String[] user(String first) throws Exception {
+        String login = first.toLowerCase() + System.nanoTime() + "@example.com";
+        String made = admin.api("principal-update&type=user&has-children=0&first-name=" + first
+                + "&last-name=Lee&password=Secret-123&login=" + login);
+        return new String[] { find(made, "principal-id=\"(\\d+)\""), login };
+    }
+
+    /** A meeting of FOLDER made from the shared template; returns its sco id. */
+    static String meeting(String folder, String name) throws Exception {
+        String template = find(admin.api("meeting-templates"), "sco-id=\"(\\d+)\"");
+        String made = admin.api("sco-update&type=meeting&folder-id=" + folder + "&name=" + enc(name)
+                + "&url-path=r" + System.nanoTime() + "&source-sco-id=" + template
+                + "&date-begin=2030-01-01T10:00:00.000Z&date-end=2030-01-01T11:00:00.000Z");
+        return find(made, "<sco [^>]* sco-id=\"(\\d+)\"");
+    }
+
+    static String shortcut(String type) throws Exception {
+        return find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"" + type + "\"");
+    }
+
+    static String cookie(Licensed.Session s) {
+        for (HttpCookie c : ((CookieManager) s.http.cookieHandler().get()).getCookieStore().getCookies())
+            if (c.getName().equals("BREEZESESSION"))
+                return c.getValue();
+        throw new AssertionError("no session cookie");
+    }
+
+    /**
+     * The launch the meeting client runs through the remoting gateway: map-info with the ticket
+     * "no-ticket" in the user's session; it makes the user's ticket and starts the room's session.
+     */
+    static ActionResponse launch(Licensed.Session s, String sco) throws Exception {
+        Context ctx = new Context("/servlet/remoting", cookie(s), "no-ticket", "localhost", "http://localhost", "POST",
+                "localhost", null, true, false);
+        try {
+            ActionRequest req = new ActionRequest(new HashMap<String, Object>(), ctx);
+            req.set("sco-id", sco).set("ticket", "no-ticket").set("disclaimer-consent", "true");
+            ActionResponse resp = new ActionResponse();
+            ctx.dispatch("map-info", req, resp, false);
+            return resp;
+        } finally {
+            ctx.close();
+        }
+    }
+
+    static ActionResponse peer(String action, String... params) throws Exception {
+        ActionRequest req = new ActionRequest(new HashMap<String, Object>(), null);
+        for (int i = 0; i < params.length; i += 2)
+            req.set(params[i], params[i + 1]);
+        return ClusterHandler.callAction(null, "127.0.0.2", ConfigProperty.hostTicket, action, req);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+            Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The media server opens ROOM (its service connection) and the room reports it is loaded. */
+    static void open(String room) throws Exception {
+        long connects = fcs.received().stream().filter(r -> r.app.equals(room) && r.method.equals("connect")).count();
+        fcs.call("registry/BreezeAPI", "onRequest", 10_000, "meeting", "rtmp://localhost/" + room);
+        waitFor(() -> fcs.received().stream().filter(r -> r.app.equals(room) && r.method.equals("connect")).count() > connects);
+        fcs.call(room, "meetingLoaded", 10_000, room);
+    }
+
+    static Map<?, ?> action(String room, String action, String... params) throws Exception {
+        Map<String, Object> call = new HashMap<>();
+        call.put("action", action);
+        for (int i = 0; i < params.length; i += 2)
+            call.put(params[i], params[i + 1]);
+        return (Map<?, ?>) fcs.call(room, "action", 30_000, call);
+    }
+
+    /** Whether the room was told the meeting action METHOD (meetingAction's method-name). */
+    static boolean told(String room, String method) {
+        return fcs.received().stream().anyMatch(r -> r.app.equals(room) && r.method.equals("meetingAction")
+                && method.equals(first(((Map<?, ?>) r.args[0]).get("method-name"))));
+    }
+
+    static String first(Object value) {
+        return value instanceof String[] ? ((String[]) value)[0] : String.valueOf(value);
+    }
+
+    @Test
+    void aMeetingIsMadeRunOnTheStandInListedAndEnded() throws Exception {
+        String name = "Room " + System.nanoTime();
+        String sco = meeting(shortcut("meetings"), name);
+        String template = find(admin.api("meeting-templates"), "sco-id=\"(\\d+)\"");
+        String[] host = user("Ann");
+        String[] participant = user("Bob");
+        ok(admin.api("permissions-update&acl-id=" + sco + "&principal-id=" + host[0] + "&permission-id=host&acl-id=" + sco
+                + "&principal-id=" + participant[0] + "&permission-id=view"));
+        assertTrue(admin.api("permissions-info&acl-id=" + sco + "&filter-permission-id=host").contains(host[1]));
+        assertTrue(admin.api("permissions-info&acl-id=" + sco + "&filter-permission-id=view").contains(participant[1]));
+
+        // the host launches the room: a ticket for the host and a session of the room on this host
+        ActionResponse launched = launch(Licensed.login(host[1]), sco);
+        assertSame(ActionResponse.OK, launched.getStatus());
+        assertEquals("host", ((Row) launched.getResponse("extra")).getString("permission-id"));
+
+        // the media server opens the room; the room registers and initializes from its template,
+        // whose room the server wakes up to read the layout
+        fcs.answer("meetingAction", args -> {
+            Map<String, Object> layout = new HashMap<>();
+            layout.put("pods", new HashMap<>(Map.of("pods", new HashMap<>())));
+            return new HashMap<>(Map.of("code", "ok", "subcode", "", "response", layout));
+        });
+        String room = "meetingas3app/7/" + sco;
+        String templateRoom = "meetingas3app/7/" + template;
+        open(room);
+        assertEquals("true", String.valueOf(((Map<?, ?>) action(room, "meeting-register", "sco-id", sco).get("meeting-register")).get("is-active-host")));
+        CompletableFuture<Map<?, ?>> init = CompletableFuture.supplyAsync(() -> {
+            try {
+                return action(room, "meeting-initialize", "sco-id", sco, "account-id", "7");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!init.isDone() && System.currentTimeMillis() < deadline && fcs.received().stream().noneMatch(r ->
+                r.app.equals(templateRoom) && r.method.equals("connect") && Arrays.asList(r.args).contains("wakeup")))
+            Thread.sleep(100);
+        if (!init.isDone())
+            open(templateRoom);
+        assertEquals("ok", init.get().get("code"), String.valueOf(init.get()));
+        assertTrue(told(templateRoom, "meeting-layout") && told(room, "meeting-layout-update"), String.valueOf(fcs.received()));
+
+        // users enter and chat; the room runs here, a peer is told so, and it is listed as active
+        assertEquals("ok", action(room, "meeting-event-update", "eventname", "user-entered", "meeting-sco-id", sco).get("code"));
+        assertEquals("ok", action(room, "chat-event-notify", "sco-id", sco, "name", "Ann", "text", "hello").get("code"));
+        Row running = (Row) peer("meeting-running-status", "sco-id", sco, "account-id", "7").getResponse("meeting-running-status");
+        assertEquals("true", running.getString("active"));
+        assertTrue(admin.api("report-active-meetings").contains(name));
+        ok(admin.api("update-room-setting-parameter&sco-id=" + sco + "&paramName=x&paramValue=y"));
+        waitFor(() -> fcs.received().stream().anyMatch(r -> r.app.equals(room) && r.method.equals("updateMeetingSoParameter")));
+
+        // the end: the room is told the server shuts it down, and it closes
+        boolean endApi = ConfigProperty.enableMeetingEndApi;
+        long timer = ConfigProperty.meetingEndApiForceShutDownTimer;
+        ConfigProperty.enableMeetingEndApi = true;
+        ConfigProperty.meetingEndApiForceShutDownTimer = 10;
+        try {
+            assertSame(ActionResponse.OK, peer("meeting-end-force-shutdown", "sco-id", sco).getStatus());
+            waitFor(() -> told(room, "appServerShuttingDown"));
+        } finally {
+            ConfigProperty.enableMeetingEndApi = endApi;
+            ConfigProperty.meetingEndApiForceShutDownTimer = timer;
+        }
+        fcs.disconnect(room);
+        fcs.disconnect(templateRoom);
+        waitFor(() -> !RTMPHandler.isActiveOnHost(room));
+        running = (Row) peer("meeting-running-status", "sco-id", sco, "account-id", "7").getResponse("meeting-running-status");
+        assertEquals("false", running.getString("active"));
+        waitFor(() -> {
+            try {
+                return !admin.api("report-active-meetings").contains(name);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertFalse(admin.api("report-active-meetings").contains(name));
+    }
+}
