@@ -832,6 +832,10 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         String right = null;       
         TSqlParser.ExpressionContext rightContext = ctx.right;
         right = getComplexSubtreeText(rightContext);
+        // ISNULL takes the type of its first operand: a number replacing a NULL text value is
+        // written as a literal of no type, which PostgreSQL takes as the first operand's type
+        if (right.trim().matches("-?[0-9]+(\\.[0-9]+)?"))
+            right = "'" + right.trim() + "'";
 
         // The result is the mapped function with the two converted operands, for example F(A, B).
         String replacement = function + "(" + left + ", " + right + ") ";

@@ -1064,7 +1064,8 @@ public final class DBStatement implements Statement
     {
         // Must be called before executeCall. Registering does not update m_maxParam, so a filter
         // may bind parameters at a registered out position.
-        m_ps.registerOutParameter(parameterIndex, sqlType);
+        // PostgreSQL's driver knows a text out value as VARCHAR only, not as SQL Server's NVARCHAR
+        m_ps.registerOutParameter(parameterIndex, sqlType == Types.NVARCHAR && "postgresql".equals(ConfigProperty.TARGET_SQL) ? Types.VARCHAR : sqlType);
     }
 
     /**

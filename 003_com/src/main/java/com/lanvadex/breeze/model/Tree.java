@@ -51,6 +51,13 @@ public class Tree extends Info
     public static final String TYPE_MY_SCO = ENUM_TYPE.add(-9, "my-sco");
     public static final String TYPE_MY_TRAINING_TEMPLATES = ENUM_TYPE.add(-13, "my-training-templates");
 
+    static
+    {
+        // a tree is fetched by its account and type (createShortcut) or by id and type (map-info)
+        fields.setKey(ACCOUNT_ID);
+        fields.setKey(TYPE);
+    }
+
     public Tree()
     {
     }
