@@ -846,7 +846,7 @@ CREATE TABLE pps_recording_conversion_jobs (
     retry_number                     BIGINT,
     date_retry                       TIMESTAMP,
     debit_minute                     BIGINT,
-    credit_minute                    BIGINT,
+    credit_minute                    BIGINT DEFAULT 0,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,

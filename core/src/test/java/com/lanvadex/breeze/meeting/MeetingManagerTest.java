@@ -36,27 +36,27 @@ import org.junit.jupiter.api.Test;
  * media-server stand-in (its calls, the meeting actions relayed to it) and the end of the session.
  */
 public class MeetingManagerTest {
-    static Licensed.Session admin;
-    static MediaServer fcs;
+    public static Licensed.Session admin;
+    public static MediaServer fcs;
 
     @BeforeAll
-    static void start() throws Exception {
+    public static void start() throws Exception {
         admin = Licensed.login(Licensed.ADMIN);
         fcs = TestServer.mediaServer();
     }
 
-    static String find(String xml, String regex) {
+    public static String find(String xml, String regex) {
         Matcher m = Pattern.compile(regex).matcher(xml);
         assertTrue(m.find(), regex + " in " + xml);
         return m.group(1);
     }
 
-    static void ok(String xml) {
+    public static void ok(String xml) {
         assertTrue(xml.contains("<status code=\"ok\"/>"), xml);
     }
 
     /** A new user of the account (password Secret-123); returns its principal id and login. */
-    static String[] user(String first) throws Exception {
+    public static String[] user(String first) throws Exception {
         String login = first.toLowerCase() + System.nanoTime() + "@example.com";
         String made = admin.api("principal-update&type=user&has-children=0&first-name=" + first
                 + "&last-name=Lee&password=Secret-123&login=" + login);
@@ -64,7 +64,7 @@ public class MeetingManagerTest {
     }
 
     /** A meeting of FOLDER made from the shared template; returns its sco id. */
-    static String meeting(String folder, String name) throws Exception {
+    public static String meeting(String folder, String name) throws Exception {
         String template = find(admin.api("meeting-templates"), "sco-id=\"(\\d+)\"");
         String made = admin.api("sco-update&type=meeting&folder-id=" + folder + "&name=" + enc(name)
                 + "&url-path=r" + System.nanoTime() + "&source-sco-id=" + template
@@ -72,11 +72,11 @@ public class MeetingManagerTest {
         return find(made, "<sco [^>]* sco-id=\"(\\d+)\"");
     }
 
-    static String shortcut(String type) throws Exception {
+    public static String shortcut(String type) throws Exception {
         return find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"" + type + "\"");
     }
 
-    static String cookie(Licensed.Session s) {
+    public static String cookie(Licensed.Session s) {
         for (HttpCookie c : ((CookieManager) s.http.cookieHandler().get()).getCookieStore().getCookies())
             if (c.getName().equals("BREEZESESSION"))
                 return c.getValue();
@@ -87,7 +87,7 @@ public class MeetingManagerTest {
      * The launch the meeting client runs through the remoting gateway: map-info with the ticket
      * "no-ticket" in the user's session; it makes the user's ticket and starts the room's session.
      */
-    static ActionResponse launch(Licensed.Session s, String sco) throws Exception {
+    public static ActionResponse launch(Licensed.Session s, String sco) throws Exception {
         Context ctx = new Context("/servlet/remoting", cookie(s), "no-ticket", "localhost", "http://localhost", "POST",
                 "localhost", null, true, false);
         try {
@@ -101,14 +101,30 @@ public class MeetingManagerTest {
         }
     }
 
-    static ActionResponse peer(String action, String... params) throws Exception {
+    /** An action of the account's pages (HTMLHandler): run in the user's session, not over the XML API. */
+    public static ActionResponse ui(Licensed.Session s, String action, String... params) throws Exception {
+        Context ctx = new Context("/admin", cookie(s), "localhost", "127.0.0.1", "http://localhost", "GET", null, "en", false,
+                "localhost", null, ConfigProperty.httpPort);
+        try {
+            ActionRequest req = new ActionRequest(new HashMap<String, Object>(), ctx);
+            for (int i = 0; i < params.length; i += 2)
+                req.set(params[i], params[i + 1]);
+            ActionResponse resp = new ActionResponse();
+            ctx.dispatch(action, req, resp, false);
+            return resp;
+        } finally {
+            ctx.close();
+        }
+    }
+
+    public static ActionResponse peer(String action, String... params) throws Exception {
         ActionRequest req = new ActionRequest(new HashMap<String, Object>(), null);
         for (int i = 0; i < params.length; i += 2)
             req.set(params[i], params[i + 1]);
         return ClusterHandler.callAction(null, "127.0.0.2", ConfigProperty.hostTicket, action, req);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
             Thread.sleep(100);
@@ -116,14 +132,14 @@ public class MeetingManagerTest {
     }
 
     /** The media server opens ROOM (its service connection) and the room reports it is loaded. */
-    static void open(String room) throws Exception {
+    public static void open(String room) throws Exception {
         long connects = fcs.received().stream().filter(r -> r.app.equals(room) && r.method.equals("connect")).count();
         fcs.call("registry/BreezeAPI", "onRequest", 10_000, "meeting", "rtmp://localhost/" + room);
         waitFor(() -> fcs.received().stream().filter(r -> r.app.equals(room) && r.method.equals("connect")).count() > connects);
         fcs.call(room, "meetingLoaded", 10_000, room);
     }
 
-    static Map<?, ?> action(String room, String action, String... params) throws Exception {
+    public static Map<?, ?> action(String room, String action, String... params) throws Exception {
         Map<String, Object> call = new HashMap<>();
         call.put("action", action);
         for (int i = 0; i < params.length; i += 2)
@@ -219,5 +235,49 @@ public class MeetingManagerTest {
             }
         });
         assertFalse(admin.api("report-active-meetings").contains(name));
+    }
+
+    @Test
+    void theMeetingActionsCheckTheirCallersAndInput() throws Exception {
+        String meetings = shortcut("meetings");
+        String sco = meeting(meetings, "Rules " + System.nanoTime());
+        String other = meeting(meetings, "Rules " + System.nanoTime());
+        String[] plain = user("Pat");
+        Licensed.Session user = Licensed.login(plain[1]);
+
+        // the room's, the peers' and the pages' actions are not for the XML API
+        for (String action : new String[] { "meeting-register", "meeting-layout", "meeting-running-status", "map-info",
+                "meeting-passcode-validate", "check-active-sessions" })
+            assertTrue(admin.api(action + "&sco-id=" + sco).contains("subcode=\"not-available\""), action);
+        Row notRunning = (Row) peer("meeting-running-status", "sco-id", sco, "account-id", "7").getResponse("meeting-running-status");
+        assertEquals("false", notRunning.getString("active"));
+        assertSame(ActionResponse.OK, peer("promoted-host-check", "sco-id", sco, "principal-id", plain[0]).getStatus());
+        assertTrue(admin.api("update-room-setting-parameter&sco-id=" + sco + "&paramName=x&paramValue=y").contains("no-data"));
+        ok(admin.api("meeting-end-force-shutdown&sco-id=" + sco));
+
+        // rights: virtual classrooms and the account's bulk changes are for administrators
+        ok(admin.api("virtual-classroom-permissions-check"));
+        assertTrue(user.api("virtual-classroom-permissions-check").contains("subcode=\"denied\""));
+        assertTrue(admin.api("bulk-modify-meetings-access-level&source-access-level=anyone&target-access-level=registered-users")
+                .contains("<meeting-count>"));
+        assertTrue(user.api("bulk-modify-meetings-access-level&source-access-level=anyone&target-access-level=registered-users")
+                .contains("subcode=\"denied\""));
+        assertTrue(admin.api("bulk-modify-meetings-access-level&source-access-level=nobody&target-access-level=anyone")
+                .contains("Invalid argument: source-access-level"));
+        assertTrue(admin.api("bulk-modify-recordings-access-level&source-access-level=public&target-access-level=private")
+                .contains("<recording-count>"));
+        assertTrue(admin.api("bulk-modify-recordings-access-level&source-access-level=public&target-access-level=private&password=ab")
+                .contains("field=\"meeting-passcode\" type=\"string\" subcode=\"range\""));
+        assertTrue(admin.api("sco-get-meeting-events&sco-id=" + sco + "&sco-id=" + other).contains("<events-to-delete/>"));
+        ok(admin.api("content-cache-proxy-meeting-token&sco-id=" + sco));
+
+        // the launch page: the room's passcode and the disclaimer the user accepts
+        ok(admin.api("acl-field-update&acl-id=" + sco + "&field-id=meeting-passcode&value=abcd12"));
+        assertTrue(((Row) ui(admin, "meeting-passcode-validate", "sco-id", sco, "meeting-passcode", "abcd12").getResponse("passcode"))
+                .getString("passcode").startsWith("$$::"));
+        assertEquals("invalid", ui(admin, "meeting-passcode-validate", "sco-id", sco, "meeting-passcode", "wrong1").getStatus().getCode());
+        assertEquals("no-passcode", ui(admin, "meeting-passcode-validate", "sco-id", sco).getStatus().getSubcode());
+        assertSame(ActionResponse.OK, ui(user, "log-disclaimer-consent", "disclaimer-consent", "true").getStatus());
+        assertEquals("invalid", ui(user, "log-disclaimer-consent").getStatus().getCode());
     }
 }
