@@ -200,6 +200,11 @@ public class MeetingManagerTest {
             open(templateRoom);
         assertEquals("ok", init.get().get("code"), String.valueOf(init.get()));
         assertTrue(told(templateRoom, "meeting-layout") && told(room, "meeting-layout-update"), String.valueOf(fcs.received()));
+        // the room's manager (the administrator, who enters too) starts recording: the room asks
+        // with that user's ticket, and is told
+        String ticket = ((Row) launch(admin, sco).getResponse("shell")).getString("ticket");
+        assertEquals("ok", action(room, "meeting-register-recording", "ticket", ticket, "sco-id", sco, "status", "A").get("code"));
+        assertTrue(told(room, "meeting-register-recording"));
 
         // users enter and chat; the room runs here, a peer is told so, and it is listed as active
         assertEquals("ok", action(room, "meeting-event-update", "eventname", "user-entered", "meeting-sco-id", sco).get("code"));
@@ -235,6 +240,15 @@ public class MeetingManagerTest {
             }
         });
         assertFalse(admin.api("report-active-meetings").contains(name));
+        // the session's chat is kept as a transcript in the chat transcripts tree (TranscriptManager)
+        String transcripts = shortcut("chat-transcripts");
+        waitFor(() -> {
+            try {
+                return admin.api("sco-contents&sco-id=" + transcripts).contains("source-sco-id=\"" + sco + "\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -254,6 +268,15 @@ public class MeetingManagerTest {
         assertSame(ActionResponse.OK, peer("promoted-host-check", "sco-id", sco, "principal-id", plain[0]).getStatus());
         assertTrue(admin.api("update-room-setting-parameter&sco-id=" + sco + "&paramName=x&paramValue=y").contains("no-data"));
         ok(admin.api("meeting-end-force-shutdown&sco-id=" + sco));
+
+        // a room deleted while it runs is told to stop
+        assertSame(ActionResponse.OK, launch(admin, other).getStatus());
+        String room = "meetingas3app/7/" + other;
+        open(room);
+        action(room, "meeting-register", "sco-id", other);
+        ok(admin.api("sco-delete&sco-id=" + other));
+        assertTrue(told(room, "meeting-stop"));
+        fcs.disconnect(room);
 
         // rights: virtual classrooms and the account's bulk changes are for administrators
         ok(admin.api("virtual-classroom-permissions-check"));
