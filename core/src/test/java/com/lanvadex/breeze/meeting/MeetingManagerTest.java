@@ -43,6 +43,9 @@ public class MeetingManagerTest {
     public static void start() throws Exception {
         admin = Licensed.login(Licensed.ADMIN);
         fcs = TestServer.mediaServer();
+        // the account's features as the licence gives them (a feature set read before it was laid
+        // out may still be cached): the console has the server read them again
+        TestServer.console(TestServer.client(), "feature-check&account-id=7");
     }
 
     public static String find(String xml, String regex) {
