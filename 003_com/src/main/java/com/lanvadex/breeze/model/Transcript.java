@@ -70,10 +70,13 @@ public class Transcript extends Info
         set(ID, id);
     }
 
+    /**
+     * A new transcript (no id yet) gets its ticket, as its callers read it back after the insert;
+     * those of the current table hold "c-", by which their readers tell the table.
+     */
     @Override
     protected void validate(Context ctx, List<StatusException> es) throws StatusException.Invalid
     {
-        // a new transcript gets its ticket (a current one's holds "c-", as the readers look for)
         if (!contains(ID) && isNull(TICKET))
             set(TICKET, (this instanceof CurrentTranscript ? "c-" : "") + SecureHashUtil.getRandomString(32));
     }

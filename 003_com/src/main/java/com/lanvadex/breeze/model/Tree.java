@@ -39,6 +39,7 @@ public class Tree extends Info
     public static final String TYPE_EVENT = ENUM_TYPE.add(7, "events");
     public static final String TYPE_USER_EVENT = ENUM_TYPE.add(8, "user-events");
     public static final String TYPE_TRAINING_CATALOG = ENUM_TYPE.add(9, "training-catalog");
+    public static final String TYPE_ACCOUNT_CUSTOM = ENUM_TYPE.add(10, "account-custom");
     public static final String TYPE_SHARED_TEMPLATES = ENUM_TYPE.add(11, "shared-meeting-templates");
     public static final String TYPE_SHARED_TRAINING_TEMPLATES = ENUM_TYPE.add(12, "shared-training-templates");
     public static final String TYPE_CHAT_TRANSCRIPTS = ENUM_TYPE.add(13, "chat-transcripts");
@@ -53,7 +54,7 @@ public class Tree extends Info
 
     static
     {
-        // a tree is fetched by its account and type (createShortcut) or by id and type (map-info)
+        // a tree is also fetched by its account and type (sco-delete, createShortcut) or by id and type (map-info)
         fields.setKey(ACCOUNT_ID);
         fields.setKey(TYPE);
     }
