@@ -3057,6 +3057,7 @@ public class DataManager extends ActionDispatcher {
 					ctx.update(updatedTr);
 					ticket = updatedTr.getString(Transcript.TICKET);
 					req.set(Transcript.TICKET, ticket);
+					req.set(Transcript.ID, updatedTr.getId(Transcript.ID));
 				} else {
 					Row tr = TrackingManager.getTranscriptByTicket(ctx, ticket);
 					updatedTr = ticket.contains("c-") ? new CurrentTranscript(tr.getId(Transcript.ID)) : new Transcript(tr.getId(Transcript.ID));
@@ -3100,8 +3101,6 @@ public class DataManager extends ActionDispatcher {
 					}
 				}
 				ctx.update(updatedTr);
-				// the identity ticket of the room connection is made for this transcript
-				req.set(Transcript.ID, updatedTr.getId(Transcript.ID));
 				// if prevTranscriptStatus is "I" and status is "N" then decrease Quota by 1
 				if (prevTranscriptStatus.equals(Transcript.STATUS_INCOMPLETE)) {
 					try {
