@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Statement;
+import com.lanvadex.breeze.account.AccountManager;
 import com.lanvadex.breeze.console.ConsoleManager;
 import com.lanvadex.breeze.model.Account;
 import com.lanvadex.breeze.model.UserSession;
@@ -81,6 +82,8 @@ public final class Licensed {
             step(ctx, "handleScoTemplates", shortcuts, children(root, "shortcut-scos", "sco"));
             step(ctx, "handleActions");
             ctx.commitTrans();
+            // the account's features read by requests during the transaction are dropped again
+            AccountManager.applyFeatures(ctx, List.of("7"));
             s_startStatus = status;
         } finally {
             ctx.close();
