@@ -254,6 +254,34 @@ public class MeetingManagerTest {
         });
     }
 
+    /** The console's meeting-end: the room running here is told to end (meeting-end-ams), then shut down. */
+    @Test
+    void aRunningMeetingIsEndedFromTheConsole() throws Exception {
+        String sco = meeting(shortcut("meetings"), "Ended " + System.nanoTime());
+        String room = "meetingas3app/7/" + sco;
+        boolean endApi = ConfigProperty.enableMeetingEndApi;
+        long timer = ConfigProperty.meetingEndApiForceShutDownTimer;
+        ConfigProperty.enableMeetingEndApi = true;
+        ConfigProperty.meetingEndApiForceShutDownTimer = 10;
+        try {
+            assertTrue(TestServer.console(TestServer.client(), "meeting-end&sco-id=" + sco).contains("is not currently active"));
+            assertSame(ActionResponse.OK, launch(admin, sco).getStatus());
+            open(room);
+            action(room, "meeting-register", "sco-id", sco);
+            // a peer ends it the way the console's host asks the host that runs it
+            assertSame(ActionResponse.OK, peer("meeting-end-ams", "sco-id", sco).getStatus());
+            assertTrue(told(room, "meeting-end-ams"));
+            ok(TestServer.console(TestServer.client(), "meeting-end&sco-id=" + sco));
+            waitFor(() -> told(room, "appServerShuttingDown"));
+            assertEquals(2, fcs.received().stream().filter(r -> r.app.equals(room) && r.method.equals("meetingAction")
+                    && "meeting-end-ams".equals(first(((Map<?, ?>) r.args[0]).get("method-name")))).count());
+        } finally {
+            ConfigProperty.enableMeetingEndApi = endApi;
+            ConfigProperty.meetingEndApiForceShutDownTimer = timer;
+            fcs.disconnect(room);
+        }
+    }
+
     @Test
     void theMeetingActionsCheckTheirCallersAndInput() throws Exception {
         String meetings = shortcut("meetings");
