@@ -7,7 +7,9 @@
 // keeps its events. A meeting's start (startMeeting) gets the meeting a cluster: it tells the
 // server's JSON API, signed the same way, that the meeting's channel is served here
 // (process-cas-event meetingClusterSelected, casServerApiUrl <this>/api/cas), trying again while
-// the server does not know the channel yet. No speech is recognised: the captions themselves are
+// the server does not know the channel yet; event() posts any other of its events the same way
+// (the meeting's captions, SIP and recording events, a recording's edit or replacement ready).
+// No speech is recognised: the captions themselves are
 // posted to the URL in startAutoCaptions by whoever plays the captioning provider.
 //   java cas.CasServer PORT SECRET SERVER_JSON_API_URL
 package cas;
@@ -116,27 +118,32 @@ public class CasServer implements Closeable {
 
     /** Tells the server (process-cas-event meetingClusterSelected) that the channel is served here. */
     private void selectCluster(String channelTicket) {
-        List<Map<String, String>> params = List.of(param("channelTicket", channelTicket), param("eventId", "meetingClusterSelected"),
-                param("casServerApiUrl", url("/api/cas")), param("casClientApiUrl", url("/api/cas/client")));
-        JsonObject action = new JsonObject();
-        action.addProperty("name", "process-cas-event");
-        action.add("params", GSON.toJsonTree(params));
-        JsonObject call = new JsonObject();
-        call.add("actions", GSON.toJsonTree(List.of(action)));
-        String body = GSON.toJson(call);
         try {
             for (int attempt = 0; attempt < 40; attempt++) {
-                String time = Instant.now().toString();
-                String answer = client.send(HttpRequest.newBuilder(URI.create(serverApi)).header("Content-Type", "application/json")
-                        .header("timestamp", time).header("Authorization", sign(time, body))
-                        .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
-                if (!answer.contains("no-data"))
+                if (!event(Map.of("channelTicket", channelTicket, "eventId", "meetingClusterSelected", "casServerApiUrl", url("/api/cas"),
+                        "casClientApiUrl", url("/api/cas/client"))).contains("no-data"))
                     return;
                 Thread.sleep(250);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Posts one of its events to the server's JSON API (process-cas-event with these params), signed; returns the answer. */
+    public String event(Map<String, String> params) throws Exception {
+        List<Map<String, String>> list = new ArrayList<>();
+        params.forEach((name, value) -> list.add(param(name, value)));
+        JsonObject action = new JsonObject();
+        action.addProperty("name", "process-cas-event");
+        action.add("params", GSON.toJsonTree(list));
+        JsonObject call = new JsonObject();
+        call.add("actions", GSON.toJsonTree(List.of(action)));
+        String body = GSON.toJson(call);
+        String time = Instant.now().toString();
+        return client.send(HttpRequest.newBuilder(URI.create(serverApi)).header("Content-Type", "application/json")
+                .header("timestamp", time).header("Authorization", sign(time, body))
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
     }
 
     private static Map<String, String> param(String name, String value) {

@@ -9,6 +9,7 @@ import com.lanvadex.airspeed.ActionResponse;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Row;
+import com.lanvadex.airspeed.Rows;
 import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.servlet.ClusterHandler;
@@ -20,9 +21,13 @@ import com.lanvadex.breeze.model.FieldName;
 import com.lanvadex.breeze.model.Host;
 import com.lanvadex.breeze.model.Sco;
 
+import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Formatter;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 
 import org.apache.logging.log4j.LogManager;
@@ -33,6 +38,7 @@ public class CASActionHandler extends ActionHandler {
     
     static {
         new WebRTCInfo();
+        new MeetingCasJwt();
     }
     
     public static void initialize() {
@@ -499,7 +505,28 @@ public class CASActionHandler extends ActionHandler {
         }
     }
 
-    
+    /**
+     * A token for CAS holding the caller's claims (the room's, with its channel-ticket;
+     * recording-upload-url-jwt's upload claims), valid for exp seconds: "tokens", empty while JWT
+     * inbound auth is disabled.
+     */
+    static class MeetingCasJwt extends ActionHandler {
+        public String getName() { return "meeting-cas-jwt"; }
+        public int getUpdate() { return 1; }
+        public long getAccess() { return 5; }
+        public String getModuleId() { return "MEETING"; }
+        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+            Map<String, Object> claims = new HashMap<>();
+            for (String name : req.getMap().keySet())
+                if (!List.of("exp", "action", "ticket", "caller-ticket").contains(name))
+                    claims.put(name, req.getString(name));
+            long exp = req.contains("exp") ? req.getLong("exp") : ConfigProperty.webrtcRecordingUploadCasJwtExpSecs;
+            List<Row> tokens = new ArrayList<>();
+            CasJwtToken.create(claims, Instant.now().plusSeconds(exp)).ifPresent(t -> tokens.add(Row.emptyRow().set("value", t)));
+            resp.add("tokens", "token", Rows.getRows(tokens));
+        }
+    }
+
     static class WebRTCInfo extends ActionHandler {
         @Override
         public String getName() { return "webrtc-info"; }

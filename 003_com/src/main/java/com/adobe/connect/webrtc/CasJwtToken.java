@@ -1,11 +1,14 @@
 package com.adobe.connect.webrtc;
 
 import com.adobe.connect.jwt.JWebToken;
+import com.adobe.connect.jwt.JwtData;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
 import com.lanvadex.airspeed.main.ConfigProperty;
 
 import java.security.GeneralSecurityException;
+import java.time.Instant;
+import java.util.Map;
 import java.util.Optional;
 
 public class CasJwtToken {
@@ -30,6 +33,9 @@ public class CasJwtToken {
         }
     }
 
-
-
+    /** A token for CAS with these claims until expiry, signed with the JWT secret; none while JWT inbound auth is disabled. */
+    public static Optional<String> create(Map<String, Object> claims, Instant expiry) throws GeneralSecurityException {
+        initializeCasJwt();
+        return jwtTokenParser.map(jwt -> jwt.encode(JwtData.builder().data(claims).expiry(expiry).build()));
+    }
 }
