@@ -8,7 +8,8 @@
 // server's JSON API, signed the same way, that the meeting's channel is served here
 // (process-cas-event meetingClusterSelected, casServerApiUrl <this>/api/cas), trying again while
 // the server does not know the channel yet; event() posts any other of its events the same way
-// (the meeting's captions, SIP and recording events, a recording's edit or replacement ready).
+// (the meeting's captions, SIP and recording events, a recording's edit or replacement ready), and
+// it serves the files it is given for download (an edited recording).
 // No speech is recognised: the captions themselves are
 // posted to the URL in startAutoCaptions by whoever plays the captioning provider.
 //   java cas.CasServer PORT SECRET SERVER_JSON_API_URL
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -66,6 +68,7 @@ public class CasServer implements Closeable {
     private final String secret;
     private final String serverApi;
     private final List<Event> events = new CopyOnWriteArrayList<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public CasServer(int port, String secret, String serverApi) throws IOException {
         this.secret = secret;
@@ -93,8 +96,20 @@ public class CasServer implements Closeable {
         return "HMAC-SHA256 Signature=" + Base64.getEncoder().encodeToString(hash);
     }
 
+    /** Serves DATA at PATH (GET, no signature: a download URL it hands out); returns its URL. */
+    public String serve(String path, byte[] data) {
+        files.put(path, data);
+        return url(path);
+    }
+
     private void post(HttpExchange exchange) throws IOException {
         try {
+            byte[] file = files.get(exchange.getRequestURI().getPath());
+            if ("GET".equals(exchange.getRequestMethod()) && file != null) {
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
+                return;
+            }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String time = exchange.getRequestHeaders().getFirst("x-request-time");
             if (time == null || !sign(time, body).equals(exchange.getRequestHeaders().getFirst("Authorization"))) {

@@ -180,6 +180,7 @@ public class DataManager extends ActionDispatcher {
         new ScoBuild();
         new ScoUpload();
         new scoArchiveEdit();
+        new ScoArchiveReplace();
         new MapUpload();
         new MeetingPasscodeValidate();
         new LogDisclaimerConsent();
@@ -1783,9 +1784,9 @@ public class DataManager extends ActionDispatcher {
                 throw e;
             
             }
-   			// A transcript ticket is required in addition to the SCO permission. Without one the
-   			// edit is denied even for permitted users.
-   			if( !req.contains( Transcript.TICKET )){
+   			// A transcript ticket is required in addition to the SCO permission, unless the edit
+   			// is one the WebRTC server made (cas-edit-recording: its edit and its revert).
+   			if( !req.contains( Transcript.TICKET ) && !req.contains("cas-edit-recording")){
    				throw new StatusException.NoAccess.Denied();
    			}
    			try {
@@ -1851,6 +1852,49 @@ public class DataManager extends ActionDispatcher {
     }
     
     
+    /**
+     * A recording replaced by an upload (replace-info, its length replaced-duration) or put back to
+     * its original (revert-to-original): a new version built from the current output, whose version
+     * folder holds the replacement. recording-replaced tells which; a version put back is the
+     * original version the players and the status checks read.
+     */
+    private static class ScoArchiveReplace extends ActionHandler {
+        public String getName() { return "sco-archive-replace"; }
+        public int getUpdate() { return 0; }
+        public long getAccess() { return 5L; }
+        public String getModuleId() { return "SCO"; }
+
+        public void execute(final Context ctx, final ActionRequest req, final ActionResponse resp) throws Exception {
+            final Sco sco = new Sco(req);
+            ctx.checkPermissions(8L, sco);
+            QuotaManager.checkQuotaAvailable(ctx, sco.getId(Sco.ID), null, 0, 1L);
+            final Asset asset = createAsset(ctx, sco, ScoAsset.TYPE_INPUT, 0);
+            String source = getAsset(ctx, sco, ScoAsset.TYPE_OUTPUT).getString(Asset.PHYSICAL_PATH);
+            ShellUtil.copyFiles(new File(ConfigProperty.contentPath + source), new File(ConfigProperty.contentPath + asset.getString(Asset.PHYSICAL_PATH)), null);
+            final AssetHost aHost = new AssetHost(asset.getId(Asset.ID));
+            aHost.set(AssetHost.HOST_ID, ConfigProperty.hostId);
+            aHost.set(AssetHost.STATUS, AssetHost.STATUS_READY);
+            ctx.update(aHost);
+            ctx.dispatch("build-input", req, resp);
+
+            boolean revert = req.contains("revert-to-original") && req.getBoolean("revert-to-original");
+            setField(ctx, sco, FieldName.AF_RECORDING_REPLACED, String.valueOf(!revert));
+            setField(ctx, sco, FieldName.AF_RECORDING_EDITED_DURATION, revert ? null : req.getStringValue("replaced-duration"));
+            if (revert)
+                setField(ctx, sco, FieldName.AF_RECORDING_ORIGINAL_VERSION, String.valueOf(ScoManager.getMaxVersion(ctx, sco.getId(Sco.ID))));
+        }
+
+        private static void setField(Context ctx, Sco sco, String fieldId, String value) throws Exception {
+            AclField field = new AclField(sco.getId(Sco.ID), fieldId);
+            if (value == null) {
+                ctx.delete(field);
+            } else {
+                field.set(AclField.VALUE, value);
+                ctx.update(field);
+            }
+        }
+    }
+
      private static class MapUpload extends ActionHandler {
 
         public String getName() {
