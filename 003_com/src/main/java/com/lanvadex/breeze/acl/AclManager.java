@@ -1,6 +1,7 @@
 package com.lanvadex.breeze.acl;
 
 import com.adobe.connect.dal.ACLDAL;
+import com.adobe.connect.dal.AccountDAL;
 import com.adobe.connect.dal.ConnectApplicationServerDAL;
 import com.adobe.connect.dal.IDPDAL;
 import com.adobe.connect.dal.ScoDAL;
@@ -22,6 +23,7 @@ import com.lanvadex.breeze.account.AccountManager;
 import com.lanvadex.breeze.model.Account;
 import com.lanvadex.breeze.model.Acl;
 import com.lanvadex.breeze.model.AclField;
+import com.lanvadex.breeze.model.AclMultiField;
 import com.lanvadex.breeze.model.AclQuota;
 import com.lanvadex.breeze.model.Field;
 import com.lanvadex.breeze.model.FieldName;
@@ -31,6 +33,7 @@ import com.lanvadex.breeze.model.Sco;
 import com.lanvadex.breeze.sco.ScoLicenseTypeManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -54,6 +57,8 @@ public class AclManager extends ActionDispatcher {
         new ChangeRoomsLaunchSettings();
         new AclFieldUpdate();
         new AclFieldDelete();
+        new AclMultiFieldList();
+        new AclMultiFieldUpdate();
     }
 
     private static final Logger logger = LogManager.getLogger(AclManager.class);
@@ -1104,6 +1109,46 @@ public class AclManager extends ActionDispatcher {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The values of an acl's multi-valued fields (the account's cost centers, its chargebacks'
+     * not-assigned value) that are not disabled: of acl-id or filter-acl-id, else of the account;
+     * readable without view permission, like these fields in acl-field-info.
+     */
+    private static class AclMultiFieldList extends ActionHandler {
+        public String getName() { return "acl-multi-field-list"; }
+        public int getUpdate() { return 1; }
+        public long getAccess() { return 1; }
+        public String getModuleId() { return "ACL"; }
+
+        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+            if (!req.contains("filter-acl-id"))
+                req.set("filter-acl-id", req.contains(Acl.ID) ? req.getId(Acl.ID) : ctx.getAccount());
+            resp.add("acl-multi-field-list", "acl-multi-field", AccountDAL.getAclMultiFieldList(ctx, new Filter(req)));
+        }
+    }
+
+    /** Adds a value of a multi-valued field to an acl (default: the account); once per value. */
+    private static class AclMultiFieldUpdate extends ActionHandler {
+        public String getName() { return "acl-multi-field-update"; }
+        public int getUpdate() { return 0; }
+        public long getAccess() { return 1; }
+        public String getModuleId() { return "ACL"; }
+
+        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+            AclMultiField field = new AclMultiField(req);
+            if (!field.contains(AclMultiField.ACL_ID))
+                field.set(AclMultiField.ACL_ID, ctx.getAccount());
+            ctx.checkPermissions(8L, field.getId(AclMultiField.ACL_ID));
+            ActionRequest sameField = new ActionRequest(new HashMap<String, String[]>(), ctx);
+            sameField.set("filter-field-id", field.getId(AclMultiField.FIELD_ID));
+            if (!field.contains(AclMultiField.ID)
+                    && AccountDAL.isExistingAclMultiField(ctx, field.getId(AclMultiField.ACL_ID), new Filter(sameField), field.getString(AclMultiField.VALUE)))
+                throw new StatusException.Invalid.Duplicate(AclMultiField.VALUE, 0);
+            ctx.update(field);
+            resp.add("acl-multi-field", field);
         }
     }
 
