@@ -11,6 +11,7 @@ import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.breeze.model.Account;
+import com.lanvadex.breeze.model.AssetInteraction;
 import com.lanvadex.breeze.model.DorrivanAccount;
 import com.lanvadex.breeze.model.Principal;
 import com.lanvadex.breeze.model.Sco;
@@ -78,6 +79,7 @@ public class OmnitureManager extends ActionDispatcher {
 
     static {
         new EventAnalyticsDetails();
+        new TrackPollReporting();
     }
 
     /**
@@ -105,6 +107,31 @@ public class OmnitureManager extends ActionDispatcher {
             Row details = Row.copyRow(record);
             details.set("report-suite-id", getReportSuiteId(record));
             resp.add("TestResult", details);
+        }
+    }
+
+    /**
+     * An answer to a poll of an event (update-poll-results): a hit to the event's analytics account
+     * with the question and its key interaction-id:response, as the poll report reads them.
+     */
+    private static class TrackPollReporting extends ActionHandler {
+        public String getName() { return "track-poll-reporting"; }
+        public int getUpdate() { return 1; }
+        public long getAccess() { return 5L; }
+        public String getModuleId() { return "EVENT"; }
+
+        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+            Id scoId = req.getId(Sco.ID);
+            Map<String, String> evars = new LinkedHashMap<String, String>();
+            evars.put(EVAR_EVENT_NAME, getSCReportsTrackingSignature(ctx, scoId));
+            evars.put(EVAR_TYPE_ID, req.getStringValue(AssetInteraction.TYPE));
+            evars.put(EVAR_QUESTION, req.getStringValue(AssetInteraction.DESCRIPTION));
+            evars.put(EVAR_KEY, req.getString(AssetInteraction.ID) + ":" + req.getStringValue(TranscriptInteraction.RESPONSE));
+            try {
+                pushEvent(ctx, scoId, EVENT_POLL_POD_ANSWER, evars);
+            } catch (Exception e) {
+                logger.warn("Poll hit not sent: " + e.getMessage());
+            }
         }
     }
 

@@ -7,9 +7,19 @@ import static com.lanvadex.breeze.sco.TrackingManagerTest.shortcut;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvadex.airspeed.Context;
+import com.lanvadex.airspeed.Statement;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
 import com.lanvadex.fcs.server.MediaServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import java.net.CookieManager;
 import java.net.HttpCookie;
@@ -131,6 +141,57 @@ class ReportsTest {
         assertTrue(full.contains("<status code=\"ok\"/>") && full.contains(bob[0]), full);
         assertTrue(admin.api("report-campaign-leads-count&sco-id=" + event).contains("<status code=\"ok\"/>"));
         assertTrue(admin.api("report-event-notifications-success&sco-id=" + event + "&target-acl-id=" + event).contains("<header>Subject</header>"));
+    }
+
+    /** Runs SQL with params on the server's database (the analytics account comes from outside: no action writes it). */
+    static void sql(String sql, Object... params) throws Exception {
+        Context ctx = new Context("reports-test");
+        try {
+            Statement ps = ctx.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++)
+                if (params[i] instanceof Long)
+                    ps.setLong(i + 1, (Long) params[i]);
+                else
+                    ps.setString(i + 1, (String) params[i]);
+            ps.executeUpdate();
+        } finally {
+            ctx.close();
+        }
+    }
+
+    /** A poll answered in an event's meeting is a hit to the account's analytics tracking server (a stand-in here). */
+    @Test
+    void anEventsPollAnswerGoesToItsAnalyticsAccount() throws Exception {
+        List<String> hits = new CopyOnWriteArrayList<>();
+        HttpServer tracking = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tracking.createContext("/", e -> {
+            hits.add(URLDecoder.decode(e.getRequestURI().getRawQuery(), StandardCharsets.UTF_8));
+            e.sendResponseHeaders(200, -1);
+            e.close();
+        });
+        tracking.start();
+        String mtg = id(admin.api("sco-update&type=meeting&folder-id=" + shortcut(admin, "meetings") + "&name=PollRoom" + System.nanoTime()));
+        String name = "PollEvent" + System.nanoTime();
+        String event = id(admin.api("sco-update&type=event&folder-id=" + shortcut(admin, "events") + "&source-sco-id=" + mtg + "&name=" + name
+                + "&date-begin=2020-01-01T00:00&date-end=2100-01-01T00:00"));
+        String[] t = meeting(mtg);
+        String room = "meetingas3app/7/" + mtg;
+        TestServer.mediaServer().call("registry/BreezeAPI", "onRequest", 10_000, "meeting", "rtmp://localhost/" + room);
+        sql("INSERT INTO pps_dorrivan_accounts (account_id, is_in_use, vendor_provided, tracking_server, custom_report_suite_id) VALUES (7, 1, 0, ?, 'suite1')",
+                "http://localhost:" + tracking.getAddress().getPort());
+        try {
+            Map<?, ?> poll = room(room, "update-poll-results", "ticket", t[0], "caller-ticket", t[0], "sco-id", mtg, "is-event", "true",
+                    "update-event-sco", event, "question-description", "Best colour?", "interaction-type", "choice", "response", Arrays.asList("1", "2"),
+                    "answer-description", Arrays.asList("Red", "Blue"), "display-seq", Arrays.asList("1", "2"), "user-answer-response", "2",
+                    "user-answer-ticket", t[1], "no-upgrade-principalID", "1", "pt-sco-id", event, "pt-user-answer-response", "2", "pt-user-answer-ticket", t[1]);
+            assertEquals("ok", poll.get("code"), String.valueOf(poll));
+        } finally {
+            sql("DELETE FROM pps_dorrivan_accounts WHERE account_id = 7");
+            tracking.stop(0);
+            TestServer.mediaServer().disconnect(room);
+        }
+        String interaction = attr(admin.api("report-asset-interaction-info&sco-id=" + mtg), "interaction-id");
+        assertEquals(List.of("events=event14&v1=" + name + " [sco-" + event + "]&v4=choice&v5=Best colour?&v6=" + interaction + ":2"), hits);
     }
 
     @Test
