@@ -49,7 +49,7 @@ public class RecordingConversionJob extends Info
     public static final String STATUS_PENDING = ENUM_JOB_STATUS.add('P', "job-pending");
     public static final String STATUS_DOWNLOADING = ENUM_JOB_STATUS.add('D', "job-downloading");
     public static final String STATUS_COMPLETED = ENUM_JOB_STATUS.add('C', "job-completed");
-    public static final String STATUS_ERROR = ENUM_JOB_STATUS.add('X', "job-error");
+    public static final String STATUS_ERROR = ENUM_JOB_STATUS.add('E', "job-error");
 
     public RecordingConversionJob()
     {
