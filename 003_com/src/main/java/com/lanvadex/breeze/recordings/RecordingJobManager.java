@@ -2,6 +2,7 @@ package com.lanvadex.breeze.recordings;
 
 import com.adobe.connect.dal.ACLDAL;
 import com.adobe.connect.dal.ConnectApplicationServerDAL;
+import com.adobe.connect.dal.PrincipalDAL;
 import com.adobe.connect.dal.RecordingJobDAL;
 import com.adobe.connect.dal.ScoDAL;
 import com.adobe.connect.webrtc.CASActionHandler;
@@ -1533,7 +1534,7 @@ public class RecordingJobManager extends ActionDispatcher {
 			// Removing the proxy viewer's access is best effort. A failure is only logged and does
 			// not undo completion.
 			try {
-				Row proxyViewer = RecordingJobDAL.getProxyParticipantByAccount(ctx, scoRow.getId(Sco.ACCOUNT_ID));
+				Row proxyViewer = getProxyParticipantByAccount(ctx, scoRow.getId(Sco.ACCOUNT_ID));
 				AclEntry aclEntry = new AclEntry();
 				aclEntry.set(AclEntry.ID, scoRow.getId(Sco.SOURCE_ID));
 				aclEntry.set(AclEntry.PRINCIPAL_ID, proxyViewer.getId(Principal.ID));
@@ -1837,13 +1838,14 @@ public class RecordingJobManager extends ActionDispatcher {
 		return proxyParticipant;
 	}
 	
+	/** The encoder's proxy viewer of the account, by its login: the WebRTC recording and edit users are proxy viewers too. */
 	public static Row getProxyParticipantByAccount(Context ctx, Id accountId) throws Exception {
-		return RecordingJobDAL.getProxyParticipantByAccount(ctx, accountId);
+		return PrincipalDAL.getPrincipalByLoginNoPass(ctx, "proxy-viewer@" + accountId.getDatabaseId() + ".com", accountId);
 	}
 	
 	public static String getEncoderServiceJobParams(Context ctx, Row flvSourceRow, String width, String height, String overallBitrate, String duration) throws Exception {
 		Id accountId = flvSourceRow.getId(Sco.ACCOUNT_ID);
-		Row proxyViewer = RecordingJobDAL.getProxyParticipantByAccount(ctx, accountId);
+		Row proxyViewer = getProxyParticipantByAccount(ctx, accountId);
 	
 		Config cfgPassword = new Config();
 		cfgPassword.set(Config.SECTION, "rec-services");

@@ -179,5 +179,9 @@ class WebRTCRecordingTest {
         // put back to the original in the owner's session (the edit's revert)
         ok(admin.api("revert-recording-original&sco-id=" + rec));
         assertEquals("false ", field(rec, "recording-edited") + " " + field(rec, "recording-edited-duration"));
+        // the edit's user (a proxy viewer of the account) is not taken for the MP4 encoder's proxy
+        String job = admin.api("schedule-recording-job&source-sco-id=" + rec);
+        assertTrue(job.contains("job-status=\"job-queued\""), job);
+        ok(admin.api("cancel-recording-job&sco-id=" + find(job, " sco-id=\"(\\d+)\"")));
     }
 }
