@@ -35,7 +35,7 @@ import cas.CasServer;
  * running on the media-server stand-in; the room asks the server for a token for the CAS
  * (meeting-cas-jwt), signed with the JWT secret and holding the meeting's channel.
  */
-class CASEventsTest {
+public class CASEventsTest {
     private static final String SECRET = "cas-secret-" + System.nanoTime();
     private static final String JWT_SECRET = "jwt-secret-" + System.nanoTime();
     private static CasServer cas;
@@ -129,16 +129,27 @@ class CASEventsTest {
         assertEquals("1767225600000", started.get("recordingStartTime")[0]);
     }
 
+    /** Sets JWT inbound auth (ENABLE_JWT_IN_AUTH, JWT_IN_AUTH_SECRET; null: absent) as an administrator does, reloaded. */
+    public static void jwt(String enabled, String secret) throws Exception {
+        String[][] settings = { { "ENABLE_JWT_IN_AUTH", enabled }, { "JWT_IN_AUTH_SECRET", secret } };
+        for (String[] setting : settings)
+            if (setting[1] == null)
+                ConfigProperty.propertyMap.remove(setting[0]);
+            else
+                ConfigProperty.propertyMap.put(setting[0], setting[1]);
+        assertTrue(TestServer.console(TestServer.client(), "config-settings-reload").contains("<status code=\"ok\"/>"));
+    }
+
     @Test
     void theRoomGetsATokenForTheWebRTCServer() throws Exception {
         Map<String, Object> ask = new HashMap<>(Map.of("action", "meeting-cas-jwt", "ticket", ConfigProperty.hostTicket, "sco-id", sco, "purpose", "client"));
-        Map<?, ?> none = (Map<?, ?>) fcs.call(room, "action", 10_000, ask);
-        assertEquals("ok", none.get("code"), String.valueOf(none));
-        assertEquals(0, ((Object[]) none.get("tokens")).length);
-        ConfigProperty.propertyMap.put("ENABLE_JWT_IN_AUTH", "true");
-        ConfigProperty.propertyMap.put("JWT_IN_AUTH_SECRET", JWT_SECRET);
+        String enabled = ConfigProperty.propertyMap.get("ENABLE_JWT_IN_AUTH"), secret = ConfigProperty.propertyMap.get("JWT_IN_AUTH_SECRET");
         try {
-            assertTrue(TestServer.console(TestServer.client(), "config-settings-reload").contains("<status code=\"ok\"/>"));
+            jwt(null, null);
+            Map<?, ?> none = (Map<?, ?>) fcs.call(room, "action", 10_000, ask);
+            assertEquals("ok", none.get("code"), String.valueOf(none));
+            assertEquals(0, ((Object[]) none.get("tokens")).length);
+            jwt("true", JWT_SECRET);
             Map<?, ?> answer = (Map<?, ?>) fcs.call(room, "action", 10_000, ask);
             String token = (String) ((Map<?, ?>) ((Object[]) answer.get("tokens"))[0]).get("value");
             JwtData data = new JWebToken(new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create(), JWT_SECRET).decode(token);
@@ -146,9 +157,7 @@ class CASEventsTest {
             assertEquals(channel, data.data().get("channel-ticket"));
             assertEquals("client", data.data().get("purpose"));
         } finally {
-            ConfigProperty.propertyMap.remove("ENABLE_JWT_IN_AUTH");
-            ConfigProperty.propertyMap.remove("JWT_IN_AUTH_SECRET");
-            TestServer.console(TestServer.client(), "config-settings-reload");
+            jwt(enabled, secret);
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.connect.jwt.JWebToken;
+import com.adobe.connect.webrtc.CASEventsTest;
 import com.adobe.connect.webrtc.WebRTCSettingsTest;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
@@ -41,21 +42,22 @@ class WebRTCRecordingTest {
     private static final String SECRET = "cas-secret-" + System.nanoTime();
     private static final String JWT_SECRET = "jwt-secret-" + System.nanoTime();
     private static CasServer cas;
+    private static String jwtEnabled, jwtSecret;
 
     @BeforeAll
     static void start() throws Exception {
         MeetingManagerTest.start();
         cas = new CasServer(0, SECRET, "http://localhost:" + ConfigProperty.httpPort + "/api/json");
-        ConfigProperty.propertyMap.put("ENABLE_JWT_IN_AUTH", "true");
-        ConfigProperty.propertyMap.put("JWT_IN_AUTH_SECRET", JWT_SECRET);
+        jwtEnabled = ConfigProperty.propertyMap.get("ENABLE_JWT_IN_AUTH");
+        jwtSecret = ConfigProperty.propertyMap.get("JWT_IN_AUTH_SECRET");
+        CASEventsTest.jwt("true", JWT_SECRET);
         WebRTCSettingsTest.webRTC(cas.url("/api/cps"), SECRET);
     }
 
     @AfterAll
     static void end() throws Exception {
-        ConfigProperty.propertyMap.remove("ENABLE_JWT_IN_AUTH");
-        ConfigProperty.propertyMap.remove("JWT_IN_AUTH_SECRET");
         WebRTCSettingsTest.webRTC(null, null);
+        CASEventsTest.jwt(jwtEnabled, jwtSecret);
         cas.close();
     }
 
