@@ -3615,12 +3615,12 @@ public class ScoDAL {
     }
 
     /**
-     * The host is the principal whose earliest transcript with permission 10 for this asset and
+     * The host is the principal whose earliest transcript with permission host for this asset and
      * SCO has the overall earliest date. If several principals share that date, getRow returns one
      * of them. The flag selects the current-transcript table or the full transcript table.
      */
     public static Row getFirstMeetingHost(Context ctx, Id scoId, Row transcript, boolean useCurrentTranscript) throws Exception {
-        int hostPermission = 10;
+        long hostPermission = AclEntry.ENUM_PERM.getEnumValue(AclEntry.HOST);
         Statement ps = ctx.prepareStatement("SELECT x.principal_id FROM ( " + 
                 "\tSELECT t.principal_id, min(t.date_created) as date_created "+
                 (useCurrentTranscript ?

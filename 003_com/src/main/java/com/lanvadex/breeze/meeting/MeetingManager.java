@@ -7,6 +7,7 @@ import com.adobe.connect.dal.ConsoleDAL;
 import com.adobe.connect.dal.CoreDAL;
 import com.adobe.connect.dal.MeetingDAL;
 import com.adobe.connect.dal.ScoDAL;
+import com.adobe.connect.webrtc.CASEventManager;
 import com.lanvadex.airspeed.ActionDispatcher;
 import com.lanvadex.airspeed.ActionHandler;
 import com.lanvadex.airspeed.ActionRequest;
@@ -25,9 +26,13 @@ import com.lanvadex.breeze.account.AccountUtils;
 import com.lanvadex.breeze.acl.QuotaManager;
 import com.lanvadex.breeze.builder.Scheduler;
 import com.lanvadex.breeze.model.Account;
+import com.lanvadex.breeze.model.AclEntry;
 import com.lanvadex.breeze.model.Host;
+import com.lanvadex.breeze.model.Init;
 import com.lanvadex.breeze.model.Principal;
 import com.lanvadex.breeze.model.Sco;
+import com.lanvadex.breeze.model.Session;
+import com.lanvadex.breeze.model.Transcript;
 import com.lanvadex.breeze.model.TrainingLicenseActivity;
 import com.lanvadex.breeze.sco.ScoLicenseTypeManager;
 
@@ -69,6 +74,8 @@ public class MeetingManager extends ActionDispatcher {
 		new EventUpdate();
 		new PromotedHostCheck();
 		new MeetingEndForceShutdown();
+		new ValidateUser();
+		new RegisterClient();
 	}
 
 	// -------------------------------------------------------------------------------------------
@@ -630,6 +637,98 @@ public class MeetingManager extends ActionDispatcher {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The room's check of a user who enters with the ticket of the launch (map-info): the ticket's
+	 * transcript must be of this room. RTMPHandler keeps the answer per ticket: principal, and
+	 * validate-user-info with the user's permission bits in the room and is_promoted_host (host in
+	 * the room, by the transcript the room's register-client set, without being one of the room),
+	 * which PromotedHostsManager reads.
+	 */
+	private static class ValidateUser extends ActionHandler {
+		public String getName() { return "validate-user"; }
+		public int getUpdate() { return 1; }
+		public long getAccess() { return 5L; }
+		public String getModuleId() { return "MEETING"; }
+
+		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+			Id scoId = req.getId(Sco.ID);
+			Row tr = ScoDAL.getTranscriptByTicketAndScoId(ctx, ticket(req), scoId);
+			Id account = ScoDAL.getAccount(ctx, scoId);
+			String permission = roomPermission(ctx, scoId);
+			boolean loggedIn = ctx.isLoggedIn();
+			if (loggedIn)
+				resp.add("principal", Row.emptyRow().set("principal-id", ctx.getUser()).set("name", ctx.getUserName())
+						.set("login", ctx.getUserLogin()));
+			resp.add("validate-user-info", Row.emptyRow()
+					.set("username", loggedIn ? ctx.getUserName() : ctx.fetch(new Session(ctx.getSession())).getString(Session.NAME))
+					.set("permissions", permission == null ? 0L : permissionsGranted(permission))
+					.set("is_promoted_host", loggedIn && AclEntry.HOST.equals(tr.getString(Transcript.PERMISSION))
+							&& !CoreDAL.checkPermissions(ctx, null, ctx.getUser(), scoId, "", 4194304L, new HashMap<>(), new HashMap<>()))
+					.set("user_named_organizer", QuotaManager.isNamedOrganizerLicModel(ctx, account) && ctx.isMemberOfGroup(Principal.TYPE_LIVE_ADMINS))
+					.set("user_named_vcm", QuotaManager.isNamedVCManagerEnabled(ctx, account) && ctx.isMemberOfGroup(Principal.TYPE_NAMED_VC_ADMINS)));
+		}
+	}
+
+	/**
+	 * The room's report of a user's state (the user's entry into the room, a new role, the exit):
+	 * status is MeetingDAL.updateTranscriptInfo's (0 in the room, 1 out, 2 and 4 completed, 3 not
+	 * attempted, 5 out with a permission, 6 a permission); permission-id (default: the user's in the
+	 * room, as the launch names it) goes on the ticket's transcript, and to the WebRTC server for a
+	 * WebRTC room. RTMPHandler keeps transcript-info (its permission by name) per ticket and session.
+	 */
+	private static class RegisterClient extends ActionHandler {
+		public String getName() { return "register-client"; }
+		public int getUpdate() { return 2; }
+		public long getAccess() { return 5L; }
+		public String getModuleId() { return "MEETING"; }
+
+		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+			Id scoId = req.getId(Sco.ID);
+			String ticket = ticket(req);
+			Row tr = ScoDAL.getTranscriptByTicketAndScoId(ctx, ticket, scoId);
+			int status = (int) req.getLong("status");
+			String permission = req.contains(Transcript.PERMISSION) ? req.getString(Transcript.PERMISSION) : roomPermission(ctx, scoId);
+			String permissionId = permission == null ? null : String.valueOf(AclEntry.ENUM_PERM.getEnumValue(permission));
+			boolean reconnect = req.contains("reconnect") && req.getBoolean("reconnect");
+			boolean onHold = req.contains("on-hold") && req.getBoolean("on-hold");
+			MeetingDAL.updateTranscriptInfo(ctx, tr.getId(Transcript.ID), status, permissionId,
+					req.contains(Transcript.BYTES_UP) ? req.getLong(Transcript.BYTES_UP) : 0L,
+					req.contains(Transcript.BYTES_DOWN) ? req.getLong(Transcript.BYTES_DOWN) : 0L, ticket.contains("c-"), reconnect, onHold);
+			if (req.contains("channel-ticket"))
+				CASEventManager.sendTranscriptUpdatedEvent(ctx, status, permissionId, reconnect, onHold, ticket, tr.getId(Transcript.ASSET_ID),
+						tr.isNull(Transcript.PRINCIPAL_ID) ? null : tr.getId(Transcript.PRINCIPAL_ID), tr.getDate(Transcript.DATE_CREATED),
+						req.getString("channel-ticket"), ConfigProperty.webrtcEnableCasJwt);
+			Row info = Row.emptyRow().set("transcript-id", tr.getId(Transcript.ID));
+			resp.add("transcript-info", permission == null ? info : info.set("permission", permission));
+		}
+	}
+
+	/** The user's ticket of a room's call, as RTMPHandler takes it. */
+	private static String ticket(ActionRequest req) throws Exception {
+		return req.contains("caller-ticket") ? req.getString("caller-ticket") : req.getString("ticket");
+	}
+
+	/** The user's permission in the room as the launch names it (host, mini-host, view), or null. */
+	private static String roomPermission(Context ctx, Id scoId) throws Exception {
+		String[] permissions = { AclEntry.HOST, AclEntry.MINI_HOST, AclEntry.VIEW };
+		long[] bits = { 4194304L, 33554432L, 4L };
+		for (int i = 0; i < bits.length; i++) {
+			try {
+				ctx.checkPermissions(bits[i], scoId);
+				return permissions[i];
+			} catch (StatusException.NoAccess e) {
+				// not this one
+			}
+		}
+		return null;
+	}
+
+	private static long permissionsGranted(String permission) throws Exception {
+		if (ConfigProperty.enumTablesDataMap.isEmpty() || ConfigProperty.enumTablesDataMap.get("PPS_PERMISSIONS").isEmpty())
+			Init.initEnumTables();
+		return ConfigProperty.enumTablesDataMap.get("PPS_PERMISSIONS").get(AclEntry.ENUM_PERM.getEnumValue(permission)).getLong("permissions-granted");
 	}
 
 	public static boolean isMeetingHost(Context ctx, Id aclId, Id user) throws Exception {

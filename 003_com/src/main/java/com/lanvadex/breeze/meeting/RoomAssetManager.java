@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.meeting;
 
+import com.adobe.connect.dal.ACLDAL;
 import com.adobe.connect.dal.ClusterDAL;
 import com.adobe.connect.dal.CommServerDAL;
 import com.adobe.connect.dal.ConnectApplicationServerDAL;
@@ -37,9 +38,12 @@ import com.lanvadex.breeze.commserver.CommServerManager;
 import com.lanvadex.breeze.log.ThreadLogger;
 import com.lanvadex.breeze.model.Account;
 import com.lanvadex.breeze.model.AccountFeature;
+import com.lanvadex.breeze.model.Acl;
+import com.lanvadex.breeze.model.AclField;
 import com.lanvadex.breeze.model.Action;
 import com.lanvadex.breeze.model.Asset;
 import com.lanvadex.breeze.model.AssetHost;
+import com.lanvadex.breeze.model.FieldName;
 import com.lanvadex.breeze.model.Host;
 import com.lanvadex.breeze.model.Sco;
 import com.lanvadex.breeze.model.ScoActiveHost;
@@ -82,6 +86,8 @@ public class RoomAssetManager extends ActionDispatcher {
 		new SessionEnd();
 		new BackupEnd();
 		new MeetingFolderDelete();
+		new RegisterRecording();
+		new RecordingPauseResume();
 	}
 
 	/*
@@ -347,6 +353,162 @@ public class RoomAssetManager extends ActionDispatcher {
 			Id scoId = req.getId(Sco.ID);
 			ctx.checkPermissions(8L, scoId);
 			endSession(ctx, scoId, ConfigProperty.hostId, req.getStringValue("channel-ticket"));
+		}
+	}
+
+	/**
+	 * A recording of the room. Without status A or D (the room, with a host's ticket) the room's
+	 * sco-id starts one: an archive in the room and its input folder, which the media server records
+	 * into, and in a WebRTC room (channel-ticket) the recording of the channel and the WebRTC
+	 * server's recording user. D ends a recording (the room; closeArchive when the room shuts
+	 * down) and builds it from its input; A aborts one (the WebRTC server started it for an old
+	 * session of the room). For A and D, sco-id is the recording, or the room for its open one.
+	 */
+	private static class RegisterRecording extends ActionHandler {
+		public String getName() { return "meeting-register-recording"; }
+		public int getUpdate() { return 2; }
+		public long getAccess() { return 5L; }
+		public String getModuleId() { return "MEETING"; }
+
+		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+			String status = req.contains("status") ? req.getString("status") : "";
+			if (!"A".equals(status) && !"D".equals(status)) {
+				ctx.checkPermissions(4194304L, req.getId(Sco.ID));
+				startRecording(ctx, req, resp, ctx.fetch(new Sco(req.getId(Sco.ID))));
+				return;
+			}
+			Row rec = recording(ctx, req);
+			Id recId = rec.getId(Sco.ID);
+			Date end = ctx.getDate();
+			long paused = pausedMillis(ctx, recId, end);
+			Sco ended = new Sco(recId);
+			ended.set(Sco.DATE_END, end);
+			ctx.update(ended);
+			if ("A".equals(status)) {
+				ActionRequest delete = new ActionRequest(new HashMap(), ctx);
+				delete.set(Sco.ID, recId);
+				ctx.dispatch("sco-delete", delete, new ActionResponse());
+				return;
+			}
+			if (paused > 0) {
+				long seconds = (end.getTime() - rec.getDate(Sco.DATE_BEGIN).getTime() - paused) / 1000;
+				AclField duration = new AclField(recId, FieldName.AF_RECORDING_DURATION);
+				duration.set(AclField.VALUE, String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
+				ctx.update(duration);
+			}
+			AssetHost ready = new AssetHost(ScoManager.getAsset(ctx, recId, ScoAsset.TYPE_INPUT).getId(Asset.ID));
+			ready.set(AssetHost.HOST_ID, ConfigProperty.hostId);
+			ready.set(AssetHost.STATUS, AssetHost.STATUS_READY);
+			ctx.update(ready);
+			// built as the chat transcripts are, by the server (a room's host may not build content)
+			Context build = new Context("meeting-register-recording");
+			try {
+				build.dispatch("build-input", new ActionRequest(new Sco(recId), build), new ActionResponse());
+				build.runQueuedActions();
+			} finally {
+				build.close();
+			}
+		}
+	}
+
+	private static void startRecording(Context ctx, ActionRequest req, ActionResponse resp, Row room) throws Exception {
+		Id roomId = room.getId(Sco.ID);
+		ctx.beginTrans();
+		Acl acl = new Acl();
+		acl.set(Acl.PARENT_ID, roomId);
+		ctx.update(acl);
+		Sco rec = new Sco();
+		rec.set(Sco.ID, acl.getId(Acl.ID));
+		rec.set(Sco.FOLDER_ID, roomId);
+		rec.set(Sco.ACCOUNT_ID, room.getId(Sco.ACCOUNT_ID));
+		rec.set(Sco.TYPE, Sco.TYPE_CONTENT);
+		rec.set(Sco.ICON, Sco.ICON_ARCHIVE);
+		rec.set(Sco.DATE_BEGIN, ctx.getDate());
+		rec.set(Sco.VERSION, 1L);
+		rec.set(Sco.URL, ScoManager.getUrl(rec.getId(Sco.ID), Sco.TYPE_CONTENT));
+		rec.set(Sco.NAME, req.contains(Sco.NAME) ? req.getString(Sco.NAME)
+				: String.format("%s %tF %<tT", room.getString(Sco.NAME), ctx.getDate()));
+		ctx.update(rec);
+		Asset input = DataManager.createAsset(ctx, rec.getId(Sco.ID), ScoAsset.TYPE_INPUT, 1L);
+		AssetHost working = new AssetHost(input.getId(Asset.ID));
+		working.set(AssetHost.HOST_ID, ConfigProperty.hostId);
+		working.set(AssetHost.STATUS, AssetHost.STATUS_WORKING);
+		ctx.update(working);
+		ctx.commitTrans();
+		new File(ConfigProperty.contentPath, input.getString(Asset.PHYSICAL_PATH)).mkdirs();
+		Row recording = Row.emptyRow().set(Sco.ID, rec.getId(Sco.ID)).set("path", input.getString(Asset.PHYSICAL_PATH));
+		if (req.contains("channel-ticket")) {
+			String channel = req.getString("channel-ticket");
+			ConnectApplicationServerDAL.addRecordingScoId(ctx, channel, rec.getId(Sco.ID));
+			Map<String, String> user = new HashMap<>();
+			String anonymize = ConnectApplicationServerDAL.getAccountRecordingAnonymizationOption(ctx, room.getId(Sco.ACCOUNT_ID));
+			if (anonymize != null)
+				user.put(ConnectApplicationServerDAL.ANONYMIZE_WEBRTC_RECORDINGS_OPTIONS, anonymize);
+			if (req.contains(ConnectApplicationServerDAL.ANONYMIZE_RECORDING))
+				user.put(ConnectApplicationServerDAL.ANONYMIZE_RECORDING, req.getString(ConnectApplicationServerDAL.ANONYMIZE_RECORDING));
+			ConnectApplicationServerDAL.createWebRTCRecordingSession(ctx, channel, user);
+			for (Map.Entry<String, String> e : user.entrySet())
+				recording.set(e.getKey(), e.getValue());
+		}
+		resp.add("recording", recording);
+	}
+
+	/** The recording sco-id names, or the open recording of the room it names; the caller hosts its room. */
+	private static Row recording(Context ctx, ActionRequest req) throws Exception {
+		Row sco = ctx.fetch(new Sco(req.getId(Sco.ID)));
+		if (Sco.TYPE_MEETING.equals(sco.getString(Sco.TYPE))) {
+			Row open = MeetingDAL.getOpenArchive(ctx, sco.getId(Sco.ID));
+			if (open == null)
+				throw new StatusException.NoData();
+			sco = ctx.fetch(new Sco(open.getId(Sco.ID)));
+		}
+		ctx.checkPermissions(4194304L, sco.getId(Sco.FOLDER_ID));
+		return sco;
+	}
+
+	/** The time a recording was paused until now, in milliseconds (its pause may still run). */
+	private static long pausedMillis(Context ctx, Id rec, Date now) throws Exception {
+		long paused = 0;
+		try {
+			paused = ACLDAL.getAclFieldValueById(ctx, rec, FieldName.AF_RECORDING_PAUSED_DURATION).getLong(AclField.VALUE);
+		} catch (StatusException.NoData e) {
+			// never paused
+		}
+		try {
+			paused += now.getTime() - ACLDAL.getAclFieldValueById(ctx, rec, FieldName.AF_RECORDING_STATUS_PAUSED_TIMESTAMP).getLong(AclField.VALUE);
+		} catch (StatusException.NoData e) {
+			// not paused now
+		}
+		return paused;
+	}
+
+	/**
+	 * A recording paused or resumed in the room (status pause or resume; sco-id as for
+	 * meeting-register-recording's D): when the pause began, then the time paused in all, which the
+	 * recording's length leaves out when it ends.
+	 */
+	private static class RecordingPauseResume extends ActionHandler {
+		public String getName() { return "meeting-update-recording-status-pause-resume"; }
+		public int getUpdate() { return 2; }
+		public long getAccess() { return 5L; }
+		public String getModuleId() { return "MEETING"; }
+
+		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+			String status = req.getString("status");
+			Id rec = recording(ctx, req).getId(Sco.ID);
+			Date now = ctx.getDate();
+			AclField pausedAt = new AclField(rec, FieldName.AF_RECORDING_STATUS_PAUSED_TIMESTAMP);
+			if ("pause".equals(status)) {
+				pausedAt.set(AclField.VALUE, now.getTime());
+				ctx.update(pausedAt);
+			} else if ("resume".equals(status)) {
+				AclField paused = new AclField(rec, FieldName.AF_RECORDING_PAUSED_DURATION);
+				paused.set(AclField.VALUE, pausedMillis(ctx, rec, now));
+				ctx.update(paused);
+				ctx.delete(pausedAt);
+			} else {
+				throw new StatusException.Invalid.Format("status", 0);
+			}
 		}
 	}
 

@@ -7,14 +7,11 @@ import com.adobe.connect.jwt.JWebToken;
 import com.adobe.connect.jwt.JwtData;
 import com.google.gson.GsonBuilder;
 import com.google.gson.ToNumberPolicy;
-import com.lanvadex.airspeed.Context;
-import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
 import com.lanvadex.airspeed.rtmp.RTMPHandler;
 import com.lanvadex.airspeed.servlet.RemotingHandlerTest;
-import com.adobe.connect.dal.ConnectApplicationServerDAL;
 import com.lanvadex.fcs.server.MediaServer;
 
 import java.net.CookieManager;
@@ -41,7 +38,7 @@ public class CASEventsTest {
     private static CasServer cas;
     private static MediaServer fcs;
     private static Licensed.Session admin;
-    private static String sco, room, channel;
+    private static String sco, room, channel, ticket;
 
     @BeforeAll
     static void webRTCMeeting() throws Exception {
@@ -59,7 +56,9 @@ public class CASEventsTest {
         enter.put("session", ((CookieManager) admin.http.cookieHandler().get()).getCookieStore().getCookies().stream()
                 .filter(c -> c.getName().equals("BREEZESESSION")).findFirst().get().getValue());
         enter.put("disclaimer_consent", "true");
-        assertEquals("ok", RemotingHandlerTest.call("map-info", "", enter).get("code"));
+        Map<?, ?> entered = RemotingHandlerTest.call("map-info", "", enter);
+        assertEquals("ok", entered.get("code"));
+        ticket = String.valueOf(((Map<?, ?>) entered.get("shell")).get("ticket"));
         for (long end = System.currentTimeMillis() + 20_000; channel == null && System.currentTimeMillis() < end; Thread.sleep(100))
             for (CasServer.Event e : cas.events())
                 if ("startMeeting".equals(e.data.get("eventId")) && sco.equals(e.data.get("scoId")))
@@ -106,6 +105,13 @@ public class CASEventsTest {
 
     @Test
     void theWebRTCServersEventsReachTheRunningRoom() throws Exception {
+        // the host is in the room (the room's register-client): the WebRTC server is told of the host's transcript
+        fcs.call(room, "action", 10_000, new HashMap<>(Map.of("action", "register-client", "ticket", ticket, "sco-id", sco, "status", "0")));
+        boolean updated = false;
+        for (long end = System.currentTimeMillis() + 10_000; !updated && System.currentTimeMillis() < end; Thread.sleep(100))
+            updated = cas.events().stream().anyMatch(e -> "transcriptUpdated".equals(e.data.get("eventId")) && ticket.equals(e.data.get("ticket"))
+                    && "3".equals(e.data.get("permissionId")) && "0".equals(e.data.get("status")));
+        assertTrue(updated, String.valueOf(cas.events()));
         event("meetingClusterSelected", "casServerApiUrl", cas.url("/api/cas"), "casClientApiUrl", cas.url("/api/cas/client2"));
         assertEquals(cas.url("/api/cas/client2"), told("cas-client-api-url-received").get("casClientApiUrl")[0]);
         event("cmsCaptioningStarted", "captionToken", "tok-1", "roomId", "1");
@@ -115,14 +121,13 @@ public class CASEventsTest {
         event("CASRecordingEvent", "eventName", "start");
         assertEquals(sco, told("process-cas-recording-event").get("sco-id")[0]);
 
-        // a recording of the meeting (registered to the channel as a recording's registration does) starts at the CAS
-        String rec = find(admin.api("sco-update&type=content&folder-id=" + sco + "&name=Rec" + System.nanoTime()), " sco-id=\"(\\d+)\"");
-        Context ctx = new Context("cas-events-test");
-        try {
-            ConnectApplicationServerDAL.addRecordingScoId(ctx, channel, (Id) () -> Long.parseLong(rec));
-        } finally {
-            ctx.close();
-        }
+        // the host records the meeting: the room registers the recording, to the channel with the
+        // WebRTC server's recording user, and it starts at the CAS
+        Map<?, ?> recording = (Map<?, ?>) ((Map<?, ?>) fcs.call(room, "action", 10_000,
+                new HashMap<>(Map.of("action", "meeting-register-recording", "ticket", ticket, "sco-id", sco)))).get("recording");
+        String rec = String.valueOf(recording.get("sco-id"));
+        assertTrue(String.valueOf(recording.get("recordingUrl")).contains("session=") && recording.get("recordingUserTicket") != null,
+                String.valueOf(recording));
         event("cmsRecordingStarted", "recordingScoId", rec, "cmsRecordingStartTime", "1767225600000");
         Map<?, String[]> started = told("cas-recording-started");
         assertEquals(rec, started.get("recordingScoId")[0]);

@@ -204,10 +204,9 @@ public class MeetingManagerTest {
         assertEquals("ok", init.get().get("code"), String.valueOf(init.get()));
         assertTrue(told(templateRoom, "meeting-layout") && told(room, "meeting-layout-update"), String.valueOf(fcs.received()));
         // the room's manager (the administrator, who enters too) starts recording: the room asks
-        // with that user's ticket, and is told
+        // with that user's ticket, and the server makes the recording in the room
         String ticket = ((Row) launch(admin, sco).getResponse("shell")).getString("ticket");
-        assertEquals("ok", action(room, "meeting-register-recording", "ticket", ticket, "sco-id", sco, "status", "A").get("code"));
-        assertTrue(told(room, "meeting-register-recording"));
+        assertEquals("ok", action(room, "meeting-register-recording", "ticket", ticket, "sco-id", sco).get("code"));
 
         // users enter and chat; the room runs here, a peer is told so, and it is listed as active
         assertEquals("ok", action(room, "meeting-event-update", "eventname", "user-entered", "meeting-sco-id", sco).get("code"));
