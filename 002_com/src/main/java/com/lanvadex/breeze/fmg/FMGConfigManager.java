@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.fmg;
 
+import com.adobe.connect.dal.ServiceHostDAL;
 import com.adobe.connectpro.components.cache.DistributedCacheManager;
 import com.lanvadex.airspeed.ActionDispatcher;
 import com.lanvadex.airspeed.ActionHandler;
@@ -58,6 +59,40 @@ public class FMGConfigManager extends ActionDispatcher
 		configOIDMap.put("config-fmg-sip-port", "FMG.Sip.FMSMGConfig.SipPort");	
 		new FMGConfigSettings();
 		new FMGConfigUpdate();
+		new GetFMGService();
+	}
+
+	/**
+	 * A gateway for a meeting room, which asks with the host ticket (RTMPHandler adds its
+	 * app-instance): the least loaded active FMG host.
+	 */
+	private static class GetFMGService extends ActionHandler
+	{
+		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception
+		{
+			logger.info("FMG service requested by meeting instance " + req.getString("app-instance"));
+			resp.add("fmg", ServiceHostDAL.assignHost(ctx, ServiceHostDAL.getActiveFMGHostsFromDB(ctx, null, null), ConfigProperty.useInternalNamesForFmg));
+		}
+
+		public long getAccess()
+		{
+			return 5L;
+		}
+
+		public String getModuleId()
+		{
+			return "FMG";
+		}
+
+		public String getName()
+		{
+			return "get-fmg-service";
+		}
+
+		public int getUpdate()
+		{
+			return 1;
+		}
 	}
 
 	private static class FMGConfigSettings extends ActionHandler

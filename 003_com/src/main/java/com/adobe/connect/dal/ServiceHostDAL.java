@@ -10,6 +10,7 @@ import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.breeze.model.ServiceHost;
 
+import java.net.InetAddress;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -46,6 +47,28 @@ public class ServiceHostDAL {
 		}		
 	}
 	
+	/**
+	 * The first of HOSTS (the active hosts of a service, least loaded first), counted as given one
+	 * more connection until its next health report: its id, names, and the address of the name
+	 * the setting picks (the internal one, or the external one when it has one); none active:
+	 * no-server.
+	 */
+	public static Row assignHost(Context ctx, Rows hosts, boolean useInternalName) throws Exception {
+		if (hosts.rowCount() == 0) {
+			throw new StatusException.NoAccess.NoServer(ConfigProperty.lang);
+		}
+		Row host = hosts.iterator().next();
+		String name = host.getString(ServiceHost.NAME);
+		String externalName = host.isNull(ServiceHost.EXTERNAL_NAME) ? name : host.getString(ServiceHost.EXTERNAL_NAME);
+		Row hostInfo = Row.emptyRow();
+		hostInfo.set(ServiceHost.ID, host.getId(ServiceHost.ID));
+		hostInfo.set(ServiceHost.NAME, name);
+		hostInfo.set(ServiceHost.EXTERNAL_NAME, externalName);
+		hostInfo.set("ip", InetAddress.getByName(useInternalName ? name : externalName).getHostAddress());
+		incrementRequestedConnectionsInDB(ctx, host);
+		return hostInfo;
+	}
+
 	/**
 	 * Get active FMG Service hosts from DB
 	 * 

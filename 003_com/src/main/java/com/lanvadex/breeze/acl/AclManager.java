@@ -59,6 +59,7 @@ public class AclManager extends ActionDispatcher {
         new AclFieldDelete();
         new AclMultiFieldList();
         new AclMultiFieldUpdate();
+        new CustomFields();
     }
 
     private static final Logger logger = LogManager.getLogger(AclManager.class);
@@ -1149,6 +1150,23 @@ public class AclManager extends ActionDispatcher {
                 throw new StatusException.Invalid.Duplicate(AclMultiField.VALUE, 0);
             ctx.update(field);
             resp.add("acl-multi-field", field);
+        }
+    }
+
+    /**
+     * The fields of an account (account-id, else the caller's; AccountDAL.getAccountFields), as
+     * filtered and sorted (filter-is-required): read by the room with the host ticket and by the
+     * console, which refuses an empty directory mapping of a required field.
+     */
+    private static class CustomFields extends ActionHandler {
+        public String getName() { return "custom-fields"; }
+        public int getUpdate() { return 1; }
+        public long getAccess() { return 5; }
+        public String getModuleId() { return "ACL"; }
+
+        public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
+            Id accountId = req.contains(Account.ID) ? req.getId(Account.ID) : ctx.getAccount();
+            resp.add("custom-fields", "field", AccountDAL.getAccountFields(ctx, accountId, null, new Filter(req)));
         }
     }
 

@@ -68,6 +68,7 @@ public class TelephonyManager extends ActionDispatcher implements ModuleDBUpdato
 		new TelephonyProfileUpdate();
 		new TelephonyProfileList();
 		new TelephonyProfileInfo();
+		new GetTelephonyService();
 	}
 
 	/**
@@ -335,6 +336,40 @@ public class TelephonyManager extends ActionDispatcher implements ModuleDBUpdato
 			Row profile = ctx.fetch(new TeleUserProfile(profileId));
 			checkProfilePermission(ctx, profile.getId(TeleUserProfile.PRINCIPAL_ID), Context.Perm.VIEW);
 			addProfileDetails(ctx, profileId, ctx.getAccount(), req, resp);
+		}
+	}
+
+	/**
+	 * A telephony service for a meeting room, which asks with the caller's ticket (RTMPHandler
+	 * adds its app-instance): the least loaded active telephony service host.
+	 */
+	private static class GetTelephonyService extends ActionHandler
+	{
+		public String getName()
+		{
+			return "get-telephony-service";
+		}
+
+		public int getUpdate()
+		{
+			return 1;
+		}
+
+		public long getAccess()
+		{
+			return 5L;
+		}
+
+		public String getModuleId()
+		{
+			return MODULE_ID;
+		}
+
+		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception
+		{
+			logger.info("Telephony service requested by meeting instance " + req.getString("app-instance"));
+			resp.add("telephony", ServiceHostDAL.assignHost(ctx, ServiceHostDAL.getActiveTelephonyServiceHostsFromDB(ctx, null, null),
+					ConfigProperty.useInternalNamesForTelephony));
 		}
 	}
 
