@@ -246,8 +246,7 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
 
     public void validate(SQLException e, Row row) throws Exception {
         String msg = e.getMessage();
-        // PostgreSQL reports no SQL Server error number: its unique violation is the duplicate key
-        int errCode = "23505".equals(e.getSQLState()) ? 2627 : e.getErrorCode();
+        int errCode = e.getErrorCode();
         String param1, param3;
 
         // The message's quoting style is chosen by whichever split gives more pieces. param1 is
@@ -263,13 +262,17 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
             param3 = doubleQuoteSplitParams.length >= 4 ? doubleQuoteSplitParams[3] : "unknown";
         }
 
-        // PostgreSQL numbers no errors: a unique index's violation (state 23505; a primary key's
-        // index ends in _pkey) is SQL Server's 2601, with the table and the index "<table>_<column>"
-        ServerErrorMessage pgError = e instanceof PSQLException ? ((PSQLException) e).getServerErrorMessage() : null;
-        if (null != pgError && "23505".equals(e.getSQLState()) && !pgError.getConstraint().endsWith("_pkey")) {
-            errCode = 2601;
-            param1 = pgError.getTable();
-            param3 = pgError.getConstraint();
+        // PostgreSQL numbers no errors: its unique violation (state 23505) is SQL Server's duplicate
+        // key, 2627; that of a unique index (a primary key's index ends in _pkey) is 2601, with the
+        // table and the index "<table>_<column>"
+        if ("23505".equals(e.getSQLState())) {
+            errCode = 2627;
+            ServerErrorMessage pgError = e instanceof PSQLException ? ((PSQLException) e).getServerErrorMessage() : null;
+            if (null != pgError && !pgError.getConstraint().endsWith("_pkey")) {
+                errCode = 2601;
+                param1 = pgError.getTable();
+                param3 = pgError.getConstraint();
+            }
         }
 
         logger.info("SQLException occured with the message: " + msg);
