@@ -1,5 +1,6 @@
 package com.adobe.connect.tags;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,14 +20,14 @@ class TagManagerLoginTest {
         assertTrue(admin.api("tag-update&group-type=event&tag-name=" + name + "A&tag-description=First").contains(OK));
         assertTrue(admin.api("tag-update&group-type=event&tag-name=" + name + "B").contains(OK));
         String list = admin.api("tag-list&group-type=event");
-        String a = ScoManagerTest.attr(list, "tag-id=\"(\\d+)\"[^>]*><tag-name>" + name + "A<");
-        String b = ScoManagerTest.attr(list, "tag-id=\"(\\d+)\"[^>]*><tag-name>" + name + "B<");
+        String a = find(list, "tag-id=\"(\\d+)\"[^>]*><tag-name>" + name + "A<");
+        String b = find(list, "tag-id=\"(\\d+)\"[^>]*><tag-name>" + name + "B<");
         assertTrue(admin.api("tag-update&tag-id=" + b + "&tag-name=" + name + "C&tag-description=Second").contains(OK));
         assertTrue(admin.api("tag-info&tag-id=" + b).contains("<tag-name>" + name + "C</tag-name>"));
         String names = admin.api("tag-names&tag-id=" + a + "&tag-id=" + b);
         assertTrue(names.contains(name + "A") && names.contains(name + "C"), names);
 
-        String content = ScoManagerTest.attr(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"content\"");
+        String content = find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"content\"");
         String sco = ScoManagerTest.make(admin, content, "type=folder&name=" + name);
         assertTrue(admin.api("update-acl-tags&acl-id=" + sco + "&tag-id=" + a + "&acl-id=" + sco + "&tag-id=" + b).contains(OK));
         String tags = admin.api("list-acl-tags&acl-id=" + sco);

@@ -1,5 +1,6 @@
 package com.adobe.connect.webrtc;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,8 +18,6 @@ import com.lanvadex.fcs.server.MediaServer;
 import java.net.CookieManager;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,12 +74,6 @@ public class CASEventsTest {
         fcs.disconnect(room);
         WebRTCSettingsTest.webRTC(null, null);
         cas.close();
-    }
-
-    private static String find(String body, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(body);
-        assertTrue(m.find(), body);
-        return m.group(1);
     }
 
     /** What the room was told last as METHOD (meetingAction), waited for. */

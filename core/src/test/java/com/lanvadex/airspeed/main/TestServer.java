@@ -15,6 +15,8 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.catalina.startup.Tomcat;
 
@@ -93,6 +95,13 @@ public final class TestServer {
         HttpResponse<String> resp = client.send(HttpRequest.newBuilder(URI.create(url)).build(),
                 HttpResponse.BodyHandlers.ofString());
         return resp.body();
+    }
+
+    /** The first group of REGEX's first match in BODY, which must have one. */
+    public static String find(String body, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(body);
+        assertTrue(m.find(), regex + " in " + body);
+        return m.group(1);
     }
 
     public static String enc(String s) {

@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.account;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.Context;
@@ -13,9 +14,6 @@ import com.lanvadex.breeze.model.AclEntry;
 import com.lanvadex.breeze.model.Sco;
 import com.lanvadex.breeze.model.Transcript;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -24,12 +22,6 @@ import org.junit.jupiter.api.Test;
  * writes into its relations, as the outside source that fills them would.
  */
 public class AccountReportsTest {
-
-    public static String first(String body, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(body);
-        assertTrue(m.find(), regex + " in " + body);
-        return m.group(1);
-    }
 
     /** Runs each statement (A stands for ACCOUNT) in one transaction of the server's context. */
     public static void write(long account, String... statements) throws Exception {
@@ -47,23 +39,23 @@ public class AccountReportsTest {
     static String user(Licensed.Session admin) throws Exception {
         String login = "rep" + System.nanoTime() + "@example.com";
         String made = admin.api("principal-update&type=user&has-children=0&first-name=Ann&last-name=Lee&password=Secret-123&login=" + login);
-        return first(made, "principal-id=\"(\\d+)\"") + " " + login;
+        return find(made, "principal-id=\"(\\d+)\"") + " " + login;
     }
 
     @Test
     void theQuotaAndUsageReportsCountAUserAndAMeetingSession() throws Exception {
         Licensed.Session admin = Licensed.login(Licensed.ADMIN);
         String[] user = user(admin).split(" ");
-        String learners = first(admin.api("principal-list&filter-type=learners"), "principal-id=\"(\\d+)\"");
+        String learners = find(admin.api("principal-list&filter-type=learners"), "principal-id=\"(\\d+)\"");
         admin.api("group-membership-update&group-id=" + learners + "&principal-id=" + user[0] + "&is-member=true");
         // the learners' member quota (licence.xml) counts the learners
-        assertTrue(Long.parseLong(first(admin.api("report-learners-quota"), "<row used=\"(\\d+)\" limit=\"1000\"")) >= 1);
+        assertTrue(Long.parseLong(find(admin.api("report-learners-quota"), "<row used=\"(\\d+)\" limit=\"1000\"")) >= 1);
         assertTrue(admin.api("report-quotas").contains("quota-id=\"num-of-members-quota\""));
 
         // a session of a room: started as a launch starts it, the user in it as its host until
         // leaving, counted by the server's ticket count job, ended as the media server ends it
-        String room = first(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"meetings\"");
-        room = first(admin.api("sco-update&type=meeting&folder-id=" + room + "&name=Usage" + System.nanoTime()), "sco-id=\"(\\d+)\"");
+        String room = find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"meetings\"");
+        room = find(admin.api("sco-update&type=meeting&folder-id=" + room + "&name=Usage" + System.nanoTime()), "sco-id=\"(\\d+)\"");
         Licensed.login(user[1]);
         Context ctx = new Context("meeting-session");
         try {

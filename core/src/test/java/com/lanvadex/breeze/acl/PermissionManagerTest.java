@@ -1,12 +1,10 @@
 package com.lanvadex.breeze.acl;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.main.Licensed;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -27,11 +25,6 @@ class PermissionManagerTest {
     }
 
     /** The first group of REGEX in XML. */
-    static String find(String xml, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(xml);
-        assertTrue(m.find(), xml);
-        return m.group(1);
-    }
 
     static String attr(String xml, String name) {
         return find(xml, " " + name + "=\"([^\"]*)\"");

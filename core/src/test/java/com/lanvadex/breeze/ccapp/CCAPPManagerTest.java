@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.ccapp;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,8 +15,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,12 +50,6 @@ class CCAPPManagerTest {
     @AfterAll
     static void leave() {
         fcs.disconnect(room);
-    }
-
-    private static String find(String body, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(body);
-        assertTrue(m.find(), body);
-        return m.group(1);
     }
 
     private static Map<?, ?> room(String action, String... params) throws Exception {

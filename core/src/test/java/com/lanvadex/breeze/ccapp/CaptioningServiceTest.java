@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.ccapp;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,8 +18,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -58,12 +57,6 @@ class CaptioningServiceTest {
         fcs.disconnect(room);
         WebRTCSettingsTest.webRTC(null, null);
         cas.close();
-    }
-
-    private static String find(String body, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(body);
-        assertTrue(m.find(), body);
-        return m.group(1);
     }
 
     private static Map<?, ?> room(String action, String... params) throws Exception {

@@ -1,5 +1,6 @@
 package com.lanvadex.breeze.meeting;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static com.lanvadex.airspeed.main.TestServer.enc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -24,8 +25,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,12 +45,6 @@ public class MeetingManagerTest {
         // the account's features as the licence gives them (a feature set read before it was laid
         // out may still be cached): the console has the server read them again
         TestServer.console(TestServer.client(), "feature-check&account-id=7");
-    }
-
-    public static String find(String xml, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(xml);
-        assertTrue(m.find(), regex + " in " + xml);
-        return m.group(1);
     }
 
     public static void ok(String xml) {

@@ -2,7 +2,7 @@ package com.lanvadex.breeze.meeting;
 
 import static com.lanvadex.breeze.meeting.MeetingManagerTest.action;
 import static com.lanvadex.breeze.meeting.MeetingManagerTest.admin;
-import static com.lanvadex.breeze.meeting.MeetingManagerTest.find;
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static com.lanvadex.breeze.meeting.MeetingManagerTest.launch;
 import static com.lanvadex.breeze.meeting.MeetingManagerTest.ok;
 import static com.lanvadex.breeze.meeting.MeetingManagerTest.shortcut;

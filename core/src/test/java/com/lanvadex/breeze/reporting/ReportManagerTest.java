@@ -1,7 +1,7 @@
 package com.lanvadex.breeze.reporting;
 
 import static com.lanvadex.airspeed.main.TestServer.enc;
-import static com.lanvadex.breeze.account.AccountReportsTest.first;
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static com.lanvadex.breeze.account.AccountReportsTest.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -40,9 +40,9 @@ class ReportManagerTest {
         assertTrue(admin.api("report-dw-update&name=" + enc(name) + "&description=first&report=" + enc(xml)).contains("<status code=\"ok\"/>"));
 
         String list = admin.api("report-dw-list");
-        String id = first(list, "report-id=\"(\\d+)\" owner-id=\"\\d+\"><name>" + name + "</name>");
+        String id = find(list, "report-id=\"(\\d+)\" owner-id=\"\\d+\"><name>" + name + "</name>");
         String info = admin.api("report-dw-info&report-id=" + id);
-        String stored = first(info, "<report>([^<]*)</report>").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
+        String stored = find(info, "<report>([^<]*)</report>").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
         String rows = admin.api(query(stored));
         assertTrue(rows.contains("<row group-id=\"" + a + "\"><group-name>Sales</group-name></row><row group-id=\"" + (a + 1)
                 + "\"><group-name>Support</group-name></row>"), rows);
@@ -57,8 +57,8 @@ class ReportManagerTest {
     void theQueriesJoinSumAndMergeTheWarehouseRows() throws Exception {
         Licensed.Session admin = Licensed.login(Licensed.ADMIN);
         long a = 900000000L + System.nanoTime() % 1000000L * 100;
-        String room = first(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"meetings\"");
-        room = first(admin.api("sco-update&type=meeting&folder-id=" + room + "&name=Course" + a), "sco-id=\"(\\d+)\"");
+        String room = find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"meetings\"");
+        room = find(admin.api("sco-update&type=meeting&folder-id=" + room + "&name=Course" + a), "sco-id=\"(\\d+)\"");
         write(a, "INSERT INTO reporting_fact_accounts SELECT 7, 1000 WHERE NOT EXISTS (SELECT 1 FROM reporting_fact_accounts WHERE account_id = 7)",
                 "INSERT INTO reporting_view_disk_usage VALUES (A + 20, 7, '2025-01-06', 300, 250, 200, 50), (A + 21, 7, '2025-01-06', 100, 80, 60, 20)",
                 "INSERT INTO reporting_dim_users (user_id, account_id, login) VALUES (A + 1, 7, 'ann-A'), (A + 2, 7, 'bob-A')",
@@ -79,7 +79,7 @@ class ReportManagerTest {
         String status = admin.api(query("<report-query report=\"training-status-report\" report-manager=\"html\"><select name=\"login\"/>"
                 + "<select name=\"current-status\"/><select name=\"group-name\"/><filter name=\"sco-id\" type=\"=\" value=\"" + room + "\"/>"
                 + "<merge name=\"group-name\"/><hide name=\"group-name\" value=\"Everyone\"/></report-query>"));
-        String ann = first(status, "<login>ann-" + a + "</login><current-status>\\{user-passed\\}</current-status><group-name>([^<]*)</group-name>");
+        String ann = find(status, "<login>ann-" + a + "</login><current-status>\\{user-passed\\}</current-status><group-name>([^<]*)</group-name>");
         assertTrue(ann.matches("Sales, Support|Support, Sales"), status);
         assertTrue(status.contains("<login>bob-" + a + "</login><current-status>{user-failed}</current-status><group-name></group-name>"), status);
 

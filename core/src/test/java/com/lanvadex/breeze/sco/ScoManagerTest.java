@@ -1,13 +1,11 @@
 package com.lanvadex.breeze.sco;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static com.lanvadex.airspeed.main.TestServer.enc;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.main.Licensed;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,18 +19,12 @@ public class ScoManagerTest {
     @BeforeAll
     static void start() throws Exception {
         admin = Licensed.login(Licensed.ADMIN);
-        content = attr(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"content\"");
-    }
-
-    public static String attr(String xml, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(xml);
-        assertTrue(m.find(), xml);
-        return m.group(1);
+        content = find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"content\"");
     }
 
     /** Makes a sco with the query's fields in FOLDER; returns its id. */
     public static String make(Licensed.Session who, String folder, String fields) throws Exception {
-        return attr(who.api("sco-update&folder-id=" + folder + "&" + fields), "sco-id=\"(\\d+)\"");
+        return find(who.api("sco-update&folder-id=" + folder + "&" + fields), "sco-id=\"(\\d+)\"");
     }
 
     /** A new plain user (no group) of the account; returns its login. */
@@ -65,7 +57,7 @@ public class ScoManagerTest {
     void aTakenNameOrUrlIsRefused() throws Exception {
         String name = "Taken " + System.nanoTime();
         String first = make(admin, content, "type=folder&name=" + enc(name) + "&url-path=u" + System.nanoTime());
-        String url = attr(admin.api("sco-info&sco-id=" + first), "<url-path>/([^/<]+)/</url-path>");
+        String url = find(admin.api("sco-info&sco-id=" + first), "<url-path>/([^/<]+)/</url-path>");
         assertTrue(admin.api("sco-update&type=folder&folder-id=" + content + "&name=" + enc(name))
                 .contains("<invalid field=\"name\" type=\"string\" subcode=\"duplicate\"/>"));
         String other = make(admin, first, "type=folder&name=" + enc(name));
@@ -88,7 +80,7 @@ public class ScoManagerTest {
         assertTrue(user.api("sco-contents&sco-id=" + folder).contains(denied));
         assertTrue(user.api("sco-update&type=folder&name=Mine&folder-id=" + folder).contains(denied));
 
-        String principal = attr(admin.api("principal-list&filter-login=" + enc(login)), "principal-id=\"(\\d+)\"");
+        String principal = find(admin.api("principal-list&filter-login=" + enc(login)), "principal-id=\"(\\d+)\"");
         assertTrue(admin.api("permissions-update&acl-id=" + folder + "&principal-id=" + principal + "&permission-id=manage").contains(OK));
         String mine = make(user, folder, "type=folder&name=Mine");
         assertTrue(user.api("sco-contents&sco-id=" + folder).contains("<name>Mine</name>"));

@@ -1,13 +1,11 @@
 package com.lanvadex.breeze.telephony;
 
+import static com.lanvadex.airspeed.main.TestServer.find;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Statement;
 import com.lanvadex.airspeed.main.Licensed;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,12 +50,6 @@ class TelephonyManagerTest {
                 ps.setString(i + 1, (String) args[i]);
         }
         ps.executeUpdate();
-    }
-
-    private static String find(String body, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(body);
-        assertTrue(m.find(), body);
-        return m.group(1);
     }
 
     private static void assertHas(String body, String... parts) {
