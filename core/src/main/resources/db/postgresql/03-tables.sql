@@ -65,9 +65,9 @@ CREATE TABLE pps_account_tos (
 -- model Account
 CREATE TABLE pps_accounts (
     account_id                       BIGINT,
-    name                             VARCHAR(60),
+    name                             VARCHAR(60) NOT NULL,
     type                             BIGINT,
-    domain_name                      VARCHAR(250),
+    domain_name                      VARCHAR(250) NOT NULL,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
@@ -237,7 +237,7 @@ CREATE TABLE pps_asset_interactions (
     interaction_id                   BIGINT,
     source_interaction_id            BIGINT,
     asset_id                         BIGINT,
-    name                             VARCHAR(64),
+    name                             VARCHAR(64) NOT NULL,
     interaction_type                 BIGINT,
     display_seq                      BIGINT,
     description                      VARCHAR(2048),
@@ -251,7 +251,7 @@ CREATE TABLE pps_asset_interactions (
 CREATE TABLE pps_asset_responses (
     interaction_id                   BIGINT,
     response                         VARCHAR(64),
-    description                      VARCHAR(2048),
+    description                      VARCHAR(2048) NOT NULL,
     display_seq                      BIGINT,
     native_quiz_correct_answer       BIGINT,
     PRIMARY KEY (interaction_id, display_seq)
@@ -260,16 +260,16 @@ CREATE TABLE pps_asset_responses (
 -- model AssetStorageHistory
 CREATE TABLE pps_asset_storage_history (
     storage_volume_id                BIGINT,
-    file_path                        VARCHAR(1024),
-    operation                        VARCHAR(32)
+    file_path                        VARCHAR(1024) NOT NULL,
+    operation                        VARCHAR(32) NOT NULL
 );
 
 -- model AssetStorageStatus
 CREATE TABLE pps_asset_storage_status (
     storage_volume_id                BIGINT,
     asset_id                         BIGINT,
-    physical_path                    VARCHAR(254),
-    file_name                        VARCHAR(32),
+    physical_path                    VARCHAR(254) NOT NULL,
+    file_name                        VARCHAR(32) NOT NULL,
     bytes                            BIGINT,
     date_last_accessed               TIMESTAMP,
     date_stored                      TIMESTAMP,
@@ -327,7 +327,7 @@ CREATE TABLE pps_campaigns_map (
 -- model CCAPPProvider
 CREATE TABLE pps_ccapp_provider (
     ccapp_provider_id                BIGINT,
-    provider_meeting_id              VARCHAR(150),
+    provider_meeting_id              VARCHAR(150) NOT NULL,
     token                            VARCHAR(50),
     sco_id                           BIGINT,
     account_id                       BIGINT,
@@ -359,7 +359,7 @@ CREATE TABLE pps_cloud_stor_provider_details (
 -- model CloudStorProvider
 CREATE TABLE pps_cloud_stor_providers (
     cloud_stor_provider_id           BIGINT,
-    cloud_stor_provider_name         VARCHAR(254),
+    cloud_stor_provider_name         VARCHAR(254) NOT NULL,
     cloud_stor_provider_url          VARCHAR(1024),
     disabled                         TIMESTAMP,
     PRIMARY KEY (cloud_stor_provider_id)
@@ -408,7 +408,7 @@ CREATE TABLE pps_cq_templates (
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
-    is_responsive_template           VARCHAR(10) DEFAULT '0',
+    is_responsive_template           VARCHAR(10) DEFAULT '0' NOT NULL,
     PRIMARY KEY (template_id)
 );
 
@@ -517,7 +517,7 @@ CREATE TABLE pps_encoder_job_error_records (
 CREATE TABLE pps_enum_data_hosts (
     host_id                          BIGINT,
     type                             BIGINT,
-    name                             VARCHAR(60),
+    name                             VARCHAR(60) NOT NULL,
     external_name                    VARCHAR(60),
     rtmp_sequence                    VARCHAR(512),
     license                          VARCHAR(60),
@@ -612,7 +612,7 @@ CREATE TABLE pps_ext_enum_utype (
 -- model FieldName
 CREATE TABLE pps_field_names (
     field_id                         BIGINT,
-    xml_name                         VARCHAR(60),
+    xml_name                         VARCHAR(60) NOT NULL,
     version                          BIGINT,
     PRIMARY KEY (field_id)
 );
@@ -621,7 +621,7 @@ CREATE TABLE pps_field_names (
 CREATE TABLE pps_fields (
     field_id                         BIGINT,
     account_id                       BIGINT,
-    name                             VARCHAR(254),
+    name                             VARCHAR(254) NOT NULL,
     object_type                      BIGINT,
     field_type                       BIGINT,
     display_seq                      BIGINT,
@@ -650,7 +650,7 @@ CREATE TABLE pps_group_members (
 -- model Helpmap
 CREATE TABLE pps_helpmap (
     helpmap_id                       BIGINT,
-    helpmap_name                     VARCHAR(254),
+    helpmap_name                     VARCHAR(254) NOT NULL,
     helpmap_url                      VARCHAR(1024),
     helpmap_lang                     VARCHAR(16),
     comments                         VARCHAR(1024),
@@ -691,14 +691,14 @@ CREATE TABLE pps_idp_social_provider_details (
 -- model IDPSocialProvider
 CREATE TABLE pps_idp_social_providers (
     idp_social_provider_id           BIGINT,
-    idp_social_provider_name         VARCHAR(254),
+    idp_social_provider_name         VARCHAR(254) NOT NULL,
     PRIMARY KEY (idp_social_provider_id)
 );
 
 -- model LayoutInteraction
 CREATE TABLE pps_layout_interactions (
     sco_id                           BIGINT,
-    layout_interaction_data          VARCHAR(4000),
+    layout_interaction_data          VARCHAR(4000) NOT NULL,
     asset_id                         BIGINT,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP
@@ -781,7 +781,7 @@ CREATE TABLE pps_pod_engagement_resource (
 CREATE TABLE pps_pod_interaction_detail (
     sco_id                           BIGINT,
     pod_interaction_detail_id        BIGINT,
-    pod_interaction_detail_data      VARCHAR(4000),
+    pod_interaction_detail_data      VARCHAR(4000) NOT NULL,
     asset_id                         BIGINT,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
@@ -801,7 +801,7 @@ CREATE TABLE pps_principal_tos (
 CREATE TABLE pps_principals (
     principal_id                     BIGINT,
     account_id                       BIGINT,
-    name                             VARCHAR(60),
+    name                             VARCHAR(60) NOT NULL,
     type                             BIGINT,
     has_children                     INTEGER DEFAULT 0,
     is_primary                       INTEGER DEFAULT 0,
@@ -874,7 +874,7 @@ CREATE TABLE pps_refresh_tokens (
 CREATE TABLE pps_report_descriptors (
     report_id                        BIGINT,
     owner_id                         BIGINT,
-    name                             VARCHAR(254),
+    name                             VARCHAR(254) NOT NULL,
     description                      VARCHAR(750),
     report                           TEXT,
     date_created                     TIMESTAMP,
@@ -920,17 +920,17 @@ CREATE TABLE pps_saml_assertions (
 -- model SAMLIDPProvider
 CREATE TABLE pps_saml_idp (
     account_id                       BIGINT,
-    login_url                        VARCHAR(255),
-    entity_id                        VARCHAR(255),
-    idp_certificate                  VARCHAR(3000),
+    login_url                        VARCHAR(255) NOT NULL,
+    entity_id                        VARCHAR(255) NOT NULL,
+    idp_certificate                  VARCHAR(3000) NOT NULL,
     sp_certificate                   VARCHAR(3000),
     sp_private_key                   VARCHAR(3000),
     disabled                         TIMESTAMP,
-    on_demand_user_provisioning      VARCHAR(6),
+    on_demand_user_provisioning      VARCHAR(6) NOT NULL,
     name_id_format                   VARCHAR(255),
-    signed_request                   VARCHAR(6),
-    sso_domain                       VARCHAR(255),
-    auto_redirect                    VARCHAR(6),
+    signed_request                   VARCHAR(6) NOT NULL,
+    sso_domain                       VARCHAR(255) NOT NULL,
+    auto_redirect                    VARCHAR(6) NOT NULL,
     saml_request                     VARCHAR(6),
     saml_template_id                 BIGINT,
     PRIMARY KEY (account_id)
@@ -997,7 +997,7 @@ CREATE TABLE pps_sco_locks (
 
 -- model ScoReceipt
 CREATE TABLE pps_sco_receipts (
-    url_path                         VARCHAR(254),
+    url_path                         VARCHAR(254) NOT NULL,
     action_id                        BIGINT,
     date_expired                     TIMESTAMP,
     sco_id                           BIGINT,
@@ -1054,7 +1054,7 @@ CREATE TABLE pps_sequences (
 CREATE TABLE pps_service_hosts (
     service_host_id                  BIGINT,
     type                             BIGINT,
-    name                             VARCHAR(60),
+    name                             VARCHAR(60) NOT NULL,
     external_name                    VARCHAR(60),
     status                           CHAR(1),
     connections                      BIGINT,
@@ -1091,14 +1091,14 @@ CREATE TABLE pps_social_tracking (
 -- model StorageVolumes
 CREATE TABLE pps_storage_volumes (
     storage_volume_id                BIGINT,
-    name                             VARCHAR(128),
-    url                              VARCHAR(1024),
+    name                             VARCHAR(128) NOT NULL,
+    url                              VARCHAR(1024) NOT NULL,
     region                           VARCHAR(32),
     prefix                           VARCHAR(128),
     full_url                         VARCHAR(1280),
     vol_order                        BIGINT,
-    vol_type                         VARCHAR(32),
-    vol_status                       VARCHAR(32),
+    vol_type                         VARCHAR(32) NOT NULL,
+    vol_status                       VARCHAR(32) NOT NULL,
     total_bytes                      BIGINT,
     disabled                         TIMESTAMP,
     date_created                     TIMESTAMP,
@@ -1109,7 +1109,7 @@ CREATE TABLE pps_storage_volumes (
 CREATE TABLE pps_tag_groups (
     group_id                         BIGINT,
     account_id                       BIGINT,
-    group_type                       VARCHAR(60),
+    group_type                       VARCHAR(60) NOT NULL,
     group_description                VARCHAR(254),
     disabled                         TIMESTAMP,
     PRIMARY KEY (group_id)
@@ -1119,7 +1119,7 @@ CREATE TABLE pps_tag_groups (
 CREATE TABLE pps_tags (
     tag_id                           BIGINT,
     group_id                         BIGINT,
-    tag_name                         VARCHAR(254),
+    tag_name                         VARCHAR(254) NOT NULL,
     tag_description                  VARCHAR(750),
     disabled                         TIMESTAMP,
     PRIMARY KEY (tag_id)
@@ -1151,14 +1151,14 @@ CREATE TABLE pps_tele_provider_dial_in_info (
 CREATE TABLE pps_tele_provider_fields (
     field_id                         BIGINT,
     provider_id                      BIGINT,
-    name                             VARCHAR(254),
+    name                             VARCHAR(254) NOT NULL,
     PRIMARY KEY (field_id)
 );
 
 -- model TeleProviderMessage
 CREATE TABLE pps_tele_provider_messages (
     provider_id                      BIGINT,
-    message_code                     VARCHAR(254),
+    message_code                     VARCHAR(254) NOT NULL,
     lang_id_code                     VARCHAR(16),
     message_text                     TEXT
 );
@@ -1166,14 +1166,14 @@ CREATE TABLE pps_tele_provider_messages (
 -- model TeleProviderSetting
 CREATE TABLE pps_tele_provider_settings (
     provider_id                      BIGINT,
-    name                             VARCHAR(254),
+    name                             VARCHAR(254) NOT NULL,
     value                            TEXT
 );
 
 -- model TeleProvider
 CREATE TABLE pps_tele_providers (
     provider_id                      BIGINT,
-    name                             VARCHAR(254),
+    name                             VARCHAR(254) NOT NULL,
     adaptor_id                       VARCHAR(254),
     provider_type                    CHAR(1),
     provider_status                  CHAR(1),
@@ -1187,7 +1187,7 @@ CREATE TABLE pps_tele_user_profiles (
     profile_id                       BIGINT,
     principal_id                     BIGINT,
     provider_id                      BIGINT,
-    profile_name                     VARCHAR(254),
+    profile_name                     VARCHAR(254) NOT NULL,
     profile_status                   CHAR(1),
     disabled                         TIMESTAMP,
     PRIMARY KEY (profile_id)
@@ -1267,7 +1267,7 @@ CREATE TABLE pps_transcripts (
 CREATE TABLE pps_trees (
     tree_id                          BIGINT,
     account_id                       BIGINT,
-    name                             VARCHAR(254),
+    name                             VARCHAR(254) NOT NULL,
     type                             BIGINT,
     physical_path                    VARCHAR(512),
     PRIMARY KEY (tree_id)

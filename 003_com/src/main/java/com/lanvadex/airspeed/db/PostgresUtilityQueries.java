@@ -264,10 +264,16 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
 
         // PostgreSQL numbers no errors: its unique violation (state 23505) is SQL Server's duplicate
         // key, 2627; that of a unique index (a primary key's index ends in _pkey) is 2601, with the
-        // table and the index "<table>_<column>"
+        // table and the index "<table>_<column>"; its not-null violation (23502) is 515, with the column
+        ServerErrorMessage pgError = e instanceof PSQLException ? ((PSQLException) e).getServerErrorMessage() : null;
+        if ("23502".equals(e.getSQLState())) {
+            errCode = 515;
+            if (null != pgError) {
+                param1 = pgError.getColumn();
+            }
+        }
         if ("23505".equals(e.getSQLState())) {
             errCode = 2627;
-            ServerErrorMessage pgError = e instanceof PSQLException ? ((PSQLException) e).getServerErrorMessage() : null;
             if (null != pgError && !pgError.getConstraint().endsWith("_pkey")) {
                 errCode = 2601;
                 param1 = pgError.getTable();

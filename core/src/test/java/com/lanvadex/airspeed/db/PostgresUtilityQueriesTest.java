@@ -1,8 +1,10 @@
 package com.lanvadex.airspeed.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.main.ConfigProperty;
+import com.lanvadex.airspeed.main.Licensed;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,5 +21,18 @@ class PostgresUtilityQueriesTest {
         } finally {
             ConfigProperty.dbOwner = saved;
         }
+    }
+
+    @Test
+    void aRequiredValueLeftOutIsMissingAndWritesNothing() throws Exception {
+        Licensed.Session admin = Licensed.login(Licensed.ADMIN);
+        String groups = admin.api("principal-list&filter-type=group");
+        String tags = admin.api("tag-list&group-type=event");
+        String group = admin.api("principal-update&type=group&has-children=1");
+        assertTrue(group.contains("<invalid field=\"name\" type=\"string\" subcode=\"missing\"/>"), group);
+        String tag = admin.api("tag-update&group-type=event");
+        assertTrue(tag.contains("<invalid field=\"tag-name\" type=\"string\" subcode=\"missing\"/>"), tag);
+        assertEquals(groups, admin.api("principal-list&filter-type=group"));
+        assertEquals(tags, admin.api("tag-list&group-type=event"));
     }
 }
