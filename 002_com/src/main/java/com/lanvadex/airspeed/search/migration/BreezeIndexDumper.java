@@ -13,12 +13,13 @@ import org.apache.lucene.document.Document;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexableField;
-import org.apache.lucene.index.LeafReader;
-import org.apache.lucene.index.LeafReaderContext;
 import org.apache.lucene.index.MultiBits;
-import org.apache.lucene.index.PostingsEnum;
 import org.apache.lucene.index.Term;
-import org.apache.lucene.search.DocIdSetIterator;
+import org.apache.lucene.search.BooleanClause;
+import org.apache.lucene.search.BooleanQuery;
+import org.apache.lucene.search.IndexSearcher;
+import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.Bits;
@@ -386,16 +387,12 @@ public class BreezeIndexDumper {
 				if (docType != T_NONE) {
 					Term term = new Term((docType == T_PRES)? F_SLIDE_NO: F_ARCH_TIME, "0");
 
-					// Searches only the first segment, and takes the first posting for the term,
-					// not one tied to this doc_id.
-					LeafReaderContext ctx = ir.leaves().get(0);
-					LeafReader leafReader = ctx.reader();
-
-					PostingsEnum dpe = leafReader.postings(term, PostingsEnum.ALL);
-					if (dpe.nextDoc() != DocIdSetIterator.NO_MORE_DOCS) {
-						int documentId = dpe.docID();
-						// Segment-local docID is used as a global id, which matches only for the
-						// first segment.
+					// the document info of this doc_id, in whichever segment it is
+					TopDocs info = new IndexSearcher(ir).search(new BooleanQuery.Builder()
+							.add(new TermQuery(new Term(F_DOC_ID, docId)), BooleanClause.Occur.FILTER)
+							.add(new TermQuery(term), BooleanClause.Occur.FILTER).build(), 1);
+					if (info.scoreDocs.length > 0) {
+						int documentId = info.scoreDocs[0].doc;
 						if (!(liveDocs != null && !liveDocs.get(documentId))) {
 							Document infoDoc = ir.document(documentId);
 
