@@ -1,16 +1,18 @@
 -- Tables of the server (PostgreSQL). Loaded by install.sql into the schema named by DB_OWNER.
 -- Columns: the fields of the model classes (com.lanvadex.breeze.model, Info.Fields: ids and longs
 -- BIGINT, booleans INTEGER 0/1, one-character enums CHAR(1), dates and "disabled" TIMESTAMP (UTC),
--- strings VARCHAR(max) or TEXT) plus the columns the DAL's own SQL reads and writes.
+-- strings CITEXT, with a check of the length where the column has one) plus the columns the
+-- DAL's own SQL reads and writes. Strings compare case-insensitively, as under SQL Server's
+-- default collation, which the code's SQL relies on (logins, names, url paths, unique indexes).
 -- Names are unquoted (the transpiler upper-cases them, PostgreSQL folds them to lower case),
 -- except "LIMIT" and "COUNT", which the transpiler quotes.
 
 -- model AccessKey
 CREATE TABLE pps_access_keys (
     acl_id                           BIGINT,
-    access_key                       VARCHAR(64),
+    access_key                       CITEXT CHECK (LENGTH(access_key) <= 64),
     parent_acl_id                    BIGINT,
-    action                           VARCHAR(60),
+    action                           CITEXT CHECK (LENGTH(action) <= 60),
     date_expired                     TIMESTAMP,
     PRIMARY KEY (acl_id, access_key)
 );
@@ -28,7 +30,7 @@ CREATE TABLE pps_account_features (
 CREATE TABLE pps_account_history (
     history_id                       BIGINT,
     account_id                       BIGINT,
-    change_list                      TEXT,
+    change_list                      CITEXT,
     date_modified                    TIMESTAMP,
     principal_id                     BIGINT,
     PRIMARY KEY (history_id)
@@ -38,7 +40,7 @@ CREATE TABLE pps_account_history (
 CREATE TABLE pps_account_permissions (
     account_id                       BIGINT,
     permission_id                    BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     permissions_granted              BIGINT,
     permissions_denied               BIGINT,
     PRIMARY KEY (account_id, permission_id)
@@ -47,7 +49,7 @@ CREATE TABLE pps_account_permissions (
 -- model AccountSharedSecret
 CREATE TABLE pps_account_shared_secrets (
     account_id                       BIGINT,
-    shared_secret                    VARCHAR(256),
+    shared_secret                    CITEXT CHECK (LENGTH(shared_secret) <= 256),
     PRIMARY KEY (account_id)
 );
 
@@ -55,7 +57,7 @@ CREATE TABLE pps_account_shared_secrets (
 CREATE TABLE pps_account_tos (
     account_id                       BIGINT,
     principal_id                     BIGINT,
-    version_acceptance               VARCHAR(60),
+    version_acceptance               CITEXT CHECK (LENGTH(version_acceptance) <= 60),
     date_accepted                    TIMESTAMP,
     duedate_acceptance               TIMESTAMP,
     date_created                     TIMESTAMP,
@@ -65,9 +67,9 @@ CREATE TABLE pps_account_tos (
 -- model Account
 CREATE TABLE pps_accounts (
     account_id                       BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     type                             BIGINT,
-    domain_name                      VARCHAR(250),
+    domain_name                      CITEXT CHECK (LENGTH(domain_name) <= 250),
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
@@ -75,7 +77,7 @@ CREATE TABLE pps_accounts (
     status                           CHAR(1),
     zone_id                          BIGINT,
     schema_version                   BIGINT,
-    serial_key                       VARCHAR(23),
+    serial_key                       CITEXT CHECK (LENGTH(serial_key) <= 23),
     payment_type                     BIGINT,
     tos_status                       CHAR(1),
     sales_contact_id                 BIGINT,
@@ -94,7 +96,7 @@ CREATE TABLE pps_acl_entries (
 CREATE TABLE pps_acl_fields (
     acl_id                           BIGINT,
     field_id                         BIGINT,
-    value                            TEXT,
+    value                            CITEXT,
     PRIMARY KEY (acl_id, field_id)
 );
 
@@ -103,8 +105,8 @@ CREATE TABLE pps_acl_multi_fields (
     df_id                            BIGINT,
     acl_id                           BIGINT,
     field_id                         BIGINT,
-    value                            TEXT,
-    description                      TEXT,
+    value                            CITEXT,
+    description                      CITEXT,
     disabled                         TIMESTAMP,
     PRIMARY KEY (df_id)
 );
@@ -165,7 +167,7 @@ CREATE TABLE pps_acl_tele_providers (
     acl_id                           BIGINT,
     provider_id                      BIGINT,
     provider_status                  CHAR(1),
-    recording_source                 VARCHAR(60),
+    recording_source                 CITEXT CHECK (LENGTH(recording_source) <= 60),
     PRIMARY KEY (acl_id, provider_id)
 );
 
@@ -182,7 +184,7 @@ CREATE TABLE pps_action_principal_status (
     action_id                        BIGINT,
     principal_id                     BIGINT,
     status                           CHAR(1),
-    email_subject                    TEXT,
+    email_subject                    CITEXT,
     date_created                     TIMESTAMP,
     PRIMARY KEY (action_id, principal_id)
 );
@@ -195,8 +197,8 @@ CREATE TABLE pps_actions (
     template_id                      BIGINT,
     zone_id                          BIGINT,
     status                           CHAR(1),
-    schedule                         TEXT,
-    body                             TEXT,
+    schedule                         CITEXT,
+    body                             CITEXT,
     date_scheduled                   TIMESTAMP,
     date_completed                   TIMESTAMP,
     date_modified                    TIMESTAMP,
@@ -212,15 +214,15 @@ CREATE TABLE pps_asset_annotations (
 -- model AssetEntry
 CREATE TABLE pps_asset_entries (
     asset_id                         BIGINT,
-    filename                         VARCHAR(512),
-    mimetype                         VARCHAR(128),
-    filename_swf                     VARCHAR(512),
-    mimetype_swf                     VARCHAR(128),
-    filename_html5                   VARCHAR(512),
-    mimetype_html5                   VARCHAR(128),
+    filename                         CITEXT CHECK (LENGTH(filename) <= 512),
+    mimetype                         CITEXT CHECK (LENGTH(mimetype) <= 128),
+    filename_swf                     CITEXT CHECK (LENGTH(filename_swf) <= 512),
+    mimetype_swf                     CITEXT CHECK (LENGTH(mimetype_swf) <= 128),
+    filename_html5                   CITEXT CHECK (LENGTH(filename_html5) <= 512),
+    mimetype_html5                   CITEXT CHECK (LENGTH(mimetype_html5) <= 128),
     width                            BIGINT,
     height                           BIGINT,
-    parameters                       TEXT,
+    parameters                       CITEXT,
     PRIMARY KEY (asset_id, filename)
 );
 
@@ -237,21 +239,21 @@ CREATE TABLE pps_asset_interactions (
     interaction_id                   BIGINT,
     source_interaction_id            BIGINT,
     asset_id                         BIGINT,
-    name                             VARCHAR(64),
+    name                             CITEXT CHECK (LENGTH(name) <= 64),
     interaction_type                 BIGINT,
     display_seq                      BIGINT,
-    description                      VARCHAR(2048),
+    description                      CITEXT CHECK (LENGTH(description) <= 2048),
     is_required                      INTEGER DEFAULT 0,
     input_data_type                  BIGINT,
-    default_value                    VARCHAR(100),
+    default_value                    CITEXT CHECK (LENGTH(default_value) <= 100),
     PRIMARY KEY (interaction_id)
 );
 
 -- model AssetResponse
 CREATE TABLE pps_asset_responses (
     interaction_id                   BIGINT,
-    response                         VARCHAR(64),
-    description                      VARCHAR(2048),
+    response                         CITEXT CHECK (LENGTH(response) <= 64),
+    description                      CITEXT CHECK (LENGTH(description) <= 2048),
     display_seq                      BIGINT,
     native_quiz_correct_answer       BIGINT,
     PRIMARY KEY (interaction_id, display_seq)
@@ -260,29 +262,29 @@ CREATE TABLE pps_asset_responses (
 -- model AssetStorageHistory
 CREATE TABLE pps_asset_storage_history (
     storage_volume_id                BIGINT,
-    file_path                        VARCHAR(1024),
-    operation                        VARCHAR(32)
+    file_path                        CITEXT CHECK (LENGTH(file_path) <= 1024),
+    operation                        CITEXT CHECK (LENGTH(operation) <= 32)
 );
 
 -- model AssetStorageStatus
 CREATE TABLE pps_asset_storage_status (
     storage_volume_id                BIGINT,
     asset_id                         BIGINT,
-    physical_path                    VARCHAR(254),
-    file_name                        VARCHAR(32),
+    physical_path                    CITEXT CHECK (LENGTH(physical_path) <= 254),
+    file_name                        CITEXT CHECK (LENGTH(file_name) <= 32),
     bytes                            BIGINT,
     date_last_accessed               TIMESTAMP,
     date_stored                      TIMESTAMP,
     date_created                     TIMESTAMP,
     disabled                         TIMESTAMP,
-    asset_digest                     VARCHAR(32),
+    asset_digest                     CITEXT CHECK (LENGTH(asset_digest) <= 32),
     PRIMARY KEY (storage_volume_id, asset_id)
 );
 
 -- model AssetUserQuestionResponse
 CREATE TABLE pps_asset_user_question_responses (
     question_id                      BIGINT,
-    description                      VARCHAR(2048),
+    description                      CITEXT CHECK (LENGTH(description) <= 2048),
     transcript_id                    BIGINT,
     date_created                     TIMESTAMP,
     response_id                      BIGINT
@@ -292,7 +294,7 @@ CREATE TABLE pps_asset_user_question_responses (
 CREATE TABLE pps_asset_user_questions (
     question_id                      BIGINT,
     sco_id                           BIGINT,
-    description                      VARCHAR(2048),
+    description                      CITEXT CHECK (LENGTH(description) <= 2048),
     transcript_id                    BIGINT,
     date_created                     TIMESTAMP,
     PRIMARY KEY (question_id)
@@ -301,7 +303,7 @@ CREATE TABLE pps_asset_user_questions (
 -- model Asset
 CREATE TABLE pps_assets (
     asset_id                         BIGINT,
-    physical_path                    VARCHAR(512),
+    physical_path                    CITEXT CHECK (LENGTH(physical_path) <= 512),
     byte_count                       BIGINT,
     byte_count_compressed            BIGINT,
     file_count                       BIGINT,
@@ -327,8 +329,8 @@ CREATE TABLE pps_campaigns_map (
 -- model CCAPPProvider
 CREATE TABLE pps_ccapp_provider (
     ccapp_provider_id                BIGINT,
-    provider_meeting_id              VARCHAR(150),
-    token                            VARCHAR(50),
+    provider_meeting_id              CITEXT CHECK (LENGTH(provider_meeting_id) <= 150),
+    token                            CITEXT CHECK (LENGTH(token) <= 50),
     sco_id                           BIGINT,
     account_id                       BIGINT,
     principal_id                     BIGINT,
@@ -341,9 +343,9 @@ CREATE TABLE pps_ccapp_provider (
 CREATE TABLE pps_channel_tickets (
     asset_id                         BIGINT,
     sco_id                           BIGINT,
-    channel_ticket                   VARCHAR(128),
-    ncc_cluster_url                  VARCHAR(1024),
-    recording_sco_ids                VARCHAR(1024),
+    channel_ticket                   CITEXT CHECK (LENGTH(channel_ticket) <= 128),
+    ncc_cluster_url                  CITEXT CHECK (LENGTH(ncc_cluster_url) <= 1024),
+    recording_sco_ids                CITEXT CHECK (LENGTH(recording_sco_ids) <= 1024),
     date_created                     TIMESTAMP,
     date_closed                      TIMESTAMP,
     PRIMARY KEY (asset_id)
@@ -359,8 +361,8 @@ CREATE TABLE pps_cloud_stor_provider_details (
 -- model CloudStorProvider
 CREATE TABLE pps_cloud_stor_providers (
     cloud_stor_provider_id           BIGINT,
-    cloud_stor_provider_name         VARCHAR(254),
-    cloud_stor_provider_url          VARCHAR(1024),
+    cloud_stor_provider_name         CITEXT CHECK (LENGTH(cloud_stor_provider_name) <= 254),
+    cloud_stor_provider_url          CITEXT CHECK (LENGTH(cloud_stor_provider_url) <= 1024),
     disabled                         TIMESTAMP,
     PRIMARY KEY (cloud_stor_provider_id)
 );
@@ -368,11 +370,11 @@ CREATE TABLE pps_cloud_stor_providers (
 -- model CloudStorRequest
 CREATE TABLE pps_cloud_stor_request (
     cloud_stor_request_id            BIGINT,
-    cloud_stor_consumer_id           VARCHAR(254),
-    cloud_stor_provider              VARCHAR(254),
-    cloud_stor_key                   VARCHAR(254),
+    cloud_stor_consumer_id           CITEXT CHECK (LENGTH(cloud_stor_consumer_id) <= 254),
+    cloud_stor_provider              CITEXT CHECK (LENGTH(cloud_stor_provider) <= 254),
+    cloud_stor_key                   CITEXT CHECK (LENGTH(cloud_stor_key) <= 254),
     cloud_stor_key_expires           TIMESTAMP,
-    cloud_stor_access_token          VARCHAR(4000),
+    cloud_stor_access_token          CITEXT CHECK (LENGTH(cloud_stor_access_token) <= 4000),
     transcript_id                    BIGINT,
     user_id                          BIGINT,
     PRIMARY KEY (cloud_stor_request_id)
@@ -380,10 +382,10 @@ CREATE TABLE pps_cloud_stor_request (
 
 -- model Config
 CREATE TABLE pps_config (
-    section                          VARCHAR(60),
-    name                             VARCHAR(60),
-    value                            TEXT,
-    init_vector                      VARCHAR(128),
+    section                          CITEXT CHECK (LENGTH(section) <= 60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
+    value                            CITEXT,
+    init_vector                      CITEXT CHECK (LENGTH(init_vector) <= 128),
     PRIMARY KEY (section, name)
 );
 
@@ -399,16 +401,16 @@ CREATE TABLE pps_cq_templates (
     template_id                      BIGINT,
     account_id                       BIGINT,
     principal_id                     BIGINT,
-    name                             VARCHAR(256),
-    display_name                     VARCHAR(256),
-    path                             VARCHAR(256),
+    name                             CITEXT CHECK (LENGTH(name) <= 256),
+    display_name                     CITEXT CHECK (LENGTH(display_name) <= 256),
+    path                             CITEXT CHECK (LENGTH(path) <= 256),
     template_type                    CHAR(1),
     access                           CHAR(1),
     is_shared                        INTEGER DEFAULT 0,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
-    is_responsive_template           VARCHAR(10) DEFAULT '0',
+    is_responsive_template           CITEXT CHECK (LENGTH(is_responsive_template) <= 10) DEFAULT '0',
     PRIMARY KEY (template_id)
 );
 
@@ -421,7 +423,7 @@ CREATE TABLE pps_credit_history (
 CREATE TABLE pps_current_transcript_details (
     transcript_id                    BIGINT,
     interaction_id                   BIGINT,
-    response                         TEXT,
+    response                         CITEXT,
     score                            BIGINT,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
@@ -435,7 +437,7 @@ CREATE TABLE pps_current_transcript_details (
 -- model CurrentTranscript
 CREATE TABLE pps_current_transcripts (
     transcript_id                    BIGINT,
-    ticket                           VARCHAR(64),
+    ticket                           CITEXT CHECK (LENGTH(ticket) <= 64),
     status                           CHAR(1) DEFAULT 'N',
     session_id                       BIGINT,
     principal_id                     BIGINT,
@@ -458,13 +460,13 @@ CREATE TABLE pps_current_transcripts (
 -- model DorrivanAccount
 CREATE TABLE pps_dorrivan_accounts (
     account_id                       BIGINT,
-    account_status                   VARCHAR(60),
+    account_status                   CITEXT CHECK (LENGTH(account_status) <= 60),
     is_in_use                        INTEGER DEFAULT 0,
     vendor_provided                  BIGINT,
-    tracking_server                  VARCHAR(254),
-    visitor_namespace                VARCHAR(254),
-    vendor_provided_report_suite_id  VARCHAR(254),
-    custom_report_suite_id           VARCHAR(254),
+    tracking_server                  CITEXT CHECK (LENGTH(tracking_server) <= 254),
+    visitor_namespace                CITEXT CHECK (LENGTH(visitor_namespace) <= 254),
+    vendor_provided_report_suite_id  CITEXT CHECK (LENGTH(vendor_provided_report_suite_id) <= 254),
+    custom_report_suite_id           CITEXT CHECK (LENGTH(custom_report_suite_id) <= 254),
     PRIMARY KEY (account_id)
 );
 
@@ -472,8 +474,8 @@ CREATE TABLE pps_dorrivan_accounts (
 CREATE TABLE pps_email_alias_groups (
     group_id                         BIGINT,
     account_id                       BIGINT,
-    group_type                       VARCHAR(60),
-    group_description                VARCHAR(254),
+    group_type                       CITEXT CHECK (LENGTH(group_type) <= 60),
+    group_description                CITEXT CHECK (LENGTH(group_description) <= 254),
     disabled                         TIMESTAMP,
     PRIMARY KEY (group_id)
 );
@@ -482,8 +484,8 @@ CREATE TABLE pps_email_alias_groups (
 CREATE TABLE pps_email_aliases (
     email_alias_id                   BIGINT,
     group_id                         BIGINT,
-    name                             VARCHAR(254),
-    email                            VARCHAR(254),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
+    email                            CITEXT CHECK (LENGTH(email) <= 254),
     disabled                         TIMESTAMP
 );
 
@@ -497,7 +499,7 @@ CREATE TABLE pps_email_details (
 -- model EncoderError
 CREATE TABLE pps_encoder_errors (
     error_id                         BIGINT,
-    error_name                       VARCHAR(254),
+    error_name                       CITEXT CHECK (LENGTH(error_name) <= 254),
     retry_number                     BIGINT,
     retry_wait_minutes               BIGINT,
     PRIMARY KEY (error_id)
@@ -508,7 +510,7 @@ CREATE TABLE pps_encoder_job_error_records (
     record_id                        BIGINT,
     job_id                           BIGINT,
     error_id                         BIGINT,
-    encoder_service_job_id           VARCHAR(254),
+    encoder_service_job_id           CITEXT CHECK (LENGTH(encoder_service_job_id) <= 254),
     date_created                     TIMESTAMP,
     PRIMARY KEY (record_id)
 );
@@ -517,11 +519,11 @@ CREATE TABLE pps_encoder_job_error_records (
 CREATE TABLE pps_enum_data_hosts (
     host_id                          BIGINT,
     type                             BIGINT,
-    name                             VARCHAR(60),
-    external_name                    VARCHAR(60),
-    rtmp_sequence                    VARCHAR(512),
-    license                          VARCHAR(60),
-    ticket                           VARCHAR(30),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
+    external_name                    CITEXT CHECK (LENGTH(external_name) <= 60),
+    rtmp_sequence                    CITEXT CHECK (LENGTH(rtmp_sequence) <= 512),
+    license                          CITEXT CHECK (LENGTH(license) <= 60),
+    ticket                           CITEXT CHECK (LENGTH(ticket) <= 30),
     status                           CHAR(1),
     zone_id                          BIGINT,
     pool_id                          BIGINT,
@@ -536,7 +538,7 @@ CREATE TABLE pps_enum_data_hosts (
 -- the quota kinds (AclQuota ENUM_TYPE); type 0 = shown even when expired
 CREATE TABLE pps_enum_quotas (
     quota_id                         BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     type                             INTEGER,
     PRIMARY KEY (quota_id)
 );
@@ -544,8 +546,8 @@ CREATE TABLE pps_enum_quotas (
 -- model EnumTimeZone
 CREATE TABLE pps_enum_time_zones (
     time_zone_id                     BIGINT,
-    java_id                          VARCHAR(254),
-    name                             VARCHAR(254),
+    java_id                          CITEXT CHECK (LENGTH(java_id) <= 254),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
     lang_id                          BIGINT,
     is_active                        INTEGER,
     PRIMARY KEY (time_zone_id, lang_id)
@@ -554,8 +556,8 @@ CREATE TABLE pps_enum_time_zones (
 -- zones (ZoneDAL; the start needs one)
 CREATE TABLE pps_enum_zones (
     zone_id                          BIGINT,
-    zone_value                       VARCHAR(60),
-    zone_description                 VARCHAR(254),
+    zone_value                       CITEXT CHECK (LENGTH(zone_value) <= 60),
+    zone_description                 CITEXT CHECK (LENGTH(zone_description) <= 254),
     PRIMARY KEY (zone_id)
 );
 
@@ -571,19 +573,19 @@ CREATE TABLE pps_event_details (
     threshold_reg_limit_pct          BIGINT,
     password_bypass                  INTEGER DEFAULT 0,
     is_social_enabled                INTEGER DEFAULT 0,
-    cq_event_template                VARCHAR(254),
+    cq_event_template                CITEXT CHECK (LENGTH(cq_event_template) <= 254),
     remote_cq_template               INTEGER DEFAULT 0,
-    speaker_name                     VARCHAR(254),
-    speaker_brief_overview           VARCHAR(750),
-    speaker_detailed_overview        VARCHAR(4000),
-    speaker_image                    VARCHAR(1024),
-    speaker_image_alt_text           VARCHAR(254),
-    event_listing                    VARCHAR(1024),
-    event_listing_alt_text           VARCHAR(254),
-    event_banner_small               VARCHAR(1024),
-    event_banner_small_alt_text      VARCHAR(254),
-    event_banner_large               VARCHAR(1024),
-    event_banner_large_alt_text      VARCHAR(254),
+    speaker_name                     CITEXT CHECK (LENGTH(speaker_name) <= 254),
+    speaker_brief_overview           CITEXT CHECK (LENGTH(speaker_brief_overview) <= 750),
+    speaker_detailed_overview        CITEXT CHECK (LENGTH(speaker_detailed_overview) <= 4000),
+    speaker_image                    CITEXT CHECK (LENGTH(speaker_image) <= 1024),
+    speaker_image_alt_text           CITEXT CHECK (LENGTH(speaker_image_alt_text) <= 254),
+    event_listing                    CITEXT CHECK (LENGTH(event_listing) <= 1024),
+    event_listing_alt_text           CITEXT CHECK (LENGTH(event_listing_alt_text) <= 254),
+    event_banner_small               CITEXT CHECK (LENGTH(event_banner_small) <= 1024),
+    event_banner_small_alt_text      CITEXT CHECK (LENGTH(event_banner_small_alt_text) <= 254),
+    event_banner_large               CITEXT CHECK (LENGTH(event_banner_large) <= 1024),
+    event_banner_large_alt_text      CITEXT CHECK (LENGTH(event_banner_large_alt_text) <= 254),
     show_in_catalog                  INTEGER DEFAULT 1,
     PRIMARY KEY (event_id)
 );
@@ -591,28 +593,28 @@ CREATE TABLE pps_event_details (
 -- names of the transcript status characters, for reports
 CREATE TABLE pps_ext_enum_status (
     status                           CHAR(1),
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     PRIMARY KEY (status)
 );
 
 -- names of the sco icon values, for reports
 CREATE TABLE pps_ext_enum_type (
     type                             BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     PRIMARY KEY (type)
 );
 
 -- names of the principal type values, for reports
 CREATE TABLE pps_ext_enum_utype (
     type                             BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     PRIMARY KEY (type)
 );
 
 -- model FieldName
 CREATE TABLE pps_field_names (
     field_id                         BIGINT,
-    xml_name                         VARCHAR(60),
+    xml_name                         CITEXT CHECK (LENGTH(xml_name) <= 60),
     version                          BIGINT,
     PRIMARY KEY (field_id)
 );
@@ -621,7 +623,7 @@ CREATE TABLE pps_field_names (
 CREATE TABLE pps_fields (
     field_id                         BIGINT,
     account_id                       BIGINT,
-    name                             VARCHAR(254),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
     object_type                      BIGINT,
     field_type                       BIGINT,
     display_seq                      BIGINT,
@@ -636,7 +638,7 @@ CREATE TABLE pps_fields (
 CREATE TABLE pps_group_member_rollup (
     group_id                         BIGINT,
     principal_id                     BIGINT,
-    parents                          VARCHAR(2048),
+    parents                          CITEXT CHECK (LENGTH(parents) <= 2048),
     depth                            INTEGER
 );
 
@@ -650,10 +652,10 @@ CREATE TABLE pps_group_members (
 -- model Helpmap
 CREATE TABLE pps_helpmap (
     helpmap_id                       BIGINT,
-    helpmap_name                     VARCHAR(254),
-    helpmap_url                      VARCHAR(1024),
-    helpmap_lang                     VARCHAR(16),
-    comments                         VARCHAR(1024),
+    helpmap_name                     CITEXT CHECK (LENGTH(helpmap_name) <= 254),
+    helpmap_url                      CITEXT CHECK (LENGTH(helpmap_url) <= 1024),
+    helpmap_lang                     CITEXT CHECK (LENGTH(helpmap_lang) <= 16),
+    comments                         CITEXT CHECK (LENGTH(comments) <= 1024),
     date_modified                    TIMESTAMP,
     disabled                         TIMESTAMP,
     PRIMARY KEY (helpmap_id)
@@ -667,7 +669,7 @@ CREATE TABLE pps_hosted_principal_history (
 -- model IdentityTicket
 CREATE TABLE pps_identity_tickets (
     transcript_id                    BIGINT,
-    token                            VARCHAR(64),
+    token                            CITEXT CHECK (LENGTH(token) <= 64),
     status                           CHAR(1),
     date_created                     TIMESTAMP,
     PRIMARY KEY (transcript_id)
@@ -677,7 +679,7 @@ CREATE TABLE pps_identity_tickets (
 CREATE TABLE pps_idp_fields (
     idp_id                           BIGINT,
     field_id                         BIGINT,
-    value                            TEXT,
+    value                            CITEXT,
     PRIMARY KEY (idp_id, field_id)
 );
 
@@ -691,14 +693,14 @@ CREATE TABLE pps_idp_social_provider_details (
 -- model IDPSocialProvider
 CREATE TABLE pps_idp_social_providers (
     idp_social_provider_id           BIGINT,
-    idp_social_provider_name         VARCHAR(254),
+    idp_social_provider_name         CITEXT CHECK (LENGTH(idp_social_provider_name) <= 254),
     PRIMARY KEY (idp_social_provider_id)
 );
 
 -- model LayoutInteraction
 CREATE TABLE pps_layout_interactions (
     sco_id                           BIGINT,
-    layout_interaction_data          VARCHAR(4000),
+    layout_interaction_data          CITEXT CHECK (LENGTH(layout_interaction_data) <= 4000),
     asset_id                         BIGINT,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP
@@ -749,8 +751,8 @@ CREATE TABLE pps_order_history (
 CREATE TABLE pps_password_history (
     password_history_id              BIGINT,
     user_id                          BIGINT,
-    password                         VARCHAR(256),
-    password_salt                    VARCHAR(256),
+    password                         CITEXT CHECK (LENGTH(password) <= 256),
+    password_salt                    CITEXT CHECK (LENGTH(password_salt) <= 256),
     date_created                     TIMESTAMP,
     PRIMARY KEY (password_history_id)
 );
@@ -760,7 +762,7 @@ CREATE TABLE pps_permission_activities (
     sco_id                           BIGINT,
     asset_id                         BIGINT,
     principal_id                     BIGINT,
-    activity_type                    VARCHAR(60),
+    activity_type                    CITEXT CHECK (LENGTH(activity_type) <= 60),
     date_created                     TIMESTAMP
 );
 
@@ -781,7 +783,7 @@ CREATE TABLE pps_pod_engagement_resource (
 CREATE TABLE pps_pod_interaction_detail (
     sco_id                           BIGINT,
     pod_interaction_detail_id        BIGINT,
-    pod_interaction_detail_data      VARCHAR(4000),
+    pod_interaction_detail_data      CITEXT CHECK (LENGTH(pod_interaction_detail_data) <= 4000),
     asset_id                         BIGINT,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
@@ -791,7 +793,7 @@ CREATE TABLE pps_pod_interaction_detail (
 -- model PrincipalTOS
 CREATE TABLE pps_principal_tos (
     principal_id                     BIGINT,
-    version_acceptance               VARCHAR(60),
+    version_acceptance               CITEXT CHECK (LENGTH(version_acceptance) <= 60),
     date_accepted                    TIMESTAMP,
     date_created                     TIMESTAMP,
     PRIMARY KEY (principal_id)
@@ -801,14 +803,14 @@ CREATE TABLE pps_principal_tos (
 CREATE TABLE pps_principals (
     principal_id                     BIGINT,
     account_id                       BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     type                             BIGINT,
     has_children                     INTEGER DEFAULT 0,
     is_primary                       INTEGER DEFAULT 0,
     is_hidden                        INTEGER DEFAULT 0,
-    description                      VARCHAR(750),
-    login                            VARCHAR(60),
-    ext_login                        VARCHAR(254),
+    description                      CITEXT CHECK (LENGTH(description) <= 750),
+    login                            CITEXT CHECK (LENGTH(login) <= 60),
+    ext_login                        CITEXT CHECK (LENGTH(ext_login) <= 254),
     tos_status                       CHAR(1),
     disabled                         TIMESTAMP,
     recordcreated                    TIMESTAMP DEFAULT (now() AT TIME ZONE 'utc'),
@@ -823,7 +825,7 @@ CREATE TABLE pps_product_notifications (
     notification_id                  BIGINT,
     account_id                       BIGINT,
     notification_type                BIGINT,
-    notification_message             VARCHAR(4000),
+    notification_message             CITEXT CHECK (LENGTH(notification_message) <= 4000),
     notification_version             BIGINT,
     start_date                       TIMESTAMP,
     end_date                         TIMESTAMP,
@@ -838,14 +840,14 @@ CREATE TABLE pps_recording_conversion_jobs (
     account_id                       BIGINT,
     principal_id                     BIGINT,
     job_status                       CHAR(1),
-    encoder_service_job_id           VARCHAR(254),
-    encoder_service_job_status       VARCHAR(60),
+    encoder_service_job_id           CITEXT CHECK (LENGTH(encoder_service_job_id) <= 254),
+    encoder_service_job_status       CITEXT CHECK (LENGTH(encoder_service_job_status) <= 60),
     encoder_service_job_progress     BIGINT,
-    encoder_service_job_params       TEXT,
+    encoder_service_job_params       CITEXT,
     encoder_service_error_code       BIGINT,
-    encoder_service_error_message    VARCHAR(4000),
-    rec_service_host_name            VARCHAR(254),
-    rec_service_ip_address           VARCHAR(64),
+    encoder_service_error_message    CITEXT CHECK (LENGTH(encoder_service_error_message) <= 4000),
+    rec_service_host_name            CITEXT CHECK (LENGTH(rec_service_host_name) <= 254),
+    rec_service_ip_address           CITEXT CHECK (LENGTH(rec_service_ip_address) <= 64),
     retry_number                     BIGINT,
     date_retry                       TIMESTAMP,
     debit_minute                     BIGINT,
@@ -861,9 +863,9 @@ CREATE TABLE pps_refresh_tokens (
     token_id                         BIGINT,
     session_id                       BIGINT,
     user_id                          BIGINT,
-    token_param_value                VARCHAR(100),
-    token_param_name                 VARCHAR(100),
-    token_url                        VARCHAR(100),
+    token_param_value                CITEXT CHECK (LENGTH(token_param_value) <= 100),
+    token_param_name                 CITEXT CHECK (LENGTH(token_param_name) <= 100),
+    token_url                        CITEXT CHECK (LENGTH(token_url) <= 100),
     status                           CHAR(1),
     date_created                     TIMESTAMP,
     date_expired                     TIMESTAMP,
@@ -874,9 +876,9 @@ CREATE TABLE pps_refresh_tokens (
 CREATE TABLE pps_report_descriptors (
     report_id                        BIGINT,
     owner_id                         BIGINT,
-    name                             VARCHAR(254),
-    description                      VARCHAR(750),
-    report                           TEXT,
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
+    description                      CITEXT CHECK (LENGTH(description) <= 750),
+    report                           CITEXT,
     date_created                     TIMESTAMP,
     PRIMARY KEY (report_id)
 );
@@ -886,8 +888,8 @@ CREATE TABLE pps_report_export_template_columns (
     template_id                      BIGINT,
     column_order                     BIGINT,
     header_id                        BIGINT,
-    header_custom_name               VARCHAR(254),
-    column_default_value             VARCHAR(254),
+    header_custom_name               CITEXT CHECK (LENGTH(header_custom_name) <= 254),
+    column_default_value             CITEXT CHECK (LENGTH(column_default_value) <= 254),
     PRIMARY KEY (template_id, column_order)
 );
 
@@ -904,7 +906,7 @@ CREATE TABLE pps_report_export_templates (
 CREATE TABLE pps_resume_data (
     transcript_id                    BIGINT,
     interaction_id                   BIGINT,
-    response                         TEXT,
+    response                         CITEXT,
     date_created                     TIMESTAMP,
     PRIMARY KEY (transcript_id, interaction_id)
 );
@@ -912,7 +914,7 @@ CREATE TABLE pps_resume_data (
 -- model SAMLAssertions
 CREATE TABLE pps_saml_assertions (
     account_id                       BIGINT,
-    saml_nonce                       VARCHAR(254),
+    saml_nonce                       CITEXT CHECK (LENGTH(saml_nonce) <= 254),
     expiration_time                  TIMESTAMP,
     PRIMARY KEY (account_id, saml_nonce)
 );
@@ -920,18 +922,18 @@ CREATE TABLE pps_saml_assertions (
 -- model SAMLIDPProvider
 CREATE TABLE pps_saml_idp (
     account_id                       BIGINT,
-    login_url                        VARCHAR(255),
-    entity_id                        VARCHAR(255),
-    idp_certificate                  VARCHAR(3000),
-    sp_certificate                   VARCHAR(3000),
-    sp_private_key                   VARCHAR(3000),
+    login_url                        CITEXT CHECK (LENGTH(login_url) <= 255),
+    entity_id                        CITEXT CHECK (LENGTH(entity_id) <= 255),
+    idp_certificate                  CITEXT CHECK (LENGTH(idp_certificate) <= 3000),
+    sp_certificate                   CITEXT CHECK (LENGTH(sp_certificate) <= 3000),
+    sp_private_key                   CITEXT CHECK (LENGTH(sp_private_key) <= 3000),
     disabled                         TIMESTAMP,
-    on_demand_user_provisioning      VARCHAR(6),
-    name_id_format                   VARCHAR(255),
-    signed_request                   VARCHAR(6),
-    sso_domain                       VARCHAR(255),
-    auto_redirect                    VARCHAR(6),
-    saml_request                     VARCHAR(6),
+    on_demand_user_provisioning      CITEXT CHECK (LENGTH(on_demand_user_provisioning) <= 6),
+    name_id_format                   CITEXT CHECK (LENGTH(name_id_format) <= 255),
+    signed_request                   CITEXT CHECK (LENGTH(signed_request) <= 6),
+    sso_domain                       CITEXT CHECK (LENGTH(sso_domain) <= 255),
+    auto_redirect                    CITEXT CHECK (LENGTH(auto_redirect) <= 6),
+    saml_request                     CITEXT CHECK (LENGTH(saml_request) <= 6),
     saml_template_id                 BIGINT,
     PRIMARY KEY (account_id)
 );
@@ -940,8 +942,8 @@ CREATE TABLE pps_saml_idp (
 CREATE TABLE pps_saml_idp_templates (
     template_id                      BIGINT,
     account_id                       BIGINT,
-    saml_name                        VARCHAR(254),
-    template_url                     VARCHAR(1024),
+    saml_name                        CITEXT CHECK (LENGTH(saml_name) <= 254),
+    template_url                     CITEXT CHECK (LENGTH(template_url) <= 1024),
     disabled                         TIMESTAMP,
     PRIMARY KEY (template_id)
 );
@@ -985,7 +987,7 @@ CREATE TABLE pps_sco_interactions (
 -- model ScoLeadCriteria
 CREATE TABLE pps_sco_lead_criteria (
     sco_id                           BIGINT,
-    criteria_rule                    TEXT,
+    criteria_rule                    CITEXT,
     PRIMARY KEY (sco_id)
 );
 
@@ -997,7 +999,7 @@ CREATE TABLE pps_sco_locks (
 
 -- model ScoReceipt
 CREATE TABLE pps_sco_receipts (
-    url_path                         VARCHAR(254),
+    url_path                         CITEXT CHECK (LENGTH(url_path) <= 254),
     action_id                        BIGINT,
     date_expired                     TIMESTAMP,
     sco_id                           BIGINT,
@@ -1018,12 +1020,12 @@ CREATE TABLE pps_scos (
     account_id                       BIGINT,
     folder_id                        BIGINT,
     source_sco_id                    BIGINT,
-    name                             VARCHAR(254),
-    description                      VARCHAR(4000),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
+    description                      CITEXT CHECK (LENGTH(description) <= 4000),
     type                             BIGINT,
     icon                             BIGINT,
     max_retries                      BIGINT,
-    url_path                         VARCHAR(60),
+    url_path                         CITEXT CHECK (LENGTH(url_path) <= 60),
     lang                             BIGINT,
     version                          BIGINT,
     display_seq                      BIGINT DEFAULT 0,
@@ -1044,7 +1046,7 @@ CREATE UNIQUE INDEX pps_scos_url_path ON pps_scos (account_id, url_path) WHERE d
 -- ids: one range [start_value, end_value) per host (CoreDAL.getNextLong)
 CREATE TABLE pps_sequences (
     host_id                          BIGINT,
-    name                             VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     start_value                      BIGINT,
     end_value                        BIGINT,
     PRIMARY KEY (host_id)
@@ -1054,8 +1056,8 @@ CREATE TABLE pps_sequences (
 CREATE TABLE pps_service_hosts (
     service_host_id                  BIGINT,
     type                             BIGINT,
-    name                             VARCHAR(60),
-    external_name                    VARCHAR(60),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
+    external_name                    CITEXT CHECK (LENGTH(external_name) <= 60),
     status                           CHAR(1),
     connections                      BIGINT,
     requested_connections            BIGINT,
@@ -1071,11 +1073,11 @@ CREATE TABLE pps_service_hosts (
 CREATE TABLE pps_sip_devices (
     device_id                        BIGINT,
     account_id                       BIGINT,
-    device_name                      VARCHAR(254),
-    sip_address                      VARCHAR(254),
-    user_name                        VARCHAR(254),
-    password                         VARCHAR(254),
-    resolution                       VARCHAR(60),
+    device_name                      CITEXT CHECK (LENGTH(device_name) <= 254),
+    sip_address                      CITEXT CHECK (LENGTH(sip_address) <= 254),
+    user_name                        CITEXT CHECK (LENGTH(user_name) <= 254),
+    password                         CITEXT CHECK (LENGTH(password) <= 254),
+    resolution                       CITEXT CHECK (LENGTH(resolution) <= 60),
     disabled                         TIMESTAMP
 );
 
@@ -1084,21 +1086,21 @@ CREATE TABLE pps_social_tracking (
     id                               BIGINT,
     event_id                         BIGINT,
     participant_id                   BIGINT,
-    idp_source                       VARCHAR(254),
+    idp_source                       CITEXT CHECK (LENGTH(idp_source) <= 254),
     PRIMARY KEY (id)
 );
 
 -- model StorageVolumes
 CREATE TABLE pps_storage_volumes (
     storage_volume_id                BIGINT,
-    name                             VARCHAR(128),
-    url                              VARCHAR(1024),
-    region                           VARCHAR(32),
-    prefix                           VARCHAR(128),
-    full_url                         VARCHAR(1280),
+    name                             CITEXT CHECK (LENGTH(name) <= 128),
+    url                              CITEXT CHECK (LENGTH(url) <= 1024),
+    region                           CITEXT CHECK (LENGTH(region) <= 32),
+    prefix                           CITEXT CHECK (LENGTH(prefix) <= 128),
+    full_url                         CITEXT CHECK (LENGTH(full_url) <= 1280),
     vol_order                        BIGINT,
-    vol_type                         VARCHAR(32),
-    vol_status                       VARCHAR(32),
+    vol_type                         CITEXT CHECK (LENGTH(vol_type) <= 32),
+    vol_status                       CITEXT CHECK (LENGTH(vol_status) <= 32),
     total_bytes                      BIGINT,
     disabled                         TIMESTAMP,
     date_created                     TIMESTAMP,
@@ -1109,8 +1111,8 @@ CREATE TABLE pps_storage_volumes (
 CREATE TABLE pps_tag_groups (
     group_id                         BIGINT,
     account_id                       BIGINT,
-    group_type                       VARCHAR(60),
-    group_description                VARCHAR(254),
+    group_type                       CITEXT CHECK (LENGTH(group_type) <= 60),
+    group_description                CITEXT CHECK (LENGTH(group_description) <= 254),
     disabled                         TIMESTAMP,
     PRIMARY KEY (group_id)
 );
@@ -1119,8 +1121,8 @@ CREATE TABLE pps_tag_groups (
 CREATE TABLE pps_tags (
     tag_id                           BIGINT,
     group_id                         BIGINT,
-    tag_name                         VARCHAR(254),
-    tag_description                  VARCHAR(750),
+    tag_name                         CITEXT CHECK (LENGTH(tag_name) <= 254),
+    tag_description                  CITEXT CHECK (LENGTH(tag_description) <= 750),
     disabled                         TIMESTAMP,
     PRIMARY KEY (tag_id)
 );
@@ -1128,14 +1130,14 @@ CREATE TABLE pps_tags (
 -- model TeleProfileConfNumber
 CREATE TABLE pps_tele_profile_conf_numbers (
     profile_id                       BIGINT,
-    conference_number                VARCHAR(254),
+    conference_number                CITEXT CHECK (LENGTH(conference_number) <= 254),
     PRIMARY KEY (profile_id)
 );
 
 -- model TeleProviderConfNumber
 CREATE TABLE pps_tele_provider_conf_numbers (
     provider_id                      BIGINT,
-    conference_number                VARCHAR(254)
+    conference_number                CITEXT CHECK (LENGTH(conference_number) <= 254)
 );
 
 -- model TeleDialInInfo
@@ -1144,40 +1146,40 @@ CREATE TABLE pps_tele_provider_dial_in_info (
     sequence_number                  BIGINT,
     step_type                        BIGINT,
     field_id                         BIGINT,
-    value                            TEXT
+    value                            CITEXT
 );
 
 -- model TeleProviderField
 CREATE TABLE pps_tele_provider_fields (
     field_id                         BIGINT,
     provider_id                      BIGINT,
-    name                             VARCHAR(254),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
     PRIMARY KEY (field_id)
 );
 
 -- model TeleProviderMessage
 CREATE TABLE pps_tele_provider_messages (
     provider_id                      BIGINT,
-    message_code                     VARCHAR(254),
-    lang_id_code                     VARCHAR(16),
-    message_text                     TEXT
+    message_code                     CITEXT CHECK (LENGTH(message_code) <= 254),
+    lang_id_code                     CITEXT CHECK (LENGTH(lang_id_code) <= 16),
+    message_text                     CITEXT
 );
 
 -- model TeleProviderSetting
 CREATE TABLE pps_tele_provider_settings (
     provider_id                      BIGINT,
-    name                             VARCHAR(254),
-    value                            TEXT
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
+    value                            CITEXT
 );
 
 -- model TeleProvider
 CREATE TABLE pps_tele_providers (
     provider_id                      BIGINT,
-    name                             VARCHAR(254),
-    adaptor_id                       VARCHAR(254),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
+    adaptor_id                       CITEXT CHECK (LENGTH(adaptor_id) <= 254),
     provider_type                    CHAR(1),
     provider_status                  CHAR(1),
-    default_recording_source         VARCHAR(60),
+    default_recording_source         CITEXT CHECK (LENGTH(default_recording_source) <= 60),
     disabled                         TIMESTAMP,
     PRIMARY KEY (provider_id)
 );
@@ -1187,7 +1189,7 @@ CREATE TABLE pps_tele_user_profiles (
     profile_id                       BIGINT,
     principal_id                     BIGINT,
     provider_id                      BIGINT,
-    profile_name                     VARCHAR(254),
+    profile_name                     CITEXT CHECK (LENGTH(profile_name) <= 254),
     profile_status                   CHAR(1),
     disabled                         TIMESTAMP,
     PRIMARY KEY (profile_id)
@@ -1197,7 +1199,7 @@ CREATE TABLE pps_tele_user_profiles (
 CREATE TABLE pps_telephony_tokens (
     transcript_id                    BIGINT,
     sco_id                           BIGINT,
-    token                            VARCHAR(254),
+    token                            CITEXT CHECK (LENGTH(token) <= 254),
     date_created                     TIMESTAMP
 );
 
@@ -1229,7 +1231,7 @@ CREATE TABLE pps_transcript_counts (
 CREATE TABLE pps_transcript_details (
     transcript_id                    BIGINT,
     interaction_id                   BIGINT,
-    response                         TEXT,
+    response                         CITEXT,
     score                            BIGINT,
     date_created                     TIMESTAMP,
     date_modified                    TIMESTAMP,
@@ -1243,7 +1245,7 @@ CREATE TABLE pps_transcript_details (
 -- model Transcript
 CREATE TABLE pps_transcripts (
     transcript_id                    BIGINT,
-    ticket                           VARCHAR(64),
+    ticket                           CITEXT CHECK (LENGTH(ticket) <= 64),
     status                           CHAR(1) DEFAULT 'N',
     session_id                       BIGINT,
     principal_id                     BIGINT,
@@ -1267,16 +1269,16 @@ CREATE TABLE pps_transcripts (
 CREATE TABLE pps_trees (
     tree_id                          BIGINT,
     account_id                       BIGINT,
-    name                             VARCHAR(254),
+    name                             CITEXT CHECK (LENGTH(name) <= 254),
     type                             BIGINT,
-    physical_path                    VARCHAR(512),
+    physical_path                    CITEXT CHECK (LENGTH(physical_path) <= 512),
     PRIMARY KEY (tree_id)
 );
 
 -- trial accounts made per e-mail / id (AccountDAL)
 CREATE TABLE pps_trial_account_history (
-    email                            VARCHAR(254),
-    adobe_id                         VARCHAR(254),
+    email                            CITEXT CHECK (LENGTH(email) <= 254),
+    adobe_id                         CITEXT CHECK (LENGTH(adobe_id) <= 254),
     product                          BIGINT,
     account_id                       BIGINT,
     date_created                     TIMESTAMP,
@@ -1286,7 +1288,7 @@ CREATE TABLE pps_trial_account_history (
 -- model UserDownloadContent
 CREATE TABLE pps_user_download_content (
     sco_id                           BIGINT,
-    content_name                     VARCHAR(256),
+    content_name                     CITEXT CHECK (LENGTH(content_name) <= 256),
     transcript_id                    BIGINT,
     date_created                     TIMESTAMP
 );
@@ -1295,8 +1297,8 @@ CREATE TABLE pps_user_download_content (
 CREATE TABLE pps_user_preferences (
     user_preference_id               BIGINT GENERATED BY DEFAULT AS IDENTITY (START WITH 1000000000000),
     user_id                          BIGINT,
-    preference_category              VARCHAR(50),
-    preference_value                 VARCHAR(5000),
+    preference_category              CITEXT CHECK (LENGTH(preference_category) <= 50),
+    preference_value                 CITEXT CHECK (LENGTH(preference_value) <= 5000),
     date_modified                    TIMESTAMP,
     PRIMARY KEY (user_preference_id)
 );
@@ -1314,13 +1316,13 @@ CREATE TABLE pps_user_product_notifications (
 -- model UserSessionMobileClient
 CREATE TABLE pps_user_session_mobile_clients (
     session_id                       BIGINT,
-    mobile_os                        VARCHAR(64),
-    cpu_type                         VARCHAR(64),
-    device_name                      VARCHAR(254),
-    run_time                         VARCHAR(64),
-    client_version                   VARCHAR(64),
-    device_type                      VARCHAR(64),
-    language                         VARCHAR(16),
+    mobile_os                        CITEXT CHECK (LENGTH(mobile_os) <= 64),
+    cpu_type                         CITEXT CHECK (LENGTH(cpu_type) <= 64),
+    device_name                      CITEXT CHECK (LENGTH(device_name) <= 254),
+    run_time                         CITEXT CHECK (LENGTH(run_time) <= 64),
+    client_version                   CITEXT CHECK (LENGTH(client_version) <= 64),
+    device_type                      CITEXT CHECK (LENGTH(device_type) <= 64),
+    language                         CITEXT CHECK (LENGTH(language) <= 16),
     PRIMARY KEY (session_id)
 );
 
@@ -1328,11 +1330,11 @@ CREATE TABLE pps_user_session_mobile_clients (
 CREATE TABLE pps_user_sessions (
     session_id                       BIGINT,
     user_id                          BIGINT,
-    session_cookie                   VARCHAR(64),
-    ip_address                       VARCHAR(64),
-    name                             VARCHAR(60),
+    session_cookie                   CITEXT CHECK (LENGTH(session_cookie) <= 64),
+    ip_address                       CITEXT CHECK (LENGTH(ip_address) <= 64),
+    name                             CITEXT CHECK (LENGTH(name) <= 60),
     date_created                     TIMESTAMP,
-    challenge                        VARCHAR(64),
+    challenge                        CITEXT CHECK (LENGTH(challenge) <= 64),
     client_type                      BIGINT,
     disabled                         TIMESTAMP,
     PRIMARY KEY (session_id)
@@ -1341,15 +1343,15 @@ CREATE TABLE pps_user_sessions (
 -- model User
 CREATE TABLE pps_users (
     user_id                          BIGINT,
-    password                         VARCHAR(64),
-    password_key                     VARCHAR(30),
+    password                         CITEXT CHECK (LENGTH(password) <= 64),
+    password_key                     CITEXT CHECK (LENGTH(password_key) <= 30),
     password_expires                 TIMESTAMP,
-    password_salt                    VARCHAR(32),
+    password_salt                    CITEXT CHECK (LENGTH(password_salt) <= 32),
     login_attempts                   BIGINT,
     login_attempt_timeout            TIMESTAMP,
     unlock_date                      TIMESTAMP,
     change_password_attempts         BIGINT DEFAULT 0,
-    opt_out_key                      VARCHAR(30),
+    opt_out_key                      CITEXT CHECK (LENGTH(opt_out_key) <= 30),
     opt_out_key_expires              TIMESTAMP,
     opt_out_updated                  TIMESTAMP,
     date_key_expires                 TIMESTAMP,
@@ -1359,7 +1361,7 @@ CREATE TABLE pps_users (
 -- model WebLink
 CREATE TABLE pps_weblinks (
     sco_id                           BIGINT,
-    weblink_url                      VARCHAR(1024),
+    weblink_url                      CITEXT CHECK (LENGTH(weblink_url) <= 1024),
     user_id                          BIGINT,
     date_modified                    TIMESTAMP
 );
@@ -1395,49 +1397,49 @@ CREATE UNIQUE INDEX pps_group_member_rollup_uk ON pps_group_member_rollup (group
 -- reports compare with: '{true}'/'{false}', '{host}', '{meeting}', '{live-admins}', ...
 CREATE TABLE reporting_dim_active_accounts (
     account_id                       BIGINT,
-    name                             VARCHAR(255),
-    domain_name                      VARCHAR(255),
+    name                             CITEXT CHECK (LENGTH(name) <= 255),
+    domain_name                      CITEXT CHECK (LENGTH(domain_name) <= 255),
     type                             BIGINT,
-    is_paid                          VARCHAR(16),
-    is_active                        VARCHAR(16),
-    is_sku23                         VARCHAR(16),
-    is_named_organizer_pricing_model VARCHAR(16),
-    is_concurrent_user_pricing_model VARCHAR(16),
-    contact_name                     VARCHAR(255),
-    contact_email                    VARCHAR(255)
+    is_paid                          CITEXT CHECK (LENGTH(is_paid) <= 16),
+    is_active                        CITEXT CHECK (LENGTH(is_active) <= 16),
+    is_sku23                         CITEXT CHECK (LENGTH(is_sku23) <= 16),
+    is_named_organizer_pricing_model CITEXT CHECK (LENGTH(is_named_organizer_pricing_model) <= 16),
+    is_concurrent_user_pricing_model CITEXT CHECK (LENGTH(is_concurrent_user_pricing_model) <= 16),
+    contact_name                     CITEXT CHECK (LENGTH(contact_name) <= 255),
+    contact_email                    CITEXT CHECK (LENGTH(contact_email) <= 255)
 );
 
 CREATE TABLE reporting_dim_users (
     user_id                          BIGINT,
     account_id                       BIGINT,
-    login                            VARCHAR(255),
-    first_name                       VARCHAR(255),
-    last_name                        VARCHAR(255),
-    email                            VARCHAR(255),
-    user_description                 VARCHAR(255),
-    user_type                        VARCHAR(60),
+    login                            CITEXT CHECK (LENGTH(login) <= 255),
+    first_name                       CITEXT CHECK (LENGTH(first_name) <= 255),
+    last_name                        CITEXT CHECK (LENGTH(last_name) <= 255),
+    email                            CITEXT CHECK (LENGTH(email) <= 255),
+    user_description                 CITEXT CHECK (LENGTH(user_description) <= 255),
+    user_type                        CITEXT CHECK (LENGTH(user_type) <= 60),
     most_recent_session              TIMESTAMP,
-    session_status                   VARCHAR(60),
-    manager_name                     VARCHAR(255),
+    session_status                   CITEXT CHECK (LENGTH(session_status) <= 60),
+    manager_name                     CITEXT CHECK (LENGTH(manager_name) <= 255),
     disabled                         TIMESTAMP,
-    custom_field_1                   VARCHAR(255),
-    custom_field_2                   VARCHAR(255),
-    custom_field_3                   VARCHAR(255),
-    custom_field_4                   VARCHAR(255),
-    custom_field_5                   VARCHAR(255),
-    custom_field_6                   VARCHAR(255),
-    custom_field_7                   VARCHAR(255),
-    custom_field_8                   VARCHAR(255),
-    custom_field_9                   VARCHAR(255),
-    custom_field_10                  VARCHAR(255)
+    custom_field_1                   CITEXT CHECK (LENGTH(custom_field_1) <= 255),
+    custom_field_2                   CITEXT CHECK (LENGTH(custom_field_2) <= 255),
+    custom_field_3                   CITEXT CHECK (LENGTH(custom_field_3) <= 255),
+    custom_field_4                   CITEXT CHECK (LENGTH(custom_field_4) <= 255),
+    custom_field_5                   CITEXT CHECK (LENGTH(custom_field_5) <= 255),
+    custom_field_6                   CITEXT CHECK (LENGTH(custom_field_6) <= 255),
+    custom_field_7                   CITEXT CHECK (LENGTH(custom_field_7) <= 255),
+    custom_field_8                   CITEXT CHECK (LENGTH(custom_field_8) <= 255),
+    custom_field_9                   CITEXT CHECK (LENGTH(custom_field_9) <= 255),
+    custom_field_10                  CITEXT CHECK (LENGTH(custom_field_10) <= 255)
 );
 
 CREATE TABLE reporting_dim_groups (
     group_id                         BIGINT,
     account_id                       BIGINT,
-    group_name                       VARCHAR(255),
-    group_description                VARCHAR(255),
-    group_type                       VARCHAR(60)
+    group_name                       CITEXT CHECK (LENGTH(group_name) <= 255),
+    group_description                CITEXT CHECK (LENGTH(group_description) <= 255),
+    group_type                       CITEXT CHECK (LENGTH(group_type) <= 60)
 );
 
 -- a user's groups, with each group's host-licence quota
@@ -1445,7 +1447,7 @@ CREATE TABLE reporting_dim_user_groups (
     user_id                          BIGINT,
     group_id                         BIGINT,
     account_id                       BIGINT,
-    group_name                       VARCHAR(255),
+    group_name                       CITEXT CHECK (LENGTH(group_name) <= 255),
     quota_limit                      BIGINT,
     quota_used                       BIGINT
 );
@@ -1456,13 +1458,13 @@ CREATE TABLE reporting_dim_sco_details (
     sco_version                      BIGINT,
     account_id                       BIGINT,
     owner_user_id                    BIGINT,
-    sco_name                         VARCHAR(255),
-    sco_description                  VARCHAR(4000),
-    sco_type                         VARCHAR(60),
+    sco_name                         CITEXT CHECK (LENGTH(sco_name) <= 255),
+    sco_description                  CITEXT CHECK (LENGTH(sco_description) <= 4000),
+    sco_type                         CITEXT CHECK (LENGTH(sco_type) <= 60),
     sco_int_type                     BIGINT,
-    tree_type                        VARCHAR(60),
-    url                              VARCHAR(1024),
-    language                         VARCHAR(60),
+    tree_type                        CITEXT CHECK (LENGTH(tree_type) <= 60),
+    url                              CITEXT CHECK (LENGTH(url) <= 1024),
+    language                         CITEXT CHECK (LENGTH(language) <= 60),
     parent_sco_id                    BIGINT,
     date_sco_created                 TIMESTAMP,
     date_sco_modified                TIMESTAMP,
@@ -1473,8 +1475,8 @@ CREATE TABLE reporting_dim_sco_details (
     sco_tag_id                       BIGINT,
     passing_score                    BIGINT,
     max_possible_score               BIGINT,
-    linked_type                      VARCHAR(60),
-    linked_course_contents           VARCHAR(4000),
+    linked_type                      CITEXT CHECK (LENGTH(linked_type) <= 60),
+    linked_course_contents           CITEXT CHECK (LENGTH(linked_course_contents) <= 4000),
     storage_bytes_kb                 BIGINT
 );
 
@@ -1554,12 +1556,12 @@ CREATE TABLE reporting_view_active_seminar_hosts (
 CREATE TABLE reporting_view_transcript_status (
     sco_id                           BIGINT,
     principal_id                     BIGINT,
-    entry_role                       VARCHAR(60)
+    entry_role                       CITEXT CHECK (LENGTH(entry_role) <= 60)
 );
 
 CREATE TABLE reporting_view_concurrent_cumulative_users (
     account_id                       BIGINT,
-    meeting_type                     VARCHAR(60),
+    meeting_type                     CITEXT CHECK (LENGTH(meeting_type) <= 60),
     transcript_count                 BIGINT,
     date_created                     TIMESTAMP
 );
@@ -1627,7 +1629,7 @@ CREATE TABLE reporting_view_training_status (
     account_id                       BIGINT,
     sco_id                           BIGINT,
     user_id                          BIGINT,
-    current_status                   VARCHAR(60),
+    current_status                   CITEXT CHECK (LENGTH(current_status) <= 60),
     certificate_id                   BIGINT,
     score                            BIGINT,
     max_score                        BIGINT,

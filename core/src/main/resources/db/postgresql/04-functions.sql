@@ -5,6 +5,8 @@
 -- (Filter.toSql: " AND col op 'value' ... ORDER BY ...") appended to the outer query.
 -- Parameter types follow the caller's binding: ids arrive as strings (setId binds a string), so
 -- they are VARCHAR and cast here; setLong is BIGINT, setDate TIMESTAMP, setBoolean BOOLEAN.
+-- A string column returned from the tables is CITEXT, as there (RETURN QUERY takes the query's
+-- types as they are), so that the caller's filter compares it case-insensitively.
 -- PostgresUtilityQueries.initSchemaObjects lists the functions of this schema at start.
 
 -- FN_CONCAT(a, b): PostgresUtilityQueries.convert rewrites it to CONCAT before the transpiler;
@@ -29,10 +31,10 @@ $$;
 -- ScoDAL.getSeminars: the enabled seminar rooms (type 3) below p_sco in the account whose
 -- nearest acl entry for one of the user's groups grants p_bit.
 CREATE FUNCTION scodal_getseminars(p_account VARCHAR, p_sco VARCHAR, p_user VARCHAR, p_bit BIGINT, p_filter VARCHAR)
-    RETURNS TABLE (sco_id BIGINT, folder_id BIGINT, name VARCHAR, type BIGINT, icon BIGINT, lang BIGINT,
-                   url_path VARCHAR, description VARCHAR, date_begin TIMESTAMP, date_end TIMESTAMP,
+    RETURNS TABLE (sco_id BIGINT, folder_id BIGINT, name CITEXT, type BIGINT, icon BIGINT, lang BIGINT,
+                   url_path CITEXT, description CITEXT, date_begin TIMESTAMP, date_end TIMESTAMP,
                    date_created TIMESTAMP, date_modified TIMESTAMP, source_sco_id BIGINT, display_seq BIGINT,
-                   source_sco_type BIGINT, seminar_name VARCHAR, source_sco_icon BIGINT,
+                   source_sco_type BIGINT, seminar_name CITEXT, source_sco_icon BIGINT,
                    content_source_sco_icon BIGINT, duration INTEGER)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
@@ -176,9 +178,9 @@ $$;
 -- EventDAL.getAssetInteractionsForSco: the interactions of the sco's current output asset,
 -- with the principal's latest response to each (NULL without a principal).
 CREATE FUNCTION eventdal_getassetinteractionsforsco(p_principal VARCHAR, p_sco VARCHAR, p_filter VARCHAR)
-    RETURNS TABLE (interaction_id BIGINT, name VARCHAR, interaction_type BIGINT, display_seq BIGINT,
-                   description VARCHAR, is_required INTEGER, input_data_type BIGINT, default_value VARCHAR,
-                   response TEXT)
+    RETURNS TABLE (interaction_id BIGINT, name CITEXT, interaction_type BIGINT, display_seq BIGINT,
+                   description CITEXT, is_required INTEGER, input_data_type BIGINT, default_value CITEXT,
+                   response CITEXT)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
     RETURN QUERY EXECUTE
@@ -225,7 +227,7 @@ $$;
 -- The attendees of an event (EventDAL.getDurationQuery(sco, true, false)), for the two
 -- attended reports below.
 CREATE FUNCTION pps_event_attendees(p_sco BIGINT)
-    RETURNS TABLE (principal_id BIGINT, login VARCHAR, principal_name VARCHAR)
+    RETURNS TABLE (principal_id BIGINT, login CITEXT, principal_name CITEXT)
     LANGUAGE sql STABLE AS $$
     SELECT x.principal_id, x.login, x.name
       FROM (SELECT DISTINCT content_tr.principal_id, p.login, p.name
@@ -257,7 +259,7 @@ $$;
 
 -- ReportingDAL.getReportEventAttended
 CREATE FUNCTION reportingdal_getreporteventattended(p_sco VARCHAR, p_filter VARCHAR)
-    RETURNS TABLE (principal_id BIGINT, login VARCHAR, principal_name VARCHAR)
+    RETURNS TABLE (principal_id BIGINT, login CITEXT, principal_name CITEXT)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
     RETURN QUERY EXECUTE 'SELECT * FROM pps_event_attendees($1) v WHERE 1 = 1 ' || COALESCE(p_filter, '')
@@ -268,7 +270,7 @@ $$;
 -- ReportingDAL.getFileDownloadReport: files downloaded in the event (or its source sco) by
 -- transcripts that overlap the event.
 CREATE FUNCTION reportingdal_getfiledownloadreport(p_sco VARCHAR, p_filter VARCHAR)
-    RETURNS TABLE (principal_id BIGINT, content_name VARCHAR, date_created TIMESTAMP)
+    RETURNS TABLE (principal_id BIGINT, content_name CITEXT, date_created TIMESTAMP)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
     RETURN QUERY EXECUTE
@@ -286,8 +288,8 @@ $$;
 CREATE FUNCTION reportingdal_getreportrecordingviews(p_type_content BIGINT, p_type_link BIGINT, p_icon BIGINT,
                                                      p_principal VARCHAR, p_sco VARCHAR, p_date_begin TIMESTAMP,
                                                      p_date_end TIMESTAMP, p_account VARCHAR, p_filter VARCHAR)
-    RETURNS TABLE (transcript_id BIGINT, sco_id BIGINT, principal_id BIGINT, login VARCHAR, sco_name VARCHAR,
-                   date_created TIMESTAMP, date_end TIMESTAMP, participant_name VARCHAR, time_viewed BIGINT)
+    RETURNS TABLE (transcript_id BIGINT, sco_id BIGINT, principal_id BIGINT, login CITEXT, sco_name CITEXT,
+                   date_created TIMESTAMP, date_end TIMESTAMP, participant_name CITEXT, time_viewed BIGINT)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
     RETURN QUERY EXECUTE
@@ -334,10 +336,10 @@ $$;
 -- attempts, time taken and certificate.
 CREATE FUNCTION reportingdal_getreportquiztakers(p_sco VARCHAR, p_principal VARCHAR, p_transcript VARCHAR,
                                                  p_type BIGINT, p_filter VARCHAR)
-    RETURNS TABLE (transcript_id BIGINT, sco_id BIGINT, name VARCHAR, principal_id BIGINT, login VARCHAR,
+    RETURNS TABLE (transcript_id BIGINT, sco_id BIGINT, name CITEXT, principal_id BIGINT, login CITEXT,
                    status CHAR(1), score BIGINT, max_score BIGINT, date_created TIMESTAMP, asset_id BIGINT,
                    permission_id BIGINT, attempts BIGINT, time_aicc NUMERIC, time_taken BIGINT, certificate BIGINT,
-                   principal_name VARCHAR, answered_survey BIGINT, version BIGINT, override TEXT)
+                   principal_name CITEXT, answered_survey BIGINT, version BIGINT, override TEXT)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
     RETURN QUERY EXECUTE
@@ -377,7 +379,7 @@ $$;
 CREATE FUNCTION reportingdal_getreportquizresults(p_curriculum VARCHAR, p_sco VARCHAR, p_account VARCHAR,
                                                   p_email_field BIGINT, p_training_type BIGINT, p_principal VARCHAR,
                                                   p_transcript VARCHAR, p_type BIGINT, p_filter VARCHAR)
-    RETURNS TABLE (transcript_id BIGINT, principal_id BIGINT, principal_name VARCHAR, login VARCHAR, sco_id BIGINT,
+    RETURNS TABLE (transcript_id BIGINT, principal_id BIGINT, principal_name CITEXT, login CITEXT, sco_id BIGINT,
                    status CHAR(1), score BIGINT, max_score BIGINT, date_created TIMESTAMP, asset_id BIGINT,
                    permission_id BIGINT, attempts BIGINT, time_taken BIGINT, certificate BIGINT, version BIGINT,
                    override TEXT)
@@ -425,7 +427,7 @@ $$;
 -- ReportingDAL.getReportMeetingSessionUsers: per attendee of the session asset, first entry,
 -- last exit, time in the room (hh:mi:ss) and span of the session.
 CREATE FUNCTION reportingdal_getreportmeetingsessionusers(p_asset VARCHAR, p_filter VARCHAR)
-    RETURNS TABLE (principal_name VARCHAR, principal_id BIGINT, date_created TIMESTAMP, date_end TIMESTAMP,
+    RETURNS TABLE (principal_name CITEXT, principal_id BIGINT, date_created TIMESTAMP, date_end TIMESTAMP,
                    time_taken TEXT, total_session_time TEXT)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
@@ -484,9 +486,9 @@ $$;
 -- ReportingDAL.getReportMyTraining: the principal's trainings: the latest passed/completed
 -- transcript per sco (with certificate) and every other open transcript.
 CREATE FUNCTION reportingdal_getreportmytraining(p_account VARCHAR, p_principal VARCHAR, p_filter VARCHAR)
-    RETURNS TABLE (transcript_id BIGINT, name TEXT, sco_id BIGINT, url_path TEXT, principal_id BIGINT,
-                   status CHAR(1), login TEXT, score BIGINT, max_score BIGINT, date_taken TIMESTAMP,
-                   certificate BIGINT, principal_name TEXT, sco_tag TEXT, sco_id_type BIGINT, icon BIGINT)
+    RETURNS TABLE (transcript_id BIGINT, name CITEXT, sco_id BIGINT, url_path CITEXT, principal_id BIGINT,
+                   status CHAR(1), login CITEXT, score BIGINT, max_score BIGINT, date_taken TIMESTAMP,
+                   certificate BIGINT, principal_name CITEXT, sco_tag CITEXT, sco_id_type BIGINT, icon BIGINT)
     LANGUAGE plpgsql STABLE AS $$
 BEGIN
     RETURN QUERY EXECUTE

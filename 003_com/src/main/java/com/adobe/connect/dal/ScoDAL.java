@@ -3590,8 +3590,7 @@ public class ScoDAL {
     public static Row getCustomSco(Context ctx, String urlPath, Id account) throws Exception{
         Statement ps = ctx
                 .prepareStatement("SELECT ACCOUNT_ID, DATE_BEGIN, DATE_CREATED, DATE_END, DATE_MODIFIED, DESCRIPTION, DISABLED, DISPLAY_SEQ, FOLDER_ID, ICON, LANG, MAX_RETRIES, NAME, SCO_ID, SOURCE_SCO_ID, TYPE, URL_PATH, VERSION FROM PPS_SCOS WHERE DISABLED IS NULL AND URL_PATH = ? AND ACCOUNT_ID = ?");
-        // stored url paths are lower case (Sco.validateUrlFragment); PostgreSQL compares case-sensitively
-        ps.setString(1, urlPath.toLowerCase());
+        ps.setString(1, urlPath);
         ps.setId(2, account);
         return ps.getRow();
     }

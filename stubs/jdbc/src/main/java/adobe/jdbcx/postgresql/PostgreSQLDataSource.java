@@ -6,9 +6,13 @@ import adobe.jdbcx.base.DriverDataSource;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.postgresql.core.BaseConnection;
+import org.postgresql.core.Oid;
+import org.postgresql.core.TypeInfo;
 import org.postgresql.ds.PGSimpleDataSource;
 
 public class PostgreSQLDataSource extends DriverDataSource
@@ -45,6 +49,13 @@ public class PostgreSQLDataSource extends DriverDataSource
 			ds.setPreparedStatementCacheQueries(getMaxPooledStatements());
 		if (isSSL())
 			ds.setSslMode(getValidateServerCertificate() ? "verify-full" : "require");
-		return ds.getConnection(user, password);
+		Connection con = ds.getConnection(user, password);
+		// the schema's strings are citext: read and described as VARCHAR, as the vendor's driver
+		// reports SQL Server's strings
+		TypeInfo types = con.unwrap(BaseConnection.class).getTypeInfo();
+		int citext = types.getPGType("citext");
+		if (citext != Oid.UNSPECIFIED)
+			types.addCoreType("citext", citext, Types.VARCHAR, String.class.getName(), types.getPGArrayType("citext"));
+		return con;
 	}
 }
