@@ -696,3 +696,11 @@ INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth)
 INSERT INTO pps_group_member_rollup (group_id, principal_id, parents, depth)
     SELECT principal_id, principal_id, principal_id || ',', 0 FROM pps_principals WHERE account_id = 7;
 INSERT INTO pps_acl_entries (acl_id, principal_id, permission_id) VALUES (7, 20, 5);
+
+-- The directory synchronization of the account (sco 30, named {ds-sync}, in no tree): build-input
+-- of it runs SyncService, its output holds the sync's log; the console's schedule-synchronization
+-- schedules its build.
+INSERT INTO pps_acls (acl_id, parent_acl_id) VALUES (30, 7);
+INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth) VALUES (30, 30, 0), (30, 7, 1);
+INSERT INTO pps_scos (sco_id, account_id, folder_id, name, type, icon, version, date_created, date_modified)
+    VALUES (30, 7, 7, '{ds-sync}', -1, -1, 0, now() AT TIME ZONE 'utc', now() AT TIME ZONE 'utc');

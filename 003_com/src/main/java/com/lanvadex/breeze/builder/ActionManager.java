@@ -14,7 +14,9 @@ import com.lanvadex.airspeed.Rows;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.breeze.model.Account;
 import com.lanvadex.breeze.model.Acl;
+import com.lanvadex.breeze.model.AclField;
 import com.lanvadex.breeze.model.Action;
+import com.lanvadex.breeze.model.FieldName;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -59,6 +61,10 @@ public class ActionManager extends ActionDispatcher
 				Acl acl = new Acl(actionId);
 				acl.set(Acl.PARENT_ID, accountId);
 				ctx.update(acl);
+				// and, like theirs, it names that account among its details (the scheduler's queries join them)
+				AclField account = new AclField(actionId, FieldName.AF_AD_ACCOUNT_ID);
+				account.set(AclField.VALUE, String.valueOf(accountId.getDatabaseId()));
+				ctx.update(account);
 				action.set(Action.ID, actionId);
 				if (!action.contains(Action.STATUS))
 					action.set(Action.STATUS, Action.STATUS_NEW);

@@ -2560,8 +2560,11 @@ public class BuildInput extends ActionDispatcher {
 				updates = parseInputFiles(ctx, req, scoInfo, inputAsset, version, req.contains("is-attachment") && req.getBoolean("is-attachment"), resp);
 			} catch (StatusException.Invalid.Format | StatusException.Invalid.IllegalOperation e) {
 
-				ActionRequest installReq = new ActionRequest(inputAsset, ctx);
-				ctx.dispatch("asset-undeploy", installReq, new ActionResponse());
+				// a sco built without an input (the directory sync) has none to undeploy
+				if (inputAsset != null) {
+					ActionRequest installReq = new ActionRequest(inputAsset, ctx);
+					ctx.dispatch("asset-undeploy", installReq, new ActionResponse());
+				}
 				if(((scoInfo.getLong(Sco.TYPE)) == (Sco.ENUM_TYPE).getEnumValue(Sco.TYPE_CONTENT)) && !isWebRTCRecording &&
 						!ScoDAL.scoHasPreviousValidContent(ctx, sco)) {
 					// purge this sco

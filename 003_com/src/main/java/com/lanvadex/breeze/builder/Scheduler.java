@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -371,8 +372,15 @@ public class Scheduler extends ActionDispatcher
 				}
 			}
 			// a test action has no work: it only shows that the scheduler picks up actions; the
-			// action as loaded (its status read) is the one marked complete
-			BatchManager.rescheduleAction(ctx, action, null);
+			// action as loaded (its status read) is the one marked complete, or, with a schedule (an
+			// interval in ms, the directory sync's), due again at its next interval after now
+			long interval = action.contains(Action.SCHEDULE) ? NumberUtils.toLong(action.getString(Action.SCHEDULE), 0) : 0;
+			Date next = null;
+			if (interval > 0) {
+				long scheduled = action.getDate(Action.DATE_SCHEDULED).getTime();
+				next = new Date(scheduled + (Math.max(0, ctx.getDate().getTime() - scheduled) / interval + 1) * interval);
+			}
+			BatchManager.rescheduleAction(ctx, action, next);
 		} catch (Exception e) {
 			logger.error("Scheduler: build action " + batchAction.getActionId().getDatabaseId() + " failed", e);
 			update.set(Action.STATUS, Action.STATUS_ERROR);

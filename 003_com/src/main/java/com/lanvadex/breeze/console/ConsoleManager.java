@@ -3101,6 +3101,7 @@ public class ConsoleManager extends ActionDispatcher {
             params.put(Action.STATUS, new String[] { Action.STATUS_COMPLETE });
         } else if(scheduled) {
             params.put(Action.ACL_ID, new String[] { scoId });
+            params.put(Action.TYPE, new String[] { Action.TYPE_BUILD });
             params.put(Action.DATE_SCHEDULED, new String[] { startTime });
             params.put(Action.SCHEDULE, new String[] { interval });
             if(actionId != null) {

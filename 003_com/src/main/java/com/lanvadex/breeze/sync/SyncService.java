@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -54,8 +55,8 @@ import org.apache.logging.log4j.Logger;
  * directory, the user and group branches to read (settings ending in "_N", one N per branch) and
  * which directory attribute fills which principal field. A run makes each directory user an
  * external user of the account (matched by login) and each directory group an external group
- * (matched by name) with the synced users among its members as its members. A preview run only
- * writes what it would do to the log.
+ * (matched by name) with the synced users among its members as its members (a user the directory
+ * no longer lists stays a user of the account). A preview run only writes what it would do to the log.
  */
 public class SyncService {
 
@@ -265,9 +266,10 @@ public class SyncService {
 	private String updateUser(Context ctx, Map<String, String> fields) throws StatusException, SyncException {
 		Map<String, String[]> params = new HashMap<String, String[]>();
 		String login = fields.get(Principal.LOGIN);
+		String userId = null;
 		try {
-			Row user = PrincipalDAL.getUserByLoginNoPass(ctx, login, accountId);
-			params.put(Principal.ID, new String[] { user.getString(User.ID) });
+			userId = PrincipalDAL.getUserByLoginNoPass(ctx, login, accountId).getString(User.ID);
+			params.put(Principal.ID, new String[] { userId });
 		} catch (StatusException.NoData e) {
 			params.put(Principal.TYPE, new String[] { Principal.TYPE_EXTERNAL_USER });
 			params.put(Principal.HAS_CHILDREN, new String[] { "false" });
@@ -279,10 +281,15 @@ public class SyncService {
 			String name = PRINCIPAL_FIELDS.contains(field.getKey()) ? field.getKey() : "field-id=" + field.getKey() + ",value";
 			params.put(name, new String[] { field.getValue() });
 		}
+		// principal-update answers the principal it makes, and nothing when it updates one
+		if (userId != null) {
+			SyncServiceSupport.invokeAction(ctx, "principal-update", params);
+			return userId;
+		}
 		return principalId(SyncServiceSupport.invokeAction(ctx, "principal-update", params, "principal"));
 	}
 
-	/** creates the external group if the account has none of this name, and adds the members */
+	/** creates the external group if the account has none of this name; its members become these */
 	private void updateGroup(Context ctx, String name, List<String> memberIds) throws StatusException, SyncException {
 		String groupId = null;
 		try {
@@ -303,13 +310,31 @@ public class SyncService {
 			params.put(Principal.NAME, new String[] { name });
 			groupId = principalId(SyncServiceSupport.invokeAction(ctx, "principal-update", params, "principal"));
 		}
-		for (String memberId : memberIds) {
-			Map<String, String[]> params = new HashMap<String, String[]>();
-			params.put(GroupMember.GROUP_ID, new String[] { groupId });
-			params.put(Principal.ID, new String[] { memberId });
-			params.put("is-member", new String[] { "true" });
-			SyncServiceSupport.invokeAction(ctx, "group-membership-update", params);
+		Set<String> formerIds = new HashSet<String>();
+		try {
+			Principal group = new Principal();
+			group.set(Principal.ID, groupId);
+			for (Iterator<Row> users = PrincipalDAL.getUserMembers(ctx, group).iterator(); users.hasNext();) {
+				formerIds.add(users.next().getString(Principal.ID));
+			}
+		} catch (Exception e) {
+			throw new SyncException(e);
 		}
+		formerIds.removeAll(memberIds);
+		for (String memberId : memberIds) {
+			updateMember(ctx, groupId, memberId, true);
+		}
+		for (String formerId : formerIds) {
+			updateMember(ctx, groupId, formerId, false);
+		}
+	}
+
+	private static void updateMember(Context ctx, String groupId, String memberId, boolean isMember) throws StatusException, SyncException {
+		Map<String, String[]> params = new HashMap<String, String[]>();
+		params.put(GroupMember.GROUP_ID, new String[] { groupId });
+		params.put(Principal.ID, new String[] { memberId });
+		params.put("is-member", new String[] { String.valueOf(isMember) });
+		SyncServiceSupport.invokeAction(ctx, "group-membership-update", params);
 	}
 
 	private static String principalId(Object principal) throws SyncException {
