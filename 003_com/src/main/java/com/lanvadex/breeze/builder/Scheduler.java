@@ -1,6 +1,8 @@
 package com.lanvadex.breeze.builder;
 
 import com.adobe.connect.dal.BuilderDAL;
+import com.adobe.connect.dal.CustomerDashboardDAL;
+import com.adobe.connect.dal.MeetingDAL;
 import com.lanvadex.airspeed.ActionDispatcher;
 import com.lanvadex.airspeed.ActionRequest;
 import com.lanvadex.airspeed.ActionResponse;
@@ -10,11 +12,17 @@ import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.Statement;
 import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.main.ConfigProperty;
+import com.lanvadex.airspeed.servlet.Handler;
+import com.lanvadex.breeze.acl.QuotaManager;
 import com.lanvadex.breeze.batch.BatchAction;
 import com.lanvadex.breeze.batch.BatchManager;
+import com.lanvadex.breeze.cluster.ClusterManager;
+import com.lanvadex.breeze.commserver.CommServerManager;
 import com.lanvadex.breeze.model.Action;
 import com.lanvadex.breeze.model.Host;
 import com.lanvadex.breeze.model.Sco;
+import com.lanvadex.breeze.sco.IdentityTicketManager;
+import com.lanvadex.okta.client.ReplayAttackSSOUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +33,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.LongSupplier;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -39,7 +48,9 @@ import org.apache.logging.log4j.Logger;
  * tells the registered {@link SchedulerListener}s when this host gains or loses that role,</li>
  * <li>runs the due build actions of pps_actions (recording rebuilds, test actions) on its job
  * thread, and watches that thread: a job that reports no progress through
- * {@link #updateJobProgress()} for longer than the builder timeout is interrupted.</li>
+ * {@link #updateJobProgress()} for longer than the builder timeout is interrupted,</li>
+ * <li>runs on that thread, between the build actions, the periodic work: cluster-wide work on the
+ * controller, this host's own caches and content hits on every host.</li>
  * </ul>
  */
 public class Scheduler extends ActionDispatcher
@@ -63,6 +74,7 @@ public class Scheduler extends ActionDispatcher
 
 	private static volatile Thread m_heartbeatThread = null;
 	private static volatile Thread m_jobThread = null;
+	private static volatile List<Periodic> m_periodic = Collections.emptyList();
 	private static volatile boolean m_running = false;
 	/** Time of the last progress the running job reported, 0 when no job runs. */
 	private static volatile long m_jobProgress = 0;
@@ -383,6 +395,84 @@ public class Scheduler extends ActionDispatcher
 		}
 	}
 
+	/* Periodic work */
+
+	private interface Work
+	{
+		void run(Context ctx) throws Exception;
+	}
+
+	/** Work run every period (ms) of its setting, none while that is 0 or less. */
+	private static final class Periodic
+	{
+		final String name;
+		final boolean controllerOnly;
+		final LongSupplier period;
+		final Work work;
+		long lastRun;
+
+		Periodic(String name, boolean controllerOnly, long lastRun, LongSupplier period, Work work)
+		{
+			this.name = name;
+			this.controllerOnly = controllerOnly;
+			this.lastRun = lastRun;
+			this.period = period;
+			this.work = work;
+		}
+	}
+
+	private static List<Periodic> periodicWork()
+	{
+		long now = System.currentTimeMillis();
+		return List.of(
+			new Periodic("sweeper", true, 0, () -> ConfigProperty.sweeperSleepLength, CommServerManager::updateTickets),
+			new Periodic("telephony-token-sweeper", true, 0, () -> ConfigProperty.sweeperSleepLength, MeetingDAL::cleanDuplicatedTokens),
+			new Periodic("one-time-token-cleanup-sweeper", true, 0, () -> ConfigProperty.oneTimeTokenCleanupSweeperSleepLength,
+					ctx -> IdentityTicketManager.cleanupOldTickets(ctx,
+							new Date(ctx.getDate().getTime() - ConfigProperty.oneTimeTokenCleanupSweeperProcessingDelay * 60000L))),
+			new Periodic("saml-nonce-cleanup-sweeper", true, 0, () -> ConfigProperty.samlNonceCleanupSweeperSleepLength, ReplayAttackSSOUtil::samlNonceCleanup),
+			new Periodic("bandwidth-sweeper", false, 0, () -> ConfigProperty.sweeperSleepLength, ctx -> BuilderDAL.incrementBandwidth(ctx, Handler.m_hitList)),
+			new Periodic("closing-meetings-sweeper", false, 0, () -> ConfigProperty.skipClosingMeetingsSweep ? 0 : ConfigProperty.sweeperSleepLength,
+					ctx -> BuilderDAL.resetLongClosingMeetings(ctx, ConfigProperty.meetingTimeOut)),
+			new Periodic("quota-sweeper", false, 0, () -> ConfigProperty.sweeperSleepLength, QuotaManager::cleanupCachedQuotas),
+			new Periodic("asset-sweeper", false, 0, () -> ConfigProperty.assetSweeperSleep, ClusterManager::assetSweep),
+			// the start's asset verifier is its first run
+			new Periodic("orphan-asset-sweeper", false, now, () -> ConfigProperty.orphanAssetSweeperFlag ? ConfigProperty.asset_lifespan : 0,
+					ctx -> {
+						ActionRequest req = new ActionRequest(new HashMap(), ctx);
+						req.set("orphan-sweep", true);
+						req.set("skip-metadata", ConfigProperty.assetVerifierFlag == 1);
+						ctx.dispatch("asset-verify", req, new ActionResponse());
+						ClusterManager.sweepOrphanAssets();
+					}));
+	}
+
+	/** Sleeps on the job thread for the given time, running the periodic work that falls due. */
+	private static void runPeriodicWork(long sleep) throws Exception
+	{
+		long wake = System.currentTimeMillis() + sleep;
+		while (m_running && System.currentTimeMillis() < wake) {
+			for (Periodic job : m_periodic) {
+				long now = System.currentTimeMillis();
+				long period = job.period.getAsLong();
+				if (!m_running || period <= 0 || now - job.lastRun < period || (job.controllerOnly && !m_controller))
+					continue;
+				job.lastRun = now;
+				Context ctx = new Context(job.name);
+				m_jobProgress = now;
+				try {
+					job.work.run(ctx);
+				} catch (Throwable t) {
+					logger.error("Scheduler: " + job.name + " failed", t);
+				} finally {
+					m_jobProgress = 0;
+					ctx.close();
+				}
+			}
+			Thread.sleep(1000L);
+		}
+	}
+
 	/* Module Setup and Shutdown */
 
 	@Override
@@ -390,6 +480,8 @@ public class Scheduler extends ActionDispatcher
 	{
 		reloadHosts(ctx);
 		m_running = true;
+		m_periodic = periodicWork();
+		CustomerDashboardDAL.startup();
 		m_heartbeatThread = new Thread("scheduler-heartbeat") {
 			public void run() {
 				while (m_running) {
@@ -421,10 +513,12 @@ public class Scheduler extends ActionDispatcher
 					}
 					Thread.interrupted();
 					try {
-						Thread.sleep(Math.max(1000L, ConfigProperty.builderSleep));
+						runPeriodicWork(Math.max(1000L, ConfigProperty.builderSleep));
 					} catch (InterruptedException e) {
 						if (!m_running)
 							break;
+					} catch (Throwable t) {
+						logger.error("Scheduler: periodic work failed", t);
 					}
 				}
 			}
@@ -445,6 +539,7 @@ public class Scheduler extends ActionDispatcher
 			job.interrupt();
 		m_heartbeatThread = null;
 		m_jobThread = null;
+		CustomerDashboardDAL.shutdown();
 		setController(false);
 	}
 }

@@ -23,8 +23,9 @@ import org.apache.catalina.startup.Tomcat;
 /**
  * The server the core's job tests call: started once per test JVM as the start script starts it
  * (Launcher, with the home folder and the settings bin/setup.sh made in SERVER_VAR, default
- * core/var), stopped when the JVM ends, with the media-server stand-in the start script starts
- * (on FCS_ORIGIN_PORT of custom.ini, so that the server's service connection finds it at once).
+ * core/var, over the tests' hosted.ini), stopped when the JVM ends, with the media-server
+ * stand-in the start script starts (on FCS_ORIGIN_PORT of custom.ini, so that the server's service
+ * connection finds it at once).
  * bin/setup.sh must have run first (CI runs it).
  */
 public final class TestServer {
@@ -43,6 +44,7 @@ public final class TestServer {
         assertTrue(custom.isFile(), custom + " is missing: run core/bin/setup.sh first");
         System.setProperty("application.home", new File("home").getAbsolutePath());
         System.setProperty("config", custom.getAbsolutePath());
+        System.setProperty("config.hosted", new File(TestServer.class.getResource("/hosted.ini").toURI()).getPath());
         Properties settings = new Properties();
         try (Reader r = new FileReader(custom)) {
             settings.load(r);

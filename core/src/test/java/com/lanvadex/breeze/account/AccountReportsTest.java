@@ -8,7 +8,6 @@ import com.lanvadex.airspeed.Statement;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.rtmp.RTMPHandler;
-import com.lanvadex.breeze.commserver.CommServerManager;
 import com.lanvadex.breeze.meeting.RoomAssetManager;
 import com.lanvadex.breeze.model.AclEntry;
 import com.lanvadex.breeze.model.Sco;
@@ -69,7 +68,11 @@ public class AccountReportsTest {
             ctx.beginTrans();
             ctx.update(entry);
             ctx.commitTrans();
-            CommServerManager.updateTickets(ctx);
+            // the scheduler's sweep counts it, and writes the count once it has held for a few sweeps
+            String counted = "acl-id=\"" + room + "\" transcript-count=\"1\"";
+            for (long end = System.currentTimeMillis() + 30_000; !admin.api("report-meeting-minutes&type=meeting").contains(counted)
+                    && System.currentTimeMillis() < end;)
+                Thread.sleep(250);
 
             String active = admin.api("report-active-meetings");
             assertTrue(active.contains("sco-id=\"" + room + "\" active-participants=\"1\""), active);
@@ -80,7 +83,6 @@ public class AccountReportsTest {
             ctx.update(new Transcript().set(Transcript.ID, entry.getString(Transcript.ID)).set(Transcript.DATE_CLOSED, ctx.getDate())
                     .set(Transcript.STATUS, Transcript.STATUS_COMPLETED));
             ctx.commitTrans();
-            CommServerManager.updateTickets(ctx);
         } finally {
             ctx.close();
         }
