@@ -672,10 +672,11 @@ INSERT INTO pps_asset_interactions (interaction_id, asset_id, name, interaction_
 -- (PrincipalDAL.getGroupByType: principal-update adds each new principal to everyone,
 -- group-membership-update finds a group by its type). Each acl is its own rollup row at depth 0,
 -- and a group is its own member at depth 0 (CoreDAL.setParent, addGroupMembership). The
--- administrators manage the account.
-INSERT INTO pps_accounts (account_id, name, type, domain_name, date_created, date_modified, status, zone_id)
+-- administrators manage the account. Its schema version is the newest (Account.SCHEMA_VERSION_1200),
+-- whose passwords are stored hashed (PrincipalDAL.updateUserPasswordFromKey: a password reset).
+INSERT INTO pps_accounts (account_id, name, type, domain_name, date_created, date_modified, status, zone_id, schema_version)
     VALUES (7, 'Local', 0, lower(:'host_name'), now() AT TIME ZONE 'utc', now() AT TIME ZONE 'utc', 'N',
-            CAST(:'zone_id' AS BIGINT));
+            CAST(:'zone_id' AS BIGINT), 15);
 INSERT INTO pps_acls (acl_id, parent_acl_id) VALUES (7, NULL);
 INSERT INTO pps_acl_rollup (acl_id, parent_acl_id, depth) VALUES (7, 7, 0);
 INSERT INTO pps_acl_preferences (acl_id, lang, time_zone_id) VALUES (7, 1, 85);

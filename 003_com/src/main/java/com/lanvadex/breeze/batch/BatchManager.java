@@ -166,6 +166,7 @@ public class BatchManager {
         action.set(Action.DATE_SCHEDULED, scheduled == null ? ctx.getDate() : scheduled);
         action.set(Action.STATUS, status);
         action.set(Action.BODY, body);
+        action.set(Action.ZONE_ID, ConfigProperty.builderZone);
         if (schedule != null) {
             action.set(Action.SCHEDULE, schedule);
         }

@@ -12,6 +12,7 @@ import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.breeze.batch.BatchAction;
 import com.lanvadex.breeze.batch.BatchManager;
+import com.lanvadex.breeze.batch.MailSender;
 import com.lanvadex.breeze.model.Action;
 import com.lanvadex.breeze.model.Host;
 import com.lanvadex.breeze.model.Sco;
@@ -40,6 +41,8 @@ import org.apache.logging.log4j.Logger;
  * <li>runs the due build actions of pps_actions (recording rebuilds, test actions) on its job
  * thread, and watches that thread: a job that reports no progress through
  * {@link #updateJobProgress()} for longer than the builder timeout is interrupted.</li>
+ * <li>on a host whose IS_MAIL_SENDER is on, runs the rest of the due actions (mails, event and
+ * seminar actions) after them: {@link MailSender}.</li>
  * </ul>
  */
 public class Scheduler extends ActionDispatcher
@@ -415,6 +418,8 @@ public class Scheduler extends ActionDispatcher
 				while (m_running) {
 					try {
 						runBuildActions(firstRun);
+						if (ConfigProperty.isMailSender)
+							MailSender.run(firstRun);
 						firstRun = false;
 					} catch (Throwable t) {
 						logger.error("Scheduler: build actions failed", t);
