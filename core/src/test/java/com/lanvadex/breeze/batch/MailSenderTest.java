@@ -87,7 +87,8 @@ class MailSenderTest {
         });
         cms.start();
         ConfigProperty.cqPublishServerURL = "http://127.0.0.1:9302";
-        // once the job thread has run a due test action, it runs every second
+        // the job thread, woken from its sleep, runs every second: it runs a due test action
+        Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("scheduler-jobs")).forEach(Thread::interrupt);
         String test = ((Row) peer("action-update", "target-acl-id", "7", "action-type-id", "test-action",
                 "date-scheduled", "2020-01-01T00:00:00.000Z").getResponse("action")).getString("action-id");
         peer("acl-field-update", "acl-id", test, "field-id", "email-template", "value", "test");
@@ -266,7 +267,10 @@ class MailSenderTest {
         try {
             assertEquals(ActionResponse.OK, MeetingManagerTest.launch(admin, sco).getStatus());
             MeetingManagerTest.action(room, "meeting-register", "sco-id", sco);
-            event(sco, Instant.now().plus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS).toString(), "");
+            // made for later, then moved to begin in 5 minutes: its activation is due
+            String event = event(sco, "2030-01-01T10:00:00.000Z", "");
+            ok(admin.api("sco-update&sco-id=" + event + "&date-begin="
+                    + Instant.now().plus(5, ChronoUnit.MINUTES).truncatedTo(ChronoUnit.SECONDS)));
             MediaServer fcs = TestServer.mediaServer();
             MeetingManagerTest.waitFor(() -> fcs.received().stream().anyMatch(r -> r.app.equals(room)
                     && r.method.equals("meetingAction") && ((Map<?, ?>) r.args[0]).get("method-name") instanceof String[] m
