@@ -16,6 +16,7 @@ import com.lanvadex.airspeed.servlet.Handler;
 import com.lanvadex.breeze.acl.QuotaManager;
 import com.lanvadex.breeze.batch.BatchAction;
 import com.lanvadex.breeze.batch.BatchManager;
+import com.lanvadex.breeze.batch.MailSender;
 import com.lanvadex.breeze.cluster.ClusterManager;
 import com.lanvadex.breeze.commserver.CommServerManager;
 import com.lanvadex.breeze.model.Action;
@@ -50,6 +51,8 @@ import org.apache.logging.log4j.Logger;
  * <li>runs the due build actions of pps_actions (recording rebuilds, test actions) on its job
  * thread, and watches that thread: a job that reports no progress through
  * {@link #updateJobProgress()} for longer than the builder timeout is interrupted,</li>
+ * <li>on a host whose IS_MAIL_SENDER is on, runs the rest of the due actions (mails, event and
+ * seminar actions) after them: {@link MailSender},</li>
  * <li>runs on that thread, between the build actions, the periodic work: cluster-wide work on the
  * controller, this host's own caches and content hits on every host.</li>
  * </ul>
@@ -515,6 +518,8 @@ public class Scheduler extends ActionDispatcher
 				while (m_running) {
 					try {
 						runBuildActions(firstRun);
+						if (ConfigProperty.isMailSender)
+							MailSender.run(firstRun);
 						firstRun = false;
 					} catch (Throwable t) {
 						logger.error("Scheduler: build actions failed", t);
