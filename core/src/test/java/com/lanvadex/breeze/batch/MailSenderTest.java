@@ -54,18 +54,17 @@ class MailSenderTest {
     private static final String SMTP = "127.0.0.1:9300";
 
     private static String smtpHosts, publishServer;
-    private static int builderSleep, cqSleep;
+    private static int cqSleep;
     private static HttpServer cms;
 
     @BeforeAll
     static void start() throws Exception {
         MeetingManagerTest.start();
         smtpHosts = ConfigProperty.smtpHosts;
-        builderSleep = ConfigProperty.builderSleep;
         cqSleep = ConfigProperty.cqEmailerSleepLength;
         publishServer = ConfigProperty.cqPublishServerURL;
         ConfigProperty.smtpHosts = SMTP;
-        ConfigProperty.builderSleep = 1000;
+        ConfigProperty.isMailSender = true;
         ConfigProperty.cqEmailerSleepLength = 0;
         // the CMS publish server: its error page answers, a template's export is a zip of its page
         cms = HttpServer.create(new InetSocketAddress("127.0.0.1", 9302), 0);
@@ -87,8 +86,7 @@ class MailSenderTest {
         });
         cms.start();
         ConfigProperty.cqPublishServerURL = "http://127.0.0.1:9302";
-        // the job thread, woken from its sleep, runs every second: it runs a due test action
-        Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("scheduler-jobs")).forEach(Thread::interrupt);
+        // the job thread runs every second here (the tests' hosted.ini): it runs a due test action
         String test = ((Row) peer("action-update", "target-acl-id", "7", "action-type-id", "test-action",
                 "date-scheduled", "2020-01-01T00:00:00.000Z").getResponse("action")).getString("action-id");
         peer("acl-field-update", "acl-id", test, "field-id", "email-template", "value", "test");
@@ -98,7 +96,7 @@ class MailSenderTest {
     @AfterAll
     static void stop() {
         ConfigProperty.smtpHosts = smtpHosts;
-        ConfigProperty.builderSleep = builderSleep;
+        ConfigProperty.isMailSender = false;
         ConfigProperty.cqEmailerSleepLength = cqSleep;
         ConfigProperty.cqPublishServerURL = publishServer;
         cms.stop(0);

@@ -84,7 +84,6 @@ class DirectorySyncTest {
     static void stop() throws Exception {
         ok(console("delete-user-branch&branch-index=" + userBranch));
         ok(console("delete-group-branch&branch-index=" + groupBranch));
-        ok(console("update-config-settings" + settings("config-builder-sleep-length", "30000")));
         // the settings rows this test added go again, so that the next run starts without a directory
         Context ctx = new Context("directory-sync-test");
         try {
@@ -156,7 +155,6 @@ class DirectorySyncTest {
     @Test
     @Order(3)
     void theScheduledSyncRunsAtItsStartAndAfterItsIntervalUntilTurnedOff() throws Exception {
-        ok(console("update-config-settings" + settings("config-builder-sleep-length", "1000")));
         Instant start = Instant.now().plusSeconds(1);
         addUser("dan", "Dan", "Orr");
         ok(console("update-config-settings" + settings("dssync-scheduled", "true",
@@ -186,7 +184,7 @@ class DirectorySyncTest {
                 "givenName: " + first, "sn: " + last, "mail: " + uid + N + "@example.org");
     }
 
-    /** Waits until a scheduled sync has made the user of this uid (the first waits for the scheduler's sleep). */
+    /** Waits until a scheduled sync has made the user of this uid. */
     private static void waitFor(String uid) throws Exception {
         long deadline = System.currentTimeMillis() + 60_000;
         while (!admin.api("principal-list&filter-type=external-user").contains(uid + N) && System.currentTimeMillis() < deadline)
