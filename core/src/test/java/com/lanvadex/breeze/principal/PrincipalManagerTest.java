@@ -210,6 +210,39 @@ class PrincipalManagerTest {
         assertTrue(TestServer.api(TestServer.client(), self + "Secret-123").contains("<status code=\"no-access\""));
     }
 
+    /** A failed statement the code catches leaves its transaction usable: the action goes on as the code says. */
+    @Test
+    void caughtFailuresGoOnInTheirTransaction() throws Exception {
+        // the event group takes the name of a group: made as "<name> [<event id>]" (named apart from the other tests' groups)
+        String k = String.valueOf(System.nanoTime()), name = "Night Shift " + k;
+        id(admin.api("principal-update&type=group&has-children=1&name=" + enc(name)));
+        String event = sco(enc(name), "event");
+        assertAnswer(admin, "sco-principal-update&type=event-group&has-children=1&sco-id=" + event + "&name=" + enc(name), OK);
+        assertAnswer(admin, "principal-list&filter-type=event-group&filter-like-name=" + k, "<name>" + name + " [" + event + "]</name>");
+
+        // a member added again to a group in a group: its rollup rows exist, the duplicates are passed over
+        String outer = id(admin.api("principal-update&type=group&has-children=1&name=Out-" + k));
+        String inner = id(admin.api("principal-update&type=group&has-children=1&name=In-" + k));
+        String max = user("Max", "max");
+        String add = "group-membership-update&group-id=" + inner + "&principal-id=" + max + "&is-member=true";
+        assertAnswer(admin, add, OK);
+        assertAnswer(admin, "group-membership-update&group-id=" + outer + "&principal-id=" + inner + "&is-member=true", OK);
+        assertAnswer(admin, add, OK);
+
+        // a meeting host's first meeting, its name and url path taken: made as "<name> 2" at a url the server picks
+        String tess = user("Tess", "tess");
+        String hosts = TestServer.find(admin.api("principal-list&filter-type=live-admins"), "principal-id=\"(\\d+)\"");
+        assertAnswer(admin, "group-membership-update&group-id=" + hosts + "&principal-id=" + tess + "&is-member=true", OK);
+        Licensed.Session host = Licensed.login("tess" + n + "@example.com");
+        String mine = TestServer.find(host.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"my-meetings\"");
+        assertAnswer(admin, "sco-update&type=meeting&folder-id=" + mine + "&name=" + enc("Tess Lee's Meeting"), OK);
+        String taken = TestServer.find(admin.api("sco-shortcuts"), "sco-id=\"(\\d+)\" type=\"meetings\"");
+        assertAnswer(admin, "sco-update&type=meeting&folder-id=" + taken + "&name=T" + n + "&url-path=tess" + n, OK);
+        String url = TestServer.find(host.api("first-time-user-url"), "<url-path>([^<]+)</url-path>");
+        assertTrue(url.endsWith("?launcher=false&amp;editMode=true") && !url.contains("/tess" + n + "/"), url);
+        assertAnswer(admin, "sco-contents&sco-id=" + mine, "<name>Tess Lee's Meeting 2</name>");
+    }
+
     /** An event or a meeting the tests put guests in (sco-update, ScoManager's job). */
     static String sco(String name, String type) throws Exception {
         Matcher tree = Pattern.compile("sco-id=\"(\\d+)\" type=\"" + type + "s\"").matcher(admin.api("sco-shortcuts"));

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.postgresql.ds.PGSimpleDataSource;
+import org.postgresql.jdbc.AutoSave;
 
 public class PostgreSQLDataSource extends DriverDataSource
 {
@@ -41,6 +42,11 @@ public class PostgreSQLDataSource extends DriverDataSource
 		// values bound as strings take the type their column or operator needs (an id bound as a
 		// string against a bigint column), as the vendor's driver does
 		ds.setStringType("unspecified");
+		// a failed statement leaves its transaction usable, as on SQL Server: the driver rolls back
+		// to a savepoint it sets before each statement (and releases after it), so code that
+		// catches the failure goes on in the same transaction
+		ds.setAutosave(AutoSave.ALWAYS);
+		ds.setCleanupSavepoints(true);
 		if (getMaxPooledStatements() > 0)
 			ds.setPreparedStatementCacheQueries(getMaxPooledStatements());
 		if (isSSL())
