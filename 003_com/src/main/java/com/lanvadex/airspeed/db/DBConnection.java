@@ -276,9 +276,11 @@ public class DBConnection
                 sql = sql + filter.getSQL();
             }
         }
-        this.m_lastPs = createDBStatement(sql, counter, name);
-        this.m_lastPs.reinit(tz, filter, useTs, row, lang);
-        return this.m_lastPs;
+        // the statement made here, not the field: threads sharing this connection set it too
+        DBStatement ps = createDBStatement(sql, counter, name);
+        this.m_lastPs = ps;
+        ps.reinit(tz, filter, useTs, row, lang);
+        return ps;
     }
 
     private DBStatement createDBStatement(String sql, DBStatsCollector counter, String name) throws Exception

@@ -26,6 +26,7 @@ import java.net.HttpCookie;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -116,6 +117,35 @@ class ReportsTest {
         assertTrue(session.contains("session-sco-id=\"" + mtg + "\""), session);
         assertTrue(admin.api("report-meeting-summary&sco-id=" + mtg).contains("num-invitees=\"2\""));
         fcs.disconnect(room);
+    }
+
+    /** A quiz of five questions answered by two users, sent again and again: every answer is stored each time. */
+    @Test
+    void aQuizOfFiveQuestionsIsStoredWhole() throws Exception {
+        String mtg = id(admin.api("sco-update&type=meeting&folder-id=" + shortcut(admin, "meetings") + "&name=Quiz" + System.nanoTime()));
+        String[] t = meeting(mtg);
+        String room = "meetingas3app/7/" + mtg;
+        TestServer.mediaServer().call("registry/BreezeAPI", "onRequest", 10_000, "meeting", "rtmp://localhost/" + room);
+        String both = "{" + t[1] + "," + t[2] + "}";
+        // the five rows go on QUIZ_UPDATE_THREAD_COUNT threads sharing the room's context and connection
+        int runs = 20;
+        for (int run = 0; run < runs; run++) {
+            Map<?, ?> quiz = room(room, "update-quiz-results", "ticket", t[0], "caller-ticket", t[0], "sco-id", mtg, "name", "Quiz" + run,
+                    "startTime", String.valueOf(System.currentTimeMillis()), "native-quiz-is-timed", "false", "duration", "0",
+                    "no-upgrade-principalID", "1", "quiz-participants-ticket", List.of(both), "quiz-participants-resp-time", List.of("{1000,2000}"),
+                    "display-seq", List.of("1", "2", "3", "4", "5"), "description", List.of("A?", "B?", "C?", "D?", "E?"),
+                    "interaction-type", five("multiple-choice"), "options", five("{1,2}"), "options-description", five("{Yes,No}"),
+                    "option-seq", five("{1,2}"), "native-quiz-correct-answer", five("{1,0}"), "question-participants-resp", five("{1,2}"),
+                    "question-participants-ticket", five(both), "question-participants-score", five("{1,0}"), "time-spent-on-question", five("{500,900}"));
+            assertEquals("ok", quiz.get("code"), run + ": " + quiz);
+        }
+        assertEquals(String.valueOf(runs * 5 * 2), query("SELECT COUNT(*) AS n FROM pps_transcript_details d JOIN pps_transcripts t"
+                + " ON t.transcript_id = d.transcript_id WHERE t.ticket IN (?, ?)", t[1], t[2]).getString("n"));
+        TestServer.mediaServer().disconnect(room);
+    }
+
+    private static List<String> five(String value) {
+        return Collections.nCopies(5, value);
     }
 
     @Test
