@@ -1,19 +1,18 @@
 package com.lanvadex.airspeed.search;
 
 import static com.lanvadex.airspeed.main.TestServer.find;
+import static com.lanvadex.breeze.meeting.MeetingManagerTest.peer;
 import static com.lanvadex.breeze.sco.ScoManagerTest.OK;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.lanvadex.airspeed.ActionRequest;
 import com.lanvadex.airspeed.ActionResponse;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
 import com.lanvadex.airspeed.search.migration.BreezeIndexDumper;
-import com.lanvadex.airspeed.servlet.ClusterHandler;
 import com.lanvadex.breeze.sco.DataManagerTest;
 import com.lanvadex.breeze.sco.ScoManagerTest;
 
@@ -23,7 +22,6 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -63,13 +61,6 @@ class SearchIndexTest {
         TestServer.start();
     }
 
-    private static ActionResponse peerCall(String action, String... params) throws Exception {
-        ActionRequest req = new ActionRequest(new HashMap<String, Object>(), null);
-        for (int i = 0; i < params.length; i += 2)
-            req.set(params[i], params[i + 1]);
-        return ClusterHandler.callAction(null, "127.0.0.2", ConfigProperty.hostTicket, action, req);
-    }
-
     /** A metadata asset folder of account 7 holding XML as its document-metadata.xml; returns its path. */
     private static String metaFolder(String id, String xml) throws Exception {
         String path = "7/" + id + "-1/metadata/";
@@ -81,7 +72,7 @@ class SearchIndexTest {
 
     /** A peer has this host install the metadata asset ID in PATH (the folder is here already). */
     private static void install(String id, String path) throws Exception {
-        assertSame(ActionResponse.OK, peerCall("asset-install", "asset-id", id, "asset-info", "true", "physical-path", path,
+        assertSame(ActionResponse.OK, peer("asset-install", "asset-id", id, "asset-info", "true", "physical-path", path,
                 "server", ConfigProperty.hostName).getStatus());
     }
 
@@ -151,7 +142,7 @@ class SearchIndexTest {
         assertFalse(new File(dump, presAsset).exists());
         assertEquals(content(RECORDING), dumped(dump, rec));
         IndexManager.deindexAsset("7", rec);
-        assertSame(ActionResponse.OK, peerCall("asset-delete", "asset-id", rec, "asset-info", "true", "physical-path", recPath).getStatus());
+        assertSame(ActionResponse.OK, peer("asset-delete", "asset-id", rec, "asset-info", "true", "physical-path", recPath).getStatus());
     }
 
     /**
@@ -176,9 +167,9 @@ class SearchIndexTest {
             String path = metaFolder(id, RECORDING);
             install(id, path);
             assertFalse(index.exists());
-            assertSame(ActionResponse.OK, peerCall("asset-delete", "asset-id", id, "asset-info", "true", "physical-path", path).getStatus());
+            assertSame(ActionResponse.OK, peer("asset-delete", "asset-id", id, "asset-info", "true", "physical-path", path).getStatus());
 
-            assertSame(ActionResponse.OK, peerCall("metadata-deploy", "account-id", "7").getStatus());
+            assertSame(ActionResponse.OK, peer("metadata-deploy", "account-id", "7").getStatus());
             assertEquals(content(PRESENTATION), dumped(account, doc));
         } finally {
             FileUtils.deleteDirectory(old);
