@@ -1,12 +1,13 @@
 package com.lanvadex.breeze.builder;
 
 import static com.lanvadex.airspeed.main.TestServer.find;
+import static com.lanvadex.breeze.sco.ReportsTest.sql;
+import static com.lanvadex.breeze.sco.TrackingManagerTest.query;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.Context;
-import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
@@ -26,30 +27,6 @@ import org.junit.jupiter.api.Test;
  * cache folders deleted.
  */
 class PeriodicWorkTest {
-    /** Runs the statements in one transaction of the server's context. */
-    static void sql(String... statements) throws Exception {
-        Context ctx = new Context("periodic-work-test");
-        try {
-            ctx.beginTrans();
-            for (String s : statements)
-                ctx.prepareStatement(s).executeUpdates();
-            ctx.commitTrans();
-        } finally {
-            ctx.close();
-        }
-    }
-
-    static String value(String select) throws Exception {
-        Context ctx = new Context("periodic-work-test");
-        try {
-            return ctx.prepareStatement(select).getRow().getString("v");
-        } catch (StatusException.NoData e) {
-            return null;
-        } finally {
-            ctx.close();
-        }
-    }
-
     /** Waits (at most 20 s) until done says so. */
     static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20_000; !done.call() && System.currentTimeMillis() < end;)
@@ -73,15 +50,15 @@ class PeriodicWorkTest {
             ctx.close();
         }
         long host = 900000000L + System.nanoTime() % 100000000L;
-        sql("INSERT INTO pps_enum_data_hosts (host_id, type, name, status, zone_id, date_expired) VALUES (" + host + ", 0, 'dead"
-                + host + "', 'X', " + ConfigProperty.builderZone + ", DATEADD(day, -1, GETUTCDATE()))",
-                "UPDATE pps_sco_active_hosts SET host_id = " + host + " WHERE sco_id = " + rooms[0],
-                "UPDATE pps_sco_active_hosts SET status = 'S', date_modified = DATEADD(day, -1, GETUTCDATE()) WHERE sco_id = " + rooms[1]);
+        sql("INSERT INTO pps_enum_data_hosts (host_id, type, name, status, zone_id, date_expired)"
+                + " VALUES (?, 0, ?, 'X', ?, DATEADD(day, -1, GETUTCDATE()))", host, "dead" + host, ConfigProperty.builderZone);
+        sql("UPDATE pps_sco_active_hosts SET host_id = ? WHERE sco_id = ?", host, rooms[0]);
+        sql("UPDATE pps_sco_active_hosts SET status = 'S', date_modified = DATEADD(day, -1, GETUTCDATE()) WHERE sco_id = ?", rooms[1]);
         try {
             await(() -> !admin.api("report-active-meetings").contains("sco-id=\"" + rooms[0] + "\""));
-            await(() -> "D".equals(value("SELECT status AS v FROM pps_sco_active_hosts WHERE sco_id = " + rooms[1])));
+            await(() -> "D".equals(query("SELECT status FROM pps_sco_active_hosts WHERE sco_id = ?", rooms[1]).getString("status")));
         } finally {
-            sql("DELETE FROM pps_enum_data_hosts WHERE host_id = " + host);
+            sql("DELETE FROM pps_enum_data_hosts WHERE host_id = ?", host);
         }
     }
 
@@ -90,9 +67,9 @@ class PeriodicWorkTest {
     void oldTicketsNoncesAndTokensAreDeleted() throws Exception {
         TestServer.start();
         long id = 900000000L + System.nanoTime() % 100000000L;
-        sql("INSERT INTO pps_identity_tickets (transcript_id, token, status, date_created) VALUES (" + id + ", 'old', 'N', DATEADD(hour, -1, GETUTCDATE()))",
-                "INSERT INTO pps_identity_tickets (transcript_id, token, status, date_created) VALUES (" + (id + 1) + ", 'new', 'N', GETUTCDATE())",
-                "INSERT INTO pps_telephony_tokens (transcript_id, sco_id, token, date_created) VALUES (" + id + ", 0, 'old', DATEADD(day, -2, GETUTCDATE()))");
+        sql("INSERT INTO pps_identity_tickets (transcript_id, token, status, date_created) VALUES (?, 'old', 'N', DATEADD(hour, -1, GETUTCDATE()))", id);
+        sql("INSERT INTO pps_identity_tickets (transcript_id, token, status, date_created) VALUES (?, 'new', 'N', GETUTCDATE())", id + 1);
+        sql("INSERT INTO pps_telephony_tokens (transcript_id, sco_id, token, date_created) VALUES (?, 0, 'old', DATEADD(day, -2, GETUTCDATE()))", id);
         String nonce = "nonce" + id;
         assertFalse(ReplayAttackSSOUtil.isSAMLResponseIsReplayAttack(nonce, DateTime.now().minusHours(1), "7"));
         assertTrue(ReplayAttackSSOUtil.isSAMLResponseIsReplayAttack(nonce, DateTime.now().minusHours(1), "7"));
@@ -101,14 +78,14 @@ class PeriodicWorkTest {
         int tickets = ConfigProperty.oneTimeTokenCleanupSweeperSleepLength, nonces = ConfigProperty.samlNonceCleanupSweeperSleepLength;
         ConfigProperty.oneTimeTokenCleanupSweeperSleepLength = ConfigProperty.samlNonceCleanupSweeperSleepLength = 1000;
         try {
-            await(() -> value("SELECT token AS v FROM pps_identity_tickets WHERE transcript_id = " + id) == null
-                    && value("SELECT token AS v FROM pps_telephony_tokens WHERE transcript_id = " + id) == null
-                    && value("SELECT saml_nonce AS v FROM pps_saml_assertions WHERE saml_nonce = '" + nonce + "'") == null);
+            await(() -> query("SELECT COUNT(*) AS n FROM pps_identity_tickets WHERE transcript_id = ?", "" + id).getLong("n") == 0
+                    && query("SELECT COUNT(*) AS n FROM pps_telephony_tokens WHERE transcript_id = ?", "" + id).getLong("n") == 0
+                    && query("SELECT COUNT(*) AS n FROM pps_saml_assertions WHERE saml_nonce = ?", nonce).getLong("n") == 0);
         } finally {
             ConfigProperty.oneTimeTokenCleanupSweeperSleepLength = tickets;
             ConfigProperty.samlNonceCleanupSweeperSleepLength = nonces;
         }
-        assertEquals("new", value("SELECT token AS v FROM pps_identity_tickets WHERE transcript_id = " + (id + 1)));
+        assertEquals("new", query("SELECT token FROM pps_identity_tickets WHERE transcript_id = ?", "" + (id + 1)).getString("token"));
         assertFalse(ReplayAttackSSOUtil.isSAMLResponseIsReplayAttack(nonce, DateTime.now().plusHours(1), "7"));
     }
 

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
  * meeting session launched by its participants, whose room sends the quiz and poll results as the
  * meeting does (over the media server's room connection); an event with its registrations.
  */
-class ReportsTest {
+public class ReportsTest {
     static Licensed.Session admin;
     static String[] ann, bob;
 
@@ -174,7 +174,7 @@ class ReportsTest {
     }
 
     /** Runs SQL with params on the server's database (the analytics account comes from outside: no action writes it). */
-    static void sql(String sql, Object... params) throws Exception {
+    public static void sql(String sql, Object... params) throws Exception {
         Context ctx = new Context("reports-test");
         try {
             Statement ps = ctx.prepareStatement(sql);

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  * (the transcript, its AICC session, the concurrent training licence, completion and review), a
  * curriculum with its item, path, external event and resource folder, and the rules they rest on.
  */
-class TrackingManagerTest {
+public class TrackingManagerTest {
     static Licensed.Session admin;
     static String content;
 
@@ -145,7 +145,7 @@ class TrackingManagerTest {
         return query("SELECT id FROM pps_training_license_activity WHERE transcript_id = ?", transcript).getString("id");
     }
 
-    static Row query(String sql, String... params) throws Exception {
+    public static Row query(String sql, String... params) throws Exception {
         Context ctx = new Context("tracking-test");
         try {
             Statement ps = ctx.prepareStatement(sql);
