@@ -107,7 +107,7 @@ public class MailSender
 			String type = action.getString(Action.TYPE);
 			Date next = null;
 			if (Action.TYPE_EMAIL.equals(type)) {
-				Map<String, String> details = new HashMap<String, String>(batchAction.m_details);
+				Map<String, String> details = batchAction.m_details;
 				String body = action.getString(Action.BODY);
 				if (cq) {
 					String user = details.get(FieldName.AF_AD_USER_ID);
@@ -267,8 +267,7 @@ public class MailSender
 	{
 		Map<String, String> values = new HashMap<String, String>(details);
 		values.put("email-body", body);
-		if (!values.containsKey(FieldName.AF_AD_USER_EMAIL) || values.get(FieldName.AF_AD_USER_EMAIL) == null)
-			values.put(FieldName.AF_AD_USER_EMAIL, Mail.getNoreplyEmailAddress());
+		values.putIfAbsent(FieldName.AF_AD_USER_EMAIL, Mail.getNoreplyEmailAddress());
 		String id = body != null ? "default-email-template" : "email-" + details.get(FieldName.AF_AD_EMAIL_TEMPLATE);
 		String text = TemplateUtil.formatDetails((String) LocalizedMessages.getMessage(lang, id), values).trim();
 		Mail.sendMail(html ? "Content-Type: text/html\n" + text : text,
