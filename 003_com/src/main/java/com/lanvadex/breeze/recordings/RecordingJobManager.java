@@ -1771,7 +1771,7 @@ public class RecordingJobManager extends ActionDispatcher {
 		Row accountInfo = ctx.fetch(account);
 		// The proxy login is derived from the account id, so each account has exactly one proxy
 		// viewer.
-		String login = "proxy-viewer@" + accountInfo.getString(Account.ID) + ".com";
+		String login = proxyViewerLogin(accountInfo.getId(Account.ID));
 		
 		try {
 			// The proxy viewer is created only when the lookup finds none, and it is then read
@@ -1840,7 +1840,11 @@ public class RecordingJobManager extends ActionDispatcher {
 	
 	/** The encoder's proxy viewer of the account, by its login: the WebRTC recording and edit users are proxy viewers too. */
 	public static Row getProxyParticipantByAccount(Context ctx, Id accountId) throws Exception {
-		return PrincipalDAL.getPrincipalByLoginNoPass(ctx, "proxy-viewer@" + accountId.getDatabaseId() + ".com", accountId);
+		return PrincipalDAL.getPrincipalByLoginNoPass(ctx, proxyViewerLogin(accountId), accountId);
+	}
+
+	private static String proxyViewerLogin(Id accountId) throws Exception {
+		return "proxy-viewer@" + accountId.getDatabaseId() + ".com";
 	}
 	
 	public static String getEncoderServiceJobParams(Context ctx, Row flvSourceRow, String width, String height, String overallBitrate, String duration) throws Exception {
