@@ -2,6 +2,7 @@ package com.lanvadex.breeze.sync;
 
 import static com.lanvadex.airspeed.main.TestServer.enc;
 import static com.lanvadex.airspeed.main.TestServer.find;
+import static com.lanvadex.breeze.meeting.MeetingManagerTest.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -241,9 +242,5 @@ class DirectorySyncTest {
 
     private static String console(String query) throws Exception {
         return TestServer.console(http, query);
-    }
-
-    private static void ok(String body) {
-        assertTrue(body.contains("<status code=\"ok\""), body);
     }
 }
