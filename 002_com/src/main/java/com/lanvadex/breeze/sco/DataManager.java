@@ -1885,12 +1885,10 @@ public class DataManager extends ActionDispatcher {
         }
 
         private static void setField(Context ctx, Sco sco, String fieldId, String value) throws Exception {
-            AclField field = new AclField(sco.getId(Sco.ID), fieldId);
             if (value == null) {
-                ctx.delete(field);
+                ctx.delete(new AclField(sco.getId(Sco.ID), fieldId));
             } else {
-                field.set(AclField.VALUE, value);
-                ctx.update(field);
+                AclManager.updateAclField(ctx, sco.getId(Sco.ID), fieldId, value);
             }
         }
     }

@@ -15,7 +15,6 @@ import com.lanvadex.breeze.cq.CQManager;
 import com.lanvadex.breeze.event.EventManager;
 import com.lanvadex.breeze.meeting.RoomAssetManager;
 import com.lanvadex.breeze.model.Account;
-import com.lanvadex.breeze.model.AclField;
 import com.lanvadex.breeze.model.Action;
 import com.lanvadex.breeze.model.ActionPrincipalStatus;
 import com.lanvadex.breeze.model.FieldName;
@@ -145,7 +144,7 @@ public class MailSender
 			String value = AclManager.getAclFieldValueByAclId(ctx, id, FieldName.AF_AD_ACTION_RETRY_COUNT);
 			long retries = value == null ? 0 : Long.parseLong(value);
 			if (retries < ConfigProperty.cqMaxActionRetryCount) {
-				ctx.update(new AclField(id, FieldName.AF_AD_ACTION_RETRY_COUNT).set(AclField.VALUE, retries + 1));
+				AclManager.updateAclField(ctx, id, FieldName.AF_AD_ACTION_RETRY_COUNT, String.valueOf(retries + 1));
 				BatchManager.rescheduleAction(ctx, action,
 						new Date(ctx.getDate().getTime() + ConfigProperty.delayEmailRetry * 1000L));
 				return;

@@ -12,9 +12,9 @@ import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Row;
 import com.lanvadex.airspeed.Rows;
 import com.lanvadex.airspeed.main.ConfigProperty;
+import com.lanvadex.breeze.acl.AclManager;
 import com.lanvadex.breeze.model.Account;
 import com.lanvadex.breeze.model.Acl;
-import com.lanvadex.breeze.model.AclField;
 import com.lanvadex.breeze.model.Action;
 import com.lanvadex.breeze.model.FieldName;
 
@@ -62,9 +62,7 @@ public class ActionManager extends ActionDispatcher
 				acl.set(Acl.PARENT_ID, accountId);
 				ctx.update(acl);
 				// and, like theirs, it names that account among its details (the scheduler's queries join them)
-				AclField account = new AclField(actionId, FieldName.AF_AD_ACCOUNT_ID);
-				account.set(AclField.VALUE, String.valueOf(accountId.getDatabaseId()));
-				ctx.update(account);
+				AclManager.updateAclField(ctx, actionId, FieldName.AF_AD_ACCOUNT_ID, String.valueOf(accountId.getDatabaseId()));
 				action.set(Action.ID, actionId);
 				if (!action.contains(Action.STATUS))
 					action.set(Action.STATUS, Action.STATUS_NEW);

@@ -29,6 +29,7 @@ import com.lanvadex.airspeed.servlet.ClusterHandler;
 import com.lanvadex.airspeed.util.Pair;
 import com.lanvadex.airspeed.util.ShellUtil;
 import com.lanvadex.breeze.account.AccountUtils;
+import com.lanvadex.breeze.acl.AclManager;
 import com.lanvadex.breeze.acl.QuotaManager;
 import com.lanvadex.breeze.aws.AWSServerPoolManager;
 import com.lanvadex.breeze.batch.BatchManager;
@@ -392,9 +393,8 @@ public class RoomAssetManager extends ActionDispatcher {
 			}
 			if (paused > 0) {
 				long seconds = (end.getTime() - rec.getDate(Sco.DATE_BEGIN).getTime() - paused) / 1000;
-				AclField duration = new AclField(recId, FieldName.AF_RECORDING_DURATION);
-				duration.set(AclField.VALUE, String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
-				ctx.update(duration);
+				AclManager.updateAclField(ctx, recId, FieldName.AF_RECORDING_DURATION,
+						String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
 			}
 			AssetHost ready = new AssetHost(ScoManager.getAsset(ctx, recId, ScoAsset.TYPE_INPUT).getId(Asset.ID));
 			ready.set(AssetHost.HOST_ID, ConfigProperty.hostId);
@@ -497,15 +497,11 @@ public class RoomAssetManager extends ActionDispatcher {
 			String status = req.getString("status");
 			Id rec = recording(ctx, req).getId(Sco.ID);
 			Date now = ctx.getDate();
-			AclField pausedAt = new AclField(rec, FieldName.AF_RECORDING_STATUS_PAUSED_TIMESTAMP);
 			if ("pause".equals(status)) {
-				pausedAt.set(AclField.VALUE, now.getTime());
-				ctx.update(pausedAt);
+				AclManager.updateAclField(ctx, rec, FieldName.AF_RECORDING_STATUS_PAUSED_TIMESTAMP, String.valueOf(now.getTime()));
 			} else if ("resume".equals(status)) {
-				AclField paused = new AclField(rec, FieldName.AF_RECORDING_PAUSED_DURATION);
-				paused.set(AclField.VALUE, pausedMillis(ctx, rec, now));
-				ctx.update(paused);
-				ctx.delete(pausedAt);
+				AclManager.updateAclField(ctx, rec, FieldName.AF_RECORDING_PAUSED_DURATION, String.valueOf(pausedMillis(ctx, rec, now)));
+				ctx.delete(new AclField(rec, FieldName.AF_RECORDING_STATUS_PAUSED_TIMESTAMP));
 			} else {
 				throw new StatusException.Invalid.Format("status", 0);
 			}
