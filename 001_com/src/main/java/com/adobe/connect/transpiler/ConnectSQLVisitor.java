@@ -1079,7 +1079,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
                             format = "'hh24:mi:ss'";
                             break;
                         case "126":
-                            format = "'YYYY-MM-DD HH24:MM:SS.FF3'";
+                            format = "'YYYY-MM-DD HH24:MI:SS.FF3'";
                             break;
                         default:
                             break;
