@@ -41,7 +41,7 @@ public class ConnectMssqlMssqlMappings extends ConnectMssqlMappings {
 		// Map Functions to their replacements
 		Map<String, String> functionMappings = new HashMap<>();
 		functionMappings.put( "ISNULL", "COALESCE");
-		functionMappings.put( "GETDATE()", "CURRENT_DATE + CURRENT_TIME");
+		functionMappings.put( "GETDATE()", "GETDATE()");
 		functionMappings.put( "CURRENT_TIMESTAMP", "GETUTCDATE()");
 		// The value is a suffix, not a function; appended to a seconds count it turns the count
 		// into days, for example 43200 gives 0.5.
