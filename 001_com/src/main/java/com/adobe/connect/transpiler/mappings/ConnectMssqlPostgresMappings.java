@@ -8,6 +8,8 @@ import java.util.Map;
 import java.util.NavigableSet;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Its static block replaces the shared lists from the base class, so creating this class affects
@@ -104,10 +106,10 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 			NavigableSet<String> navigableKeySet = new TreeSet<>(postgresDialectMap.get(ConnectMssqlPostgresMappings.datatype).keySet());
 			for (String sourcetype : navigableKeySet) {
 				if (mssqlType.toUpperCase().contains(sourcetype.toUpperCase())) {
-					// replace is case-sensitive on the original text, so a lower-case
-					// "nvarchar(50)" matches the test but is returned unchanged.
-					converted = mssqlType.replace(sourcetype.toUpperCase(),
-							postgresDialectMap.get(ConnectMssqlPostgresMappings.datatype).get(sourcetype.toUpperCase()));
+					// The replace ignores case as the check does, so a lower-case "nvarchar(50)" is
+					// converted too.
+					converted = Pattern.compile(sourcetype, Pattern.CASE_INSENSITIVE | Pattern.LITERAL).matcher(mssqlType)
+							.replaceAll(Matcher.quoteReplacement(postgresDialectMap.get(ConnectMssqlPostgresMappings.datatype).get(sourcetype.toUpperCase())));
 					break;
 				}
 			}
