@@ -393,14 +393,17 @@ abstract public class ActionDispatcher
 			logAPICallsWithRequestMethod(ctx, name, req);
 			logger.info("ActionDispatcher.dispatch(): name="+name);
 
-			// No null check here: an unknown name throws a NullPointerException before the try,
-			// ending the whole loop.
+			// An unknown name is checked inside the try, so it is reported as this action's
+			// failure.
 			ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
 			ActionResponse aResp = new ActionResponse();
 			
-            boolean update = (action.getUpdate() == ActionHandler.UPDATES_ALLOWED);
+            boolean update = false;
 			try
 			{
+                if (null == action)
+                    throw new Exception("No such action '"+name+"'.");
+                update = (action.getUpdate() == ActionHandler.UPDATES_ALLOWED);
                 if (update)
                     ctx.beginTrans();
 				
