@@ -1091,7 +1091,7 @@ public final class DBStatement implements Statement
     @Override
     public Date getDate(int parameterIndex) throws Exception
     {
-        return m_ps.getDate(parameterIndex);
+        return m_ps.getTimestamp(parameterIndex, DB.CAL);
     }
 
     /**
