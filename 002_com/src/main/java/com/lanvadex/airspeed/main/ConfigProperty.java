@@ -3413,7 +3413,7 @@ public class ConfigProperty {
 			enableEmailSpoofCheck = false; //Default is false if the entry does not exist
 		}
 		
-		vitacToken = getValue("VITAC_TOKEN", "");
+		vitacToken = getPlainOrEncryptedValue("VITAC_TOKEN");
 		vitacNewSpeakerChevron = getValue("VITAC_NEW_SPEAKER_CHEVRON", ">>");
 		vitacNewStoryChevron = getValue("VITAC_NEW_STORY_CHEVRON", ">>>");
 
@@ -4367,7 +4367,7 @@ public class ConfigProperty {
                 isURLValid(cqAuthorServerURL);												//Check if given URL is valid
                 isURLValid(cqPublishServerURL);												//Check if given URL is valid
                 cqLogin = getValue("CQ_LOGIN");
-                cqPwd = getValue("CQ_PWD");
+                cqPwd = getPlainOrEncryptedValue("CQ_PWD");
                
              //Disabling ENABLE_CQ_PARAMETER_AUTH is not supported when USE_ACCOUNT_DOMAIN_COOKIE=true
      				if (useAccountDomainCookie && !enableCQParameterAuth && getValueNoCheck("IS_ENTERPRISE") != null) {
@@ -4446,7 +4446,7 @@ public class ConfigProperty {
     				fmsStreamingServiceTimeout = "0";
     			}
     			fmsAdminUser = getValue("STREAMING_FMS_ADMIN_USER");
-    			fmsAdminPassword = getValue("STREAMING_FMS_ADMIN_PASSWORD");
+    			fmsAdminPassword = getPlainOrEncryptedValue("STREAMING_FMS_ADMIN_PASSWORD");
     			streamingFMSBatchSize = Integer.parseInt(getValue("STREAMING_FMS_BATCH_SIZE"));
     			streamingFMSRefreshThreshHold = Integer.parseInt(getValue("STREAMING_FMS_REFRESH_THRESHOLD"));
     			try {
@@ -5005,7 +5005,7 @@ public class ConfigProperty {
 				qosLogGranularity = getInteger("QOS_LOG_GRANULARITY", 60);
 
 				// SAML nonce cleanup
-				samlNonceCleanupSweeperSleepLength = getInteger("SAML_NONCE_CLEANUP_SWEEPER_SLEEP_LENGTH", samlNonceCleanupSweeperSleepLength) * 60 * 1000; // sleep length in milliseconds
+				samlNonceCleanupSweeperSleepLength = getInteger("SAML_NONCE_CLEANUP_SWEEPER_SLEEP_LENGTH", 10 * 60) * 60 * 1000; // sleep length in milliseconds
 				if (samlNonceCleanupSweeperSleepLength > 0) {
 					// Don't let the job run less than 10 hours.
 					samlNonceCleanupSweeperSleepLength = Math.max(samlNonceCleanupSweeperSleepLength, 10 * 60 * 60 * 1000);
