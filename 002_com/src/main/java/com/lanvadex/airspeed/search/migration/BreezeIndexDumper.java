@@ -190,9 +190,9 @@ public class BreezeIndexDumper {
 			String name = f.name();
 			String value = f.stringValue();
 
-			// stop at the first value that is null or all white space
+			// skip any value that is null or all white space
 			if (null == value || value.trim().length() == 0)
-				return;
+				continue;
 
 			if (null != remap) {
 				if (remap.containsKey(name)) {
@@ -260,8 +260,8 @@ public class BreezeIndexDumper {
 		closeTag(outputStream, E_NL);
 
 		// get title and content (they may need trimming)
-		String title = "" + doc.get(F_TITLE);
-		String content = "" + doc.get(F_CONTENT);
+		String title = null == doc.get(F_TITLE) ? "" : doc.get(F_TITLE);
+		String content = null == doc.get(F_CONTENT) ? "" : doc.get(F_CONTENT);
 
 		if (title.length() > 0) {
 			dumpEle(outputStream, M_TITLE, title);
