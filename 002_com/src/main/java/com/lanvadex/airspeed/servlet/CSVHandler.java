@@ -259,9 +259,11 @@ public class CSVHandler extends Handler {
                         }
                         output.println();
                     } else {
+                        boolean isFirst = true;
                         for (int i = 0; i < cols.length; i++) {
                             if (!noDisplayColumns.contains(cols[i])) {
-                                write(output, csvSanitisationPrefix + cols[i], i != 0);
+                                write(output, csvSanitisationPrefix + cols[i], !isFirst);
+                                isFirst = false;
                             }
                         }
                         output.println();
@@ -276,12 +278,14 @@ public class CSVHandler extends Handler {
                     }
 
                     String[] vals = row.values();
+                    boolean isFirst = true;
                     for (int i = 0; i < vals.length; i++) {
                         if (!noDisplayColumns.contains(cols[i])) {
                             // Blank values are written without the sanitisation prefix, so empty
                             // cells stay empty; a null value becomes an empty quoted field in
                             // write().
-                            write(output, StringUtils.isBlank(vals[i]) ? vals[i] : csvSanitisationPrefix + vals[i], i != 0);
+                            write(output, StringUtils.isBlank(vals[i]) ? vals[i] : csvSanitisationPrefix + vals[i], !isFirst);
+                            isFirst = false;
                         }
                     }
                     output.println();
