@@ -53,7 +53,7 @@ public class LocalizedProviderMessages
       messageCodeToTextMap = langToMsgMap.get("en");
     }
 
-    if (messageCodeToTextMap.containsKey(messageCode))
+    if (messageCodeToTextMap != null && messageCodeToTextMap.containsKey(messageCode))
     {
       localizedMessage = messageCodeToTextMap.get(messageCode);
     }
@@ -123,7 +123,7 @@ public class LocalizedProviderMessages
       lastLanguage = currentLanguage;
     }
     //Now putting the last lastLanguage message map created into hash-map
-    langToMsgMap.put(lastLanguage, msgIdToStringMap);
+    if (lastLanguage != null) langToMsgMap.put(lastLanguage, msgIdToStringMap);
     lastFetchTime = System.currentTimeMillis();
   }
 
