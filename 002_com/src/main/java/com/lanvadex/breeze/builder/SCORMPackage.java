@@ -62,7 +62,7 @@ public class SCORMPackage {
 	private static Id m_scoId;
 	
 	// SCORM to Connect processing
-	public static String SCORMtoConnect(Context ctx, Id sco, String inputFile, File packageDir, File scormManifestFile, boolean isBreezeManifest, File breezeDir, SCORMContent scormContent) throws Exception {
+	public static synchronized String SCORMtoConnect(Context ctx, Id sco, String inputFile, File packageDir, File scormManifestFile, boolean isBreezeManifest, File breezeDir, SCORMContent scormContent) throws Exception {
 
 		m_scoId = sco;
 		try{
@@ -152,7 +152,7 @@ public class SCORMPackage {
   }
 	
 // Method to validate and parse a SCORM compliant manifest file	
-	public static String validateAndParseIMSManifest(File manifestFile) throws Exception {
+	public static synchronized String validateAndParseIMSManifest(File manifestFile) throws Exception {
 
 		Document manifestDoc = new Document();
 		Element root = null;
@@ -216,7 +216,7 @@ public class SCORMPackage {
 		       		itemRef = itemRefTemp;
 		   			try{
 		   				Element scormTitle = organization.getChild(ELE_SCO_TITLE, ns);
-		        		m_scorm_title=scormTitle.getText();
+		        		m_scorm_title = (scormTitle == null) ? null : scormTitle.getText();
 		   			}
 		   			finally{
 			        	if (m_scorm_title==null)
