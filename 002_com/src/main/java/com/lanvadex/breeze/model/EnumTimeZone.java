@@ -85,7 +85,7 @@ public class EnumTimeZone extends Info{
 			}
 		}
 		final String newline = System.lineSeparator();
-		// If the lookup fails, the zone stays "", and ZoneId.of below then throws.
+		// If the lookup fails, the zone stays "", and UTC rules are used below.
 		try {
 			originalTimeZone = CoreDAL.getTimeZone(emailId).getString("java-id"); 
 		} catch (Exception e) {
@@ -100,13 +100,14 @@ public class EnumTimeZone extends Info{
 		}
 		
 		TimeZone tz=TimeZone.getTimeZone(originalTimeZone);
-		ZoneId localZoneId = ZoneId.of(originalTimeZone);
+		ZoneId localZoneId = StringUtils.isEmpty(originalTimeZone) ? ZoneOffset.UTC : ZoneId.of(originalTimeZone);
 		ZoneRules zr =localZoneId.getRules();
 		// DST parts are added only once, so running this again over the same text adds no
 		// duplicate DAYLIGHT block.
 		if(tz.useDaylightTime() && !sb.toString().contains("BEGIN:DAYLIGHT")) {
-				final int daylight = 0;
-				final int standard = 1;
+				final int daylight = zr.getTransitionRules().get(0).getOffsetAfter().getTotalSeconds()
+						> zr.getTransitionRules().get(0).getOffsetBefore().getTotalSeconds() ? 0 : 1;
+				final int standard = 1 - daylight;
 				// Daylight (standard time to daylight time offset)
 				ZoneOffsetTransitionRule tr = zr.getTransitionRules().get(daylight);
 				String[] resultDaylight = formatVtimezone(tr);
@@ -185,8 +186,8 @@ public class EnumTimeZone extends Info{
 		daysInWeek.put("SATURDAY", 7);
 	}
 	/**
-	 * SimpleDateFormat is not thread-safe, and these shared static instances are used without
-	 * locking.
+	 * SimpleDateFormat is not thread-safe, so these shared static instances are used only while
+	 * holding the class lock.
 	 */
 	private static final SimpleDateFormat ISO8601_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
 	private static final SimpleDateFormat ISO8601_DATE_FORMAT_SHORT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
@@ -209,6 +210,7 @@ public class EnumTimeZone extends Info{
 		int count = 0;
 		int rruleDay = 0;
 		cal.set(year, month, 1);
+		int lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int oneWeek = 7;
 
 		// The scan stops one week past the indicator day, so at most one match on or after it is
@@ -226,7 +228,7 @@ public class EnumTimeZone extends Info{
 			}
 			cal.add(Calendar.DATE, 1);
 		}
-		if (count == 5) {
+		if (count == 5 || daySaving + oneWeek > lastDay) {
 			count = -1;
 		}
 		int[] result = { count, rruleDay };
@@ -332,7 +334,7 @@ public class EnumTimeZone extends Info{
 		return sb;
 	}
 
-	private static String icalDate(String sDate, String originalTimeZone) throws Exception {
+	private static synchronized String icalDate(String sDate, String originalTimeZone) throws Exception {
 		try {
 			Date date = new Date();
 			// A 16-character string is read as yyyy-MM-ddTHH:mm, for example "2024-01-05T09:30".
@@ -340,7 +342,7 @@ public class EnumTimeZone extends Info{
 			if (sDate.length() == 16)
 				date = ISO8601_DATE_FORMAT_SHORT.parse(sDate);
 			else
-				date = ISO8601_DATE_FORMAT.parse(sDate);
+				date = ISO8601_DATE_FORMAT.parse(sDate.length() == 19 ? sDate + ".000" : sDate);
 			sDate = ICAL_DATE_FORMAT.format(date);
 			String finaliCalDate = String.format("TZID=%s:%s", originalTimeZone, sDate);
 			return finaliCalDate;
@@ -350,7 +352,7 @@ public class EnumTimeZone extends Info{
 		return sDate;
 	}
 		
-	private static String icalDateUTC(final String sDate)
+	private static synchronized String icalDateUTC(final String sDate)
 	{
 		String formattedDate = sDate;
 		try

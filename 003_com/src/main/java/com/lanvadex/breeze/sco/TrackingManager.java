@@ -64,6 +64,7 @@ import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1641,14 +1642,14 @@ public class TrackingManager extends ActionDispatcher
     
         /**
          * Returns a local date-time string at millisecond precision, without a zone offset. For
-         * example, epoch 0 in UTC gives "1970-01-01T00:00".
+         * example, epoch 0 in UTC gives "1970-01-01T00:00:00.000", the form the quiz reports parse.
          */
         private static String convertQuizMilisecondsTime(Context ctx, long quizStartTimeMiliseconds) throws Exception 
         {
             Instant instantOfQuizStartTime = Instant.ofEpochMilli(quizStartTimeMiliseconds);
             ZoneId zoneId = ZoneId.of(ctx.getTimezone().getID());
             return LocalDateTime.ofInstant(instantOfQuizStartTime, zoneId)
-                        .truncatedTo(ChronoUnit.MILLIS).toString();
+                        .truncatedTo(ChronoUnit.MILLIS).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"));
         }
         
         /**
@@ -1659,7 +1660,7 @@ public class TrackingManager extends ActionDispatcher
             Instant instantOfQuizEndTime = Instant.now();
             ZoneId zoneId = ZoneId.of(ctx.getTimezone().getID());
             return LocalDateTime.ofInstant(instantOfQuizEndTime, zoneId)
-                        .truncatedTo(ChronoUnit.MILLIS).toString();
+                        .truncatedTo(ChronoUnit.MILLIS).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS"));
         }
     
         private static String[] convertQuizResponseTimesMiliseconds(Context ctx, Long startTime, String responseTimes) throws Exception

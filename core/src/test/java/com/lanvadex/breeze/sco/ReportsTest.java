@@ -82,9 +82,10 @@ public class ReportsTest {
         String room = "meetingas3app/7/" + mtg;
         fcs.call("registry/BreezeAPI", "onRequest", 10_000, "meeting", "rtmp://localhost/" + room);
         String both = "{" + t[1] + "," + t[2] + "}";
-        // one question: the rows of a quiz are stored in parallel on the room's one context
+        // one question: the rows of a quiz are stored in parallel on the room's one context; it
+        // starts on a whole second, whose time has no fraction to drop
         Map<?, ?> quiz = room(room, "update-quiz-results", "ticket", t[0], "caller-ticket", t[0], "sco-id", mtg, "name", "Quiz1",
-                "startTime", String.valueOf(System.currentTimeMillis()), "native-quiz-is-timed", "false", "duration", "0",
+                "startTime", String.valueOf(System.currentTimeMillis() / 1000 * 1000), "native-quiz-is-timed", "false", "duration", "0",
                 "no-upgrade-principalID", "1", "quiz-participants-ticket", Arrays.asList(both), "quiz-participants-resp-time", Arrays.asList("{1000,2000}"),
                 "display-seq", Arrays.asList("1"), "description", Arrays.asList("Capital of France?"), "interaction-type", Arrays.asList("multiple-choice"),
                 "options", Arrays.asList("{1,2}"), "options-description", Arrays.asList("{Paris,Rome}"), "option-seq", Arrays.asList("{1,2}"),
