@@ -319,7 +319,7 @@ public class DataManager extends ActionDispatcher {
 
             String icon = sco.getString(Sco.ICON);
 
-            if (icon == Sco.TYPE_EVENT && ConfigProperty.cqPublishServerURL != null) {
+            if (Sco.TYPE_EVENT.equals(icon) && ConfigProperty.cqPublishServerURL != null) {
                 String eventPage = getCQEventPages(folder.toString());
                 if (eventPage != null) {
                     String redirectUrl = CQManager.getCQRedirectUrl(CQManager.getEventCQPublishUrl(ctx, sco.getId(Sco.ID)), sco, eventPage, req.getMap(), ctx);
