@@ -155,6 +155,7 @@ public class TimezoneManager extends ActionDispatcher {
 
             } catch (Exception ex) {
                 logger.info("Exception thrown " + ex.getMessage());
+                throw ex;
             }
         }
     }
@@ -177,8 +178,13 @@ public class TimezoneManager extends ActionDispatcher {
         // The request has no parameters, so timezones-update takes its language from the context.
         ActionRequest req = new ActionRequest(new HashMap(),ctx);
         ActionResponse resp = new ActionResponse();
-        ctx.dispatch("timezones-update",req, resp);
-        logger.info("Timezones Update API called successfully");
+        try {
+            ctx.dispatch("timezones-update",req, resp);
+            logger.info("Timezones Update API called successfully");
+        } catch (StatusException e) {
+            // a failed update is logged; the start goes on
+            logger.error("Timezones Update API failed", e);
+        }
 
     }
 }
