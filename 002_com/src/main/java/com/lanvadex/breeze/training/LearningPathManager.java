@@ -132,6 +132,8 @@ public class LearningPathManager extends ActionDispatcher {
             Id curriculumId;
             if (req.contains(LearningPath.CURRICULUM_ID)) {
                 curriculumId = req.getId(LearningPath.CURRICULUM_ID);
+                Row target = ctx.fetch(new Sco(req.getId(LearningPath.TARGET_SCO_ID)));
+                ctx.checkPermissions(8L, TrainingManager.fetchCurriculumBySco(ctx, new Sco(target)).getId(Sco.ID));
             } else {
                 Row target = ctx.fetch(new Sco(req.getId(LearningPath.TARGET_SCO_ID)));
                 curriculumId = TrainingManager.fetchCurriculumBySco(ctx, new Sco(target)).getId(Sco.ID);
