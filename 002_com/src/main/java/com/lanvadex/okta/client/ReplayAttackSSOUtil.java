@@ -3,6 +3,7 @@ package com.lanvadex.okta.client;
 import com.adobe.connect.dal.SAMLIDPDAL;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Row;
+import com.lanvadex.airspeed.StatusException;
 import com.lanvadex.breeze.model.SAMLAssertions;
 
 import org.apache.logging.log4j.LogManager;
@@ -18,14 +19,18 @@ public class ReplayAttackSSOUtil {
 		boolean isReplayAttack = true;
 		SAMLAssertions samlAssertion = null;
 		Row replayAttack = null;
+		boolean lookupFailed = false;
 		try {
 			replayAttack = SAMLIDPDAL.getNonceForReplayAttack(ctx, accountID, nonce);
-		} catch (Exception e) {
+		} catch (StatusException.NoData e) {
 			logger.warn(" Not a Replay Attack");
+		} catch (Exception e) {
+			lookupFailed = true;
+			logger.error("Error while looking up SAML nonce " + e.getMessage());
 		}
 
 		try {
-			if (replayAttack == null) {
+			if (!lookupFailed && replayAttack == null) {
 				isReplayAttack = false;
 				samlAssertion = new SAMLAssertions();
 				samlAssertion.set(SAMLAssertions.ACCOUNT_ID, Long.parseLong(accountID));
