@@ -535,9 +535,10 @@ public class ConnectApplicationServerDAL {
           Sco scoWithFields = new Sco(ctx, row);
           // The empty-key lookup is made only for its side effect of loading the field values.
           scoWithFields.contains(""); // forces the field values to load
-          // parseBoolean turns a missing or non-"true" value into false, not null; only a
-          // StatusException leaves the value null.
-          webRTCFieldIsSet = Boolean.parseBoolean(scoWithFields.getString(FieldName.AF_USE_WEBRTC_AUDIO_VIDEO));
+          // A missing value or a StatusException leaves the value null; any other non-"true"
+          // value becomes false.
+          String webRTCFieldValue = scoWithFields.getString(FieldName.AF_USE_WEBRTC_AUDIO_VIDEO);
+          webRTCFieldIsSet = webRTCFieldValue == null ? null : Boolean.valueOf(Boolean.parseBoolean(webRTCFieldValue));
         } catch (StatusException e) {
           webRTCFieldIsSet = null;
         }
