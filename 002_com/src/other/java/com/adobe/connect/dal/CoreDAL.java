@@ -1004,6 +1004,7 @@ public class CoreDAL {
             	}
             }
             if(!isSkip){
+               boolean wasDenied = isDenied;
                // bucket 2
                 if(((row.getLong("denied") & bit) != 0 )){
                	 	isVCOrMeeting = mapIsVCOrMeeting.get(currAcl.getDatabaseId()).booleanValue();
@@ -1027,7 +1028,7 @@ public class CoreDAL {
                         isSkip = true;
                     }
                 }
-                else
+                else if (wasDenied)
                 {
                     // After a deny, the acl is permitted only once the bit has been granted and a
                     // row carries 0x200000, matching the second pass in checkPermissions.
@@ -1069,7 +1070,7 @@ public class CoreDAL {
                         iter6.remove();
                     } finally {
 
-                        if (!ScoManager.hasSpecialRecordingPermission(ctx,sco)){
+                        if (sco != null && !ScoManager.hasSpecialRecordingPermission(ctx,sco)){
 
                             iter6.remove();
                         }
@@ -1249,9 +1250,8 @@ public class CoreDAL {
     public static boolean hasActiveSession(Context ctx, String cookie)
         throws Exception
     {
-        // Expiry here is compared with GETUTCDATE(), while the other session queries use
-        // CURRENT_TIMESTAMP.
-        String cmdText = "SELECT session_id FROM pps_user_sessions WITH(NOLOCK) WHERE session_cookie = ? AND disabled > GETUTCDATE()";
+        // Expiry here is compared with CURRENT_TIMESTAMP, like the other session queries.
+        String cmdText = "SELECT session_id FROM pps_user_sessions WITH(NOLOCK) WHERE session_cookie = ? AND disabled > CURRENT_TIMESTAMP";
         String cmdExistsText = SQLServerUtilityQueries.wrapWithExists(cmdText);
         Statement ps = ctx.prepareStatement(cmdExistsText);
         ps.setSensitiveString(1, cookie);

@@ -927,6 +927,7 @@ public class CoreDAL {
         		continue;
         	}
 
+        	boolean wasDenied = isDenied;
         	if ((row.getLong("denied") &  bit) !=0) {
         		// Unboxing assumes every acl returned was in scoList, which holds because the
         		// query filters on those ids.
@@ -945,7 +946,7 @@ public class CoreDAL {
         	// After a deny, a grant of the bit counts only once a row with the 0x200000 granted
         	// bit follows it, as in checkPermissions.
         	if (isDenied) {
-                if ((row.getLong("granted") & bit) != 0) {
+                if (wasDenied && (row.getLong("granted") & bit) != 0) {
                     foundGranted = true;
                 }
                 if ((row.getLong("granted") & 0x200000L) != 0
