@@ -259,8 +259,8 @@ public class PrincipalDAL {
 	public static Row getUsersByPasswordKey(Context ctx, String passwordKey, Principal p)
 			throws Exception
 	{
-		// When the principal has no account id, null is passed on and bound as the account
-		// parameter.
+		// When the principal has no account id, null is passed on and the account filter is
+		// left out.
 		Id accountId = (p.contains(Principal.ACCOUNT_ID))? p.getId(Principal.ACCOUNT_ID) : null;
 		return getUsersByPasswordKey(ctx, passwordKey, accountId);
 	}
@@ -279,11 +279,13 @@ public class PrincipalDAL {
 								"AND p.disabled IS NULL " +
 								"AND a.disabled IS NULL " +
 								"AND BINARY_CHECKSUM(u.password_key) = BINARY_CHECKSUM(?) " +
-								"AND p.account_id=?");
+								((accountId != null) ? "AND p.account_id=?" : ""));
 
 		int index = 1;
 		ps.setString(index++, passwordKey);
-		ps.setId(index++, accountId);
+		if (accountId != null) {
+			ps.setId(index++, accountId);
+		}
 
 		return ps.getRow();
 	}
