@@ -165,7 +165,7 @@ public class CASEventQueue extends Thread {
 			obj.put(  "accountName", account.getString( Account.NAME ) );
 			obj.put(  "accountType", account.getString( Account.TYPE ) );
 			obj.put(  "accountDateCreated", CASEventManager.getISO8601Date( account.getDate( Account.DATE_CREATED ) ) );
-			obj.put( "forceRecordings", Boolean.toString ( FeatureManager.isDisabled( account.getId( Account.ID ), AccountFeature.FEATURE_ARCHIVE_FORCE ) ) );
+			obj.put( "forceRecordings", Boolean.toString ( !FeatureManager.isDisabled( account.getId( Account.ID ), AccountFeature.FEATURE_ARCHIVE_FORCE ) ) );
 		}
 		catch (Throwable e) {
 			logger.warn( "ignoring exception putting account details", e );
