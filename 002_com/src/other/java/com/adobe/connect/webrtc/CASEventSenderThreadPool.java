@@ -64,7 +64,7 @@ public class CASEventSenderThreadPool {
 		
 		requestConfig = RequestConfig.custom()
 				.setConnectTimeout( ConfigProperty.webRTCCASConnectTimeoutMilliseconds )
-				.setConnectionRequestTimeout( ConfigProperty.webRTCCASReadTimeoutMilliseconds )
+				.setSocketTimeout( ConfigProperty.webRTCCASReadTimeoutMilliseconds )
 				.build();
 
 		connManager = new PoolingHttpClientConnectionManager();
