@@ -113,7 +113,14 @@ public class CASRecordingProcessor implements Runnable {
 
         CloseableHttpClient httpClient = CASEventSenderThreadPool.getInstance().httpClient;
         HttpGet get = new HttpGet(url);
-        CloseableHttpResponse response = httpClient.execute(get);
+        CloseableHttpResponse response;
+        try {
+            response = httpClient.execute(get);
+        } catch (Throwable e) {
+            logger.error("error, deleting folder" + thisFolder, e);
+            FileUtil.deleteRecursiveFileOrFolder(thisFolder, 25);
+            throw e;
+        }
 
         byte[] buf = new byte[4096];
 
