@@ -663,16 +663,18 @@ public class Context extends ActionResponse.Response {
     }
 
     /**
-     * Denies access unless the request was addressed to localhost
+     * Denies access unless the request was addressed to localhost from a loopback address
      *
      * @throws StatusException.NoAccess.Denied
      */
     public void checkLocalRequest() throws Exception {
         String host = getHost();
+        String ip = m_ipAddress;
         boolean isLocal = false;
-        if (host != null) {
+        if (host != null && ip != null) {
             if (host.indexOf(":") >= 0) host = host.substring(0, host.indexOf(":"));
-            isLocal = host.equalsIgnoreCase("localhost");
+            isLocal = host.equalsIgnoreCase("localhost")
+                    && (ip.startsWith("127.") || ip.equals("::1") || ip.equals("0:0:0:0:0:0:0:1"));
         }
         if (!isLocal) throw new StatusException.NoAccess.Denied();
     }

@@ -918,16 +918,17 @@ public class Context extends ActionResponse.Response{
     }
 
     /**
-     * Only a Host of "localhost", with any port and any case, passes. Everything else, including a
-     * null host, is denied.
+     * Only a Host of "localhost", with any port and any case, from a loopback address passes.
+     * Everything else, including a null host, is denied.
      */
     public void checkLocalRequest() throws Exception{
         String host = getHost();
         boolean isLocal = false;
-        if(host != null){
+        if(host != null && m_ipAddress != null){
             if(host.indexOf(":") >= 0)
                 host = host.substring(0, host.indexOf(":"));
-            isLocal = host.equalsIgnoreCase("localhost");
+            isLocal = host.equalsIgnoreCase("localhost")
+                    && (m_ipAddress.startsWith("127.") || m_ipAddress.equals("::1") || m_ipAddress.equals("0:0:0:0:0:0:0:1"));
         }
         if(!isLocal)
             throw new StatusException.NoAccess.Denied();
