@@ -419,6 +419,8 @@ public class FeatureManager extends ActionDispatcher {
 			// Nothing is changed unless CSRF protection is configured and its API view is shown.
 			// Otherwise the request is silently ignored.
 			if (ConfigProperty.csrfTokenProtection && ConfigProperty.showCsrfApiView) {
+				ctx.checkPermissions(4L, accountId);
+				
 				boolean						enabled = req.contains(AccountFeature.FEATURE_CSRF_TOKEN_PROTECTION) && req.getBoolean(AccountFeature.FEATURE_CSRF_TOKEN_PROTECTION);
 				/**
 					Exemption of API URL feature update				
