@@ -235,7 +235,7 @@ public class BackupManager {
             if (f != null) {
                 if (deleteParent) {
                     File parent = f.getParentFile();
-                    if (null != parent) {
+                    if (null != parent && !Arrays.asList(m_backups).contains(parent.getAbsolutePath())) {
                         String[] list = parent.list();
                         // The parent is deleted instead only when the backup is its sole entry, so
                         // empty parents do not accumulate.
