@@ -134,10 +134,10 @@ public class DB {
         try {
             PooledConnectionDataSource pool = getConnectionPool();
             pool.close();
-
-            m_dbs.remove(this);
         } catch (Exception e) {
             logger.error("DB.destroy(), exception caught: " + e);
+        } finally {
+            m_dbs.remove(this);
         }
     }
 
@@ -155,8 +155,8 @@ public class DB {
             CoreDAL.resetSequences();
         }
 
-        // The outer loop exists because destroy() removes from m_dbs during iteration. A DB whose
-        // pool close throws is never removed, so this loop only ends once every destroy succeeds.
+        // The outer loop exists because destroy() removes from m_dbs during iteration. A DB is
+        // removed even if its pool close throws, so this loop ends once every DB was destroyed.
         while (m_dbs.size() > 0) {
             try {
 
@@ -403,17 +403,16 @@ public class DB {
             }
 
             // The pool connection is opened as the logged-in Subject so the driver can use its
-            // credentials. A failure inside run() is logged and yields a null connection rather
-            // than an exception.
+            // credentials. A failure inside run() is logged and rethrown.
             connection = (Connection) (Subject.doAs(subject, new PrivilegedExceptionAction<Object>() {
-                public Object run() {
+                public Object run() throws Exception {
                     Connection conn = null;
                     try {
                         conn = getConnectionPool().getConnection();
                         return conn;
                     } catch (Exception Ex) {
                         logger.warn("Kerberos: unable to connect to DB, e= " + Ex);
-                        return null;
+                        throw Ex;
                     }
                 }
             }));

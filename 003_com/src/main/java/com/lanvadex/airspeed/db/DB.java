@@ -376,12 +376,12 @@ public class DB
 				throw Ex;
 			}
 
-			// The pool is reached under the Kerberos subject. A failure inside is only logged, so
-			// a null connection can be returned.
+			// The pool is reached under the Kerberos subject. A failure inside is logged and
+			// rethrown.
 			connection = (Connection)Subject.doAs (subject, new PrivilegedExceptionAction<Object>()
 			{
 				@Override
-				public Object run()
+				public Object run() throws Exception
 				{
 					Connection conn = null;
 					try
@@ -391,6 +391,7 @@ public class DB
 					catch (Exception Ex)
 					{
 						logger.warn("Kerberos: unable to connect to DB, e= " + Ex);
+						throw Ex;
 	 				}
 	 			return conn;
 	 			}
