@@ -372,6 +372,34 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
 		}
 	}
 
+	private static String reverseOrder(String orderBy) {
+		int idx = orderBy.toUpperCase().indexOf("ORDER BY");
+		String prefix = idx >= 0 ? orderBy.substring(0, idx + 8) : "";
+		// Only the commas outside parentheses separate the columns.
+		char[] chars = orderBy.substring(prefix.length()).toCharArray();
+		for (int i = 0, depth = 0; i < chars.length; i++) {
+			depth += chars[i] == '(' ? 1 : chars[i] == ')' ? -1 : 0;
+			if (chars[i] == ',' && depth == 0) {
+				chars[i] = '\0';
+			}
+		}
+		String[] cols = new String(chars).split("\0");
+		StringBuilder sb = new StringBuilder(prefix);
+		for (int i = 0; i < cols.length; i++) {
+			String col = cols[i].trim();
+			String upper = col.toUpperCase();
+			if (upper.endsWith(" DESC")) {
+				col = col.substring(0, col.length() - 5) + " ASC";
+			} else if (upper.endsWith(" ASC")) {
+				col = col.substring(0, col.length() - 4) + " DESC";
+			} else {
+				col = col + " DESC";
+			}
+			sb.append(i == 0 ? " " : ", ").append(col);
+		}
+		return sb.toString();
+	}
+
 	public static void wrapWithRowId(SQLCommandDTO dto) throws Exception {
 		Integer filterStart = 1, filterRows = ConfigProperty.dbMaxRows;
 
@@ -408,12 +436,10 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
 				reverseOrderBy = orderBy;
 
 		// Reverse the order in which the row id's are determined     
-		reverseOrderBy = reverseOrderBy.endsWith(" ASC") ?
-				reverseOrderBy.replace(" ASC", " DESC") :
-				reverseOrderBy.replace(" DESC", " ASC") ;
+		reverseOrderBy = reverseOrder(reverseOrderBy);
 
 		// ROW_NUMBER requires an ORDER BY inside OVER. An empty or null orderBy yields invalid SQL
-		// or fails in endsWith above.
+		// or fails when reversed above.
 		String wrapBefore = "SELECT * FROM (SELECT *, ROW_NUMBER() OVER (" + orderBy + ") as row_id, "
 				+ "ROW_NUMBER() OVER (" + reverseOrderBy + ") as row_id_desc "
 				+ "FROM (",
