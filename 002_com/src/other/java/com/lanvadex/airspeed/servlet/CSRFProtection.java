@@ -40,6 +40,7 @@ public final class CSRFProtection
     private static final int BYTE_VALUES = 256;
     private static final int BYTE_MASK = 0xFF;
     private static final String CSRF_COOKIE = "BreezeCCookie";
+    private static final String XML_DOC_ATTR = CSRFProtection.class.getName() + ".xmlDocument";
 
     private static CsrfGuard csrfGuard = CsrfGuard.getInstance();
     private static String[] csrfProtectedPaths;
@@ -270,7 +271,7 @@ public final class CSRFProtection
                     sb.append("[");
 
                     for (int i = 0; i < paramValues.length; i++) {
-                        sb.append(paramValues[i]).append("|");
+                        sb.append(maskToken(paramValues[i])).append("|");
                     }
 
                     // Drops the trailing '|' after the last value. This assumes every parameter
@@ -444,7 +445,7 @@ public final class CSRFProtection
     private static ActionList makeActionList(Context ctx, HttpServletRequest req)
             throws Exception
     {
-        Document doc = SAXParserFactory.getSAXBuilder().build(req.getInputStream());
+        Document doc = parseXMLBody(req);
         Element root = doc.getRootElement();
         Map<String, String> uids = new HashMap<String, String>();
 
@@ -479,7 +480,7 @@ public final class CSRFProtection
         // request is an API call with an XML content type.
         if ((result == null || result.trim().isEmpty()) && req.getRequestURI().contains("/api/xml") && containsXML(req))
         {
-            Document doc = SAXParserFactory.getSAXBuilder().build(req.getInputStream());
+            Document doc = parseXMLBody(req);
 
             Element root = doc.getRootElement();
             result = root.getAttributeValue(csrfGuard.getTokenName());
@@ -487,6 +488,20 @@ public final class CSRFProtection
 
         return result;
     }//end getTokenFromRequest
+
+
+    // The body stream can be read only once, so the parsed document is kept on the request
+    private static Document parseXMLBody(HttpServletRequest req)
+        throws JDOMException, IOException
+    {
+        Object cached = req.getAttribute(XML_DOC_ATTR);
+        if (cached instanceof Document) {
+            return (Document) cached;
+        }
+        Document doc = SAXParserFactory.getSAXBuilder().build(req.getInputStream());
+        req.setAttribute(XML_DOC_ATTR, doc);
+        return doc;
+    }
 
 
     private static boolean containsXML(HttpServletRequest req)

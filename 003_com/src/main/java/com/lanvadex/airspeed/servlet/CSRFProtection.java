@@ -314,7 +314,7 @@ public final class CSRFProtection {
             logger.error("Failed to get list of API actions!");
           }
         } else {
-          // Print entire set of parameters when API is request encoded
+          // Print the parameter names when API is request encoded; of the values only the action's
           Enumeration<String> parameterNames = req.getParameterNames();
           StringBuilder sb = new StringBuilder("API parameters: ");
           while(parameterNames.hasMoreElements()){
@@ -323,7 +323,7 @@ public final class CSRFProtection {
             sb.append(paramName).append("=");
             sb.append("[");
             for(int i=0; i < paramValues.length; i++){
-              sb.append(paramValues[i]).append("|");
+              sb.append("action".equals(paramName) ? paramValues[i] : ConfigProperty.SENSITIVE_STRING_OBFUSCATED_TEXT).append("|");
             }
             // Each parameter with at least one value leaves a trailing pipe, which is removed
             // here. The final substring then drops the last '&'. With no parameters at all, it
