@@ -1058,7 +1058,7 @@ public class HTMLHandler extends Handler {
     boolean bypassHostCheck = false;
 
     // redirects to the CQ publish server host are allowed
-    if ((ConfigProperty.cqPublishServerURL != null) && (new URL(ConfigProperty.cqPublishServerURL).getHost().equals(url.getHost()))) {
+    if ((ConfigProperty.cqPublishServerURL != null) && !ConfigProperty.cqPublishServerURL.isEmpty() && (new URL(ConfigProperty.cqPublishServerURL).getHost().equals(url.getHost()))) {
       bypassHostCheck = true;
     }
     if (!(url.getHost().equalsIgnoreCase(ctx_url.getHost())) && !bypassHostCheck) {
