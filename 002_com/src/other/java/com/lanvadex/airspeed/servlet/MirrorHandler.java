@@ -103,6 +103,10 @@ public class MirrorHandler extends Handler
 		{
 			// Errors are logged, not rethrown.
 			logger.info("MirrorHandler: Exception " + e.getMessage() + " thrown for meeting " + scoId);
+			if (e instanceof StatusException.NoAccess)
+			{
+				return;
+			}
 		}
 
 		ActionRequest areq = new ActionRequest(new HashMap(), ctx);
