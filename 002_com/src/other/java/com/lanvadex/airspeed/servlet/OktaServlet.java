@@ -48,6 +48,7 @@ public class OktaServlet extends HttpServlet {
             
         } catch (SAMLException e) {
             logger.error("SAMLException occured, " + e.getMessage());
+            handleException(req, resp, e);
         }
         catch(StatusException.OktaAuthenticationError e) {
         	//goto error handler
@@ -73,7 +74,8 @@ public class OktaServlet extends HttpServlet {
             HTMLHandler h = new HTMLHandler("/system/error");
             ActionRequest areq = new ActionRequest(Row.emptyRow(), ctx);
             ActionResponse aresp = new ActionResponse();
-            aresp.setStatus((ActionResponse.Status) e);
+            aresp.setStatus(e instanceof ActionResponse.Status ? (ActionResponse.Status) e
+                    : new StatusException.OktaAuthenticationError.UnknownError());
 
             ActionResponse def = h.execute(ctx, areq);
             def.setDisplayStatus(aresp.getStatus());
