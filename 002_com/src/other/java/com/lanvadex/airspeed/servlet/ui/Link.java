@@ -44,6 +44,7 @@ public class Link
     dest.isNewRequest = isNewRequest;
     dest.isExternal = isExternal;
     dest.isSelectable = isSelectable;
+    dest.feature = feature;
     dest.params.putAll(params);
     dest.customProperties.putAll(customProperties);
     dest.status = status;
