@@ -56,6 +56,7 @@ public class LocalizedMessages
     langId = langId.toLowerCase();
 
     Map<String, Object> lang = (Map<String, Object>) m_languageMap.get(langId);
+    Map<String, Object> base = null;
     // A file for a language that is already loaded adds to the same map. A new language starts as
     // a copy of its base language, so the base file must be loaded first.
     if (null == lang)
@@ -64,7 +65,7 @@ public class LocalizedMessages
         lang = new HashMap<String, Object>();
       else
       {
-        Map<String, Object> base = (Map<String, Object>) m_languageMap.get(baseLanguage);
+        base = (Map<String, Object>) m_languageMap.get(baseLanguage);
         if (base == null)
           throw new Exception(languageFile + " loaded before base language '" + baseLanguage + "'.");
         lang = new HashMap<String, Object>(base);
@@ -100,7 +101,7 @@ public class LocalizedMessages
       // because those ids come from the copied map. For a language that is already loaded, a
       // repeated id is rejected unless override="true".
       Object old = lang.put(id, value);
-      if (null != old && !allowOverride)
+      if (null != old && !allowOverride && (null == base || old != base.get(id)))
         throw new Exception("Duplicate message '" + id + "' in file '" + languageFile + "'.");
     }
 
