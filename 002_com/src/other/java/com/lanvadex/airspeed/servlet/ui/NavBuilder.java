@@ -223,7 +223,7 @@ public class NavBuilder {
             String query = urlParts[1];
             for(String param : query.split("&")) {
                 String[] pair = param.split("=");
-                if("sco-id".equals(pair[0])) {
+                if("sco-id".equals(pair[0]) && pair.length > 1) {
                     scoId = pair[1];
                     break;
                 }
