@@ -74,7 +74,7 @@ public class FileUtil {
 		int replacementsCount = 0; // number of successful replacements
 		// The scan stops where fewer than sought.length bytes remain; for example, a 10-byte file
 		// and a 3-byte pattern give the last start position 7.
-		for (int pos = 0; pos <= fileSize - sought.length; pos += 1) {
+		for (int pos = 0; sought.length > 0 && pos <= fileSize - sought.length; pos += 1) {
 			if (matches(bb, sought, pos)) {
 				replace(bb, sought, replacement, pos);
 				// Together with the loop increment, this skips past the replaced bytes, so matches
@@ -108,7 +108,8 @@ public class FileUtil {
 		// Equal lengths keep the file size unchanged, which an in-place edit of a mapped region
 		// needs. A null argument or an unequal length returns -1 without opening the file.
 		if (sought == null || replacement == null
-				|| sought.length() != replacement.length()) {
+				|| sought.length() != replacement.length()
+				|| sought.getBytes().length < replacement.getBytes().length) {
 			return -1;
 		}
 
@@ -257,7 +258,7 @@ public class FileUtil {
 				// The credentials are sent as an HTTP Basic header, and only when both login and
 				// password are given.
 				String encodedLogin = new BASE64Encoder()
-						.encode((login + ":" + pwd).getBytes());
+						.encode((login + ":" + pwd).getBytes()).replaceAll("[\r\n]", "");
 				connection.setRequestProperty("Authorization", "Basic "
 						+ encodedLogin);
 			}

@@ -56,7 +56,7 @@ public class FileUtil {
 		int replacementsCount = 0;
 		// Scans every start offset where the whole pattern still fits, so a file shorter than the
 		// pattern gives zero replacements.
-		for (int pos = 0; pos <= (fileSize - sought.length); pos++) {
+		for (int pos = 0; sought.length > 0 && pos <= (fileSize - sought.length); pos++) {
 			if (matches(bb, sought, pos)) {
 				replace(bb, sought, replacement, pos);
 				// Skips past the replaced bytes so matches never overlap; for a 3-byte pattern at
@@ -81,10 +81,10 @@ public class FileUtil {
 		if(logger.isDebugEnabled()) {
 			logger.debug("Patching file [" + f + "] sought[" + sought + "] replacement[" + replacement + "]");
 		}
-		// Equal character counts keep the mapped bytes in place; the byte lengths can still differ
-		// for non-ASCII text, which the padding in replace absorbs only when the replacement is
-		// shorter.
-		if ((sought == null) || (replacement == null) || sought.length() != replacement.length()) {
+		// Equal character counts keep the mapped bytes in place; a replacement shorter in bytes is
+		// padded by replace, a longer one is refused.
+		if ((sought == null) || (replacement == null) || sought.length() != replacement.length()
+				|| sought.getBytes().length < replacement.getBytes().length) {
 			return -1;
 		}
 		RandomAccessFile raf = new RandomAccessFile(f, "rw");
