@@ -329,7 +329,7 @@ public class BatchManager
 		{
 			Scheduler.updateJobProgress();
 			actionDetails.put(FieldName.AF_AD_EMAIL_TO, (String) iter.next());
-			pendingActionUpdates.add(createNewAction(ctx, body,Action.TYPE_EMAIL, target, Action.STATUS_NEW, ctx.getDate(), null, actionDetails, pendingActionUpdates, emailDetailRow));
+			createNewAction(ctx, body,Action.TYPE_EMAIL, target, Action.STATUS_NEW, ctx.getDate(), null, actionDetails, pendingActionUpdates, emailDetailRow);
 		}
 		if (pendingActionUpdates != null && logger.isDebugEnabled())
 			logger.debug("Queued "+recipientEmails.size()+" emails for "+target.getDatabaseId());

@@ -578,11 +578,9 @@ public class BatchManager {
             // recipient's address. Each value is copied into a field row before the next iteration
             // overwrites it.
             actionDetails.put(FieldName.AF_AD_EMAIL_TO, iter.next());
-            // The action is added to the list as well as the rows that createNewAction queued, so
-            // the caller receives the created actions through the same list.
-            pendingActionUpdates.add(
-                    createNewAction(ctx, body, Action.TYPE_EMAIL, target, Action.STATUS_NEW,
-                            ctx.getDate(), null, actionDetails, pendingActionUpdates, emailDetailRow));
+            // createNewAction queues the action's rows, the action among them, on the list.
+            createNewAction(ctx, body, Action.TYPE_EMAIL, target, Action.STATUS_NEW,
+                    ctx.getDate(), null, actionDetails, pendingActionUpdates, emailDetailRow);
         }
         if (pendingActionUpdates != null) {
             if (logger.isDebugEnabled()) {
