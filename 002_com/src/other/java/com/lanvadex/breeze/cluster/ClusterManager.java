@@ -757,9 +757,9 @@ public class ClusterManager extends ActionDispatcher {
         public void execute(Context ctx, ActionRequest req, ActionResponse resp)
                 throws Exception {
             Id account = req.getId(Account.ID);
-            // The permission check is skipped only when this call performed the index migration.
-            if (!migrateIndex(account))
-                ctx.checkPermissions(8L, account);
+            // The permission check runs before any index migration.
+            ctx.checkPermissions(8L, account);
+            migrateIndex(account);
 
             //fetch assets to be refreshed
             Rows metadataAssets = null;

@@ -808,11 +808,9 @@ public class ClusterManager extends ActionDispatcher {
 		@Override
 		public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
 			Id account = req.getId(Account.ID);
-			// Migration runs without a permission check. The permission check applies only when no
-			// migration happened.
-			if (!migrateIndex(ctx, account, null)) {
-				ctx.checkPermissions(8L, account);
-			}
+			// The permission check runs before any index migration.
+			ctx.checkPermissions(8L, account);
+			migrateIndex(ctx, account, null);
 			Rows metadataAssets = null;
 			Iterator iter = null;
 			try {
