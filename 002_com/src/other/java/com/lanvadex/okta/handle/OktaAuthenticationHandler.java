@@ -145,7 +145,11 @@ public class OktaAuthenticationHandler {
 		StringBuilder redirectURL = new StringBuilder();
 		redirectURL.append(ConfigProperty.adminProtocol);
 		redirectURL.append(domainName);
-		redirectURL.append(req.getParameter(RELAY_STATE));
+		String relayState = req.getParameter(RELAY_STATE);
+		if (relayState == null || !relayState.startsWith("/")) {
+			relayState = "/";
+		}
+		redirectURL.append(relayState);
 		return redirectURL.toString();
 	}
 
