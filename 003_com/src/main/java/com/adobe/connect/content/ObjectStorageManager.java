@@ -302,9 +302,10 @@ public class ObjectStorageManager extends StorageManager {
 				logger.debug("ObjectStorageManager: retrieveFolder with key " + getS3KeyToLog(bucketName, parentPrefix, key) + " folder size " + result.getObjectSummaries().size());
 
 				for (S3ObjectSummary objectSummary : result.getObjectSummaries()) {
-					// Listed keys already include parentPrefix, and retrieveFile prepends
-					// parentPrefix again.
-					retrieveFile(bucketName, objectSummary.getKey(), file, parentPrefix);
+					// Listed keys already include parentPrefix, so no prefix is passed here.
+					if (retrieveFile(bucketName, objectSummary.getKey(), file, "") == null) {
+						return null;
+					}
 				}
 				req.setContinuationToken(result.getNextContinuationToken());
 			} while (result.isTruncated());
