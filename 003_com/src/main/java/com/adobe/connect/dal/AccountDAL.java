@@ -1322,7 +1322,7 @@ public class AccountDAL {
         sb.append(accountId != null ? "   and daa.account_id = ? " : "");
         sb.append("    group by daa.account_id, daa.account_id, daa.name, daa.domain_name, daa.contact_name, daa.contact_email ");
         sb.append("   ) y");
-        sb.append("   outer apply(select count(reject_count) as reject_count from " + Report.getTableNameForEnvironment("REPORTING_VIEW_REJECTED_USERS_COUNT") + " ruc ");
+        sb.append("   outer apply(select isnull(sum(reject_count), 0) as reject_count from " + Report.getTableNameForEnvironment("REPORTING_VIEW_REJECTED_USERS_COUNT") + " ruc ");
         sb.append("                where ruc.account_id = y.account_id AND ruc.date between ? and ?) t_reject_count ");
         sb.append("  ) apc WHERE " + thresholdFilter + " "  + " {where_sql} ");
         sb.append(" ) x ");

@@ -112,6 +112,7 @@ public class AccountReportsTest {
                 "INSERT INTO reporting_view_meeting_concurrent_user_quota VALUES (A, 10, '2025-01-01', '2025-12-31')",
                 "INSERT INTO reporting_view_meeting_concurrent_usage VALUES (A, 8, '2025-01-06 10:00'), (A, 4, '2025-01-14 10:00')",
                 "INSERT INTO reporting_view_rejected_users_count VALUES (A, 3, '2025-01-06 10:00'), (A, 2, '2025-01-07 10:00')",
+                "INSERT INTO reporting_view_concurrent_cumulative_users VALUES (A, '{meeting}', 8, '2025-01-06 10:00')",
                 "INSERT INTO reporting_view_seminar_license_concurrent_user_quota VALUES (A + 40, A, 20, '2025-01-01', '2025-12-31')",
                 "INSERT INTO reporting_view_seminar_license_usage_frequency VALUES (A + 40, A, 4, '2025-01-06 10:00')",
                 "INSERT INTO reporting_view_trainings_taken VALUES (A, A + 50, A + 1, '2025-01-06 10:00'), (A, A + 50, A + 1, '2025-01-07 10:00'), (A, A + 50, A + 2, '2025-01-07 10:00')");
@@ -129,6 +130,8 @@ public class AccountReportsTest {
         String monthly = admin.api("report-dw-query-peak-concurrent-participants" + q + "&split-period=-1");
         assertTrue(monthly.contains("<row count=\"8\" limit=\"10\"><period>01-2025</period>"), monthly);
         assertTrue(admin.api("report-dw-query-reject-count" + q + "&split-period=7").contains("<row reject-count=\"5\"><period>2025-01-06"));
+        String attendees = admin.api("report-dw-query-accounts-concurrent-attendees-usage" + q);
+        assertTrue(attendees.contains("reject-count=\"5\""), attendees);
         assertTrue(admin.api("report-dw-query-trainings-taken" + q + "&split-period=-1").contains("<row count=\"2\"><period>01-2025"));
         String usage = admin.api("report-dw-query-seminar-license-usage-count&seminar-license-id=" + (a + 40) + "&start=2025-01-06&end=2025-01-20&time-unit=monthly");
         assertTrue(usage.contains("<row session-count=\"4\"><time-point>01-2025"), usage);
