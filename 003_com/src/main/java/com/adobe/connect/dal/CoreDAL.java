@@ -984,9 +984,9 @@ public class CoreDAL {
                 } catch (Exception e) {
                     iter.remove();
                 } finally {
-                    // This also runs after a failed fetch has removed the row, with sco still
-                    // null.
-                    if (!ScoManager.hasSpecialRecordingPermission(ctx,sco)) {
+                    // After a failed fetch the row is already removed and sco is still null, so
+                    // nothing more is checked.
+                    if (sco != null && !ScoManager.hasSpecialRecordingPermission(ctx,sco)) {
                         iter.remove();
                     }
                 }
@@ -1069,6 +1069,14 @@ public class CoreDAL {
                 ps.setSensitiveString(2, ticket);
             } else {
                 ps.setId(2, sess);
+            }
+            if(ConfigProperty.currentTranscriptTablesEnabled) {
+                ps.setId(3, acl);
+                if (sess == null) {
+                    ps.setSensitiveString(4, ticket);
+                } else {
+                    ps.setId(4, sess);
+                }
             }
             rows = ps.getRows();
             sessionPermMap.put(key, rows);
