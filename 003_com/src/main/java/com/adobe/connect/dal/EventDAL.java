@@ -43,16 +43,15 @@ public class EventDAL {
                     "SELECT sco_id, source_sco_id, s.name, folder_id, description, type, icon, display_seq, date_begin, date_end, url_path, ap.time_zone_id, date_modified, (date_end - date_begin) AS duration, " +
                     "CASE type WHEN -1 THEN 1 WHEN -3 THEN 1 ELSE 0 END AS is_folder," +
                     "(SELECT value " + " FROM pps_acl_fields " + " WHERE acl_id = s.sco_id " + "    AND field_id=? ) AS event_info, " +
-                    "(SELECT java_id " + " FROM pps_enum_time_zones tz " + " WHERE ap.time_zone_id = tz.time_zone_id " + " AND tz.lang_id = ap.lang " + " AND ap.acl_id = ?) AS java_id " +
+                    "(SELECT java_id " + " FROM pps_enum_time_zones tz " + " WHERE ap.time_zone_id = tz.time_zone_id " + " AND tz.lang_id = ap.lang " + " AND ap.acl_id = s.sco_id) AS java_id " +
                     "FROM pps_scos s, pps_acl_preferences ap " + (previewMode ? "" : "     , pps_acl_entries AS a WITH (INDEX(PK2_PPS_ACL_ENTRIES)) ") + "WHERE s.folder_id = ? " +
                     "    AND s.sco_id = ap.acl_id " + (previewMode ? "" : "    AND s.sco_id = a.acl_id " + "    AND a.principal_id = ? " + "    AND permission_id = ? ") + "AND disabled IS NULL ", filter);
 
         ps.setLong(1, FieldName.AF_EVENT_INFO);
         ps.setId(2, scoId);
-        ps.setId(3, scoId);
         if (!previewMode) {
-            ps.setLong(4, Principal.ID_PUBLIC);
-            ps.setLong(5, AclEntry.REGISTER);
+            ps.setLong(3, Principal.ID_PUBLIC);
+            ps.setLong(4, AclEntry.REGISTER);
         }
 
         

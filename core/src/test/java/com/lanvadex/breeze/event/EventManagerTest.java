@@ -169,6 +169,8 @@ class EventManagerTest {
         ActionResponse staged = page("event-staged-list", "sco-id", shortcut("events"));
         assertEquals(ActionResponse.OK, staged.getStatus());
         assertTrue(((Rows) staged.getResponse("scos")).rowCount() > 0);
+        Rows mine = (Rows) page("event-staged-list", "sco-id", shortcut("events"), "filter-sco-id", event).getResponse("scos");
+        assertTrue(mine.getRow().getString("java-id") != null, mine.toString());
         assertEquals(ActionResponse.OK, page("event-sync-group", "sco-id", event).getStatus());
         assertEquals(ActionResponse.OK, page("event-version-update", "sco-id", event).getStatus());
         assertEquals("no-connection", page("create-or-update-microsite", "account-id", "7").getStatus().getSubcode());
