@@ -1343,6 +1343,13 @@ public static Row getScoByFolderAndName(Context ctx, Id folderId, String name)
 							"primary=\"" + primary + "\" " +
 							"secondary=\"" + secondary + "\"/>");
 				}
+			} catch (Throwable t) {
+				// If the update fails otherwise...report the failure...
+				//
+				errorList.append(
+						"<meeting scoid=\"" + scoId + "\" " +
+						"primary=\"" + primary + "\" " +
+						"secondary=\"" + secondary + "\"/>");
 			}
 		}
 	}
