@@ -301,10 +301,11 @@ public class PrincipalDAL
 				"AND p.disabled IS NULL " +
 				"AND a.disabled IS NULL " +
 				"AND BINARY_CHECKSUM(u.password_key) = BINARY_CHECKSUM(?) " +
-				"AND p.account_id=?");
+				(accountId != null ? "AND p.account_id=?" : ""));
 		int index = 1;
 		ps.setString(index++, passwordKey);
-		ps.setId(index++, accountId);
+		if (accountId != null)
+			ps.setId(index++, accountId);
 
 		return ps.getRow();
 	}
