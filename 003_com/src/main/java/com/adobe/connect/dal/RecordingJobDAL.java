@@ -868,7 +868,7 @@ public class RecordingJobDAL {
 
             Filter reqFilter = new Filter(req);
             // Without a requested order, rows are numbered by sco_id descending.
-            String orderBy  =  ( !StringUtils.isEmpty( reqFilter.getOrderBySQL()  )) ? reqFilter.getOrderBySQL() : " sco_id DESC";
+            String orderBy  =  ( !StringUtils.isEmpty( reqFilter.getOrderBySQL()  )) ? reqFilter.getOrderBySQL() : " ORDER BY sco_id DESC";
             String reverseOrderBy = orderBy;
             // The reverse numbering flips only a trailing " ASC" or " DESC". For " name ASC" it
             // becomes " name DESC".
@@ -936,8 +936,8 @@ public class RecordingJobDAL {
         cmdText.append("		                   WHERE recording.sco_id = ae.acl_id ");
         cmdText.append("		                      AND ae.principal_id = -10 ");
         // A recording counts as public when principal -10 holds a permission whose granted value
-        // gives a non-zero remainder when divided by the see-in-list or view value.
-        cmdText.append("                              AND (p.permissions_granted % ? > 0 OR p.permissions_granted % ? > 0) ");
+        // has the see-in-list or view bit set.
+        cmdText.append("                              AND ((p.permissions_granted & ?) > 0 OR (p.permissions_granted & ?) > 0) ");
         cmdText.append("                    ) t_is_public ");
 		// Calculate if a download operation is in progress
 		cmdText.append("		OUTER APPLY (SELECT CASE ");
@@ -990,9 +990,9 @@ public class RecordingJobDAL {
         }
         else {
         	filter = new Filter(req);
-        	sql = preText.toString() + cmdText.toString();
         	cmdText.append(" {where_sql} ");
             cmdText.append(" ORDER BY row_id ASC");
+        	sql = preText.toString() + cmdText.toString();
         }
         
     
