@@ -1541,12 +1541,12 @@ public class ReportingDAL {
         // appended to the query text above.
         int paramIndex = 0;
 
-        // Index 1 is the placeholder in the acl_id subquery. It receives the curriculum id when
-        // one is given; otherwise it receives the sco's own id. The subquery resolves that id to a
-        // folder id when the sco type is 15.
-        if (curriculum != null) {
+        // When a sco is given, index 1 is the placeholder in the acl_id subquery. It receives the
+        // curriculum id when one is given; otherwise it receives the sco's own id. The subquery
+        // resolves that id to a folder id when the sco type is 15.
+        if (sco != null && curriculum != null) {
             ps.setId(++paramIndex, curriculum);
-        } else {
+        } else if (sco != null) {
             ++paramIndex;
             ps.setId(paramIndex, sco.getId(Sco.ID));
         }
@@ -3720,7 +3720,7 @@ public static Rows getReportBulkUsers(Context ctx, ActionRequest req, Map<String
 		duration = toNumericLiteral(duration);
 		Statement ps = ctx.prepareStatement("SELECT TOP 10 scos.sco_id, scos.name,"
 				+ " (SELECT count(DISTINCT tr.principal_id)" + "      FROM pps_transcripts tr" + "     WHERE" + "         tr.sco_id = scos.sco_id AND"
-				+ "         tr.status = 'P' AND" + "         tr.date_created > CURRENT_TIMESTAMP - " + duration + " - 30) as num_passed,"
+				+ "         tr.status = 'P' AND" + "         tr.date_created > CURRENT_TIMESTAMP - " + duration + ") as num_passed,"
 				+ "  (SELECT count(DISTINCT tr.principal_id)" + "      FROM pps_transcripts tr" + "     WHERE" + "         tr.sco_id = scos.sco_id AND"
 				+ "         tr.status = 'F' AND" + "         tr.date_created > CURRENT_TIMESTAMP - " + duration + ") as num_failed" + " FROM"
 				+ "      pps_scos scos, pps_acl_rollup ru" + "    WHERE " + "   ru.parent_acl_id = ?" + "    AND ru.acl_id = scos.SCO_ID"
