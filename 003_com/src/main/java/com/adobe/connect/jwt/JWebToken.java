@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -166,7 +167,7 @@ public class JWebToken {
             }
         }
         String calcSign = getPayloadSignature(parts[0] + "." + parts[1]);
-        if (!calcSign.equals(parts[2])) {
+        if (!MessageDigest.isEqual(calcSign.getBytes(StandardCharsets.UTF_8), parts[2].getBytes(StandardCharsets.UTF_8))) {
             logger.error("Signature Mismatch. jwt " + parts[2]);
             return errorJwt;
         }
