@@ -254,7 +254,11 @@ public class OutlookAuthHandler {
             throw new StatusException.NoAccess.NoLogin();
         }
         //Return the email from token
-        if(payload.containsKey("aud") && ((String)payload.get("aud")).contains(expectedAudience)) {
+        String aud = payload.containsKey("aud") ? String.valueOf(payload.get("aud")) : null;
+        boolean tenantMatches = "common".equals(tenantId)
+                || !tenantId.matches("[0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}")
+                || tenantId.equalsIgnoreCase(String.valueOf(payload.get("tid")));
+        if(aud != null && (aud.equals(expectedAudience) || aud.endsWith("/" + expectedAudience)) && tenantMatches) {
             if (payload.containsKey("exp")) {
                 long  expiryTime = Long.parseLong(payload.get("exp").toString());
                 if (expiryTime < new Date().getTime()/1000){
