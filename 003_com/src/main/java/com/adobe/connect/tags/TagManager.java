@@ -83,7 +83,7 @@ public class TagManager extends ActionDispatcher
                     // create new tag
                     TagGroup tg = new TagGroup();
                     tg.set(TagGroup.GROUP_TYPE, row.getString(TagGroup.GROUP_TYPE));
-                    tg.set(TagGroup.ACCOUNT_ID, ctx.getAccount());
+                    tg.set(TagGroup.ACCOUNT_ID, accountId);
                     final Row tgInfo = ctx.fetch(tg);
                     final Id groupId = tgInfo.getId(TagGroup.GROUP_ID);
                     ctx.checkPermissions(8L, groupId);
@@ -215,7 +215,7 @@ public class TagManager extends ActionDispatcher
                             String tagName1 = row1.getString(sortField);
                             String tagName2 = row2.getString(sortField);
                             if (tagName1 == null || tagName2 == null)
-                                return sortOrder;
+                                return sortOrder * (tagName1 == null ? (tagName2 == null ? 0 : -1) : 1);
 
                             return sortOrder * String.CASE_INSENSITIVE_ORDER.compare(tagName1, tagName2);
                         } catch (StatusException e) {
