@@ -213,7 +213,7 @@ public class CASEventSender implements Runnable {
 		catch (Throwable e) {
 			logger.error( "error executing, x-request-id: " + xRequestId, e );
 			logger.info( "event list size: " + eventList.size() );
-			if ( !failureCounted ) {
+			if ( !failureCounted && urlWrapper != null ) {
 				//inform that a post was attempted to this URL and failed
 				urlWrapper.recordPostFailure();
 			}

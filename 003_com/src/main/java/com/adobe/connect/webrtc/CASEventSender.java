@@ -214,7 +214,7 @@ public class CASEventSender implements Runnable {
 				logger.error("error executing, x-request-id: " + xRequestId, e);
 				logger.info("event list size: " + eventList.size());
 
-				if (!failureCounted) {
+				if (!failureCounted && urlWrapper != null) {
 					urlWrapper.recordPostFailure();
 				}
 				// put all these events back in the queue, we haven't successfully tried to send them yet
