@@ -113,8 +113,18 @@ public class CASRecordingProcessor implements Runnable
 
 		final CloseableHttpClient httpClient = CASEventSenderThreadPool.getInstance().httpClient;
 	
-		HttpGet get = new HttpGet(uri);
-		CloseableHttpResponse response = httpClient.execute(get);
+		CloseableHttpResponse response;
+		try
+		{
+			HttpGet get = new HttpGet(uri);
+			response = httpClient.execute(get);
+		}
+		catch (Throwable e)
+		{
+			logger.error("error, deleting folder" + thisFolder, e);
+			FileUtil.deleteRecursiveFileOrFolder(thisFolder, 25);
+			throw e;
+		}
 		final byte[] buf = new byte[0x1000];
 		
 		try (SHA256DigestValidatingInputStream inputStream = new SHA256DigestValidatingInputStream(response.getEntity().getContent(), sha256Digest))

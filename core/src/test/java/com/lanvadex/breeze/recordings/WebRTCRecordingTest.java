@@ -186,4 +186,33 @@ class WebRTCRecordingTest {
         assertTrue(job.contains("job-status=\"job-queued\""), job);
         ok(admin.api("cancel-recording-job&sco-id=" + find(job, " sco-id=\"(\\d+)\"")));
     }
+
+    /** An edit whose download failed (the CAS unreachable) is taken when the CAS hands it back again. */
+    @Test
+    void anEditIsTakenAgainAfterItsDownloadFailed() throws Exception {
+        String rec = RecordingJobManagerTest.recording(meeting(shortcut("meetings"), "Retried " + System.nanoTime()));
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream z = new ZipOutputStream(zip)) {
+            z.putNextEntry(new ZipEntry("webrtc/recording.mp4"));
+            z.write("EDITED".getBytes());
+        }
+        String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-256").digest(zip.toByteArray()));
+        String ts = null, version = null;
+        boolean limited = ConfigProperty.limitedXMLAPISessionCreation;
+        ConfigProperty.limitedXMLAPISessionCreation = false;
+        try {
+            for (String url : new String[] {"http://127.0.0.1:1/" + rec + ".zip", cas.serve("/retried/" + rec + ".zip", zip.toByteArray())}) {
+                ts = find(admin.api("edit-recording&sco-id=" + rec + "&editList=" + TestServer.enc("[{\"start\":0,\"end\":1000}]")),
+                        "<edit-process-ts>(\\d+)<");
+                CasServer.Event asked = told("editRecording", rec);
+                version = asked.data.get("version");
+                casEvent("cmsRecordingEditReady", "isSuccessful", "true", "recordingScoId", rec, "duration", "60000", "account-id", "7",
+                        "requestTs", ts, "isCaptioningPresent", "false", "downloadUrl", url, "base64Sha256Digest", digest,
+                        "recordingJobId", "edit-" + ts, "version", asked.data.get("newVersion"));
+            }
+        } finally {
+            ConfigProperty.limitedXMLAPISessionCreation = limited;
+        }
+        assertTrue(status("check-recording-edit-status", rec, ts, version).contains("<edit-complete>true<"));
+    }
 }
