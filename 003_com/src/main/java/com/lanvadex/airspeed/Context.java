@@ -550,9 +550,10 @@ public class Context extends ActionResponse.Response{
             
             // First check if the given host value matches allowed domains list
             for (String domain : ConfigProperty.allowedHostsList) {
-            	// This is a suffix match on the lower-cased host, so an allowed entry
-            	// "example.com" also accepts "badexample.com". The entries are not lower-cased.
-            	if ( host.toLowerCase().endsWith(domain) ) {
+            	// The lower-cased host must equal an allowed entry or be a subdomain of it, so an
+            	// entry "example.com" does not accept "badexample.com". The entries are not lower-cased.
+            	String lowerHost = host.toLowerCase();
+            	if ( lowerHost.equals(domain) || lowerHost.endsWith(domain.startsWith(".") ? domain : "." + domain) ) {
             		allowedHost = true;
             		break;
             	}
@@ -2115,7 +2116,7 @@ public class Context extends ActionResponse.Response{
 
     public void useSimpleDates() { m_useTs = false; }
 
-    public boolean isUsingSimpleDates() { return m_useTs; }
+    public boolean isUsingSimpleDates() { return !m_useTs; }
 
     public void useFullDates() { m_useTs = true; }
 
