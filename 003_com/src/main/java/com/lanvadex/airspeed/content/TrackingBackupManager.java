@@ -492,8 +492,8 @@ public class TrackingBackupManager extends BackupManager {
     }
     
     /**
-     * Assumes the backup is always a zip archive and unpacks it into the asset's physical path
-     * under the content base.
+     * Restores the backup into the asset's physical path under the content base, copying
+     * directory backups and unpacking zip archives.
      */
     public boolean retrieveFile(Context ctx, Row assetRow) throws Exception {
         String relativeFolderPath = assetRow.getString(Asset.PHYSICAL_PATH);
@@ -510,6 +510,10 @@ public class TrackingBackupManager extends BackupManager {
                 f = volumeIdFilePair.getRight();
             }
             if (f != null) {
+                if (f.isDirectory()) {
+                    ShellUtil.copyFiles(f, folder, null);
+                    return true;
+                }
                 ShellUtil.unzip(f, folder, false);
                 return true;
                 
