@@ -130,11 +130,11 @@ public class DB
 		try {
 			PooledConnectionDataSource pool = getConnectionPool();
 			pool.close();
-
-			// Removed only after close succeeds; if close throws, the instance stays in the list.
-			m_dbs.remove(this);
 		} catch (Exception e) {
 			logger.error("DB.destroy(), exception caught: " + e);
+		} finally {
+			// Removed whether or not close succeeds.
+			m_dbs.remove(this);
 		}
 	}
 
@@ -146,8 +146,7 @@ public class DB
 		}
 
 		// Loops until the list is empty, restarting the iteration when a removal during it throws
-		// ConcurrentModificationException. An instance whose destroy keeps failing is never
-		// removed, so this never returns.
+		// ConcurrentModificationException. Each destroy removes its instance, even when it fails.
 		while (m_dbs.size() > 0)
 		{
 			try
@@ -313,11 +312,10 @@ public class DB
         boolean isDBFailingOver = false;
         String  sqlState = sqle.getSQLState();
         int     errorCode = sqle.getErrorCode();
-        // Once the state is non-null only "40001" counts. The next two branches test a state that
-        // is null here, so they never match.
-        if (sqlState != null)
+        // "40001", "08S01", and "HY000" with the shut-down error code count as failover.
+        if (DB_CONNECTION_FAILOVER_SQLSTATE.equalsIgnoreCase(sqlState))
         {
-            isDBFailingOver = DB_CONNECTION_FAILOVER_SQLSTATE.equalsIgnoreCase(sqlState);
+            isDBFailingOver = true;
         }
         else if (DB_FAILURE_SQLSTATE.equalsIgnoreCase(sqlState))
         {
