@@ -8,6 +8,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -86,7 +87,7 @@ public class Dictionary {
 
     private static final Set<String> m_markers = new HashSet<String>();
     private static final Map<String, DBEnum> m_dbEnums = new HashMap<String, DBEnum>();
-    private static final Map<String, Dictionary> m_dicts = new HashMap<String, Dictionary>();
+    private static final Map<String, Dictionary> m_dicts = Collections.synchronizedMap(new HashMap<String, Dictionary>());
     private static final Map<String, Integer> m_xmlTypes = new HashMap<String, Integer>();
     public static Map<String, Info> m_enumTables = new HashMap<String, Info>();
     private static FieldEnum m_fieldEnum = null;
