@@ -29,13 +29,16 @@ public class MSSQLDataSource extends BaseDataSource {
         if(m_jdbcMSSQLDataSource==null) {
             initDataSource();
         }
+        if(m_jdbcMSSQLDataSource==null) {
+            throw new IllegalStateException("Data source " + getDataSourceName() + " is not available");
+        }
         return m_jdbcMSSQLDataSource;
     }
 
     @Override
     public void initDataSource() {
-        // If the JNDI lookup or cast fails, the error is only logged and the field stays null, so
-        // getMSSQLDataSource returns null and callers fail later with a NullPointerException.
+        // If the JNDI lookup or cast fails, the error is logged and the field stays null, so
+        // getMSSQLDataSource throws an IllegalStateException.
         if(m_jdbcMSSQLDataSource==null) {
             try  {
                 Context initCtx = new InitialContext();
@@ -43,7 +46,7 @@ public class MSSQLDataSource extends BaseDataSource {
                 m_jdbcMSSQLDataSource=(SQLServerDataSource)envCtx.lookup(getDataSourceName());
                 configureDataSource();
             } catch (Exception ex) {
-                logger.error("Unable to initialize data source");
+                logger.error("Unable to initialize data source " + getDataSourceName(), ex);
             }
         }
     }
