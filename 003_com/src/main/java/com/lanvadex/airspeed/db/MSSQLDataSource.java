@@ -67,8 +67,8 @@ public class MSSQLDataSource extends BaseDataSource {
             + ((ConfigProperty.dbStatsIO) ? "; SET STATISTICS IO ON" : "");
 
             // Placeholders in the URL are filled from the config properties before parsing; a
-            // missing or non-numeric DB_PORT makes parseInt throw, and the remaining settings are
-            // then skipped.
+            // missing or non-numeric DB_PORT makes parseInt throw, and the partly configured data
+            // source is then discarded.
             String dbUrl = TemplateUtil.formatDetails(m_url, ConfigProperty.propertyMap); 
             Map<String, String> dbParams = parseDBUrl(dbUrl);
 
@@ -153,8 +153,9 @@ public class MSSQLDataSource extends BaseDataSource {
                     + ", applicationIntent: " + m_jdbcMSSQLDataSource.getApplicationIntent()
                     + ", initStr: " + m_jdbcMSSQLDataSource.getInitializationString());
         } catch (Exception e) {
-            // Any failure is only logged as a warning, leaving the data source partly configured.
-            logger.warn("Exception caught in DB.configureDataSource(), e= "+ e);
+            // Any failure is logged as a warning and the partly configured data source discarded.
+            m_jdbcMSSQLDataSource = null;
+            logger.warn("Exception caught in DB.configureDataSource(), e= "+ e, e);
         }
     }
 

@@ -29,13 +29,16 @@ public class PostgresDataSource extends BaseDataSource {
 	    if(m_jdbcPostgreSQLDataSource==null) {
 		   initDataSource();
 		}
+	    if(m_jdbcPostgreSQLDataSource==null) {
+		   throw new Exception("Unable to initialize data source");
+		}
 		return m_jdbcPostgreSQLDataSource;
 	}
 	
 	@Override
 	public void initDataSource(){
-		// If the lookup fails, the error is only logged and the field stays null, so the getters
-		// below end up dereferencing null.
+		// If the lookup fails, the error is logged and the field stays null, so the getters
+		// below report that the data source could not be initialized.
 		if(m_jdbcPostgreSQLDataSource==null){
 			try {              
 				Context initCtx    = new InitialContext();
@@ -43,7 +46,8 @@ public class PostgresDataSource extends BaseDataSource {
 				m_jdbcPostgreSQLDataSource = (PostgreSQLDataSource) envCtx.lookup(getDataSourceName());
 				configureDataSource();
 			} catch (Exception ex){
-				logger.error("Unable to initialize data source");
+				m_jdbcPostgreSQLDataSource = null;
+				logger.error("Unable to initialize data source", ex);
 			}
 		}		
 	}
@@ -67,8 +71,8 @@ public class PostgresDataSource extends BaseDataSource {
             Map<String, String> dbParams = parseDBUrl(dbUrl);
 
             m_jdbcPostgreSQLDataSource.setServerName(dbParams.get("DB_HOST"));
-            // A missing or non-numeric port makes parseInt throw, and the catch below leaves the
-            // rest of the settings unapplied.
+            // A missing or non-numeric port makes parseInt throw, and the catch below discards the
+            // partly configured data source.
             m_jdbcPostgreSQLDataSource.setPortNumber(Integer.parseInt(dbParams.get("DB_PORT")));
             m_jdbcPostgreSQLDataSource.setDatabaseName(dbParams.get("DATABASENAME"));
             m_jdbcPostgreSQLDataSource.setUser(dbParams.get("USER"));
@@ -138,7 +142,8 @@ public class PostgresDataSource extends BaseDataSource {
                     + ", initStr: " + m_jdbcPostgreSQLDataSource.getInitializationString());
         }
         catch (Exception e) { 
-            logger.warn("Exception caught in DB.configureDataSource(), e= "+ e);
+            m_jdbcPostgreSQLDataSource = null;
+            logger.warn("Exception caught in DB.configureDataSource(), e= "+ e, e);
         }
     }
 
