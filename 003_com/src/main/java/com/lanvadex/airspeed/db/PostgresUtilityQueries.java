@@ -164,9 +164,16 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
 
     public void lockTableExclusive(DBConnection conn, String table) throws Exception {
         conn.setTranspile(false);
-        DBStatement stmt   = conn.prepareStatement("SELECT * FROM "+ table +" WITH (HOLDLOCK TABLOCKX) WHERE 1=0 ", DB.UTC);
-        stmt.getRows().rowCount();
-        conn.setTranspile(true);
+        DBStatement stmt = null;
+        try {
+            stmt   = conn.prepareStatement("SELECT * FROM "+ table +" WITH (HOLDLOCK TABLOCKX) WHERE 1=0 ", DB.UTC);
+            stmt.getRows().rowCount();
+        } finally {
+            conn.setTranspile(true);
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
     }
 
     public void lockRowExclusive(DBConnection conn, Id sco) throws Exception {
@@ -364,7 +371,8 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
             logger.info("#### POSTGRESQL SERVER " + version + " detected.");
             // An exact string match skips the comparison.
             if (!minVersion.equals(version)) {
-                StringTokenizer versionTokens = new StringTokenizer(version, ".");
+                // Any distribution suffix after the numeric part of the server version is ignored.
+                StringTokenizer versionTokens = new StringTokenizer(version.replaceFirst("[^0-9.].*$", ""), ".");
                 StringTokenizer minVersionTokens = new StringTokenizer(minVersion, ".");
                 long min;
                 long value;
@@ -466,10 +474,9 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
 
         //convert order by into reverse order by
         String reverseOrderBy = orderBy;
-        // If the clause ends with " ASC", every " ASC" becomes " DESC". Otherwise every " DESC"
-        // becomes " ASC". A clause with no direction keyword stays unchanged, so row_id_desc then
-        // uses the same order as row_id.
-        reverseOrderBy = reverseOrderBy.endsWith(" ASC") ? reverseOrderBy.replace(" ASC", " DESC") : reverseOrderBy.replace(" DESC", " ASC");
+        // Each top-level term flips its direction: ASC becomes DESC, DESC becomes ASC, and a term
+        // with no direction keyword gets DESC.
+        reverseOrderBy = reverseOrderDirections(reverseOrderBy);
 
         //segregate original query and order by from source
         String wrapBefore = "SELECT * FROM (SELECT *, ROW_NUMBER() OVER (" + orderBy + ") as row_id, ROW_NUMBER() OVER (" + reverseOrderBy + ") as row_id_desc, COUNT(*) OVER() AS row_count FROM (";
@@ -478,6 +485,42 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
         String wrapAfter = String.format("%s) t_row_id_wrapper WHERE row_id BETWEEN %d AND %d ORDER BY row_id ASC", " {where_sql} ", filterStart, filterStart + filterRows - 1);
         dto.OutputSQL = String.format("%s%s%s%s", dto.PreInputSQL, wrapBefore, dto.InputSQL, wrapAfter);
 
+    }
+
+    private static String reverseOrderDirections(String orderBy) {
+        String body = orderBy.trim();
+        boolean prefixed = body.toUpperCase().startsWith("ORDER BY");
+        if (prefixed) {
+            body = body.substring("ORDER BY".length());
+        }
+        if (body.trim().isEmpty()) {
+            return orderBy;
+        }
+        StringBuilder reversed = new StringBuilder();
+        int depth = 0;
+        int start = 0;
+        for (int i = 0; i <= body.length(); i++) {
+            char c = i < body.length() ? body.charAt(i) : ',';
+            if (c == '(') {
+                depth++;
+            } else if (c == ')') {
+                depth--;
+            }
+            if (i == body.length() || (c == ',' && depth == 0)) {
+                String term = body.substring(start, i).trim();
+                String upper = term.toUpperCase();
+                if (upper.endsWith(" DESC")) {
+                    term = term.substring(0, term.length() - 5) + " ASC";
+                } else if (upper.endsWith(" ASC")) {
+                    term = term.substring(0, term.length() - 4) + " DESC";
+                } else {
+                    term = term + " DESC";
+                }
+                reversed.append(reversed.length() == 0 ? "" : ", ").append(term);
+                start = i + 1;
+            }
+        }
+        return (prefixed ? " ORDER BY " : "") + reversed;
     }
 
 }
