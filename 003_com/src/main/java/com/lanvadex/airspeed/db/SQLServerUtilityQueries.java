@@ -77,11 +77,11 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
 
 
 		if (    StringUtils.isBlank( ConfigProperty.dbOwner )) {
-            converted.replaceAll( "(?i)DBO.", "");
+            converted = converted.replaceAll( "(?i)DBO.", "");
         }
 		else
         if ( ! "DBO".equalsIgnoreCase( ConfigProperty.dbOwner )) {
-			converted.replaceAll( "(?i)DBO",  ConfigProperty.dbOwner);
+			converted = converted.replaceAll( "(?i)DBO",  ConfigProperty.dbOwner);
 		}
 
 
@@ -638,12 +638,9 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
         // of the two must be non-null or endsWith below throws.
         String orderBy = !StringUtils.isEmpty(dto.Filter.getOrderBySQL()) ? dto.Filter.getOrderBySQL() : dto.OrderBy;
         String reverseOrderBy = orderBy;
-        // Only the direction of the final sort key is checked: when it ends in " ASC" every " ASC"
-        // becomes " DESC", otherwise every " DESC" becomes " ASC". A clause with no explicit
-        // direction is left unchanged, so row_id_desc then runs in the same order as row_id.
-        reverseOrderBy = reverseOrderBy.endsWith(" ASC")
-                ? reverseOrderBy.replace(" ASC", " DESC")
-                : reverseOrderBy.replace(" DESC", " ASC");
+        // Each sort key's direction is flipped on its own; a key with no explicit direction
+        // sorts ascending, so it gets " DESC".
+        reverseOrderBy = reverseOrderBy(reverseOrderBy);
 
         String wrapBefore = "SELECT * FROM " +
             "(SELECT *, " +
@@ -657,5 +654,27 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
             " {where_sql} " , filterStart, filterStart + filterRows -1);
         //Wrap existing query
         dto.OutputSQL = String.format("%s%s%s%s", dto.PreInputSQL, wrapBefore, dto.InputSQL, wrapAfter);
+    }
+
+    private static String reverseOrderBy(String orderBy) {
+        StringBuilder result = new StringBuilder();
+        int depth = 0, start = 0;
+        for (int i = 0; i <= orderBy.length(); i++) {
+            char c = i < orderBy.length() ? orderBy.charAt(i) : ',';
+            if (c == '(') depth++;
+            else if (c == ')') depth--;
+            else if (c == ',' && depth == 0) {
+                String key = orderBy.substring(start, i);
+                String trimmed = key.replaceAll("\\s+$", "");
+                String upper = trimmed.toUpperCase();
+                if (upper.endsWith(" ASC")) key = trimmed.substring(0, trimmed.length() - 4) + " DESC";
+                else if (upper.endsWith(" DESC")) key = trimmed.substring(0, trimmed.length() - 5) + " ASC";
+                else if (!trimmed.trim().isEmpty()) key = trimmed + " DESC";
+                result.append(key);
+                if (i < orderBy.length()) result.append(',');
+                start = i + 1;
+            }
+        }
+        return result.toString();
     }
 }
