@@ -715,13 +715,13 @@ public class RTMPHandler implements OnStatusHandler, OnRemoteCallHandler, OnResu
 						retMap.put("subcode", "sql-lock-timeout");
 				}
 				// ticketCtx may still be null if the failure happened before it was created, and
-				// this log call then throws.
-				Log.access.log(e.getModuleId(), e.getLogCode(), ticketCtx.getUserDesc(), m_appInstInfo + ": " + 
+				// the context details are then logged as null.
+				Log.access.log(e.getModuleId(), e.getLogCode(), ticketCtx != null ? ticketCtx.getUserDesc() : null, m_appInstInfo + ": " + 
 						TextUtil.mapToString(rtmpParams), 
 						String.valueOf((System.currentTimeMillis() - startTime) / 1000), 
 						e.getCommentParams(), 
-						ticketCtx.getDBLogicalIO(), 
-						String.valueOf(ticketCtx.getDBRowUpdateCount()));
+						ticketCtx != null ? ticketCtx.getDBLogicalIO() : null, 
+						ticketCtx != null ? String.valueOf(ticketCtx.getDBRowUpdateCount()) : null);
 			} finally {
 				if ( ticketCtx != null ) {
 					dbQueryTime = ticketCtx.getDBStatsCollector().getDBQueryTime();
@@ -1126,6 +1126,7 @@ public class RTMPHandler implements OnStatusHandler, OnRemoteCallHandler, OnResu
 
 		ThreadLogger.log(Level.DEBUG, logger, "RTMPHandler FMS health check passed.");
 		m_lastPing = System.currentTimeMillis();
+		m_fcsIsAlive = true;
 	}
 
 

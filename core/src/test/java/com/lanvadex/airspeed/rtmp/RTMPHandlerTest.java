@@ -70,13 +70,16 @@ class RTMPHandlerTest {
         waitFor(() -> !RTMPHandler.isActiveOnHost(room));
     }
 
-    /** Actions the host ticket does not cover run as the caller's ticket: a made-up one is no login. */
+    /** Actions the host ticket does not cover run as the caller's ticket: a made-up one is no login, none is missing. */
     @Test
     void aCallWithAnUnknownCallerTicketIsAnsweredWithItsStatus() throws Exception {
         String room = openRoom();
         Map<?, ?> reply = action(room, "meeting-register-recording", "ticket", "no-such-ticket", "sco-id", "5");
         assertEquals("no-access", reply.get("code"), String.valueOf(reply));
         assertEquals("no-login", reply.get("subcode"));
+        Map<?, ?> noTicket = action(room, "meeting-register-recording", "sco-id", "5");
+        assertEquals("invalid", noTicket.get("code"), String.valueOf(noTicket));
+        assertEquals("missing", noTicket.get("subcode"));
         fcs.disconnect(room);
     }
 }
