@@ -1100,6 +1100,10 @@ extends HttpServlet {
     	String domainWithSalt = ConfigProperty.sessionHeaderSalt + hostName;
     	try {
     	    String expectedSessionHeaderName = Context.getSessionHeaderName(hostName);
+			sessionHeaderValue = req.getHeader( expectedSessionHeaderName );
+			if( null != sessionHeaderValue ){
+				return sessionHeaderValue;
+			}
 			if(!req.getParameterMap().containsKey( expectedSessionHeaderName )){
 				return sessionHeaderValue;
 			}else{
