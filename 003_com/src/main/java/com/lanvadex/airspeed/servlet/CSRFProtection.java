@@ -121,6 +121,7 @@ public final class CSRFProtection {
         }
       } catch (Exception e) {
       }
+      ctx.setCsrfToken(generateCSRFToken(csrfCookie, breezeCookie));
       resp.addCookie(cookie);
     } else {
       //otherwise set SameSite cookie parameters

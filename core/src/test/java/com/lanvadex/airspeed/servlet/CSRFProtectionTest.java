@@ -2,6 +2,7 @@ package com.lanvadex.airspeed.servlet;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
 
@@ -32,5 +33,19 @@ class CSRFProtectionTest {
         assertTrue(other.contains(denied), other);
         String own = admin.api(update);
         assertTrue(own.contains("<status code=\"ok\"/>"), own);
+    }
+
+    /** With the SameSite setting off the CSRF cookie is a plain cookie; the session's token still lets its writes pass. */
+    @Test
+    void aWritePassesWithSameSiteOff() throws Exception {
+        String sameSite = ConfigProperty.cookieSameSite;
+        ConfigProperty.cookieSameSite = "off";
+        try {
+            String own = Licensed.login(Licensed.ADMIN).api("principal-update&type=user&has-children=0&first-name=Csrf&last-name=Off"
+                    + "&password=Secret-123&login=csrfoff" + System.nanoTime() + "@example.com");
+            assertTrue(own.contains("<status code=\"ok\"/>"), own);
+        } finally {
+            ConfigProperty.cookieSameSite = sameSite;
+        }
     }
 }
