@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -287,9 +288,9 @@ public class ClusterHandler extends Handler {
 	public static void getFolderOrFile(Context ctx, String server, String ticket, String folderOrFile, String requestType) throws Exception  {
 		byte[] data = new byte[ConfigProperty.chunkSizeFileTransfer];
 		
-		// Parameters are concatenated unencoded into the query string.
+		// The folder or file name is URL-encoded; the other parameters are concatenated as they are.
 		URL address = new URL("http", server, ConfigProperty.clusterPort, BASE_PATH + "?" +
-				requestType + "=" + folderOrFile + 
+				requestType + "=" + URLEncoder.encode(folderOrFile, "UTF-8") + 
 				"&ticket=" + ticket + 
 				"&host=" + ConfigProperty.hostName);
 		
