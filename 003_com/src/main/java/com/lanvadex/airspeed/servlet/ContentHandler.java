@@ -527,6 +527,7 @@ public class ContentHandler extends Handler
                                             newPath = path + "/output/" + contentName + "?download=true";
                                         }
                                         resp.sendRedirect(newPath);
+                                        return;
                                     }
                                 }
 
