@@ -508,10 +508,10 @@ private void performOutlookRedirection(Context ctx, HttpServletRequest rreq, Act
 			Map<String, String> params = new HashMap<>();
 			
 			for (String param : query.split("&")) {
-				// A query pair with no '=' has no second element, and reading pair[1] throws.
+				// A query pair with no '=' has no second element and is read with an empty value.
 				String pair[] = param.split("=");
 				String key = URLDecoder.decode(pair[0], "UTF-8");
-				String value = URLDecoder.decode(pair[1], "UTF-8");
+				String value = pair.length > 1 ? URLDecoder.decode(pair[1], "UTF-8") : "";
 				params.put(key, value);
 			}
 
@@ -801,9 +801,9 @@ private void performOutlookRedirection(Context ctx, HttpServletRequest rreq, Act
 										// keeps the unencoded URL.
 										String mobileVersion = clientInfo[4].split(":")[1].trim();
 										String[] parts = mobileVersion.split("\\.");
-										String actualMobVersion = parts[0]+ "."+parts[1];
-										double version = Double.parseDouble(actualMobVersion);
-										if (version < 3.8) {
+										int major = Integer.parseInt(parts[0]);
+										int minor = Integer.parseInt(parts[1]);
+										if (major < 3 || (major == 3 && minor < 8)) {
 											loginUrl = URLEncoder.encode(loginUrl, "UTF-8");
 										}
 									} catch (Exception e) {
@@ -1070,6 +1070,7 @@ private void performOutlookRedirection(Context ctx, HttpServletRequest rreq, Act
 						path = validateAndScrubPath(ctx, path);
 					} catch(Exception scrubEx){
 						logger.error(redirect.getMessage(),redirect);
+						path="/";
 					}
 					if (accountId != null && FeatureManager.isDisabled(accountId, AccountFeature.FEATURE_IDP_AUTH_DISABLED)) {
 						// The code parameter is cut out of the path. For example, "/x?code=1&y=2"
@@ -1208,7 +1209,7 @@ private void performOutlookRedirection(Context ctx, HttpServletRequest rreq, Act
 		boolean bypassHostCheck = false;
 		// Only the CQ publish host may differ from the request host. Any other external host
 		// resets the path to "/".
-		if (ConfigProperty.cqPublishServerURL != null && (new URL(ConfigProperty.cqPublishServerURL).getHost().equals(url.getHost()))) {
+		if (ConfigProperty.cqPublishServerURL != null && !ConfigProperty.cqPublishServerURL.isEmpty() && (new URL(ConfigProperty.cqPublishServerURL).getHost().equals(url.getHost()))) {
 			bypassHostCheck = true;
 		}
 		if (!url.getHost().equalsIgnoreCase(ctxUrl.getHost()) && !bypassHostCheck) {
