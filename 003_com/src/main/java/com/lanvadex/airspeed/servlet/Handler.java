@@ -171,8 +171,7 @@ public abstract class Handler {
 	}
 	
 	public static long bitAccess(long bit) {
-        // The shift is on an int, so only the low five bits of bit count: bit 31 yields a negative
-        // value and bit 32 yields 1, not 2^32.
-        return 1 << bit;
+        // The shift is on a long, so bits 0 to 63 each yield their own distinct mask value.
+        return 1L << bit;
     }
 }
