@@ -82,6 +82,9 @@ public class MirrorHandler extends Handler {
 			doPut(ctx, req, resp, appInstName, appInst, startTime);
 		} catch (Throwable e) {
 			logger.info("MirrorHandler: Exception " + e.getMessage() + " thrown for meeting " + scoId);
+			if (e instanceof StatusException.NoAccess) {
+				return;
+			}
 		} finally {
 			m_scoIds.remove(scoId);
 		}
