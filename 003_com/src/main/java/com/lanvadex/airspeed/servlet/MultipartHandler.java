@@ -85,8 +85,8 @@ public class MultipartHandler extends Handler
 		{
 			part = (FileItem) i.next();
 			if( part.getName() != null && 
-				( ( part.getName().endsWith(".html") ||
-					part.getName().endsWith(".htm"))  &&
+				( ( part.getName().toLowerCase().endsWith(".html") ||
+					part.getName().toLowerCase().endsWith(".htm"))  &&
 				 (ConfigProperty.sanitizationOnHTMLContentUpload == 1 && accountLevelContentSanitizationValue) ) )
 			{
 				String fileData = streamToString(part);

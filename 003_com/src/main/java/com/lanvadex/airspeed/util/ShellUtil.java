@@ -734,7 +734,7 @@ public class ShellUtil {
 				File file = new File(zipFolder, path);
 				// Sanitized HTML is read fully from the entry before the path checks run; a
 				// rejected page marks the archive malicious so the handler below quarantines it.
-				if(isSanatizationEnabled && file.getName()!= null && (file.getName().endsWith(".html") || file.getName().endsWith(".htm"))) {
+				if(isSanatizationEnabled && file.getName()!= null && (file.getName().toLowerCase().endsWith(".html") || file.getName().toLowerCase().endsWith(".htm"))) {
 					InputStream inputStream = zip.getInputStream(entry);
 					try {
 						antisammyCheck(file,inputStream);
