@@ -37,7 +37,7 @@ public class OktaServlet  extends HttpServlet {
      * @param resp
      */
     @Override
-    protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException,  IOException {
+    protected synchronized void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException,  IOException {
         try{
             logger.info("Okta authentication request recived for account "+ req.getServerName());
             // Order matters: the context must exist before the session cookie fixup and the
@@ -49,6 +49,7 @@ public class OktaServlet  extends HttpServlet {
             oktaHandler.sendRedirect(resp);
         }catch(SAMLException e){
            logger.error("SAMLException occured, "+e.getMessage());
+           handleException(req,resp,e);
         }catch(StatusException.OktaAuthenticationError e){
             logger.error("Okta autentication failed, " + e.getMessage());
             handleException(req,resp,e);
@@ -98,7 +99,8 @@ public class OktaServlet  extends HttpServlet {
             Handler handler = RequestHandler.getHandler(ctx, "/system/error", req);
             ActionRequest areq = new ActionRequest(Row.emptyRow(), ctx);
             ActionResponse aresp = new ActionResponse();
-            aresp.setStatus( ((ActionResponse.Status) e));
+            aresp.setStatus(e instanceof ActionResponse.Status ? (ActionResponse.Status) e
+                    : new StatusException.OktaAuthenticationError.UnknownError());
             ActionResponse def = handler.execute(ctx, areq);
             def.setDisplayStatus( aresp.getStatus());
             handler.parseResponse(ctx, areq, aresp, req, resp);
