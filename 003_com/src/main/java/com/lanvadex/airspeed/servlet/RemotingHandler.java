@@ -198,7 +198,7 @@ public class RemotingHandler extends Handler {
 
                 // Edge re-registration: skip the session cookie and the
                 // ticket and use a bare context.
-                if (ticket.equals("no-ticket") && action.equals("edge-register"))
+                if ("no-ticket".equals(ticket) && action.equals("edge-register"))
                 {
                     cookie = null;
                     ticket = null;
@@ -224,7 +224,7 @@ public class RemotingHandler extends Handler {
                     }
                     // The host ticket gets a context built from just a name, without request
                     // details.
-                    ticketCtx = ticket.equals( ConfigProperty.hostTicket) ?
+                    ticketCtx = ticket != null && ticket.equals( ConfigProperty.hostTicket) ?
                         new Context( "RemotingHandler w/ Host Ticket") :
                         new Context( req.getRequestURI()
                                      , cookie

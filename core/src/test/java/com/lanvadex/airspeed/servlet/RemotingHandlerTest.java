@@ -83,4 +83,10 @@ public class RemotingHandlerTest {
     void aCallWithoutItsTicketIsRefused() throws Exception {
         assertEquals("Missing required parameters", call("common-info").get("code"));
     }
+
+    @Test
+    void aCallWithANullTicketRunsInANewSession() throws Exception {
+        Map<?, ?> result = call("common-info", null, new HashMap<>());
+        assertTrue(result.containsKey("common"), result.toString());
+    }
 }
