@@ -29,8 +29,8 @@ public class SAMLServlet extends HttpServlet {
     private static final Logger logger = LogManager.getLogger(SAMLServlet.class);
     
     /**
-     * ctx is an instance field, so concurrent requests on this servlet instance share it and can
-     * overwrite each other's context.
+     * ctx is an instance field shared by concurrent requests on this servlet instance; doPost sets
+     * and reads it only while holding the servlet lock, then keeps its own copy.
      */
     private Context ctx = null;
     
@@ -46,6 +46,7 @@ public class SAMLServlet extends HttpServlet {
     
     @Override
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
+        Context ctx = null;
         try {
             
             if(!ConfigProperty.oktaAuthenticationEnabled) {
@@ -54,10 +55,13 @@ public class SAMLServlet extends HttpServlet {
                 // page.
                 throw new StatusException.OktaAuthenticationError.UnknownError();
             }
-            initContext(req);
-            // The account domain is resolved first so the session cookie can be fixed up for that
-            // account before SAML handling.
-            setCookie(req, resp);
+            synchronized (this) {
+                initContext(req);
+                ctx = this.ctx;
+                // The account domain is resolved first so the session cookie can be fixed up for that
+                // account before SAML handling.
+                setCookie(req, resp);
+            }
             
             logger.info("SAML authentication request recived for account " + req.getServerName());
             SamlAuthenticationHandler samlAuthenticationHandler = new SamlAuthenticationHandler(req, ctx);
@@ -80,8 +84,9 @@ public class SAMLServlet extends HttpServlet {
             samlAuthenticationHandler.closeContext();           
             
         } catch (SAMLException e) {
-            // A SAMLException is only logged; no error page or status is written to the response.
+            // A SAMLException is logged and the error page is rendered.
             logger.error("SAMLException occured, "+ e.getMessage());
+            handleException(req, resp, e);
         } catch (StatusException.OktaAuthenticationError e) {
             logger.error("Okta autentication failed, "+ e.getMessage());
             handleException(req, resp, e);
@@ -123,9 +128,10 @@ public class SAMLServlet extends HttpServlet {
             Handler h = RequestHandler.getHandler(ctx, "/system/error", req);
             ActionRequest areq = new ActionRequest(Row.emptyRow(), ctx);
             ActionResponse aresp = new ActionResponse();
-            // The cast requires that the exception also implements ActionResponse.Status;
-            // otherwise it throws and only the log message is kept.
-            aresp.setStatus((ActionResponse.Status)e);
+            // An exception that does not implement ActionResponse.Status is shown as an unknown
+            // Okta authentication error.
+            aresp.setStatus(e instanceof ActionResponse.Status ? (ActionResponse.Status)e
+                    : new StatusException.OktaAuthenticationError.UnknownError());
             ActionResponse def = h.execute(ctx, areq);
             def.setDisplayStatus(aresp.getStatus());
             h.parseResponse(ctx, areq, aresp, req, resp);

@@ -158,6 +158,8 @@ class SAMLManagerTest {
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + TestServer.enc(saml))).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(status, resp.statusCode());
+        // a refused assertion gets the error page
+        assertTrue(status != 200 || resp.body().contains("Status: okta-auth-error"), resp.body());
         return TestServer.api(browser, "common-info");
     }
 
