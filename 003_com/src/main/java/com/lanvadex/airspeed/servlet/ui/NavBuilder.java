@@ -161,7 +161,7 @@ public class NavBuilder {
             }
           }
 
-          addLink = m_ctx.isLoggedIn(false);
+          addLink = addLink && m_ctx.isLoggedIn(false);
         }
         // Hide the telephony links when the account permission check passes
         if (l.id != null &&
@@ -251,7 +251,7 @@ public class NavBuilder {
       for (String param : query.split("&")) {
         String[] pair = param.split("=");
         if ("sco-id".equals(pair[0])) {
-          return pair[1];
+          return pair.length > 1 ? pair[1] : null;
         }
       }
     }
