@@ -270,6 +270,7 @@ public class ContentPatcher {
 		boolean isSuccess = false;
 
 		File backupFile = null;
+		boolean backupTaken = false;
 
 		try {
 			if (logger.isDebugEnabled()) {
@@ -283,6 +284,7 @@ public class ContentPatcher {
 			// viewer.xml is copied to a .bak file before being overwritten, so a failed write can
 			// be undone in the finally block.
 			ShellUtil.copyFile(presenterData, backupFile);
+			backupTaken = true;
 			// write updated version to default viewer.xml
 			outputFileWriter = new BufferedWriter(
 					new OutputStreamWriter(
@@ -309,8 +311,8 @@ public class ContentPatcher {
 				}
 			}
 
-			// restore backup file if update failed
-			if (!isSuccess) {
+			// restore backup file if update failed after the backup was taken
+			if (!isSuccess && backupTaken) {
 				// restore the default viewer.xml file
 				try {
 					ShellUtil.copyFile(backupFile, presenterData);

@@ -226,6 +226,7 @@ public class ContentPatcher {
 		Writer tempFileWriter = null;
 		boolean isSuccess = false;
 		File backupFile = null;
+		boolean backupTaken = false;
 		try
 		{
 			if ( logger.isDebugEnabled() )
@@ -239,6 +240,7 @@ public class ContentPatcher {
 			// The backup is taken before the file is opened for writing, because FileOutputStream
 			// truncates it at once.
 			ShellUtil.copyFile(presenterData, backupFile);
+			backupTaken = true;
 			
 			// write the document as UTF-8
 			tempFileWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(presenterData), "UTF-8"));
@@ -264,9 +266,9 @@ public class ContentPatcher {
 				}
 			}
 			
-			// Restoring here covers both a failed write and a failed backup copy, since isSuccess
-			// is set only at the end.
-			if (!isSuccess)
+			// Restoring here covers a failed write only; if the backup copy failed, the original
+			// was never opened and is left as it is.
+			if (!isSuccess && backupTaken)
 			{
 				try
 				{
