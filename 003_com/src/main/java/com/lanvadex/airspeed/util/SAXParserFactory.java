@@ -39,7 +39,7 @@ public class SAXParserFactory {
 	public static SAXBuilder getSAXBuilder() {
 		SAXBuilder builder = new SAXBuilder();
 
-		// Secure processing and entity expansion follow configuration in this builder only.
+		// Secure processing and entity expansion follow configuration in this builder.
 		builder.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING,
 				ConfigProperty.saxBuilderSecureProcessing);
 
@@ -51,11 +51,16 @@ public class SAXParserFactory {
 	}
 
 	/**
-	 * This builder sets neither secure processing nor entity expansion; only the entity resolver
-	 * guards it.
+	 * This builder sets secure processing and entity expansion from configuration, and the entity
+	 * resolver guards it.
 	 */
 	public static SAXBuilder getSAXBuilder(boolean validate) {
 		SAXBuilder builder = new SAXBuilder(validate);
+
+		builder.setFeature(javax.xml.XMLConstants.FEATURE_SECURE_PROCESSING,
+				ConfigProperty.saxBuilderSecureProcessing);
+
+		builder.setExpandEntities(ConfigProperty.saxBuilderEntityExpansion);
 
 		builder.setEntityResolver(new NoAccessEntityResolver());
 		return builder;
