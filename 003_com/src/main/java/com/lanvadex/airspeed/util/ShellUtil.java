@@ -268,9 +268,9 @@ public class ShellUtil {
 		// The trailing space in "Windows " matches names like "Windows 10"; RMDIR is used for
 		// directories and DEL for files.
 		if (m_osName.startsWith("Windows ")) {
-			String[] dos_cmd = {
-					f.isDirectory() ? "RMDIR" : "DEL",
-							"/S","/Q",path};
+			String[] dos_cmd = f.isDirectory()
+					? new String[] {"RMDIR", "/S", "/Q", path}
+					: new String[] {"DEL", "/Q", path};
 			cmd = dos_cmd;
 		} else {
 			String[] ux_cmd = {"rm", "-rf", path};
@@ -799,7 +799,7 @@ public class ShellUtil {
 			if (!retry) {
 				long duration = System.currentTimeMillis() - startTime;
 				logger.info("Attempted to unzip for "+ (duration / 1000) +" seconds. Filename(s) may not be in utf-8 format - retrying using cp437.");
-				unzip(zipFile, zipFolder, null, true, isSWFUploadBlocked);
+				unzip(zipFile, zipFolder, maxSpace, true, isSWFUploadBlocked, isSanatizationEnabled);
 			}
 		} catch (Throwable e) {
 			zip.close();
@@ -936,7 +936,7 @@ public class ShellUtil {
 		}
 		for (String relativePath: selectedFiles) {
 			File file=folder.toPath().resolve(relativePath).toFile();
-			if (file.exists()) {
+			if (file.exists() && !files.contains(file)) {
 				files.add(file);
 			}
 		}

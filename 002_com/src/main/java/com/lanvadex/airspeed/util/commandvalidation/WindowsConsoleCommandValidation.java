@@ -28,8 +28,12 @@ public final class WindowsConsoleCommandValidation extends CommandValidation
 
         String filedInfo = StringUtils.EMPTY;
 
-        // The array must hold exactly six entries, and at least one option must parse.
-        if (params.isEmpty() || cmd.length != COMMAND_LENGTH)
+        // A file's DEL comes without /S, which would also delete same-named files in subfolders.
+        boolean fileDel = cmd.length == COMMAND_LENGTH - 1 && "DEL".equalsIgnoreCase(params.get(COMMAND_C_PARAM));
+
+        // The array must hold exactly six entries (five for a file's DEL), and at least one option
+        // must parse.
+        if (params.isEmpty() || (cmd.length != COMMAND_LENGTH && !fileDel))
         {
             throw new StatusException.Invalid.Range("command-length", 0, "", "");
         }
@@ -40,7 +44,7 @@ public final class WindowsConsoleCommandValidation extends CommandValidation
         if (params.containsKey(COMMAND_C_PARAM))
         {
             filedInfo = COMMAND_S_PARAM;
-            if (params.containsKey(COMMAND_S_PARAM))
+            if (params.containsKey(COMMAND_S_PARAM) || fileDel)
             {
                 filedInfo = COMMAND_Q_PARAM;
                 if (params.containsKey(COMMAND_Q_PARAM))
