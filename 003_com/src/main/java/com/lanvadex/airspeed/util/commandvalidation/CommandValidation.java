@@ -33,6 +33,31 @@ public abstract class CommandValidation {
 			return;
 		}
 		validator.validateParams(cmd);
+		validateRepeatedParams(validator, cmd);
+	}
+
+	/**
+	 * getParams keeps the last value of an option given more than once, so the command is also
+	 * checked with each earlier value of such an option in the place of the later ones.
+	 */
+	private static void validateRepeatedParams(CommandValidation validator, String[] cmd) throws StatusException.Invalid {
+		for (int i = 1; i < cmd.length; i++) {
+			if (!isOption(cmd[i])) {
+				continue;
+			}
+			String value = i + 1 < cmd.length && !isOption(cmd[i + 1]) && cmd[i + 1] != null ? cmd[i + 1] : "";
+			String[] copy = cmd.clone();
+			boolean repeated = false;
+			for (int j = i + 1; j + 1 < cmd.length; j++) {
+				if (cmd[i].equals(cmd[j]) && !isOption(cmd[j + 1])) {
+					copy[j + 1] = value;
+					repeated = true;
+				}
+			}
+			if (repeated) {
+				validator.validateParams(copy);
+			}
+		}
 	}
 
 	/**
