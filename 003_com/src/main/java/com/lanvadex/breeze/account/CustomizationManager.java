@@ -112,11 +112,10 @@ public class CustomizationManager extends ActionDispatcher
                 ctx.checkPermissions(4L, req.getId(Account.ID));
             }catch(Exception e){
                 // A caller without read rights on the requested account is let through only as a
-                // limited admin. That fallback check runs against the caller's own account, not
-                // the requested one.
+                // limited admin. That fallback check runs against the requested account.
                 if(ctx.isLimitedAdmin()){
                    // check whether user is limited_admin user
-                   ctx.checkPermissions(17592186044416L, ctx.getAccount());
+                   ctx.checkPermissions(17592186044416L, req.getId(Account.ID));
                 }else{
                    throw e;
                 }
@@ -518,7 +517,7 @@ public class CustomizationManager extends ActionDispatcher
         }catch(Exception e){
             if(ctx.isLimitedAdmin()){
                // check whether user is limited_admin user
-               ctx.checkPermissions(17592186044416L, ctx.getAccount());
+               ctx.checkPermissions(17592186044416L, accountId);
             }else{
                throw e;
             }

@@ -2382,7 +2382,7 @@ public class ScoManager extends ActionDispatcher {
             }
             catch (Exception e) {
                 if(ctx.isLimitedAdmin()) {
-                    ctx.checkPermissions(17592186044416L, ctx.getAccount());
+                    ctx.checkPermissions(17592186044416L, accountId);
                 } else {
                     throw e;
                 }
