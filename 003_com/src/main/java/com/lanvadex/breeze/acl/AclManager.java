@@ -624,8 +624,8 @@ public class AclManager extends ActionDispatcher {
                             quota = QuotaManager.getSeminarQuota(ctx, acl,
                                     AclQuota.TYPE_CONCURRENT_USER_PER_MEETING);
                         } catch (StatusException.NoData e) {
-                            // No seminar quota: stop without error.
-                            return;
+                            // No seminar quota: skip this field without error and go on with the others.
+                            continue;
                         } catch (Exception e) {
                             throw new StatusException.Invalid.IllegalParent(FieldName.AF_SEMINAR_EXPECTED_LOAD, 0) ;
                         }
