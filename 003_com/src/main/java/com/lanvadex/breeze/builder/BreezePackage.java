@@ -285,7 +285,9 @@ public class BreezePackage
 		} else {
 			File src = new File(m_dir, href);
 			File dest = new File(folder, href);
-			if (src.isDirectory()) {
+			if (!isInside(src, m_dir) || !isInside(dest, folder)) {
+				logger.warn("BreezePackage: file '" + href + "' of the manifest is outside the package");
+			} else if (src.isDirectory()) {
 				ShellUtil.copyFiles(src, dest, null);
 			} else if (src.exists()) {
 				dest.getParentFile().mkdirs();
@@ -296,10 +298,17 @@ public class BreezePackage
 		}
 	}
 
+	private static boolean isInside(File file, File dir) throws Exception
+	{
+		String dirPath = dir.getCanonicalPath();
+		String path = file.getCanonicalPath();
+		return path.equals(dirPath) || path.startsWith(dirPath + File.separator);
+	}
+
 	private void copyMetadata(String href, File dest) throws Exception
 	{
 		File src = null == href ? null : new File(m_dir, href);
-		if (null == src || !src.isFile()) {
+		if (null == src || !src.isFile() || !isInside(src, m_dir)) {
 			logger.warn("BreezePackage: metadata file '" + href + "' of the manifest is not in the package");
 			return;
 		}
