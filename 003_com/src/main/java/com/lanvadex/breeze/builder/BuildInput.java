@@ -477,7 +477,7 @@ public class BuildInput extends ActionDispatcher {
         	logger.info("mp4 or mp3 subtitle zip is uploaded");  
         
         	String file = files[indexSubTitleFile];
-            String ext = FilenameUtils.getExtension(file);
+            String ext = FilenameUtils.getExtension(file).toLowerCase();
 			String fileType = (String)FILE_TYPES.get(ext);
 			
 			String icon = null;
@@ -1089,11 +1089,13 @@ public class BuildInput extends ActionDispatcher {
 
 	private static void updateScoProgressStatustoFail(Id sco, int progress) throws Exception {
 		// report the progress as a negative (failed) value
+		updateScoProgressStatus(sco, progress > 0 ? 0 - progress : progress);
+	}
+
+	private static void updateScoProgressStatus(Id sco, int progress) throws Exception {
 		Context ctx = new Context("ppt-update-sco-progress");
 		try {
 			ActionRequest req2 = new ActionRequest(new HashMap(), ctx);
-			if (progress > 0)
-				progress = 0 - progress;
 			req2.set(Sco.ID, sco);
 			req2.set(ScoActivityProgress.PROGRESS, progress);
 			ctx.dispatch("update-content-conversion-progress", req2, new ActionResponse());
@@ -2630,7 +2632,7 @@ public class BuildInput extends ActionDispatcher {
 				if(lastIndex > 0){
 					extension = fileName.substring(lastIndex+1);
 					if(extension.equals("ppt") || extension.equals("pptx")){
-						updateScoProgressStatustoFail(sco, 100);
+						updateScoProgressStatus(sco, 100);
 					}
 				}
 
