@@ -218,7 +218,7 @@ public class CCAPPManager extends ActionDispatcher {
                 ccAppProvider.set(CCAPPProvider.SCO_ID, providerByScoId.getId(CCAPPProvider.SCO_ID));
                 ccAppProvider.set(CCAPPProvider.ACCOUNT_ID, providerByScoId.getId(CCAPPProvider.ACCOUNT_ID));
                 ccAppProvider.set(CCAPPProvider.PRINCIPAL_ID, providerByScoId.getId(CCAPPProvider.PRINCIPAL_ID));
-                ccAppProvider.set(CCAPPProvider.DISABLED, providerByScoId.getDate(CCAPPProvider.DISABLED));
+                ccAppProvider.set(CCAPPProvider.DISABLED, providerByScoId.getBoolean(CCAPPProvider.DISABLED));
                 ccAppProvider.set(CCAPPProvider.DATE_MODIFIED, providerByScoId.getDate(CCAPPProvider.DATE_MODIFIED));
             }
             catch (StatusException.NoData e2) {
