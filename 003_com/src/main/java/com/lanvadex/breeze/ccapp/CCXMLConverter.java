@@ -109,10 +109,10 @@ public class CCXMLConverter {
 	private void createFile(CaptionsRecorderData captionsRecorderData,String actualPath,String recordingName) {
 		BufferedWriter out= null;
         try {
-        	String	fileName = recordingName+VTT_EXTENSION;
+        	String	fileName = vttKeyMapper.isEmpty() ? recordingName+VTT_EXTENSION : recordingName+"_"+vttKeyMapper.size()+VTT_EXTENSION;
         	boolean appendFile = false;
-        	// The first block for a pod names the file after the recording; every later block for
-        	// the same pod goes into that same file.
+        	// The first block for a pod names the file after the recording, with a number added for
+        	// every pod after the first; every later block for the same pod goes into that same file.
         	if(vttKeyMapper.get(captionsRecorderData.getPodName()) != null) {
         		fileName=vttKeyMapper.get(captionsRecorderData.getPodName());
         		appendFile=true;
