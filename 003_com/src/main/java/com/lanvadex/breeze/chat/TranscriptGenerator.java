@@ -183,8 +183,8 @@ public class TranscriptGenerator extends Thread {
                         }
 
                         // Only the message element is appended. The header and opening tags were
-                        // written when the transcript was created, and the closing tags are never
-                        // written here.
+                        // written when the transcript was created, and the closing tags are written
+                        // when it is closed.
                         outputter.output( chatEventElement, chatTranscript.transcriptFileWriter );
                         // Flushing after every message means a crash loses at most the message in
                         // progress.
@@ -280,6 +280,8 @@ public class TranscriptGenerator extends Thread {
                     // validation error is rethrown.
                     if ( ne instanceof StatusException.Invalid.Range ) {
                         roomUrl = roomUrl.substring( 0, Integer.parseInt( ne.getAttributeList().getValue( 4 ) ) - suffix.length() );
+                        sco.set( Sco.NAME, roomUrl + suffix );
+                        ctx.update( sco );
                     } else {
                         throw si;
                     }
@@ -508,12 +510,15 @@ public class TranscriptGenerator extends Thread {
             return;
         }
 
-        // close the file writer if required
-        if ( chatTranscript.transcriptFileWriter != null ) {
-            chatTranscript.transcriptFileWriter.close();
-            // The count only goes down when this transcript actually held an open writer.
-            openFileCount--;
+        // reopen the file writer if required, so the closing tags can be written
+        if ( chatTranscript.transcriptFileWriter == null ) {
+            openTranscriptWriter( chatTranscript );
         }
+        chatTranscript.transcriptFileWriter.write( CLOSE_PART );
+        chatTranscript.transcriptFileWriter.close();
+        chatTranscript.transcriptFileWriter = null;
+        // The writer opened for this transcript is no longer counted.
+        openFileCount--;
         // remove the entry from the map
         transcriptMap.remove( scoId );
 

@@ -16,8 +16,12 @@ import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
 import com.lanvadex.airspeed.rtmp.RTMPHandler;
 import com.lanvadex.airspeed.servlet.ClusterHandler;
+import com.lanvadex.breeze.model.Asset;
+import com.lanvadex.breeze.model.ScoAsset;
+import com.lanvadex.breeze.sco.ScoManager;
 import com.lanvadex.fcs.server.MediaServer;
 
+import java.io.File;
 import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.util.Arrays;
@@ -26,6 +30,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
+import org.jdom2.input.SAXBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -240,6 +245,23 @@ public class MeetingManagerTest {
         waitFor(() -> {
             try {
                 return admin.api("sco-contents&sco-id=" + transcripts).contains("source-sco-id=\"" + sco + "\"");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        // its file is closed as well-formed XML when the session ends
+        String transcript = find(admin.api("sco-contents&sco-id=" + transcripts), " sco-id=\"(\\d+)\"[^>]* source-sco-id=\"" + sco + "\"");
+        waitFor(() -> {
+            try {
+                Context ctx = new Context("transcript-test");
+                try {
+                    Row input = ScoManager.getAsset(ctx, () -> Long.parseLong(transcript), ScoAsset.TYPE_INPUT);
+                    File folder = new File(ConfigProperty.contentPath, ctx.fetch(new Asset(input.getId(Asset.ID))).getString(Asset.PHYSICAL_PATH));
+                    new SAXBuilder().build(folder.listFiles()[0]);
+                    return true;
+                } finally {
+                    ctx.close();
+                }
             } catch (Exception e) {
                 return false;
             }
