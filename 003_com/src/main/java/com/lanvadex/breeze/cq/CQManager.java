@@ -413,7 +413,7 @@ public class CQManager extends ActionDispatcher {
 				try{
 					AclField field = new AclField(accountId,FieldName.AF_CQ_EVENT_MICROSITE);
 					ctx.fetch(field);
-					return;
+					continue;
 				}
 				catch(StatusException.NoData ex){
 
@@ -1151,7 +1151,7 @@ public class CQManager extends ActionDispatcher {
 				try{
 					AclField field = new AclField(accountId,FieldName.AF_AEM_EVENT_MICROSITE);
 					ctx.fetch(field);
-					return;
+					continue;
 				}
 				catch(StatusException.NoData ex){
 
@@ -1381,10 +1381,21 @@ public class CQManager extends ActionDispatcher {
 		
 	}
 
+	private static String encodeParam(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static String getRenameAEMURI(String sourcePath, String templateId, String renameName, long accountId) {
 		String action = "action=update-template";
 		String srcPath = "src-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
-		srcPath = srcPath+"/"+accountId+"/"+sourcePath;
+		srcPath = srcPath+"/"+accountId+"/"+encodeParam(sourcePath);
 		String account = "account-id=" + accountId;
 		String zoneID =  "zone-id=" + ConfigProperty.aemZoneID;
 		String templateUrl = "template-id=" + templateId; 
@@ -1397,11 +1408,11 @@ public class CQManager extends ActionDispatcher {
 	public static String getDeleteAEMURI(String sourcePath, String templateId, String type, long accountId) {
 		String action = "action=delete-template";
 		String srcPath = "src-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
-		srcPath = srcPath+"/"+accountId+"/"+sourcePath;
+		srcPath = srcPath+"/"+accountId+"/"+encodeParam(sourcePath);
 		String account = "account-id=" + accountId;
 		String zoneID =  "zone-id=" + ConfigProperty.aemZoneID;
 		String templateUrl = "template-id=" + templateId; 
-		String typeParamter = "type=" + type; 
+		String typeParamter = "type=" + encodeParam(type); 
 		String micrositeRoot = "microsite-root-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
 		micrositeRoot = micrositeRoot + "/" + accountId;
 		String serverUrl = ConfigProperty.aemAuthorServerURL + ConfigProperty.aemConnectActionPath+ "?"+ action + "&" + srcPath + "&" + account + "&" + zoneID +"&"+templateUrl+ "&" + typeParamter + "&" + micrositeRoot ;
@@ -1412,15 +1423,15 @@ public class CQManager extends ActionDispatcher {
 	public static String getCopyAEMURI(String sourcePath, String templateId, String type, String destFolderName, String copyName, long accountId, long principal){
 		String action = "action=copy-template";
 		String name = "name=" + copyName;
-		String destFolder = "dest-folder=" + destFolderName;
+		String destFolder = "dest-folder=" + encodeParam(destFolderName);
 		String displayName = "display-name=" + copyName;
 		String principalId = "principal-id="+principal;
 		String srcPath = "src-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
-		srcPath = srcPath+"/"+accountId+"/"+sourcePath;
+		srcPath = srcPath+"/"+accountId+"/"+encodeParam(sourcePath);
 		String account = "account-id=" + accountId;
 		String zoneID =  "zone-id=" + ConfigProperty.aemZoneID;
 		String templateUrl = "template-id=" + templateId; 
-		String typeParamter = "type=" + type; 
+		String typeParamter = "type=" + encodeParam(type); 
 		String micrositeRoot = "microsite-root-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
 		micrositeRoot = micrositeRoot + "/" + accountId;
 		String serverUrl = new StringBuilder()
@@ -1466,13 +1477,13 @@ public class CQManager extends ActionDispatcher {
 	public static String getResetAEMURI(String targetPath, String sourcePath, String templateId, String type, long accountId, long principal){
 		String action = "action=reset-template";
 		String tgtPath = "tgt-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
-		tgtPath = tgtPath + "/" +accountId+"/" + targetPath;
+		tgtPath = tgtPath + "/" +accountId+"/" + encodeParam(targetPath);
 		String account = "account-id=" + accountId;
 		String principalId = "principal-id=" + principal;
-		String srcPath = "src-path=" + sourcePath;
+		String srcPath = "src-path=" + encodeParam(sourcePath);
 		String zoneID =  "zone-id=" + ConfigProperty.aemZoneID;
 		String templateUrl = "template-id=" + templateId; 
-		String typeParamter = "type=" + type; 
+		String typeParamter = "type=" + encodeParam(type); 
 		String micrositeRoot = "microsite-root-path=/"+ConfigProperty.aemServerMicrositesPath+"/"+ConfigProperty.aemZoneID;
 		micrositeRoot = micrositeRoot+"/"+accountId;
 		String serverUrl = ConfigProperty.aemAuthorServerURL + ConfigProperty.aemConnectActionPath+ "?"+ action + "&" + tgtPath + "&" + account + "&" + zoneID + "&" + srcPath + "&" + templateUrl + "&" + typeParamter + "&" + micrositeRoot + "&" + principalId;
