@@ -565,7 +565,7 @@ public class RTMPManager extends ActionDispatcher {
                 }
                 if( scoId == null || scoId.trim().length() == 0 )
                 {
-                    return;
+                    continue;
                 }
 
                 Row contentSco = ctx.fetch( new Sco().set( Sco.ID, scoId ) ) ;
