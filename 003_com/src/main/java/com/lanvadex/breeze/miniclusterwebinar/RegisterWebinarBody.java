@@ -17,8 +17,7 @@ public class RegisterWebinarBody
 	private long zoneId;
 
 	/**
-	 * Dates are written with the handler's Gson pattern, which appends a literal 'Z' to the JVM's
-	 * local time.
+	 * Dates are written by the handler's Gson as UTC times with a 'Z'.
 	 */
 	private Date startTime;
 

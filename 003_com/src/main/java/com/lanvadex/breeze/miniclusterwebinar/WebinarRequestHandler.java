@@ -4,6 +4,8 @@ import com.adobe.connect.webrtc.CASEventManager;
 import com.google.common.hash.Hashing;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
 import com.lanvadex.airspeed.Context;
 import com.lanvadex.airspeed.Id;
 import com.lanvadex.airspeed.Row;
@@ -16,8 +18,11 @@ import com.lanvadex.breeze.model.Sco;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -282,7 +287,11 @@ public class WebinarRequestHandler
 	{
 		if (gson == null)
 		{
-			gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").create();
+			gson = new GsonBuilder()
+					.registerTypeHierarchyAdapter(Date.class, (JsonSerializer<Date>) (src, type, context) ->
+						new JsonPrimitive(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'")
+							.withZone(ZoneOffset.UTC).format(src.toInstant())))
+					.create();
 		}
 		return gson;
 	}
