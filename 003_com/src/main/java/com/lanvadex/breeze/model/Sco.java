@@ -257,10 +257,10 @@ public class Sco extends Info
 					// equal (0).
 					if (limit1 == 0 && limit2 == 0) {
 						comparisonResult = 0;
-					} else if (limit1 != 0) {
+					} else if (limit1 != 0 && limit2 != 0) {
 						comparisonResult = limit1.compareTo(limit2);
-					} else if (limit2 != 0) {
-						comparisonResult = limit2.compareTo(limit1);
+					} else {
+						comparisonResult = (limit1 == 0) ? 1 : -1;
 					}
 				} catch (Exception ex) {
 					logger.error(ex);
@@ -509,9 +509,9 @@ public class Sco extends Info
                         comparisonResult = 0;
                     } else {
                         if( d1 != null ) {
-                            comparisonResult = d1.compareTo( d2 );
+                            comparisonResult = ( d2 == null ) ? 1 : d1.compareTo( d2 );
                         } else if( d2 != null ) {
-                            comparisonResult = d2.compareTo( d2 );
+                            comparisonResult = -1;
                         }
                     }
                 } catch (Exception ex) {
