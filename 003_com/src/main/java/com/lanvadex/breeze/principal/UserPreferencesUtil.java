@@ -17,7 +17,7 @@ public class UserPreferencesUtil {
 	 */
 	public static String readPreference(String preferenceValue, String preferencePath) {
 
-		if (StringUtils.isBlank(preferencePath)) {
+		if (preferenceValue == null || StringUtils.isBlank(preferencePath)) {
 			return preferenceValue;
 		}
 
