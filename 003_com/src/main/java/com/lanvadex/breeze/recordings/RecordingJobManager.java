@@ -1856,12 +1856,16 @@ public class RecordingJobManager extends ActionDispatcher {
 		cfgPassword.set(Config.NAME, "config-encoder-service-proxy-participant-password");
 		Row cfgPasswordRow = ctx.fetch(cfgPassword);
 		String password = cfgPasswordRow.getString(Config.VALUE);
+		if (password.startsWith("#V1#")) {
+			String initVector = cfgPasswordRow.getString(Config.INIT_VECTOR);
+			password = CryptoUtil.decryptAESString(password.substring("#V1#".length()), initVector);
+		}
 		Row accountInfo = ctx.fetch(new Account().set(Account.ID, accountId));
 		String accountProtocol = ConfigProperty.adminProtocol.equalsIgnoreCase("https://") ? "https" : "http";
 		String accountDomainName = accountInfo.getString(Account.DOMAIN_NAME);
 		String flvUrlPath = flvSourceRow.getString(Sco.URL);
 		String flvRecordingUrl = accountProtocol+"%3A//"+accountDomainName+flvUrlPath;
-		// The password is inserted as read from config, without decrypting the "#V1#" form.
+		// The password is inserted in plain text, decrypted above when stored in the "#V1#" form.
 		String serviceParams = "ac://"+accountProtocol+"%3A//"+accountDomainName+"/common/meetingAS3/shell/shell.swf?login="+proxyViewer.getString(Principal.LOGIN)+"&password="+password+"&connect_recording_url="+flvRecordingUrl+"&pbMode=zappa&makeMP4=true&width="+width+"&height="+height+"&bandwidth="+overallBitrate+"&duration="+duration+"&clustername="+ConfigProperty.adminHost;
 		return serviceParams;
 	}
