@@ -285,25 +285,27 @@ public class EngagementDashboardManager extends ActionDispatcher {
                    if (completeUrl == null){
                        throw new StatusException.Invalid.Missing("cap Query url not configured.", 0);
                    }
-                   CloseableHttpClient httpClient = new DefaultHttpClient();
-                   HttpPost httpPost = new HttpPost(completeUrl);
-                   httpPost.setHeader("Content-type", "application/json");
-                   httpPost.setHeader("Authorization", "HMAC-SHA256 Signature=" + hash);
-                   httpPost.setHeader(DATE_HEADER_NAME, iso8601BasicTimestamp);
-                   String scoreResp = null;
-                   StringEntity stringEntity = new StringEntity(jsonString, "UTF-8");
-                   httpPost.getRequestLine();
-                   httpPost.setEntity(stringEntity);
-                   CloseableHttpResponse queryResp = httpClient.execute(httpPost);
-                   // When the status is not 200, nothing is added to resp and no error is raised.
-                   if (queryResp.getStatusLine().getStatusCode() == 200) {
-                       scoreResp = EntityUtils.toString(queryResp.getEntity(), "UTF-8");
-                       final Element eventResult = new Element("engagement");
-                       // Result elements are named after the subtype with an "s" appended. For
-                       // example, "score" becomes <scores> entries and "reaction" becomes
-                       // <reactions> entries.
-                       parse(scoreResp, eventResult, req.getString("subType")+"s", ctx, req);
-                       resp.add(eventResult);
+                   try (CloseableHttpClient httpClient = new DefaultHttpClient()) {
+                       HttpPost httpPost = new HttpPost(completeUrl);
+                       httpPost.setHeader("Content-type", "application/json");
+                       httpPost.setHeader("Authorization", "HMAC-SHA256 Signature=" + hash);
+                       httpPost.setHeader(DATE_HEADER_NAME, iso8601BasicTimestamp);
+                       String scoreResp = null;
+                       StringEntity stringEntity = new StringEntity(jsonString, "UTF-8");
+                       httpPost.getRequestLine();
+                       httpPost.setEntity(stringEntity);
+                       try (CloseableHttpResponse queryResp = httpClient.execute(httpPost)) {
+                           // When the status is not 200, nothing is added to resp and no error is raised.
+                           if (queryResp.getStatusLine().getStatusCode() == 200) {
+                               scoreResp = EntityUtils.toString(queryResp.getEntity(), "UTF-8");
+                               final Element eventResult = new Element("engagement");
+                               // Result elements are named after the subtype with an "s" appended. For
+                               // example, "score" becomes <scores> entries and "reaction" becomes
+                               // <reactions> entries.
+                               parse(scoreResp, eventResult, req.getString("subType")+"s", ctx, req);
+                               resp.add(eventResult);
+                           }
+                       }
                    }
                } catch (final Exception ex) {
                    // Every failure inside this block, including the missing-URL check above,
