@@ -316,8 +316,8 @@ public class ReportManager extends ActionDispatcher {
     /**
      * A cell equal to a hide value is blanked. Otherwise, one occurrence followed by ", " is
      * removed, and then the first remaining bare occurrence. For example, hiding "B" in "A, B, C"
-     * leaves "A, C". Empty or whitespace-only hide values are ignored, and a null cell would fail
-     * at contains.
+     * leaves "A, C". Empty or whitespace-only hide values are ignored, and a null cell is left
+     * as it is.
      */
     private static void removeHideValuesFromRow(Row aRow, String colName, Map<String, Set<String>> hideElements) throws Exception{
         String colVal = aRow.getString(colName);
@@ -325,7 +325,7 @@ public class ReportManager extends ActionDispatcher {
         Iterator<String> hVItr = hValues.iterator();
         while (hVItr.hasNext()) {
             String hideValue = hVItr.next();
-            if (hideValue != null && !hideValue.trim().isEmpty() && colVal.contains(hideValue)) {
+            if (hideValue != null && !hideValue.trim().isEmpty() && colVal != null && colVal.contains(hideValue)) {
                 if (hideValue.equals(colVal)) {
                     aRow.set(colName, "");
                 } else {
@@ -436,12 +436,12 @@ public class ReportManager extends ActionDispatcher {
 
                 if (!differencesFound) {
                     //The rows match apart from the merge column; append a distinct, non-empty value
-                    if (!iRow.getString(columnToMerge).equals(mergeRow.getString(columnToMerge))) {
+                    if (!mergeRow.getString(columnToMerge).equals(iRow.getString(columnToMerge))) {
                         // Blank incoming values are dropped. Identical values are never appended
                         // twice, but a value already present in a comma list that is not exactly
                         // equal can be appended again.
                         if (!mergeRow.getString(columnToMerge).trim().equals("")) {
-                            String combinedValue = iRow.getString(columnToMerge).trim();
+                            String combinedValue = iRow.getString(columnToMerge) == null ? "" : iRow.getString(columnToMerge).trim();
                             //If the field to merge was not empty we need a comma separator
                             if (!combinedValue.equals(""))
                                 combinedValue += ", ";
