@@ -537,6 +537,7 @@ public class SAMLManager extends ActionDispatcher {
                 throws Exception {
 
             Id accountId = req.contains("account-id") ? req.getId("account-id") : ctx.getAccount();
+            ctx.checkPermissions(8L, accountId);
 
             boolean samlRequest = req.getBoolean(SAMLIDPProvider.SAML_REQUEST);
             SAMLIDPProvider samlProvider = new SAMLIDPProvider(accountId);
@@ -634,7 +635,7 @@ public class SAMLManager extends ActionDispatcher {
                 if (ssoDetail.get("disable").equals("false")) {
                     String domainFromEmailAdress = SAMLManager.getDomainFromEmailAdress(req.getString("login"));
                     String oktaDomain = ssoDetail.get("oktadomain");
-                    if (domainFromEmailAdress != null && domainFromEmailAdress.equals(oktaDomain)) {
+                    if (domainFromEmailAdress != null && domainFromEmailAdress.equalsIgnoreCase(oktaDomain)) {
                         allowLogin = true;
                     }
                 }
