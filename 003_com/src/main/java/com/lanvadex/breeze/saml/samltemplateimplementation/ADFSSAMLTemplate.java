@@ -8,8 +8,8 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Builds the IdP login URL by filling placeholders in a stored template; relayUrl is never used,
- * so any {$RELAYSTATE} token stays in the output.
+ * Builds the IdP login URL by filling placeholders in a stored template; relayUrl fills any
+ * {$RELAYSTATE} token when it is given.
  */
 public class ADFSSAMLTemplate implements SAMLTemplateInterface {
 
@@ -45,7 +45,7 @@ public class ADFSSAMLTemplate implements SAMLTemplateInterface {
 		String loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, metaDataURL);
 		String protoURLReplaced = loginURLReplaced.replace(SAML_PROTO,hostProto);
 		String hostNameURLplaced = protoURLReplaced.replace(SAML_HOSTNAME,hostName);
-		return hostNameURLplaced;
+		return relayUrl == null ? hostNameURLplaced : hostNameURLplaced.replace(RELAY_STATE_SAML_TEMPLATE, relayUrl);
 
 	}
 
