@@ -96,7 +96,7 @@ public class EventTrackingReport
 
 	private boolean isEventContentBased() throws Exception
 	{
-		if (m_sourceSco.getString(Sco.TYPE) == Sco.TYPE_CONTENT)
+		if (Sco.TYPE_CONTENT.equals(m_sourceSco.getString(Sco.TYPE)))
 		{
 			return true;
 		}
@@ -105,7 +105,7 @@ public class EventTrackingReport
 
 	private boolean isEventContentMeeting() throws Exception
 	{
-		if (m_sourceSco.getString(Sco.TYPE) == Sco.TYPE_MEETING)
+		if (Sco.TYPE_MEETING.equals(m_sourceSco.getString(Sco.TYPE)))
 		{
 			return true;
 		}
@@ -811,7 +811,7 @@ public class EventTrackingReport
 						{
 							Long questionId = registrationQuestionOrderIter.next();
 							String questionType = registrationQuestions.get(questionId).get("type");
-							if (questionType == AssetInteraction.TYPE_TRACKING_ID)
+							if (questionType.equalsIgnoreCase(AssetInteraction.TYPE_TRACKING_ID))
 							{
 								campaignId = entry.getValue().getResponse(questionId);
 								break;
@@ -846,7 +846,7 @@ public class EventTrackingReport
 						{
 							Long questionId = registrationQuestionOrderIter.next();
 							String questionType = registrationQuestions.get(questionId).get("type");
-							if (questionType == AssetInteraction.TYPE_TRACKING_ID)
+							if (questionType.equalsIgnoreCase(AssetInteraction.TYPE_TRACKING_ID))
 							{
 								campaignId = entry.getValue().getResponse(questionId);
 								break;
@@ -1431,7 +1431,7 @@ public class EventTrackingReport
 								{
 									String responseString = (String) pollQuestions.get(questionId)
 											.get(responseID);
-									if (responseString.length() > 0)
+									if (responseString != null && responseString.length() > 0)
 										quesResponse = quesResponse + responseString;
 
 									if ((ctr + 1) != responseIDArray.length)
@@ -2088,7 +2088,7 @@ public class EventTrackingReport
 										{
 											String responseString = (String) pollQuestions
 													.get(questionId).get(responseID);
-											if (responseString.length() > 0)
+											if (responseString != null && responseString.length() > 0)
 											{
 												Element responses = new Element("responses");
 												responses.addContent(responseString);
@@ -2304,9 +2304,12 @@ public class EventTrackingReport
 		summary.addContent(isEngagementDashboardEnabled);
 		addBroadcastStartEndTime(summary, m_eventSco.getId(Sco.ID));
 
-		// This uses m_sourceSco, so it expects the event to have a source SCO.
-		m_reportUtils.addRecordingData(summary, m_sourceSco.getString(Sco.ID), startTime, endTime,
-				false);
+		// Recording data is added only when the event has a source SCO.
+		if (m_sourceSco != null)
+		{
+			m_reportUtils.addRecordingData(summary, m_sourceSco.getString(Sco.ID), startTime, endTime,
+					false);
+		}
 
 		Long eventDuration = getEngagementEventDuration(eventInfo);
 
