@@ -878,9 +878,13 @@ public class Reports extends ActionDispatcher {
             } else {
                 principal = new Principal(req);
             }
-            // The permission check always uses the request's SCO id, even on the principal branch
-            // where no SCO was built from the request.
-            checkTranscriptReportsPermission(ctx, req.getId(Sco.ID), transcriptId);
+            // The permission check uses the SCO when one was built from the request, and the
+            // principal otherwise.
+            if (sco != null) {
+                checkTranscriptReportsPermission(ctx, sco.getId(Sco.ID), transcriptId);
+            } else {
+                ctx.checkPermissions(1024L, principal.getId(Principal.ID));
+            }
             resp.add("report-quiz-takers", "row", ReportingDAL.getReportQuizTakers(ctx, req, sco, principal, transcriptId, type));
         }
     }
@@ -910,7 +914,11 @@ public class Reports extends ActionDispatcher {
                 principal = new Principal(req);
             }
 
-            checkTranscriptReportsPermission(ctx, req.getId(Sco.ID), transcriptId);
+            if (sco != null) {
+                checkTranscriptReportsPermission(ctx, sco.getId(Sco.ID), transcriptId);
+            } else {
+                ctx.checkPermissions(1024L, principal.getId(Principal.ID));
+            }
 
             // The training manager's group type is passed on to the query so that results are
             // scoped by it.
@@ -2741,10 +2749,9 @@ public class Reports extends ActionDispatcher {
             int answerDistribution = (int)nativeQuizQuestion.getLong("answer-distribution");
             Arrays.stream(answers).forEach(answer->{
                 // Pieces for questions missing from the option map are dropped, as are empty
-                // pieces. put replaces any earlier count, so when one answer appears in several
-                // rows, the last row read wins.
+                // pieces. When one answer appears in several rows, the counts are added up.
                 if(exisitngAnswers!=null && answer!=null && !answer.isEmpty()){
-                    exisitngAnswers.put(answer,answerDistribution);
+                    exisitngAnswers.merge(answer, answerDistribution, Integer::sum);
                 }
             });
         }

@@ -74,8 +74,9 @@ public class TrackingManagerTest {
 
         String takers = admin.api("report-quiz-takers&sco-id=" + course);
         assertTrue(takers.contains("principal-id=\"" + ann[1] + "\" status=\"user-completed\""), takers);
+        // the learner's results, by principal alone
         String results = admin.api("report-quiz-results&principal-id=" + ann[1]);
-        assertTrue(results.contains("sco-id=\"" + course + "\""), results);
+        assertTrue(results.contains("principal-id=\"" + ann[1] + "\" sco-id=\"" + course + "\" status=\"user-completed\""), results);
         // taken again, a completed course is reviewed
         launch(learner, course);
         assertEquals("review", transcript(ann[1], course).getString("status"));
