@@ -126,7 +126,7 @@ public class ScoLinkContents {
 			}
 			
 			// get the asset information
-			String encodedName = URLEncoder.encode(name, "UTF-8");
+			String encodedName = URLEncoder.encode(name, "UTF-8").replace("+", "%20");
 			
 			// Assets are read by the link id, not the source id.
 			Map assetMap = DataManager.getScoAssets(ctx,() -> id);
