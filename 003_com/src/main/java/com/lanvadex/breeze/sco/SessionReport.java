@@ -208,12 +208,11 @@ public class SessionReport {
 				Date userStartDate = dateFormat.parse(userStartTime);
 				Date userEndDate = dateFormat.parse(userEndTime);
 
-				// If this row starts after the stored end, it is a later join, so the earliest
-				// start is kept. Otherwise the row is taken as earlier, and the stored end is
-				// kept. Either way the span covers both rows.
-				if (startTime.after(userEndDate)) {
+				// The earliest start and the latest end are kept, so the span covers both rows.
+				if (userStartDate.before(startTime)) {
 					startTime = userStartDate;
-				} else {
+				}
+				if (userEndDate.after(endTime)) {
 					endTime = userEndDate;
 				}
 			} else {
@@ -254,8 +253,9 @@ public class SessionReport {
 			}
 
 			// Update user's attendance on session
-			m_reportUtils.setAttendanceArray(row.getString("date-created"), duration.intValue(), sessionBeginDate,
-					attendanceArray);
+			long rowDurationInSec = (row.getDate("date-end").getTime() - row.getDate("date-created").getTime()) / 1000;
+			m_reportUtils.setAttendanceArray(row.getString("date-created"), (int) Math.round((1.0 * rowDurationInSec) / 60),
+					sessionBeginDate, attendanceArray);
 
 		}
 		// fetch the first and last names of the listed users
