@@ -2333,9 +2333,10 @@ public class TrackingManager extends ActionDispatcher
                     fileJson.put("time", getTime(ctx));
                 }
 
-                // The entry is appended to the array, including when it was found and changed
-                // above.
-                fileArray.put(fileJson);
+                // A new entry is appended to the array. A found entry was changed in place above.
+                if ("add".equals(subtype)) {
+                    fileArray.put(fileJson);
+                }
                 fileShareDataJson.put("files", fileArray);
 
                 PodInteractionDetail podInteractionDetail = new PodInteractionDetail();
