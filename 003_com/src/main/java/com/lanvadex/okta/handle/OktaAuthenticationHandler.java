@@ -156,7 +156,7 @@ public class OktaAuthenticationHandler {
 
     private static String toPath(String path) {
         if (path == null || path.isEmpty() || path.startsWith("/")) {
-            return path;
+            return path == null ? "" : path;
         }
         return "/" + path;
     }
