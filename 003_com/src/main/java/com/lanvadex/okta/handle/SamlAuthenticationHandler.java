@@ -23,6 +23,7 @@ import com.lanvadex.okta.client.SAMLClient;
 import com.lanvadex.okta.client.SAMLException;
 import com.lanvadex.okta.client.SPConfig;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -60,7 +61,7 @@ public class SamlAuthenticationHandler {
     private Row accountInfo;
     private boolean onDemandProvising = true;
     private Context ctx;
-    private static Context m_samlCtx = null;
+    private Context m_samlCtx = null;
 
     /**
      * @throws StatusException
@@ -74,7 +75,6 @@ public class SamlAuthenticationHandler {
             throws SAMLException, StatusException, Exception {
         this.req = req;
         this.ctx = ctx;
-        m_samlCtx = new Context("SAML IDP Context");
         initAccountInfo(req);
 
         String accountID = accountInfo.getString("account-id");
@@ -90,6 +90,7 @@ public class SamlAuthenticationHandler {
 
         idpConfig = new IdPConfig(accountID, samlIDPDetail);
         spConfig = new SPConfig(req.getScheme() + "://" + domainName + SP_ASSERTION);
+        m_samlCtx = new Context("SAML IDP Context");
     }
 
     
@@ -336,13 +337,13 @@ public class SamlAuthenticationHandler {
                     && StringUtils.isNotEmpty(relayStateRedirectURL)) {
                 String[] outlookHostedUrls = ConfigProperty.outlookHostedUrl.split(",");
                 for (String url : outlookHostedUrls) {
-                    containsHostedUrl = containsHostedUrl || relayStateRedirectURL.contains(url);
+                    containsHostedUrl = containsHostedUrl || isAllowedHost(relayStateRedirectURL, url.trim());
                 }
             }
             boolean prependedDomain = false;
             if (!StringUtils.isNotEmpty(relayStateRedirectURL)
                     || !(StringUtils.isNotEmpty(msidtoken)
-                            && (containsHostedUrl || relayStateRedirectURL.contains(ctx.getHost()))
+                            && (containsHostedUrl || isAllowedHost(relayStateRedirectURL, ctx.getHost()))
                             && relayStateRedirectURL.startsWith("https://"))) {
                 redirectURL.append(ConfigProperty.adminProtocol);
                 redirectURL.append(domainName);
@@ -395,6 +396,17 @@ public class SamlAuthenticationHandler {
             return msidToken;
         }
         return null;
+    }
+
+    private static boolean isAllowedHost(String redirectUrl, String allowed) {
+        try {
+            URI uri = new URI(redirectUrl);
+            String expected = allowed.contains("://") ? new URI(allowed).getHost() : allowed;
+            return expected != null
+                    && (expected.equalsIgnoreCase(uri.getHost()) || expected.equalsIgnoreCase(uri.getAuthority()));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static String toPath(String path) {
