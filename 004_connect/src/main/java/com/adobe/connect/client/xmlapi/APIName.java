@@ -1,5 +1,7 @@
 package com.adobe.connect.client.xmlapi;
 
+import java.util.Locale;
+
 /**
  * Enumeration of valid API names for connect
  */
@@ -74,8 +76,8 @@ public enum APIName {
      */
     @Override
     public String toString() {
-        // toLowerCase uses the default locale, so a locale with special casing rules for 'I' could
+        // toLowerCase uses Locale.ROOT, so a default locale with special casing rules for 'I' cannot
         // alter the names.
-        return super.toString().toLowerCase().replace('_', '-');
+        return super.toString().toLowerCase(Locale.ROOT).replace('_', '-');
     }
 }

@@ -8,6 +8,7 @@ import com.adobe.connect.osgi.service.exception.ConnectServiceException;
 import com.adobe.connect.osgi.util.APIUtil;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -25,7 +26,7 @@ public class CallApi implements Action {
         String connectSessionId = (String) params.get("connect-session-id");
         
         String apiNameStr = ((String[]) params.get("api-name"))[0];
-        APIName apiName=APIName.valueOf(apiNameStr.toUpperCase().replace("-","_"));
+        APIName apiName=APIName.valueOf(apiNameStr.toUpperCase(Locale.ROOT).replace("-","_"));
         Map<String, String[]> cmdParams = new HashMap<String, String[]>();
         if (params.containsKey("param-name")) {
             String[] paramKeys = (String[]) params.get("param-name");
