@@ -8,6 +8,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -286,8 +288,10 @@ public class APISession {
                 
                 httpConnection.disconnect();
 
-                // reject a missing target, targets other than HTTP or HTTPS, and too many redirects
-                if ((target == null) || (!target.getProtocol().equals("http") && !target.getProtocol().equals("https")) || redirects >=5) {
+                // reject a missing target, targets other than HTTP or HTTPS, other hosts, HTTPS to HTTP, and too many redirects
+                if ((target == null) || (!target.getProtocol().equals("http") && !target.getProtocol().equals("https"))
+                        || !target.getHost().equalsIgnoreCase(base.getHost())
+                        || (base.getProtocol().equals("https") && !target.getProtocol().equals("https")) || redirects >=5) {
                     throw new SecurityException("Illegal URL redirect, protocol:" + (target == null ? null : target.getProtocol()) + ", redirect count:" + redirects);
                 }
 
@@ -403,9 +407,7 @@ public class APISession {
         if (requestParameters != null) {
             //if the user wannts to use accessKey explicitly
             if (requestParameters.containsKey("accesskey")) {
-                // Values are appended without URL encoding, so reserved characters like '&' or '='
-                // in a value change the query.
-                queryString.append("&accesskey=" + requestParameters.get("accesskey")[0]);
+                queryString.append("&accesskey=" + encodeQueryValue(requestParameters.get("accesskey")[0]));
             }
         }
         
@@ -422,7 +424,7 @@ public class APISession {
 
                 for (String value : parameterValues) {
                     queryString.append("&"
-                                + parameter.getKey() + "=" + value);
+                                + parameter.getKey() + "=" + encodeQueryValue(value));
                 }
             }
         }
@@ -430,5 +432,13 @@ public class APISession {
         // the query string itself may hold the access key or passwords
         log.debug("Query string created for action " + action);
         return queryString.toString();
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
