@@ -58,9 +58,8 @@ public class APISessionUser extends APISession {
         } catch (APIException e) {
             log.warn("Exception while logging out", e);
         }
-        // Set to an empty string, not null, so the login check still passes but
-        // doResponseProcessing will not take a new cookie.
-        this.connectSessionCookie = "";
+        // Set to null so that a later login lets doResponseProcessing take a new cookie.
+        this.connectSessionCookie = null;
         return apiResult;
     }
     
