@@ -60,6 +60,10 @@ public class CopyTemplate implements Action {
             } else {
                 params.put("is-shared", new String[] {"true"});
             }
+            if (hasParentSegment(type) || hasParentSegment(destFolder)) {
+                throw new ConnectServiceException(FailureCode.API_ERROR,
+                    "Invalid template type or destination folder.");
+            }
             String tgtParentPath =
                 micrositeRootPath + "/en/events/" + type + "/" + destFolder;
             String relativePath =
@@ -150,6 +154,15 @@ public class CopyTemplate implements Action {
         }
 
         return responseMap;
+    }
+
+    private static boolean hasParentSegment(String path) {
+        for (String segment : path.split("[/\\\\]", -1)) {
+            if (segment.equals("..")) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
