@@ -67,6 +67,26 @@ class ConnectActionServletTest {
     }
 
     @Test
+    void micrositeThatFailedHalfWayIsMadeWholeByTheNextRequest() throws Exception {
+        Session session = host.session();
+        ((JackrabbitSession) session).getUserManager().getAuthorizable("contributor").remove();
+        session.save();
+        assertThrows(ServletException.class, () -> host.send(servlet, "action", "create-or-update-microsite",
+                "account-id", "7", "tgt-parent-path", "/content/connect/c1"));
+        ((JackrabbitSession) session).getUserManager().createGroup("contributor");
+        session.save();
+        session.logout();
+        assertEquals(200, host.send(servlet, "action", "create-or-update-microsite", "account-id", "7",
+                "tgt-parent-path", "/content/connect/c1").getStatus());
+        session = host.session();
+        try {
+            assertEquals("7", session.getProperty("/content/connect/c1/7/account_properties/accountId").getString());
+        } finally {
+            session.logout();
+        }
+    }
+
+    @Test
     void micrositeForAnAccountIdThatIsNoNumberFails() {
         ServletException failure = assertThrows(ServletException.class, () -> host.send(servlet, "action",
                 "create-or-update-microsite", "account-id", "7x", "tgt-parent-path", "/content/connect/c1"));

@@ -64,6 +64,7 @@ public class CreateOrUpdateMicrosite implements Action {
         
         //create microsite only if it doesn't exist already
         if(!session.nodeExists(tgtParentPath + "/" + accountId)){
+        	try {
         	//create microsite 
         	micrositeNode = ContentUtils.copyNode(srcPath, tgtParentPath, accountId, session);
         	
@@ -78,6 +79,15 @@ public class CreateOrUpdateMicrosite implements Action {
 	        accountPropertiesNode.setProperty("accountId", accountId);
 	        //set microsite title 
 	        micrositeContentNode.setProperty("jcr:title", accountId);
+        	} catch (Exception e) {
+        		//discard the partially created microsite so a later call creates it again
+        		session.refresh(false);
+        		if (session.nodeExists(tgtParentPath + "/" + accountId)) {
+        			session.getNode(tgtParentPath + "/" + accountId).remove();
+        			session.save();
+        		}
+        		throw e;
+        	}
         	
         }
         else if(session.nodeExists(tgtParentPath + "/" + accountId)){
@@ -157,7 +167,11 @@ public class CreateOrUpdateMicrosite implements Action {
     	        			return fullGroupName; 
     	        		} 
     	        	};
-            Group group = session.getUserManager().createGroup(fullGroupName, groupPrincipal, intermediatePath);
+            // a group left by an earlier, failed creation of the microsite is taken again
+            Group group = (Group) session.getUserManager().getAuthorizable(fullGroupName);
+            if (group == null) {
+                group = session.getUserManager().createGroup(fullGroupName, groupPrincipal, intermediatePath);
+            }
 
 			session.save();
 
