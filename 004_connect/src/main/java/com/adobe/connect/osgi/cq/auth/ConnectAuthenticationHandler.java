@@ -273,6 +273,7 @@ public class ConnectAuthenticationHandler extends AbstractAuthenticationHandler 
         }
 
         TokenCookie.update(request, response, repositoryId, null, null, true);
+        clear(request, response);
     }
 
     private boolean ignoreRequestCredentials(HttpServletRequest request){

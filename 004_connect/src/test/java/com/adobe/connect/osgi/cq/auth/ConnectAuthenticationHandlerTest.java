@@ -62,6 +62,15 @@ class ConnectAuthenticationHandlerTest {
     }
 
     @Test
+    void logoutDropsTheHostCookie() throws Exception {
+        MockSlingHttpServletRequest request = host.request("/content/connect/c1/7.html");
+        request.addCookie(new Cookie("CQBREEZESESSION", "YnJlZXoxMjM"));
+        MockSlingHttpServletResponse response = new MockSlingHttpServletResponse();
+        handler.dropCredentials(request, response);
+        assertTrue(response.getHeaders("Set-Cookie").contains("CQBREEZESESSION=; Path=/; HttpOnly; Max-Age=0"));
+    }
+
+    @Test
     void loginGoesToTheServerExceptOnOptionalPaths() throws Exception {
         MockSlingHttpServletRequest request = host.request("/content/connect/c1/7.html");
         request.setParameterMap(Map.of("connect-session", "breez123"));
