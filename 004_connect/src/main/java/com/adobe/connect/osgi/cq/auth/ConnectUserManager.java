@@ -564,6 +564,7 @@ public class ConnectUserManager {
                 return connectUserInfo;
             }  catch (Exception e) {
                 logger.warn("Error creating/updating user", e);
+                connectUserInfoCache.remove(connectSessionId);
                 return null;
             }
         } else {
