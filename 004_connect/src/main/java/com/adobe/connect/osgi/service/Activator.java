@@ -82,9 +82,11 @@ public class Activator implements BundleActivator {
                 ServiceReference replicatorRef = context
                         .getServiceReference(Replicator.class.getName());
 
-                // getService is called with whatever references were found, without a null check.
-                QueryBuilder builder = (QueryBuilder) context.getService(builderRef);
-                Replicator replicator = (Replicator) context.getService(replicatorRef);
+                // getService is called only for references that were found; a missing service stays null.
+                QueryBuilder builder = builderRef != null
+                        ? (QueryBuilder) context.getService(builderRef) : null;
+                Replicator replicator = replicatorRef != null
+                        ? (Replicator) context.getService(replicatorRef) : null;
 
                 Node tempPropNode =
                         jcrSession.getNode("/tmp/upgradetempnode");

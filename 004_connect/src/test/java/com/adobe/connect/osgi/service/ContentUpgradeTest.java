@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.connect.osgi.ConnectHost;
+import com.day.cq.search.QueryBuilder;
 
 import java.util.List;
 
@@ -98,5 +99,19 @@ class ContentUpgradeTest {
         } finally {
             session.logout();
         }
+    }
+
+    @Test
+    void bundleStartsBeforeTheQueryBuilderIsThere() throws Exception {
+        Session session = host.session();
+        try {
+            session.getRootNode().addNode("tmp", "nt:unstructured").addNode("upgradetempnode", "nt:unstructured");
+            session.save();
+        } finally {
+            session.logout();
+        }
+        host.services.remove(QueryBuilder.class.getName());
+        new Activator().start(host.bundleContext);
+        assertNotNull(host.services.get(ConnectService.class.getName()));
     }
 }
