@@ -152,14 +152,15 @@ public class CacheMap<K, V> {
 		@Override
 		public boolean equals(Object obj) {
 			if (obj instanceof CacheEntry) {
-				return ((CacheEntry<?>)obj).entry.equals(entry);
+				Object other = ((CacheEntry<?>)obj).entry;
+				return (null == other ? null == entry : other.equals(entry));
 			}
 			return false;
 		}
 
 		@Override
 		public int hashCode() {
-			return entry.hashCode();
+			return (null == entry ? 0 : entry.hashCode());
 		}
     }
         
