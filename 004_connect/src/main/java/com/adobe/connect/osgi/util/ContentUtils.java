@@ -738,7 +738,7 @@ public class ContentUtils {
                 // When no template path is given, event is dereferenced here and must not be null.
                 pageSubPath = "/" + event.getEventTemplatePath();
                 //if pubished in Connect, then root path is '/content/connect/system/templates/classic/eventassociator/'
-                pageSubPath = (pageSubPath.startsWith("content/connect/system/templates")) ? pageSubPath :
+                pageSubPath = (pageSubPath.startsWith("/content/connect/system/templates")) ? pageSubPath :
                     currentPage.getAbsoluteParent(3).getPath() + pageSubPath;
             }
             // The link is built from the sub path, a trailing slash, the page file for the type,
