@@ -65,6 +65,8 @@ public class UpgradeUtils {
             report(out, "Content is at version " + fromVersion + ", nothing to upgrade to " + toVersion);
             return;
         }
+        List<Node> added = new ArrayList<Node>();
+        boolean copiesSaved = false;
         try {
             // microsites are the nodes under the microsites root whose account properties name
             // their account
@@ -73,7 +75,6 @@ public class UpgradeUtils {
             predicates.put("property", "accountId");
             predicates.put("property.operation", "exists");
             predicates.put("p.limit", "-1");
-            List<Node> added = new ArrayList<Node>();
             for (Hit hit : ContentUtils.doQueryBuilder(builder, predicates, session).getHits()) {
                 Node microsite = hit.getNode().getParent();
                 if (!microsite.hasNode(SHARED_EVENT_TEMPLATES)) {
@@ -88,17 +89,25 @@ public class UpgradeUtils {
                     }
                 }
             }
-            session.getNode(VERSION_NODE_PATH).setProperty(VERSION_PROPERTY, toVersion);
             session.save();
+            copiesSaved = true;
             for (Node node : added) {
                 ContentUtils.replicateNode(replicator, session, node);
             }
+            session.getNode(VERSION_NODE_PATH).setProperty(VERSION_PROPERTY, toVersion);
+            session.save();
             report(out, "Upgraded content from " + fromVersion + " to " + toVersion);
         } catch (Exception e) {
             log.error("Upgrade from " + fromVersion + " to " + toVersion + " failed", e);
             try {
                 // nothing of a failed upgrade is kept
                 session.refresh(false);
+                if (copiesSaved) {
+                    for (Node node : added) {
+                        node.remove();
+                    }
+                    session.save();
+                }
             } catch (Exception refreshFailure) {
                 log.warn("Changes of the failed upgrade stay in the session", refreshFailure);
             }
