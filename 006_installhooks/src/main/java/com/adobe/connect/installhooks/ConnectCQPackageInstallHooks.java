@@ -55,7 +55,7 @@ public class ConnectCQPackageInstallHooks implements InstallHook
 						Node c1PropsNode = jcrSession.getNode(C1_PROPS_NODE_PATH);
 						Node connectInfoNode = jcrSession.getNode(CONNECT_INFO_NODE_PATH);
 						// addNode fails if /tmp/upgradetempnode is left over from an earlier run;
-						// that exception is swallowed below, so nothing is stored and nothing is
+						// that exception is logged below, so nothing is stored and nothing is
 						// saved.
 						Node upgradeTempNode = jcrSession.getNode("/tmp").addNode(UPGRADE_TEMP_NODE_NAME, "nt:unstructured");
 						upgradeTempNode.setProperty(CURTRENT_JCR_VERSION_PROPERTY_NAME, currentJCRversion);
@@ -91,10 +91,16 @@ public class ConnectCQPackageInstallHooks implements InstallHook
 				default:
 			}
 		} catch (Exception e) {
-			// Any other failure is swallowed and not logged, so an install still goes ahead when
-			// saving the values under /tmp fails part way.
+			// Any other failure is logged and the unsaved changes are discarded, so a half-filled
+			// temp node is not saved with the install, which goes on.
 			if(e instanceof PackageException) {
 				throw (PackageException)e;
+			}
+			logger.error("InstallHook failed to store the current settings under /tmp.", e);
+			try {
+				jcrSession.refresh(false);
+			} catch (Exception re) {
+				logger.error("InstallHook could not discard unsaved changes.", re);
 			}
 		}
 	}
