@@ -5,6 +5,7 @@ import com.adobe.connect.meetingplace.wsdl_stubs.eventservice.ShortEventTypeEnum
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,10 +20,10 @@ public class EventHandler {
     private static final Logger logger = Logger.getLogger(EventHandler.class.getName());
 
     /**
-     * Maps subscription id to its conference; not synchronized, so register, deregister and
-     * handleEvent share it without locking.
+     * Maps subscription id to its conference; synchronized, so register, deregister and
+     * handleEvent can share it across threads.
      */
-    private Map<String, MeetingPlaceConference> subscriptionIdIdToConfMap = new HashMap<String, MeetingPlaceConference>();
+    private Map<String, MeetingPlaceConference> subscriptionIdIdToConfMap = Collections.synchronizedMap(new HashMap<String, MeetingPlaceConference>());
 
     private final MeetingPlaceService mpService;
 
