@@ -352,7 +352,7 @@ public class MeetingPlaceService {
 		JAXBElement<String> dialableMeetingIdElement = new JAXBElement(
 				new QName(
 						"http://beans.meeting.businesslayer.meetingplace.cisco.com",
-						"dialableMeetingId"), JAXBElement.class, dialableMeetingId);
+						"dialableMeetingId"), String.class, dialableMeetingId);
 
 		filter.setDialableMeetingId(dialableMeetingIdElement);
 
@@ -366,7 +366,7 @@ public class MeetingPlaceService {
 		JAXBElement<ArrayOfMeetingStatusEnum> statusSetElement = new JAXBElement(
 				new QName(
 						"http://beans.meeting.businesslayer.meetingplace.cisco.com",
-						"statusSet"), JAXBElement.class,
+						"statusSet"), ArrayOfMeetingStatusEnum.class,
 				meetingStatusSet);
 
 		filter.setStatusSet(statusSetElement);
