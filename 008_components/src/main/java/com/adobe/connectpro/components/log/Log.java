@@ -171,13 +171,15 @@ public class Log {
 
     public Level getLevel() throws LogException {
         if (logger instanceof Log4JLogger) {
-            // A Log4J logger with no level of its own returns null here, which makes the
-            // conversion throw NullPointerException instead of LogException.
-            return convertFromLog4J(((Log4JLogger) logger).getLogger().getLevel());
+            // A Log4J logger with no level of its own reports the level it inherits.
+            return convertFromLog4J(((Log4JLogger) logger).getLogger().getEffectiveLevel());
         } else if (logger instanceof Jdk14Logger) {
-            // A JDK logger that inherits its level also returns null, and equals then throws
-            // NullPointerException.
-            return convertFromJdk14(((Jdk14Logger) logger).getLogger().getLevel());
+            // A JDK logger that inherits its level reports the level of the nearest parent that has one.
+            java.util.logging.Logger jl = ((Jdk14Logger) logger).getLogger();
+            while (jl.getLevel() == null && jl.getParent() != null) {
+                jl = jl.getParent();
+            }
+            return convertFromJdk14(jl.getLevel());
         }
 
         throw new LogException("Unsupported logger");

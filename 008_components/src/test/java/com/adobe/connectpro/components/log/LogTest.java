@@ -24,4 +24,11 @@ class LogTest {
         assertThrows(LogException.class, () -> log.setLevel(Log.Level.UNDEFINED));
         assertEquals(Log.Level.INFO, log.getLevel());
     }
+
+    @Test
+    void aLoggerWithoutALevelOfItsOwnLogsAtTheLevelItInherits() throws LogException {
+        Log log = Log.getLog(Log.class);
+        log.log("logged at the inherited level");
+        assertNotNull(log.getLevel());
+    }
 }
