@@ -374,7 +374,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     @Override
     public T visitWith_expression_recursive(TSqlParser.With_expression_recursiveContext ctx) {
         Token t = ctx.WITH_RECURSIVE().getSymbol();
-        rewriter.replace(t, mappings.getKeyword(ctx.getToken(188, 0).getText()));
+        rewriter.replace(t, mappings.getKeyword(ctx.getToken(TSqlParser.WITH_RECURSIVE, 0).getText()));
         return visitChildren(ctx);
     }
 
@@ -402,7 +402,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         if (dialect.equalsIgnoreCase("postgresql")) {
 
             Token applyStyleToken = ctx.apply_style;
-            Token applyToken =  ctx.getToken(216, 0).getSymbol();
+            Token applyToken =  ctx.getToken(TSqlParser.APPLY, 0).getSymbol();
         
             // The style word and the APPLY token are joined, for example "CROSS APPLY", and mapped
             // as one keyword. The separate APPLY token is then blanked.
@@ -602,7 +602,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
     public T visitCURRENT_TIMESTAMP(TSqlParser.CURRENT_TIMESTAMPContext ctx) {
         Token startToken = ctx.getStart();
         Token endToken = ctx.getStop();
-        String replacement = mappings.getFunction(ctx.getToken(39, 0).getText());
+        String replacement = mappings.getFunction(ctx.getToken(TSqlParser.CURRENT_TIMESTAMP, 0).getText());
         m_programs.add("CURRENT_TIMESTAMP");
         replaceByProgramName(startToken, endToken, replacement);
         return defaultResult();
@@ -837,7 +837,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         Token startToken = ctx.getStart();
         Token endToken = ctx.getStop();
 
-        String function = mappings.getFunction(ctx.getToken(715, 0).getText());
+        String function = mappings.getFunction(ctx.getToken(TSqlParser.ISNULL, 0).getText());
 
         String left = null;       
         TSqlParser.ExpressionContext leftContext = ctx.left;
@@ -864,8 +864,8 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         // just the first occurrence.
         List<Token> nodes = tokens.getTokens(ctx.getStart().getTokenIndex(), ctx.getStop().getTokenIndex());
         nodes.forEach(token -> {
-            if (token.getText().equals(ctx.getToken(840, 0).getText())) {
-                String replacement = mappings.getFunction(ctx.getToken(840, 0).getText());
+            if (token.getText().equals(ctx.getToken(TSqlParser.UNITS_SECOND, 0).getText())) {
+                String replacement = mappings.getFunction(ctx.getToken(TSqlParser.UNITS_SECOND, 0).getText());
                 rewriter.replace(token.getTokenIndex(), replacement);
             }
         });

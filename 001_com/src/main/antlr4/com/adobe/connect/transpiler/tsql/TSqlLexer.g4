@@ -7,8 +7,8 @@
  */
 lexer grammar TSqlLexer;
 
-// The visitor looks these five tokens up by number (39, 188, 216, 715, 840); the vocabulary
-// file fixes those numbers, the other tokens are numbered after them.
+// The visitor looks these five tokens up by their TSqlParser names; the vocabulary file keeps
+// their numbers (39, 188, 216, 715, 840), the other tokens are numbered after them.
 options { tokenVocab = TSqlFixedTokens; }
 
 // Tokens whose numbers are fixed
