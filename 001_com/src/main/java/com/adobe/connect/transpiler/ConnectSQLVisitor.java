@@ -412,8 +412,8 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         
         
             //table_source ->  table_source_item_Joined -> table_source_item_List
-            TSqlParser.Table_source_item_joinedContext tistm = ctx.table_source().table_source_item_joined();
-            TSqlParser.Table_source_itemContext tableSourceItem = tistm.table_source_item();
+            TSqlParser.Table_source_item_joinedContext tableSourceItemJoined = ctx.table_source().table_source_item_joined();
+            TSqlParser.Table_source_itemContext tableSourceItem = tableSourceItemJoined.table_source_item();
             Token endToken = tableSourceItem.getStop();
             // " ON TRUE " is appended after the last token of the joined item, so the mapped join
             // keyword gets a join condition.
@@ -800,7 +800,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         Token endToken = ctx.getStop();
 
         String dataType = getFullText(ctx);
-        String getConvertedType = mappings.getConvertedType(dataType);
+        String convertedType = mappings.getConvertedType(dataType);
         try {
 
             // A single-token type is replaced by its mapping directly. For a multi-token type, if
@@ -810,15 +810,15 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
             m_programs.add("DATA_TYPE");
             if (ctx.getSourceInterval().length()==1) {
                 //single token type
-                replaceByProgramName(startToken, startToken, getConvertedType);
+                replaceByProgramName(startToken, startToken, convertedType);
             } else {
 
-                if (!getConvertedType.equals(dataType)) {
-                    replaceByProgramName(startToken, endToken, getConvertedType);
+                if (!convertedType.equals(dataType)) {
+                    replaceByProgramName(startToken, endToken, convertedType);
                 } else {
                     String exType = ctx.ext_type.getText();
-                    getConvertedType = mappings.getConvertedType(exType);
-                    replaceByProgramName(startToken, startToken, getConvertedType);
+                    convertedType = mappings.getConvertedType(exType);
+                    replaceByProgramName(startToken, startToken, convertedType);
                 }
             }
         } catch (Exception ex) {
