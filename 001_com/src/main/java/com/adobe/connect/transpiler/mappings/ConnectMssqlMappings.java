@@ -236,19 +236,19 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 	 * Only the part after the last dot is checked, so "t.DATE_END" is tested as "DATE_END"; a name
 	 * without a dot is kept whole because lastIndexOf returns -1.
 	 */
-	public boolean isDateField(String tableHint) { tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1);
-		final String tb = tableHint;
+	public boolean isDateField(String field) { field = field.substring(field.lastIndexOf('.') + 1);
+		final String name = field;
 
 		// Substring match, so "DISABLED_BY" also counts as a date field.
-		boolean contains = dateFields.stream().anyMatch(x -> tb.toUpperCase().contains(x.toUpperCase()));
+		boolean contains = dateFields.stream().anyMatch(x -> name.toUpperCase().contains(x.toUpperCase()));
 		return contains;  }
 
-	public boolean isStringField(String tableHint) {  tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(tableHint::equalsIgnoreCase) ; }
+	public boolean isStringField(String field) {  field = field.substring(field.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(field::equalsIgnoreCase) ; }
 
 	/**
 	 * Strips any table qualifier the same way as isDateField, then requires an exact match
 	 * ignoring case.
 	 */
-	public boolean isTimeValue(String tableHint) {  tableHint = tableHint.substring(tableHint.lastIndexOf('.') + 1); return timeValues.stream().anyMatch(tableHint::equalsIgnoreCase) ; }
+	public boolean isTimeValue(String field) {  field = field.substring(field.lastIndexOf('.') + 1); return timeValues.stream().anyMatch(field::equalsIgnoreCase) ; }
 
 }
