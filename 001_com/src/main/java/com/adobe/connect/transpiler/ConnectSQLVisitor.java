@@ -108,9 +108,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
 
         // Programs still open after the walk are folded into the default program, from last to
         // first, so that the final text includes every named rewrite.
-        String converted = rewriter.getText();
-
-        return (converted);
+        return rewriter.getText();
 
     }
 
@@ -1215,8 +1213,7 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
         int startIndex = ctx.start.getStartIndex();
         int stopIndex = ctx.stop.getStopIndex();
         Interval interval = new Interval(startIndex, stopIndex);
-        String fullText = input.getText(interval);
-        return fullText;
+        return input.getText(interval);
     }
 
     /**

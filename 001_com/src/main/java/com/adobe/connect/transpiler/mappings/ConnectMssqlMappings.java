@@ -240,8 +240,7 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 		final String name = field;
 
 		// Substring match, so "DISABLED_BY" also counts as a date field.
-		boolean contains = dateFields.stream().anyMatch(x -> name.toUpperCase().contains(x.toUpperCase()));
-		return contains;  }
+		return dateFields.stream().anyMatch(x -> name.toUpperCase().contains(x.toUpperCase()));  }
 
 	public boolean isStringField(String field) {  field = field.substring(field.lastIndexOf('.') + 1); return stringFields.stream().anyMatch(field::equalsIgnoreCase) ; }
 

@@ -249,8 +249,7 @@ public class ConnectMssqlPostgresMappings extends ConnectMssqlMappings {
 	@Override
 	public String getDBPatchVersionQuery() {
 		// Returns a PostgreSQL statement that reports the server version.
-		String converted = "SHOW SERVER_VERSION";
-		return converted;
+		return "SHOW SERVER_VERSION";
 	}
 	/**
 	 * Each dialect has its specific units, that are typically represented by abbreviations.
