@@ -26,10 +26,10 @@ public abstract class ConnectMssqlMappings implements ConnectDialectMappings {
 		private String m_category;
 
 		/**
-		 * Creates a lookup key for conversions to be applied to a source dialect to another source dialect.
+		 * Creates a lookup key for conversions to be applied to a source dialect to a target dialect.
 		 * Categories could be keyword, datatype, function and so on.
 		 * @param source    string name of the source dialect.
-		 * @param target    string name of the source dialect.
+		 * @param target    string name of the target dialect.
 		 * @param category  string name of the category of conversion: keyword, datatype, function, and so on.
 		 *                  this argument is well-defined in the class ConnectDialectMappings.
 		 */
