@@ -64,7 +64,7 @@ public class MeetingPlaceConference {
 				determineInitialParticipants(mpMeetingInfo);
 
 				// Create a conference for Connect UI if meeting is already in session.
-				final MeetingStatusEnum meetingStatus = (MeetingStatusEnum) mpMeetingInfo.getMtgStatus().getValue();
+				final MeetingStatusEnum meetingStatus = mpMeetingInfo.getMtgStatus().getValue();
 				logger.debug("Audio conference already active on bridge for: " + conferenceId + " in state:" + meetingStatus);
 				if (MeetingStatusEnum.IN_SESSION.equals(meetingStatus)) {
 					//run this in a separate thread as this will block resume of subscription 
@@ -118,13 +118,13 @@ public class MeetingPlaceConference {
 		String phoneNumber;
 		Boolean muteState;
 
-		ArrayOfParticipantState particpants = (ArrayOfParticipantState)mpMeetingInfo.getParticipants().getValue();
+		ArrayOfParticipantState particpants = mpMeetingInfo.getParticipants().getValue();
 		for (ParticipantState participant : particpants.getParticipantState()) {
 			mpPartId = participant.getParticipantId();
 			// The voice device id goes through its string form so it can be compared with the
 			// BigInteger device ids that handleTalkerState receives.
 			devId = new BigInteger(participant.getVoiceDevice().toString());
-			phoneNumber = (String) participant.getAni().getValue();
+			phoneNumber = participant.getAni().getValue();
 			muteState = participant.isMuted();
 			logger.debug("Participant already present in audio conference:"+mpPartId);
 			TelephonyUserInfo user = new TelephonyUserInfo(phoneNumber);
