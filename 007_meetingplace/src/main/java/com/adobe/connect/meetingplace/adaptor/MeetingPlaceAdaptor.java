@@ -146,7 +146,7 @@ public class MeetingPlaceAdaptor implements TelephonyAdaptor
         // Create as many sub-rooms as allowed
         for (int i = 0; i <= maxSubConferencesAllowed; i++)
         {
-            if (i != 0)
+            if (i != Constants.MAIN_ROOM_SUBCONFERENCE_ID)
             {
                 subConferenceIds.add(Integer.toString(i));
             }
@@ -348,7 +348,7 @@ public class MeetingPlaceAdaptor implements TelephonyAdaptor
             if (subConferenceId == null || subConferenceId.equals(conferenceId))
             {
                 logger.debug("Moving to main meeting");
-                subConferenceId = Integer.toString(0);
+                subConferenceId = Integer.toString(Constants.MAIN_ROOM_SUBCONFERENCE_ID);
             }
             initedConferences.get(conferenceId).moveUserToSubConference(
                     telephonyUserId, subConferenceId);

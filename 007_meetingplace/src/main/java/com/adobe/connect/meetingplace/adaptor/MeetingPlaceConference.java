@@ -173,9 +173,9 @@ public class MeetingPlaceConference {
 			// early. Example: init at 0 ms and now 4000 ms gives a 7000 ms sleep. If initTime is 0
 			// because this object attached to a meeting that already existed, the elapsed time is
 			// huge and no wait happens.
-			while (elapsedTime < 11000) {
+			while (elapsedTime < Constants.INIT_TO_START_GAP) {
 				logger.info("Elapsed " + elapsedTime + " ms time gap between init and start to expire");
-				Thread.sleep((11000 - elapsedTime));
+				Thread.sleep((Constants.INIT_TO_START_GAP - elapsedTime));
 				elapsedTime = System.currentTimeMillis() - initTime;
 			}
 		
@@ -334,7 +334,7 @@ public class MeetingPlaceConference {
 		if(mpPartId != null) {
 			// Moves from the main conference, numbered 0, into the target. A sub-conference id
 			// that is not numeric throws NumberFormatException to the caller.
-			mpService.moveUserToSubConference(uniqueMtgId, mpPartId, 0, Integer.parseInt(subConferenceId));
+			mpService.moveUserToSubConference(uniqueMtgId, mpPartId, Constants.MAIN_ROOM_SUBCONFERENCE_ID, Integer.parseInt(subConferenceId));
 		}
 
 		logger.debug("(-)moveUserToSubConference(-)");
@@ -361,7 +361,7 @@ public class MeetingPlaceConference {
 				if(mpPartId != null) {
 					// Moves back from the recorded sub-conference to 0. The user's subconferenceId
 					// is not cleared here; that happens only when a sub-conference event arrives.
-					mpService.moveUserToSubConference(uniqueMtgId, mpPartId, subConfId, 0);
+					mpService.moveUserToSubConference(uniqueMtgId, mpPartId, subConfId, Constants.MAIN_ROOM_SUBCONFERENCE_ID);
 				}
 			}
 		}

@@ -216,7 +216,7 @@ public class MeetingPlaceService {
 
 		GregorianCalendar expirationCalendar = (GregorianCalendar) GregorianCalendar
 				.getInstance();
-		expirationCalendar.add(Calendar.DAY_OF_YEAR, 1);
+		expirationCalendar.add(Calendar.DAY_OF_YEAR, Constants.CALLBACK_SUBSCRIPTION_EXPIRY);
 
 		XMLGregorianCalendar expirationCalendarXML = DatatypeFactory
 				.newInstance().newXMLGregorianCalendar(expirationCalendar);
