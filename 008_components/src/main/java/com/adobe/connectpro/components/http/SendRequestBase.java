@@ -26,8 +26,8 @@ public class SendRequestBase {
         return httpClient;
     }
 
-    protected String getReplyUrl(String propertyName) throws MalformedURLException, UnknownHostException {
-        String replyUrl = propertyName;
+    protected String getReplyUrl(String url) throws MalformedURLException, UnknownHostException {
+        String replyUrl = url;
         
         // Only the first "localhost" is replaced; the 9 skipped below is the length of that word.
         int localhostIndex = replyUrl.indexOf("localhost");
