@@ -36,8 +36,7 @@ public class SendRequestBase {
             // back.
             InetAddress address = InetAddress.getLocalHost();
             String ipString = address.getHostAddress();
-            String temp = replyUrl.substring(0, localhostIndex) + ipString + replyUrl.substring(localhostIndex  + 9) ;
-            replyUrl = temp;
+            replyUrl = replyUrl.substring(0, localhostIndex) + ipString + replyUrl.substring(localhostIndex  + 9) ;
         }
         // this is just to check if the replyUrl is well formed
         new URL(replyUrl);
