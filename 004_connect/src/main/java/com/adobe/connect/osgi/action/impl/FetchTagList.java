@@ -68,8 +68,8 @@ public class FetchTagList implements Action
 
         // A session id, when given, reuses an existing Connect login; otherwise a session is
         // created from the server URL alone.
-        String connectServerUrl = (String) (String) params.get("connect-server-url");
-        String connectSessionId = (String) (String) params.get("connect-session-id");
+        String connectServerUrl = (String) params.get("connect-server-url");
+        String connectSessionId = (String) params.get("connect-session-id");
         APISession connectAPISession = null;
         if (connectSessionId != null) {
             connectAPISession = APIUtil.createAPISession(connectSessionId, connectServerUrl);
@@ -77,11 +77,11 @@ public class FetchTagList implements Action
             connectAPISession = APIUtil.createAPISession(connectServerUrl);
         }
         Map<String, String[]> commandParams = new HashMap<String, String[]>();
-        String[] groupTypes = (String[]) (String[]) params.get(Tag.FilterFields.GROUP_TYPE
+        String[] groupTypes = (String[]) params.get(Tag.FilterFields.GROUP_TYPE
                 .toString());
 
         // Put even when absent, so a null group-type array can reach the request parameters.
-        commandParams.put(Tag.FilterFields.GROUP_TYPE.toString(), (String[]) groupTypes);
+        commandParams.put(Tag.FilterFields.GROUP_TYPE.toString(), groupTypes);
 
         String accountId = (String) params.get("account-id");
         if (accountId != null) {

@@ -46,11 +46,11 @@ public Map<String, Object> execute(Map<String, Object> params) throws ConnectSer
         throw new ConnectServiceException(FailureCode.NO_DATA, "Required params missing.");
     }
 
-    String adminLogin = ((String[])(String[])params.get("connect-admin-login"))[0].trim();
-    String connectServerUrl = ((String[])(String[])params.get("connect-url"))[0].trim();
+    String adminLogin = ((String[])params.get("connect-admin-login"))[0].trim();
+    String connectServerUrl = ((String[])params.get("connect-url"))[0].trim();
     connectServerUrl = connectServerUrl.endsWith("/") ? connectServerUrl.substring(0, connectServerUrl.length() - 1) : connectServerUrl;
 
-    String cqPublishServerUrl = ((String[])(String[])params.get("cq-publish-url"))[0].trim();
+    String cqPublishServerUrl = ((String[])params.get("cq-publish-url"))[0].trim();
     cqPublishServerUrl = cqPublishServerUrl.endsWith("/") ? cqPublishServerUrl.substring(0, cqPublishServerUrl.length() - 1) : cqPublishServerUrl;
 
     APIResult result = null;
@@ -76,7 +76,7 @@ public Map<String, Object> execute(Map<String, Object> params) throws ConnectSer
 
     Map<String, String[]> cmdParams = new HashMap();
     cmdParams.put("login", new String[] { adminLogin });
-    cmdParams.put("password", (String[])(String[])params.get("connect-admin-pwd"));
+    cmdParams.put("password", (String[])params.get("connect-admin-pwd"));
     cmdParams.put("account-id", new String[] { accountId });
     try
     {
@@ -102,7 +102,7 @@ public Map<String, Object> execute(Map<String, Object> params) throws ConnectSer
         // result still holds the common-info reply when its status is checked below.
         if (("full-support".equals(versionSupport)) || ("unknown-support".equals(versionSupport)))
         {
-            String[] forceLink = (String[])(String[])params.get("force");
+            String[] forceLink = (String[])params.get("force");
             // Without force=true, an existing different publish server configured in Connect stops
             // the link with EXISTING_CONFIG, carrying the current value.
             if ((null == forceLink) || (!"true".equals(forceLink[0].trim())))

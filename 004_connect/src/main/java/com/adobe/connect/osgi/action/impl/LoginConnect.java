@@ -25,10 +25,10 @@ public class LoginConnect
     throws ConnectServiceException, APIException
   {
     Map<String, String[]> cmdParams = new HashMap();
-    cmdParams.put("login", (String[])(String[])params.get("login"));
-    cmdParams.put("password", (String[])(String[])params.get("password"));
-    cmdParams.put("account-id", (String[])(String[])params.get("account-id"));
-    String connectServerUrl = (String)(String)params.get("connect-server-url");
+    cmdParams.put("login", (String[])params.get("login"));
+    cmdParams.put("password", (String[])params.get("password"));
+    cmdParams.put("account-id", (String[])params.get("account-id"));
+    String connectServerUrl = (String)params.get("connect-server-url");
     
     String connectSessionId = ConnectUtil.loginToConnect(connectServerUrl, cmdParams);
 

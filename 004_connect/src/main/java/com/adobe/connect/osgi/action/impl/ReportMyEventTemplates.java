@@ -42,8 +42,8 @@ public Map<String, Object> execute(Map<String, Object> params)
   {
     logger.debug("Executing ReportMyEventTemplates");
 
-    String connectServerUrl = (String)(String)params.get("connect-server-url");
-    String connectSessionId = (String)(String)params.get("connect-session-id");
+    String connectServerUrl = (String)params.get("connect-server-url");
+    String connectSessionId = (String)params.get("connect-session-id");
     APISession connectAPISession = null;
     if (connectSessionId != null)
     {
@@ -54,14 +54,14 @@ public Map<String, Object> execute(Map<String, Object> params)
       connectAPISession = APIUtil.createAPISession(connectServerUrl);
     }
 
-    JackrabbitSession session = (JackrabbitSession)(JackrabbitSession)params.get("jcr-session");
+    JackrabbitSession session = (JackrabbitSession)params.get("jcr-session");
     Node connectInfo = session.getNode("/content/connect/connectinfo");
     String defaultMicrositeTemplatePath = connectInfo.getProperty("defaultMicrositeTemplate").getString();
 
     Map<String, String[]> commandParams = new HashMap();
     // Only the first value is read, and the array itself must be present. Anything other than
     // "event", including null, selects email templates.
-    String templateType = ((String[])(String[])params.get("template-type"))[0];
+    String templateType = ((String[])params.get("template-type"))[0];
     if ((templateType != null) && (templateType.equals("event"))) {
       commandParams.put("template-type", new String[] { "template-type-event" });
     } else {

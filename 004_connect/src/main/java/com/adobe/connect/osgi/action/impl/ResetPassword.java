@@ -19,8 +19,8 @@ public class ResetPassword implements Action {
 
 	public Map<String, Object> execute(Map<String, Object> params) throws ConnectServiceException, APIException {
 		Map<String, String[]> commandParams = new HashMap<String, String[]>();
-    	String connectServerUrl = (String)(String)params.get("connect-server-url");
-    	String connectSessionId = (String)(String)params.get("connect-session-id");
+    	String connectServerUrl = (String)params.get("connect-server-url");
+    	String connectSessionId = (String)params.get("connect-session-id");
     	APISession connectAPISession = null;
     	if (connectSessionId != null)
     		connectAPISession = APIUtil.createAPISession(connectSessionId, connectServerUrl);
@@ -28,17 +28,17 @@ public class ResetPassword implements Action {
 
     	// Only the first value of each parameter is sent; an absent parameter is left out of the
     	// request rather than sent empty.
-    	String login = (String[])(String[])params.get("login") != null ? ((String[])(String[])params.get("login"))[0] : null;
+    	String login = (String[])params.get("login") != null ? ((String[])params.get("login"))[0] : null;
     	if (login != null)
-    		commandParams.put("login", (String[])(String[])new String[] {login});
+    		commandParams.put("login", new String[] {login});
     	
-    	String loginUrl = (String[])(String[])params.get("login-url") != null ? ((String[])(String[])params.get("login-url"))[0] : null;
+    	String loginUrl = (String[])params.get("login-url") != null ? ((String[])params.get("login-url"))[0] : null;
     	if (loginUrl != null)
-    		commandParams.put("login-url", (String[])(String[])new String[] {loginUrl});
+    		commandParams.put("login-url", new String[] {loginUrl});
     	
-    	String accountId =  (String[])(String[])params.get("account-id") != null ? ((String[])(String[])params.get("account-id"))[0] : null;
+    	String accountId =  (String[])params.get("account-id") != null ? ((String[])params.get("account-id"))[0] : null;
     	if (accountId != null)
-    		commandParams.put("account-id", (String[])(String[])new String[] {accountId});
+    		commandParams.put("account-id", new String[] {accountId});
     	
     	APIRequest command = new APIRequest(APIName.RESET_PASSWORD, null, commandParams);
 		
