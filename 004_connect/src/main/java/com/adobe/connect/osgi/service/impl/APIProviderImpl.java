@@ -60,7 +60,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("sco-id", scoId);		
 		
 		try {
-			Map<String, Object> result = (Map<String, Object>)eventInfoAction.execute(params);
+			Map<String, Object> result = eventInfoAction.execute(params);
 			EventInfo event = (EventInfo) result.get("event-info");
 			return event;
 		} catch (APIException apiException) {
@@ -164,7 +164,7 @@ public class APIProviderImpl implements APIProvider {
 			params.put("event-id", eventIds);
 			
 		try {
-			Map<String, Object> result = (Map<String, Object>)eventListAction.execute(params);
+			Map<String, Object> result = eventListAction.execute(params);
 			List<Event> eventList = (List<Event>) result.get("event-list");
 			return eventList;
 			} 
@@ -190,7 +190,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put(Tag.FilterFields.GROUP_TYPE.toString(), groupTypesStrings);
 		
 		try {
-			Map<String, Object> result = (Map<String, Object>)tagListAction.execute(params);
+			Map<String, Object> result = tagListAction.execute(params);
 			List<Tag> tagList = (List<Tag>) result.get("tag-list");
 			return tagList;
 		} catch (APIException apiException) {
@@ -209,7 +209,7 @@ public class APIProviderImpl implements APIProvider {
 		
 		params.put("sco-id", scoId);
 		try {
-			Map<String, Object> result = (Map<String, Object>)eventFieldsAction.execute(params);
+			Map<String, Object> result = eventFieldsAction.execute(params);
 			List<EventField> eventFieldList = (List<EventField>)result.get("event-registration-details"); 
 			return eventFieldList;
 		} catch (APIException apiException) {
@@ -229,7 +229,7 @@ public class APIProviderImpl implements APIProvider {
 		
 		params.put("sco-id", scoId);
 		try {
-			Map<String, Object> result = (Map<String, Object>)eventFieldsAction.execute(params);
+			Map<String, Object> result = eventFieldsAction.execute(params);
 			List<EventField> eventFieldList = (List<EventField>)result.get("event-registration-details"); 
 			return eventFieldList;
 		} catch (APIException apiException) {
@@ -243,7 +243,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("connect-session-id", connectSessionId);
 		params.put("connect-server-url", connectBaseUrl);
 		try {
-			Map<String, Object> result = (Map<String, Object>) eventRegister.execute(params);
+			Map<String, Object> result = eventRegister.execute(params);
 			return result;
 		} catch(APIException apiException) {
 			throw new ConnectServiceException(FailureCode.API_ERROR, apiException.getMessage(), apiException);
@@ -259,7 +259,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("connect-server-url", connectBaseUrl);
 		params.put("account-id", accountId);
 		try {
-			Map<String, Object> result = (Map<String, Object>) dorrivanAccountInfoAction.execute(params);
+			Map<String, Object> result = dorrivanAccountInfoAction.execute(params);
 			DorrivanAcountInfo accountInfo = (DorrivanAcountInfo) result.get("dorrivan-account-info");
 			return accountInfo;
 		} catch (APIException apiException) { 
@@ -275,7 +275,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("connect-session-id", connectSessionId);
 		params.put("connect-server-url", connectBaseUrl);
 		try {
-			Map<String, Object> result = (Map<String, Object>) myMeetingsAction.execute(params);
+			Map<String, Object> result = myMeetingsAction.execute(params);
 			List<Meeting> myMeetings = (List<Meeting>) result.get("meeting-list");
 			return myMeetings;
 		} catch (APIException apiException) {
@@ -292,7 +292,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("connect-server-url", connectBaseUrl);
 		params.put("account-id", accountId);
 		try {
-			Map<String, Object> result = (Map<String, Object>) passwordRulesAction.execute(params);
+			Map<String, Object> result = passwordRulesAction.execute(params);
 			PasswordRules accountInfo = (PasswordRules) result.get("password-rules");
 			return accountInfo;
 		} catch (APIException apiException) { 
@@ -310,7 +310,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("account-id", new String[]{accountId});
 		
 		try {
-			return (Map<String, Object>) accountIDPInfo.execute(params);
+			return accountIDPInfo.execute(params);
 		} catch (APIException apiException) { 
 			throw new ConnectServiceException(FailureCode.API_ERROR, apiException.getMessage(), apiException);
 		}
@@ -327,7 +327,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("event-id", new String[]{ eventId});
 		
 		try {
-			Map<String, Object> result = (Map<String, Object>)fetchEventSocialInfo.execute(params);
+			Map<String, Object> result = fetchEventSocialInfo.execute(params);
 			EventSocialInfo eventSocialInfo = (EventSocialInfo) result.get("event-social-info");
 			return eventSocialInfo;
 		} catch (APIException apiException) {
@@ -352,7 +352,7 @@ public class APIProviderImpl implements APIProvider {
 		}
 		
 		try {
-			Map<String, Object> result = (Map<String, Object>) fetchResolvedMsg.execute(params);
+			Map<String, Object> result = fetchResolvedMsg.execute(params);
 			String resolvedMsg = (String) result.get("event-resolved-msg");
 			if ( null != eventOwnerEmail) {
 				eventOwnerEmail.append((String) result.get("event-owner-email"));
@@ -373,7 +373,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("connect-server-url", connectBaseUrl);
 		params.put("account-id", accountId);
 		try {
-			Map<String, Object> result = (Map<String, Object>) xframeOptionsAction.execute(params);
+			Map<String, Object> result = xframeOptionsAction.execute(params);
 			AccountXFrameOptions xframeOptions = (AccountXFrameOptions) result.get("account-xframe-options");
 			return xframeOptions;
 		} catch (APIException apiException) { 
