@@ -34,7 +34,7 @@ public class ConnectUpgradeServlet extends SlingAllMethodsServlet {
 		resp.setContentType("text/HTML");
 		
 		ResourceResolver resourceResolver = request.getResourceResolver();
-		Session jcrSession = (Session)resourceResolver.adaptTo(Session.class);
+		Session jcrSession = resourceResolver.adaptTo(Session.class);
 		String currentJCRversion = request.getParameter("connectJCRversion");
 		
 		try{

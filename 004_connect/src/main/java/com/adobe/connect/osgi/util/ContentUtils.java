@@ -291,28 +291,28 @@ public class ContentUtils {
 
         // Property names are the constituent prefix plus a suffix, for example "title" gives
         // "titleFontSize"; a value is added only when it is non-empty.
-        String fontSize = ((String) properties.get(constituent+"FontSize","")).toString();
-        String fontUnit = ((String) properties.get(constituent+"FontUnit","")).toString();
+        String fontSize = properties.get(constituent+"FontSize","").toString();
+        String fontUnit = properties.get(constituent+"FontUnit","").toString();
         if (fontSize.length() > 0) {
             style += " font-size: " + fontSize + fontUnit + "; ";
         }
-        String fontColor = ((String) properties.get(constituent+"FontColor","")).toString();
+        String fontColor = properties.get(constituent+"FontColor","").toString();
         if (fontColor.length() > 0) {
             style += " color: #" + fontColor + "; ";
         }
-        String fontFamily = ((String) properties.get(constituent+"FontFamily","")).toString();
+        String fontFamily = properties.get(constituent+"FontFamily","").toString();
         if (fontFamily.length() > 0) {
             style += " font-family: " + fontFamily + "; ";
         }
-        String fontStyle = ((String) properties.get(constituent+"FontStyle","")).toString();
+        String fontStyle = properties.get(constituent+"FontStyle","").toString();
         if (fontStyle.length() > 0) {
             style += " font-style: " + fontStyle + "; ";
         }
-        String textDecoration = ((String) properties.get(constituent+"TextDecoration","")).toString();
+        String textDecoration = properties.get(constituent+"TextDecoration","").toString();
         if (textDecoration.length() > 0) {
             style += " text-decoration: " + textDecoration + "; ";
         }
-        String fontWeight = ((String) properties.get(constituent+"FontWeight","")).toString();
+        String fontWeight = properties.get(constituent+"FontWeight","").toString();
         if (fontWeight.length() > 0) {
             style += " font-weight: " +fontWeight + "; ";
         }
@@ -327,9 +327,9 @@ public class ContentUtils {
 
         StringBuilder styleStringBuilder = new StringBuilder();
 
-        String borderStyle  = ((String) properties.get(constituent+"BorderStyle","")).toString();
-        String borderWidth  = ((String) properties.get(constituent+"BorderWidth","")).toString();
-        String borderColor  = ((String) properties.get(constituent+"BorderColor","")).toString();
+        String borderStyle  = properties.get(constituent+"BorderStyle","").toString();
+        String borderWidth  = properties.get(constituent+"BorderWidth","").toString();
+        String borderColor  = properties.get(constituent+"BorderColor","").toString();
         
         // Style "none" clears width and color too, while "hidden" keeps the width and drops only
         // the color.
@@ -356,8 +356,8 @@ public class ContentUtils {
             styleStringBuilder.append("; ");
         }
 
-        String fillColor  = ((String) properties.get(constituent+"FillColor","")).toString();
-        String fillStyle  = ((String) properties.get(constituent+"FillStyle","")).toString();
+        String fillColor  = properties.get(constituent+"FillColor","").toString();
+        String fillStyle  = properties.get(constituent+"FillStyle","").toString();
 
         // A transparent fill takes precedence over any fill color.
         if( "transparent".equals(fillStyle)  ) {
@@ -387,43 +387,43 @@ public class ContentUtils {
             // an empty declaration such as "color: #;".
             if(properties.containsKey("fontSize")) {
                 styleBuffer.append("font-size: ");
-                styleBuffer.append((String) properties.get("fontSize",""));
-                styleBuffer.append((String) properties.get("fontUnit",""));
+                styleBuffer.append(properties.get("fontSize",""));
+                styleBuffer.append(properties.get("fontUnit",""));
                 styleBuffer.append(";");
             }
             if(properties.containsKey("fontColor")) {
                 styleBuffer.append("color: #");
-                styleBuffer.append((String) properties.get("fontColor",""));
+                styleBuffer.append(properties.get("fontColor",""));
                 styleBuffer.append(";");
             }
             if(properties.containsKey("fontFamily")) {
                 styleBuffer.append("font-family: ");
-                styleBuffer.append((String) properties.get("fontFamily",""));
+                styleBuffer.append(properties.get("fontFamily",""));
                 styleBuffer.append(";");
             }
             if(properties.containsKey("textDecoration")) {
                 styleBuffer.append("text-decoration: ");
-                styleBuffer.append((String) properties.get("textDecoration",""));
+                styleBuffer.append(properties.get("textDecoration",""));
                 styleBuffer.append(";");
             }
             if(properties.containsKey("fontStyle")) {
                 styleBuffer.append("font-style: ");
-                styleBuffer.append((String) properties.get("fontStyle",""));
+                styleBuffer.append(properties.get("fontStyle",""));
                 styleBuffer.append(";");
             }
             if(properties.containsKey("fontWeight")) {
                 styleBuffer.append("font-weight: ");
-                styleBuffer.append((String) properties.get("fontWeight",""));
+                styleBuffer.append(properties.get("fontWeight",""));
                 styleBuffer.append(";");
             }
             if(properties.containsKey("backgroundColor")) {
                 styleBuffer.append("background-color: #");
-                styleBuffer.append((String) properties.get("backgroundColor",""));
+                styleBuffer.append(properties.get("backgroundColor",""));
                 styleBuffer.append(";");
             }
             if (properties.containsKey("padding")){
                 styleBuffer.append("padding: ");
-                styleBuffer.append((String) properties.get("padding",""));
+                styleBuffer.append(properties.get("padding",""));
                 styleBuffer.append("px;");
             }
             styleBuffer.append("\"");
@@ -766,7 +766,7 @@ public class ContentUtils {
         if (isIndependentCQInstance) {
             // On an independent instance a component without the property falls back to "inherit",
             // which turns custom styles off.
-            return (String) properties.get("disableFontProperties", "inherit");
+            return properties.get("disableFontProperties", "inherit");
         }   else {
             return "custom";
         }

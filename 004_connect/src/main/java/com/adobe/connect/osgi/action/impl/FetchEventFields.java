@@ -160,7 +160,7 @@ public class FetchEventFields implements Action {
 			responseMap.put("event-registration-details", parseFields(result));
 		} else if ("invalid".equals(statusCode)) {
 			Element response = result.getResponse();
-			Element statusElement = (Element) response.getChild("status");
+			Element statusElement = response.getChild("status");
 			// statusCode is re-read from the status element, and it is this value that the
 			// no-access check below tests.
 			statusCode = statusElement.getAttributeValue("code");
