@@ -75,8 +75,8 @@ public class FetchEventFields implements Action {
 			USER_FIELDS_INPUT_TYPE_XPATH = XPath.newInstance("./input-data-type");
 			USER_FIELDS_ISREQ_XPATH = XPath.newInstance("./is-required");
 			SESSION_XPATH = XPath.newInstance("./session");
-			// This is the same path as SESSION_XPATH, so the session id is read from the text of
-			// the session element.
+			// This is the same path as SESSION_XPATH, but it is evaluated on the session element, so
+			// the session id is the text of the session element nested in it.
 			SESSION_ID_XPATH = XPath.newInstance("./session");
 			USER_FIELDS_VALUE_XPATH = XPath.newInstance("./response");			
 		} catch (JDOMException e) {			
@@ -220,7 +220,7 @@ public class FetchEventFields implements Action {
 		try {						
 			List<Object> sessionElements = SESSION_XPATH.selectNodes(result.getResponse());
 			// A hidden "session" field is added only when the response has a session element. Its
-			// id comes from the response cookie first, then from the element text.
+			// id comes from the response cookie first, then from the nested session element's text.
 			if (sessionElements != null && !sessionElements.isEmpty()) {
 				sessionId = ContentUtils.getCookie(result);
 				
