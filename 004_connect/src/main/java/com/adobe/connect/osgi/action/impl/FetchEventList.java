@@ -197,17 +197,16 @@ public class FetchEventList implements Action {
 
         // setup include remote CQ events
         String[] includeRemoteCQEvents = null;
-        // Same handling again; the toString calls on the literal return the same string and change
-        // nothing.
-        if (params.containsKey("include-remote-cq-events".toString())) {
-            if (params.get("include-remote-cq-events".toString()) instanceof Boolean) {
-                includeRemoteCQEvents = new String[] { ((Boolean) params.get("include-remote-cq-events".toString()))
+        // Same handling again.
+        if (params.containsKey("include-remote-cq-events")) {
+            if (params.get("include-remote-cq-events") instanceof Boolean) {
+                includeRemoteCQEvents = new String[] { ((Boolean) params.get("include-remote-cq-events"))
                         .toString() };
-            } else if (params.get("include-remote-cq-events".toString()) instanceof String[]) {
-                includeRemoteCQEvents = (String[]) params.get("include-remote-cq-events".toString());
+            } else if (params.get("include-remote-cq-events") instanceof String[]) {
+                includeRemoteCQEvents = (String[]) params.get("include-remote-cq-events");
             }
             if (includeRemoteCQEvents != null) {
-                commandParams.put("include-remote-cq-events".toString(), includeRemoteCQEvents);
+                commandParams.put("include-remote-cq-events", includeRemoteCQEvents);
             }
         }
         
