@@ -87,9 +87,9 @@ public Map<String, Object> execute(Map<String, Object> params) throws ConnectSer
         Map<String, Boolean> groupMembershipMap = ConnectUtil.getPrimaryGroupmemberships(connectServerUrl, connectSessionId, new String[] { "event-super-admins", "admins", "hosted-admins", "hosted-account-admins" });
         // Access is granted if any one of the four admin groups is present and true; a missing key
         // counts as not a member.
-        if (((!groupMembershipMap.containsKey("event-super-admins")) || (!((Boolean)groupMembershipMap.get("event-super-admins")).booleanValue())) && ((!groupMembershipMap.containsKey("admins")) ||
-                (!((Boolean)groupMembershipMap.get("admins")).booleanValue())) && ((!groupMembershipMap.containsKey("hosted-admins")) ||
-                (!((Boolean)groupMembershipMap.get("hosted-admins")).booleanValue())) && ((!groupMembershipMap.containsKey("hosted-account-admins")) || (!((Boolean)groupMembershipMap.get("hosted-account-admins"))
+        if (((!groupMembershipMap.containsKey("event-super-admins")) || (!groupMembershipMap.get("event-super-admins").booleanValue())) && ((!groupMembershipMap.containsKey("admins")) ||
+                (!groupMembershipMap.get("admins").booleanValue())) && ((!groupMembershipMap.containsKey("hosted-admins")) ||
+                (!groupMembershipMap.get("hosted-admins").booleanValue())) && ((!groupMembershipMap.containsKey("hosted-account-admins")) || (!groupMembershipMap.get("hosted-account-admins")
                         .booleanValue())))
         {
             throw new ConnectServiceException(FailureCode.NO_ACCESS);
