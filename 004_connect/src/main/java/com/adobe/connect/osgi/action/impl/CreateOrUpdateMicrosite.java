@@ -124,11 +124,11 @@ public class CreateOrUpdateMicrosite implements Action {
     	encryptedGroupName = getEncryptedNodePath("admins", session, repository, accountId);    	
     	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null, resolverFactory);
     	
-    	Group eventAdminsGroup = createGroup("event-super-admins",session,accountId);
+    	Group eventSuperAdminsGroup = createGroup("event-super-admins",session,accountId);
     	encryptedGroupName = getEncryptedNodePath("event-super-admins", session, repository, accountId);    	
     	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null, resolverFactory);
     	
-    	Group eventHostsGroup = createGroup("event-admins",session,accountId);
+    	Group eventAdminsGroup = createGroup("event-admins",session,accountId);
     	encryptedGroupName = getEncryptedNodePath("event-admins", session, repository, accountId);    	
     	ContentUtils.replicateNodeAsync(replicator, repository, encryptedGroupName, null, resolverFactory);
     	
@@ -139,11 +139,11 @@ public class CreateOrUpdateMicrosite implements Action {
         //replace access control entry
         AccessControlUtil.replaceAccessControlEntry(session, micrositeNode.getPath(), contributorGroup.getPrincipal(), null, new String[]{"{http://www.jcp.org/jcr/1.0}read"}, null, null);
         //replace access control entry
-        AccessControlUtil.replaceAccessControlEntry(session, micrositeNodePath, eventAdminsGroup.getPrincipal(), new String[]{"{http://www.jcp.org/jcr/1.0}all"}, null, null, null);
+        AccessControlUtil.replaceAccessControlEntry(session, micrositeNodePath, eventSuperAdminsGroup.getPrincipal(), new String[]{"{http://www.jcp.org/jcr/1.0}all"}, null, null, null);
         //replace access control entry
         AccessControlUtil.replaceAccessControlEntry(session, micrositeNodePath, adminsGroup.getPrincipal(), new String[]{"{http://www.jcp.org/jcr/1.0}all"}, null, null, null);
         //replace access control entry
-        AccessControlUtil.replaceAccessControlEntry(session, micrositeNodePath, eventHostsGroup.getPrincipal(), new String[]{"{http://www.jcp.org/jcr/1.0}read"}, null, null, null);
+        AccessControlUtil.replaceAccessControlEntry(session, micrositeNodePath, eventAdminsGroup.getPrincipal(), new String[]{"{http://www.jcp.org/jcr/1.0}read"}, null, null, null);
     }
     
 	private static String getGroupNodePath(String groupName, String accountId) {
