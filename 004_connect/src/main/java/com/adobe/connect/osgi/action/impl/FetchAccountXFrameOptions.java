@@ -97,11 +97,11 @@ public class FetchAccountXFrameOptions implements Action {
 		// logs when debug is on.
 		log.debug("*** Response from Connect:\n" + result.getResultXML());
 		
-		AccountXFrameOptions accountInfo = parseCommandResult(result.getResponse());
+		AccountXFrameOptions xframeOptions = parseCommandResult(result.getResponse());
 
 		Map<String, Object> responseMap = new HashMap<String, Object>();
 
-		responseMap.put("account-xframe-options", accountInfo);
+		responseMap.put("account-xframe-options", xframeOptions);
 		return responseMap;
 	}
 	

@@ -114,11 +114,11 @@ public class FetchDorrivanAccountInfo implements Action {
             Element trackingServerElement = (Element)TRACKING_SERVER_XPATH.selectSingleNode(dorrivanAccountElement);
             if (trackingServerElement != null) trackingServer = trackingServerElement.getValue();
 
-            Attribute isInUseElement = (Attribute)IS_IN_USE_XPATH.selectSingleNode(dorrivanAccountElement);
+            Attribute isInUseAttribute = (Attribute)IS_IN_USE_XPATH.selectSingleNode(dorrivanAccountElement);
             // Only the value "1" marks the account as in use; "0", any other text or a missing
             // attribute all leave it false.
-            if (isInUseElement != null && isInUseElement.getValue() != null &&
-                isInUseElement.getValue().compareToIgnoreCase("1") == 0) {
+            if (isInUseAttribute != null && isInUseAttribute.getValue() != null &&
+                isInUseAttribute.getValue().compareToIgnoreCase("1") == 0) {
                 isInUse = true;
 
             }

@@ -63,8 +63,8 @@ public Map<String, Object> execute(Map<String, Object> params) throws ConnectSer
         // parameter. Any failure, including a missing common or account element, becomes
         // API_ERROR.
         result = APIUtil.executeApi(connectServerUrl, connectSessionId, APIName.COMMON_INFO, null, null);
-        Element response = result.getResponse().getChild("common");
-        accountId = response.getChild("account").getAttributeValue("account-id");
+        Element common = result.getResponse().getChild("common");
+        accountId = common.getChild("account").getAttributeValue("account-id");
     }
     catch (Exception ex)
     {
