@@ -99,8 +99,7 @@ public class CreateOrUpdateTemplate implements Action {
             //execute only if no error
             Map<String, CQTemplate> templateList = ConnectUtil.getTemplateList(result);
 	        if(templateList.containsKey(name)){
-	    		CQTemplate tmp = templateList.get(name);
-	    		id = tmp.getTemplateId();
+	    		id = templateList.get(name).getTemplateId();
 		        
 		        Node newNode = ContentUtils.copyNode(absoluteSrcPath,micrositeRootPath + "/" + tgtPath,id,jcrSession);
 	
