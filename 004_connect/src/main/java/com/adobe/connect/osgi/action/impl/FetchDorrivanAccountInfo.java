@@ -79,7 +79,7 @@ public class FetchDorrivanAccountInfo implements Action {
         final APIRequest command = new APIRequest(APIName.EVENT_ANALYTICS_DETAILS, filters, commandParams);
 
         APIResult result = connectAPISession.apiPost(command);
-        // Logged at debug level, unlike the other actions here which log the response at info.
+        // Logged at debug level, unlike FetchPasswordRules and FetchMyMeetings, which log it at info.
         log.debug("*** Response from Connect:\n"+ result.getResultXML());
 
 	DorrivanAcountInfo accountInfo = parseCommandResult (result.getResponse());
