@@ -363,7 +363,7 @@ public class ConnectActionServlet extends SlingAllMethodsServlet {
     {
     	response.setContentType("application/xml; charset=UTF-8");
         if(status != "ok") {
-        	response.setStatus(417);
+        	response.setStatus(HttpServletResponse.SC_EXPECTATION_FAILED);
         }
 		PrintWriter output = response.getWriter();
 		output.println("<results>");
