@@ -1,5 +1,6 @@
 package com.adobe.connect.osgi.service;
 
+import com.adobe.connect.osgi.common.Constants;
 import com.adobe.connect.osgi.service.impl.ConnectServiceImpl;
 import com.adobe.connect.osgi.util.ContentUtils;
 import com.adobe.connect.osgi.util.UpgradeUtils;
@@ -99,7 +100,7 @@ public class Activator implements BundleActivator {
                         if (null != currentJCRversion) {
                             UpgradeUtils upgradeRep = UpgradeUtils.getInstance(builder, replicator);
                             upgradeRep.performUpgrade(jcrSession, currentJCRversion,
-                                    "1.0.0.1", null);
+                                    Constants.TARGET_JCR_VERSION, null);
                             jcrSession.save();
                         }
                     } catch (Exception ex) {

@@ -1,5 +1,6 @@
 package com.adobe.connect.osgi.service;
 
+import com.adobe.connect.osgi.common.Constants;
 import com.adobe.connect.osgi.util.UpgradeUtils;
 import com.day.cq.replication.Replicator;
 import com.day.cq.search.QueryBuilder;
@@ -46,7 +47,7 @@ public class ConnectUpgradeServlet extends SlingAllMethodsServlet {
 		}
 		 		
 		UpgradeUtils upgradeRep = UpgradeUtils.getInstance(builder, replicator);
-		upgradeRep.performUpgrade(jcrSession, currentJCRversion, "1.0.0.1", resp);	
+		upgradeRep.performUpgrade(jcrSession, currentJCRversion, Constants.TARGET_JCR_VERSION, resp);	
 	}	
 
 	//OSGi specific methods
