@@ -37,9 +37,9 @@ public class ConnectPublicActionServlet extends SlingAllMethodsServlet {
 			connectServerUrl = jcrSession.getNode(
 					"/content/connect/c1/jcr:content")
 					.getProperty("serverUrl").getString();
-		} catch (PathNotFoundException e1) {
+		} catch (PathNotFoundException e) {
 			reason = "problem in resolving the connect jcr path";
-		} catch (ValueFormatException e2) {
+		} catch (ValueFormatException e) {
 			reason = "formatting problem while getting the connect jcr path";
 		} catch (RepositoryException e) {
 			reason = "jcr repository exception while getting connect jcr path";
