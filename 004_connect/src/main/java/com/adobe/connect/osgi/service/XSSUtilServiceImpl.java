@@ -121,10 +121,10 @@ public class XSSUtilServiceImpl implements XSSUtilService {
 
 		if (longStr != null && longStr.length() > 0) {
 			try {
-				LongValidationRule ivr =
+				LongValidationRule rule =
 						new LongValidationRule("number", ESAPI.encoder(), Long.MIN_VALUE, Long.MAX_VALUE);
-				ivr.setAllowNull(false);
-				return ivr.getValid("XSS", longStr);
+				rule.setAllowNull(false);
+				return rule.getValid("XSS", longStr);
 			} catch (Exception e) {
 			}
 		}
