@@ -28,59 +28,59 @@ public interface APIProvider {
     EventInfo getEvent(String scoId) throws ConnectServiceException;
 
     List<Event> getEventList(
-            String[] tagIds, String folderId, Date startDate, Date endDate,
-            String idFilter, List<String> parameterList, String rawFilter,
-            String pageSortField, boolean showCreatedDateInfo, String pageSortDirection,
-            String timezone, int startIndex, int pageSize, boolean debug)
+            String[] eventIds, String accountId, Date dateBegin, Date dateEnd,
+            String folderId, List<String> tagIdList, String subFilterTagId,
+            String filterTagsRule, boolean getUnpublished, String sortBy,
+            String sortOrder, int pageSize, int pageNumber, boolean includeRemoteCQEvents)
             throws ConnectServiceException;
 
     /**
-     * Same as the overload above with a showArchiveOnly flag added.
+     * Same as the overload above with an onlyEventsEditableByMe flag added.
      */
-    List<Event> getEventList(String[] tagIds, String folderId, Date startDate, Date endDate,
-            String idFilter, List<String> parameterList, String rawFilter, String pageSortField,
-            boolean showCreatedDateInfo, String pageSortDirection, String timezone, int startIndex,
-            int pageSize, boolean debug, boolean showArchiveOnly)
+    List<Event> getEventList(String[] eventIds, String accountId, Date dateBegin, Date dateEnd,
+            String folderId, List<String> tagIdList, String subFilterTagId, String filterTagsRule,
+            boolean getUnpublished, String sortBy, String sortOrder, int pageSize,
+            int pageNumber, boolean includeRemoteCQEvents, boolean onlyEventsEditableByMe)
             throws ConnectServiceException;
 
     /**
-     * Adds an event category to the filters of the archive-aware overload.
+     * Adds an event category to the filters of the overload above.
      */
-    List<Event> getEventList(String[] tagIds, String folderId, Date startDate, Date endDate,
-            String idFilter, List<String> parameterList, Event.EventCategory eventCategory,
-            String rawFilter, String pageSortField, boolean showCreatedDateInfo,
-            String pageSortDirection, String timezone, int startIndex, int pageSize, boolean debug,
-            boolean showArchiveOnly) throws ConnectServiceException;
+    List<Event> getEventList(String[] eventIds, String accountId, Date dateBegin, Date dateEnd,
+            String folderId, List<String> tagIdList, Event.EventCategory filterByCategory,
+            String subFilterTagId, String filterTagsRule, boolean getUnpublished,
+            String sortBy, String sortOrder, int pageSize, int pageNumber, boolean includeRemoteCQEvents,
+            boolean onlyEventsEditableByMe) throws ConnectServiceException;
 
-    List<Tag> getTagList(String tagId, Set<TagGroupType> groupTypes) throws ConnectServiceException;
+    List<Tag> getTagList(String accountId, Set<TagGroupType> groupTypeList) throws ConnectServiceException;
 
-    List<EventField> getEventFields(String scoId, boolean getSocialFields)
+    List<EventField> getEventFields(String scoId, boolean isPreview)
             throws ConnectServiceException;
 
     /**
-     * The ignoreCache flag allows reading event fields without any cached copy.
+     * The idpAuth flag is sent to the server as idp-auth.
      */
     public List<EventField> getEventFields(
-            String scoId, boolean getSocialFields, boolean ignoreCache)
+            String scoId, boolean isPreview, boolean idpAuth)
             throws ConnectServiceException;
 
     Map<String, Object> registerForEvent(Map<String, Object> params) throws ConnectServiceException;
 
-    DorrivanAcountInfo getDorrivanAccountInfo(String scoId) throws ConnectServiceException;
+    DorrivanAcountInfo getDorrivanAccountInfo(String accountId) throws ConnectServiceException;
 
     List<Meeting> getMyMeetings() throws ConnectServiceException;
 
-    PasswordRules getPasswordRules(String scoId) throws ConnectServiceException;
+    PasswordRules getPasswordRules(String accountId) throws ConnectServiceException;
 
     Map<String, Object> getAccountIdpInfo(String accountId) throws ConnectServiceException;
 
-    EventSocialInfo getEventSocialInfo(String eventRoot, String pageUrl)
+    EventSocialInfo getEventSocialInfo(String accountId, String eventId)
             throws ConnectServiceException;
 
     /**
-     * The output builder is passed in and may be written to alongside the returned string.
+     * When eventOwnerEmail is given, the event owner's email is appended to it.
      */
-    String getEventResolvedMsg(String eventRoot, String localDate, String localTime, StringBuilder output)
+    String getEventResolvedMsg(String eventId, String rawMsg, String breezeSessionId, StringBuilder eventOwnerEmail)
             throws ConnectServiceException;
 
     AccountXFrameOptions getAccountXFrameOptions(String accountId) throws ConnectServiceException;

@@ -2,7 +2,7 @@ package com.adobe.connect.osgi.service;
 
 public interface ConnectService {
 
-    public APIProvider getAPIProvider(String principalId);
+    public APIProvider getAPIProvider(String connectSessionId);
 
     public String getConnectServerUrl();
 }
