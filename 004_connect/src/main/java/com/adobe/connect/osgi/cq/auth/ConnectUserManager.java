@@ -316,13 +316,11 @@ public class ConnectUserManager {
         // private folders are touched and before the caller's own save.
         session.save();
         String accountId = connectUserInfo.getAccountId();
-        // The path names look swapped against the folders they point to; both folders get the same
-        // treatment, so only log readers are affected.
-        String privateEventTemplatesFolderPath = MICROSITES_PATH + "/" + accountId + "/en/events/email/private";
-        String privateEmailTemplatesFolderPath = MICROSITES_PATH + "/" + accountId + "/en/events/event/private";
+        String privateEmailTemplatesFolderPath = MICROSITES_PATH + "/" + accountId + "/en/events/email/private";
+        String privateEventTemplatesFolderPath = MICROSITES_PATH + "/" + accountId + "/en/events/event/private";
 
-        createOrUpdatePrivateFolder(session, privateEventTemplatesFolderPath, userAuthorizable, connectUserInfo, isEventManager);
         createOrUpdatePrivateFolder(session, privateEmailTemplatesFolderPath, userAuthorizable, connectUserInfo, isEventManager);
+        createOrUpdatePrivateFolder(session, privateEventTemplatesFolderPath, userAuthorizable, connectUserInfo, isEventManager);
     }
 
     private void createOrUpdatePrivateFolder(JackrabbitSession session, String privateTemplatesFolderPath, Authorizable userAuthorizable, ConnectUserInfo connectUserInfo, boolean isEventManager) throws RepositoryException {
