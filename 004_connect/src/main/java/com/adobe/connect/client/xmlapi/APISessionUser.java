@@ -46,9 +46,7 @@ public class APISessionUser extends APISession {
             loginParameters.put("account-id", new String[]{accountId});
         }
         
-        APIResult apiResult = super.apiPost(new APIRequest(APIName.LOGIN, null, loginParameters));
-        
-        return apiResult;
+        return super.apiPost(new APIRequest(APIName.LOGIN, null, loginParameters));
     }
 
     public APIResult logout() {

@@ -22,8 +22,7 @@ public class APIUtil {
     }
     
     public static APISession createAPISession(String baseUrl) throws APIException{        
-        APISession apiSession = new APISession(new ServerInfo("OSGi", baseUrl));        
-        return apiSession;
+        return new APISession(new ServerInfo("OSGi", baseUrl));
     }
     
     public static APIResult executeApi(String connectServerUrl, String cqConnectSession, APIName apiName, APIFilter[] filters,

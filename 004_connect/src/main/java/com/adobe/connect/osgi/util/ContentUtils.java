@@ -142,8 +142,7 @@ public class ContentUtils {
 	            throw new ConnectServiceException(
 	                    FailureCode.DUPLICATE_NAME, tgtParentPath+"/"+newName +" already exists!!");
 	        }else {
-	            Node  newnode = JcrUtil.copy(node, parent, newName);
-	            return newnode;
+	            return JcrUtil.copy(node, parent, newName);
 	        }
         } catch (Exception e) {
         	log.error("error while copy node from "+ srcPath +"to "+tgtParentPath);
@@ -568,15 +567,13 @@ public class ContentUtils {
     public static SearchResult doQueryBuilder(Map<String, String> map, Session session) {
         ServiceRefCollections serviceRefCollection = ServiceRefCollections.getObject();
         Query query = serviceRefCollection.builder.createQuery(PredicateGroup.create(map), session);
-        SearchResult result = query.getResult();
-        return result;
+        return query.getResult();
     }
 
 
     public static SearchResult doQueryBuilder(QueryBuilder builder, Map<String, String> map, Session session) {
         Query query = builder.createQuery(PredicateGroup.create(map), session);
-        SearchResult result = query.getResult();
-        return result;
+        return query.getResult();
     }
 
 

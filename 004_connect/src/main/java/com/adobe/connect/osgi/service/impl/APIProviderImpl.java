@@ -243,8 +243,7 @@ public class APIProviderImpl implements APIProvider {
 		params.put("connect-session-id", connectSessionId);
 		params.put("connect-server-url", connectBaseUrl);
 		try {
-			Map<String, Object> result = eventRegister.execute(params);
-			return result;
+			return eventRegister.execute(params);
 		} catch(APIException apiException) {
 			throw new ConnectServiceException(FailureCode.API_ERROR, apiException.getMessage(), apiException);
 		}
