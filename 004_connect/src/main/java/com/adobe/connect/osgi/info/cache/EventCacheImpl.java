@@ -62,8 +62,8 @@ public class EventCacheImpl implements EventCache {
                 Set<String> keys = cacheMap.keySet();
                 Iterator<String> iter = keys.iterator();
                 while (iter.hasNext()) {
-                    String _scoId = iter.next();
-                    if ((System.currentTimeMillis() - cacheMap.get(_scoId).time) > cacheExpireLimit) {
+                    String cachedScoId = iter.next();
+                    if ((System.currentTimeMillis() - cacheMap.get(cachedScoId).time) > cacheExpireLimit) {
                         // Removing through the iterator avoids ConcurrentModificationException
                         // while walking the key set.
                         iter.remove();
