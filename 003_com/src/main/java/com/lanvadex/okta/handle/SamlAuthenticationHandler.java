@@ -134,9 +134,9 @@ public class SamlAuthenticationHandler {
         String getEmailIDForNewOktaUser = getAuthenticatedUser();
         mapForNewUser.put("action", new String[] { "principal-update" });
         mapForNewUser.put("first-name",
-                new String[] { (String) ((List) responseAttributeSet.getAttributes().get("firstname")).get(0) });
+                new String[] { responseAttributeSet.getAttributes().get("firstname").get(0) });
         mapForNewUser.put("last-name",
-                new String[] { (String) ((List) responseAttributeSet.getAttributes().get("lastname")).get(0) });
+                new String[] { responseAttributeSet.getAttributes().get("lastname").get(0) });
         mapForNewUser.put("login", new String[] { getEmailIDForNewOktaUser });
         mapForNewUser.put("has-children", new String[] { "0" });
 
@@ -207,7 +207,7 @@ public class SamlAuthenticationHandler {
             Row userInfo = PrincipalDAL.getUserByLoginNoPass(ctx, getAuthenticatedUser(), accountInfo.getId(Account.ID));
             PrincipalManager.loginUser(ctx, userInfo.getId(User.ID), false);
 
-            List<String> responseGroups = (List) responseAttributeSet.getAttributes().getOrDefault("group", new ArrayList<String>());
+            List<String> responseGroups = responseAttributeSet.getAttributes().getOrDefault("group", new ArrayList<String>());
             if (onDemandProvising && !responseGroups.isEmpty()) {
                 autoProvisionGroups(responseGroups, userInfo);
             }
