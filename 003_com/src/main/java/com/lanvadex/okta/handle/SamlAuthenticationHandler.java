@@ -131,13 +131,13 @@ public class SamlAuthenticationHandler {
     public Map<String, String[]> getParameterMapforNewUser() {
 
         Map<String, String[]> mapForNewUser = new HashMap<String, String[]>();
-        String getEmailIDForNewOktaUser = getAuthenticatedUser();
+        String emailIdForNewOktaUser = getAuthenticatedUser();
         mapForNewUser.put("action", new String[] { "principal-update" });
         mapForNewUser.put("first-name",
                 new String[] { responseAttributeSet.getAttributes().get("firstname").get(0) });
         mapForNewUser.put("last-name",
                 new String[] { responseAttributeSet.getAttributes().get("lastname").get(0) });
-        mapForNewUser.put("login", new String[] { getEmailIDForNewOktaUser });
+        mapForNewUser.put("login", new String[] { emailIdForNewOktaUser });
         mapForNewUser.put("has-children", new String[] { "0" });
 
         mapForNewUser.put("type", new String[] { "user" });
@@ -151,12 +151,12 @@ public class SamlAuthenticationHandler {
 
     public Map<String, String[]> getParameterMapforNewGroup(String groupName) {
 
-        Map<String, String[]> mapForNewUser = new HashMap<String, String[]>();
-        mapForNewUser.put("action", new String[] { "principal-update" });
-        mapForNewUser.put(Principal.HAS_CHILDREN, new String[] { "true" });
-        mapForNewUser.put(Principal.TYPE, new String[] { "group" });
-        mapForNewUser.put(Principal.NAME, new String[] { groupName });
-        return mapForNewUser;
+        Map<String, String[]> mapForNewGroup = new HashMap<String, String[]>();
+        mapForNewGroup.put("action", new String[] { "principal-update" });
+        mapForNewGroup.put(Principal.HAS_CHILDREN, new String[] { "true" });
+        mapForNewGroup.put(Principal.TYPE, new String[] { "group" });
+        mapForNewGroup.put(Principal.NAME, new String[] { groupName });
+        return mapForNewGroup;
     }
 
     /**
@@ -187,12 +187,12 @@ public class SamlAuthenticationHandler {
      */
     private void loginUser() throws StatusException, Exception {
 
-        Row isUserAvailable = null;
+        Row existingUser = null;
         boolean isPasswordNotNull = false;
 
         try {
-            isUserAvailable = PrincipalDAL.getUserByLoginNoPassForAccount(ctx, getAuthenticatedUser(), domainName);
-            isPasswordNotNull = !isUserAvailable.getBoolean("ispasswordnull");
+            existingUser = PrincipalDAL.getUserByLoginNoPassForAccount(ctx, getAuthenticatedUser(), domainName);
+            isPasswordNotNull = !existingUser.getBoolean("ispasswordnull");
         } catch (StatusException.NoData nd) {
             logger.info("New User should be created for SSO workflow");
         }
@@ -200,7 +200,7 @@ public class SamlAuthenticationHandler {
         try {
             if (onDemandProvising) {
 
-                if (isUserAvailable == null) {
+                if (existingUser == null) {
                     addNewPrincipal(getParameterMapforNewUser());
                 }
             }
@@ -439,8 +439,8 @@ public class SamlAuthenticationHandler {
         try {
             Sco eventSco = new Sco();
             eventSco.set(Sco.ID, scoID);
-            Row getEventScoInfo = ScoDAL.getScoInfo(ctx, eventSco);
-            urlPath = getEventScoInfo.getString("url-path");
+            Row eventScoInfo = ScoDAL.getScoInfo(ctx, eventSco);
+            urlPath = eventScoInfo.getString("url-path");
         } catch (Exception e) {
             // nothing to do.
         }
