@@ -114,17 +114,17 @@ public class FetchTagList implements Action
             @SuppressWarnings("rawtypes")
             List list = TAG_LIST_XPATH.selectNodes(result.getResponse());
             log.info("response list=" + list);
-            for (Object eventObj : list)
+            for (Object tagObj : list)
             {
-                Element eventElement = (Element) eventObj;
+                Element tagElement = (Element) tagObj;
 
                 // Attributes are read with attribute XPaths and the name and description with
                 // child-element XPaths, matching where the response keeps each value.
-                tagId = ConnectUtil.parseAttribute(TAG_ID_XPATH, eventElement);
-                groupId = ConnectUtil.parseAttribute(GROUP_ID_XPATH, eventElement);
-                tagName = ConnectUtil.parseField(TAG_NAME_XPATH, eventElement);
+                tagId = ConnectUtil.parseAttribute(TAG_ID_XPATH, tagElement);
+                groupId = ConnectUtil.parseAttribute(GROUP_ID_XPATH, tagElement);
+                tagName = ConnectUtil.parseField(TAG_NAME_XPATH, tagElement);
                 tagDescription = ConnectUtil.parseField(TAG_DESCRIPTION_XPATH,
-                        eventElement);
+                        tagElement);
 
                 tag = new Tag(tagId, groupId, tagName,tagDescription);
 
