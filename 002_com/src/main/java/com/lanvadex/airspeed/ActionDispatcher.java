@@ -162,7 +162,7 @@ abstract public class ActionDispatcher
 
     public static boolean isUpdateAction(String name) throws Exception
     {
-        ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
+        ActionHandler action = m_actionHandlers.get(name);
         if (null == action)
             throw new Exception ("No such action '"+name+"'.");
         // Framework auto-commit actions count as updates here although dispatch only opens a
@@ -173,7 +173,7 @@ abstract public class ActionDispatcher
 
 
     public static boolean isDebugActionTraceLogLevel(String name) throws Exception {
-        ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
+        ActionHandler action = m_actionHandlers.get(name);
         if (null == action) {
             throw new Exception ("No such action '" + name + "'.");
         }
@@ -182,7 +182,7 @@ abstract public class ActionDispatcher
 
     public static boolean actionAllowsSessionCreation(String name) throws Exception
     {
-        ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
+        ActionHandler action = m_actionHandlers.get(name);
         if (null == action)
             throw new Exception ("No such action '"+name+"'.");
         return action.allowsSessionCreation();
@@ -190,7 +190,7 @@ abstract public class ActionDispatcher
 
 	public static long getAccess(String name) throws Exception
 	{
-		ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
+		ActionHandler action = m_actionHandlers.get(name);
 		if (null == action)
 			throw new StatusException.Invalid.NoSuchItem("action", 7);
 		return action.getAccess();
@@ -201,7 +201,7 @@ abstract public class ActionDispatcher
         // Tracing runs before the name is checked, so unknown names are traced too.
         logAPICallsWithRequestMethod(ctx, name, req);
 
-		ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
+		ActionHandler action = m_actionHandlers.get(name);
 		if (null == action)
 			throw new Exception("No such action '"+name+"'.");
 
@@ -279,7 +279,7 @@ abstract public class ActionDispatcher
 			
 			logAPICallsWithRequestMethod(ctx, name, req);
 
-			action = (ActionHandler)m_actionHandlers.get(name);
+			action = m_actionHandlers.get(name);
 			if (null == action)
 				throw new Exception("No such action '"+name+"'.");
             
@@ -297,7 +297,7 @@ abstract public class ActionDispatcher
                 j = reqs.iterator();
                 while ( i.hasNext() ) {
                     ActionRequest req = j.next();
-                    action = (ActionHandler)m_actionHandlers.get(i.next());
+                    action = m_actionHandlers.get(i.next());
                     dispatch(action.getName(), ctx, req, resp, true);
                 }
             }
@@ -311,7 +311,7 @@ abstract public class ActionDispatcher
                 j = reqs.iterator();
                 while ( i.hasNext() ) {
                     ActionRequest req = j.next();
-                    action = (ActionHandler)m_actionHandlers.get(i.next());
+                    action = m_actionHandlers.get(i.next());
 
                     fixAccount(ctx, req);
                     ctx.setAllowAutoCommit( ctx.allowAutoCommit() ||
@@ -395,7 +395,7 @@ abstract public class ActionDispatcher
 
 			// An unknown name is checked inside the try, so it is reported as this action's
 			// failure.
-			ActionHandler action = (ActionHandler)m_actionHandlers.get(name);
+			ActionHandler action = m_actionHandlers.get(name);
 			ActionResponse aResp = new ActionResponse();
 			
             boolean update = false;
@@ -416,15 +416,15 @@ abstract public class ActionDispatcher
 				// substitute parameter values with return values of earlier actions
 				if (req.contains(ActionList.FROM_PARAM)) {
 					Map<String, String[]> reqMap = req.getMap();
-					String[] varList = (String[])reqMap.get(ActionList.FROM_PARAM);
+					String[] varList = reqMap.get(ActionList.FROM_PARAM);
 					for (int vi = 0; vi < varList.length; vi++) {
 						// Each entry reads "param:index", e.g. "id:0" replaces values[0] of
 						// parameter id with the return value mapped under its current text; an
 						// unknown key gives null.
 						String[] param = varList[vi].split(":");
 						int pi = Integer.parseInt(param[1]);
-						String[] values = (String[])reqMap.get(param[0]);
-						values[pi] = (String)mappings.get(values[pi]);
+						String[] values = reqMap.get(param[0]);
+						values[pi] = mappings.get(values[pi]);
 					}
 				}
 				
