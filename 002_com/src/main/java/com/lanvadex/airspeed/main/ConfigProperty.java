@@ -3313,7 +3313,7 @@ public class ConfigProperty {
 		String lowerHostname = hostName.toLowerCase();
 		// The external name comes from an entry keyed "host." plus the lowercased local host name,
 		// and is null when there is none.
-		externalhostName = getPropertyMap().containsKey("host." + lowerHostname) ? (String)getPropertyMap().get("host." + lowerHostname) :  null;
+		externalhostName = getPropertyMap().containsKey("host." + lowerHostname) ? getPropertyMap().get("host." + lowerHostname) :  null;
 
 		httpPort = Integer.parseInt(getValue("HTTP_PORT"));
 		httpsPort = Integer.parseInt(getValue("HTTPS_PORT"));

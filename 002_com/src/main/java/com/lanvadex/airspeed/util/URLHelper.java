@@ -206,10 +206,10 @@ public class URLHelper
             }
             else if (StringUtils.indexOfAny(parameterName, obfuscatePartialStringArray) != -1)
             {
-                return TextUtil.obfuscateSensitiveData((String) req.getParameter(parameterName));
+                return TextUtil.obfuscateSensitiveData(req.getParameter(parameterName));
             }
         }
-        return TextUtil.getLogString((String) req.getParameter(parameterName));
+        return TextUtil.getLogString(req.getParameter(parameterName));
     }
 
     /**
@@ -280,7 +280,7 @@ public class URLHelper
                 // The name is appended as-is and only the value is encoded, unlike
                 // getNonQueryStringParameters, which encodes both.
                 encodedParams.append(name).append("=");
-                encodedParams.append(URLEncoder.encode((String) req.getParameter(name), "UTF-8"));
+                encodedParams.append(URLEncoder.encode(req.getParameter(name), "UTF-8"));
             }
         }
 
@@ -321,7 +321,7 @@ public class URLHelper
                     otherParams.append("&");
                 }
                 otherParams.append(URLEncoder.encode(name, "UTF-8")).append("=");
-                otherParams.append(URLEncoder.encode((String) req.getParameter(name), "UTF-8"));
+                otherParams.append(URLEncoder.encode(req.getParameter(name), "UTF-8"));
             }
         }
 

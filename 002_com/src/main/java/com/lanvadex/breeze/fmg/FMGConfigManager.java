@@ -252,7 +252,7 @@ public class FMGConfigManager extends ActionDispatcher
 		{		
 			Element data = getResp.getChild("data");
 			Element fmgValue = data.getChild("result");
-			Element configValue = (Element) fmgValue.getChildren().get(0);
+			Element configValue = fmgValue.getChildren().get(0);
 			String currentValue = configValue.getText();
 			if(currentValue.equals(value))
 			{

@@ -4963,7 +4963,7 @@ public class DataManager extends ActionDispatcher {
 			} else {
 				// Check if need decrypt passcode
 				try{
-					String[] pcs = (String[]) req.getMap().get(PASSCODE);
+					String[] pcs = req.getMap().get(PASSCODE);
 					String sessionId; 
 					boolean matchedPC = false;
 					String val = null;
