@@ -85,8 +85,7 @@ public class ConsoleDAL {
 				throws Exception {
 			Statement ps =
 					ctx.prepareStatement(GET_GROUP_BRANCH_DNS_COUNT);
-			long result = ps.getRow().getLong(DBRows.ResultType.COUNT.toString().toLowerCase());
-			return result;
+			return ps.getRow().getLong(DBRows.ResultType.COUNT.toString().toLowerCase());
 		}
 
 		public static Rows getGroupBranchDNs(Context ctx) throws Exception{
@@ -117,8 +116,7 @@ public class ConsoleDAL {
 				throws Exception {
 			Statement ps =
 					ctx.prepareStatement(GET_USER_BRANCH_COUNT);
-			long result = ps.getRow().getLong(DBRows.ResultType.COUNT.toString().toLowerCase());
-			return result;
+			return ps.getRow().getLong(DBRows.ResultType.COUNT.toString().toLowerCase());
 		}
 
 		/**

@@ -90,9 +90,7 @@ public class URLHelper
 
     public static String getDomainName(HttpServletRequest req)
     {
-        String domain = req.getServerName();
-
-        return domain;
+        return req.getServerName();
     }
 
     /**

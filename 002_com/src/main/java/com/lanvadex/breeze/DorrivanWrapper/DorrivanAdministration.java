@@ -121,9 +121,7 @@ public class DorrivanAdministration
         String response = m_functionCaller.callMethod(REPORT_SUITE_CREATE_METHOD, szParamString);
         // The result is true only if the whole reply reads "true", ignoring case. Any other reply
         // gives false.
-        boolean isSuccessfull = Boolean.parseBoolean(response);
-
-        return isSuccessfull;
+        return Boolean.parseBoolean(response);
     }
 
 }

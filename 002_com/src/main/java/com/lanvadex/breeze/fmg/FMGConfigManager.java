@@ -481,8 +481,7 @@ public class FMGConfigManager extends ActionDispatcher
  		apiURLConnection.connect();
  		InputStream apiResultStream = apiURLConnection.getInputStream();
  		Document doc = SAXParserFactory.getSAXBuilder(false).build(apiResultStream);
- 		Element rootElement = doc.getRootElement();
- 		return rootElement;
+ 		return doc.getRootElement();
  		
     }
     

@@ -344,8 +344,7 @@ public class EnumTimeZone extends Info{
 			else
 				date = ISO8601_DATE_FORMAT.parse(sDate.length() == 19 ? sDate + ".000" : sDate);
 			sDate = ICAL_DATE_FORMAT.format(date);
-			String finaliCalDate = String.format("TZID=%s:%s", originalTimeZone, sDate);
-			return finaliCalDate;
+			return String.format("TZID=%s:%s", originalTimeZone, sDate);
 		} catch (Exception e) {
 			LOG.info(e);
 		}
