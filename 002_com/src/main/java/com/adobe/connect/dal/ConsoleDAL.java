@@ -28,7 +28,7 @@ public class ConsoleDAL {
 		final static private String GET_ALL_TIME_ZONES =
 			"SELECT * FROM pps_enum_time_zones WHERE 1 = 1";
 
-		final static private String GET_SUPPORTED_TIME_ZONESC =
+		final static private String GET_SUPPORTED_TIME_ZONES =
 			"SELECT * FROM pps_enum_time_zones WHERE IS_ACTIVE = 1";
 
 		final static private String GET_GROUP_BRANCH_DNS =
@@ -67,8 +67,8 @@ public class ConsoleDAL {
 			ps.executeUpdates();
 		}
 
-		public static Rows getSupportedTimeZonesc(Context ctx, Filter filter) throws Exception {
-			Statement ps = ctx.prepareStatement(GET_SUPPORTED_TIME_ZONESC, filter);
+		public static Rows getSupportedTimeZones(Context ctx, Filter filter) throws Exception {
+			Statement ps = ctx.prepareStatement(GET_SUPPORTED_TIME_ZONES, filter);
 			return ps.getRows();
 		}
 		

@@ -71,7 +71,7 @@ public class TimezoneManager extends ActionDispatcher {
                 // Filter(req) picks them up.
                 req.set("filter-lang-id", langId.longValue());
                 req.set("sort-time-zone-id", "asc");
-                Rows timeZones = ConsoleDAL.getSupportedTimeZonesc(ctx, new Filter(req));
+                Rows timeZones = ConsoleDAL.getSupportedTimeZones(ctx, new Filter(req));
                 timeZonesRows = new ArrayList<Row>();
                 Iterator<Row> it = timeZones.iterator();
 

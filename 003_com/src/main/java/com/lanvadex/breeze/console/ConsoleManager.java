@@ -2152,7 +2152,7 @@ public class ConsoleManager extends ActionDispatcher {
         ActionRequest req = new ActionRequest(new HashMap(), ctx);
         req.set("filter-lang-id", Preferences.getLangId(ctx.getLanguage()));
         req.set("sort-time-zone-id", "asc");
-        Rows timeZones = ConsoleDAL.getSupportedTimeZonesc(ctx, new Filter(req));
+        Rows timeZones = ConsoleDAL.getSupportedTimeZones(ctx, new Filter(req));
         TimeZone localMachineTimeZone = TimeZone.getDefault();
 
         boolean found = false;
