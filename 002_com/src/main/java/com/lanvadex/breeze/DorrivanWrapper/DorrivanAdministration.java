@@ -75,10 +75,10 @@ public class DorrivanAdministration
 
     public String getEndPointForCompany(String companyName) throws IOException, StatusException {
         //Company.GetEndpoint method requires to have a company name. The value will be returned at runtime.
-        Map<String, Object> getTrackingServerDataParamMap = new HashMap<String, Object>();
-        getTrackingServerDataParamMap.put("company", companyName);
+        Map<String, Object> getEndpointParamMap = new HashMap<String, Object>();
+        getEndpointParamMap.put("company", companyName);
 
-        String szEndPoint = m_functionCaller.callMethod(COMPANY_GET_ENDPOINT, (new JSONObject(getTrackingServerDataParamMap)).toString());
+        String szEndPoint = m_functionCaller.callMethod(COMPANY_GET_ENDPOINT, (new JSONObject(getEndpointParamMap)).toString());
         if(szEndPoint.length() > 0)
         {
             // Unescapes "\/" and strips quotes, turning the JSON string reply into a bare URL.
