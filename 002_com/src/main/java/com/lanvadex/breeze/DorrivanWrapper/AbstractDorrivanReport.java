@@ -26,10 +26,7 @@ public abstract class AbstractDorrivanReport
     protected static final String REPORT_GET_EVARS = "ReportSuite.GetEVars";
     protected static final String REPORT_SAVE_EVARS = "ReportSuite.SaveEVars";
     protected static final String REPORT_QUEUE_METHOD = "Report.Queue";
-    /**
-     * Its value is "Report.Get"; the doubled R stays in the name for callers.
-     */
-    protected static final String RREPORT_GET_METHOD = "Report.Get";
+    protected static final String REPORT_GET_METHOD = "Report.Get";
 
     protected static final String REPORT_GET_EVENTS = "ReportSuite.GetEvents";
     protected static final String REPORT_SAVE_EVENTS = "ReportSuite.SaveEvents";
