@@ -2932,22 +2932,22 @@ public class DataManager extends ActionDispatcher {
           accountId = req.getId(Account.ID);
         else accountId = ctx.getAccount();
         //check for standard launch feature
-        Row row = AccountDAL.getSpecificFeature(ctx, accountId,
+        Row standardLaunchRow = AccountDAL.getSpecificFeature(ctx, accountId,
             AccountFeature.FEATURE_APPLICATION_STANDARD_LAUNCH);
-        Row row2 = AccountDAL.getSpecificFeature(ctx, accountId,
+        Row classicLaunchRow = AccountDAL.getSpecificFeature(ctx, accountId,
             AccountFeature.FEATURE_APPLICATION_CLASSIC_LAUNCH);
-        Row row3 = AccountDAL.getSpecificFeature(ctx, accountId,
+        Row roomLaunchSettingsRow = AccountDAL.getSpecificFeature(ctx, accountId,
             AccountFeature.FEATURE_APPLICATION_ROOM_LAUNCH_SETTINGS);
         // with none of the standard, classic and room launch setting features present, the room launches standard
-        if(row==null  && row2 == null && row3 == null) {
+        if(standardLaunchRow==null  && classicLaunchRow == null && roomLaunchSettingsRow == null) {
           meetingLaunch.set("inApplicationStandardView", true); // launch standard
           isBrowserStandardViewEnabled = true;
         }
-        else if(row!=null){
+        else if(standardLaunchRow!=null){
           meetingLaunch.set("inApplicationStandardView", false);  //launch classic
           isBrowserStandardViewEnabled = false;
         }
-        else if (row2 != null) {
+        else if (classicLaunchRow != null) {
           meetingLaunch.set("inApplicationStandardView", true); // launch standard
           isBrowserStandardViewEnabled = true;
           //check for enhanced audio
@@ -4867,14 +4867,14 @@ public class DataManager extends ActionDispatcher {
 			link.set(Sco.ID, linkTrInfo.getId(Transcript.SCO_ID));
 			Row curriculum = TrainingManager.fetchCurriculumBySco(ctx, link);
 			// Update the status to complete by user by making a session
-			Transcript tr1 = new Transcript(trInfo.getId(Transcript.ID));
-			tr1.set(Transcript.BYTES_UP, 0L);
-			tr1.set(Transcript.BYTES_DOWN, 0L);
-			tr1.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
-			tr1.set(Transcript.PRINCIPAL_ID, trInfo.getString(Transcript.PRINCIPAL_ID));
-			tr1.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
-			tr1.set(Transcript.STATUS, Transcript.STATUS_COMPLETED);
-			LearningPathManager.setLearningObjectTranscript(ctx, linkTrInfo, curriculum, tr1);
+			Transcript transcript = new Transcript(trInfo.getId(Transcript.ID));
+			transcript.set(Transcript.BYTES_UP, 0L);
+			transcript.set(Transcript.BYTES_DOWN, 0L);
+			transcript.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
+			transcript.set(Transcript.PRINCIPAL_ID, trInfo.getString(Transcript.PRINCIPAL_ID));
+			transcript.set(Transcript.SESSION_ID, trInfo.getString(Transcript.SESSION_ID));
+			transcript.set(Transcript.STATUS, Transcript.STATUS_COMPLETED);
+			LearningPathManager.setLearningObjectTranscript(ctx, linkTrInfo, curriculum, transcript);
 		}
 		catch (StatusException.NoData data) {}
 	}
