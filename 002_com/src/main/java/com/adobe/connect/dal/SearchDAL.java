@@ -94,9 +94,9 @@ public class SearchDAL {
 			iconFilterParams(filterIcon, ps, 7);
 			
 			int i = 0;
-			Iterator<Row> iter2 = ps.getRows().iterator();
-			while (iter2.hasNext()) {
-				Row row = iter2.next();
+			Iterator<Row> rowIterator = ps.getRows().iterator();
+			while (rowIterator.hasNext()) {
+				Row row = rowIterator.next();
 				
 				// for the first hit, start a new list per row; for later hits, append to the list at the same index
 				if (prev == null) {

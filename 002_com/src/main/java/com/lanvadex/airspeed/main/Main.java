@@ -505,8 +505,8 @@ public class Main extends Thread {
 			ex = e;
 			Log.custError.log ("DB", "ES_DB_VERSION_ERROR", new String[] { ConfigProperty.dbName });
 			return true;
-		} catch (Exception e3) {
-			ex = e3;
+		} catch (Exception e) {
+			ex = e;
 			Log.custError.log ("DB", "ES_DB_CONNECTION_ERROR", new String [] { ConfigProperty.dbName });
 			return true;
 		} finally {

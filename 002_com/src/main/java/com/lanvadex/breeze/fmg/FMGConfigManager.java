@@ -180,10 +180,10 @@ public class FMGConfigManager extends ActionDispatcher
 					fmgHosts = FMGManager.getHealthCheckHostsFromDB(ctx);
 				}
 				
-				Iterator<Row> i1 = fmgHosts.iterator();
-				while (i1.hasNext())
+				Iterator<Row> hostIterator = fmgHosts.iterator();
+				while (hostIterator.hasNext())
 				{
-					Row host = i1.next();
+					Row host = hostIterator.next();
 					setFMGRequiresUpdate(ctx, host, true);
 				}
 			

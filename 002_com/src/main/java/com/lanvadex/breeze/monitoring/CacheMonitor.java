@@ -153,13 +153,13 @@ public class CacheMonitor extends StandardMBean implements CacheMonitorMBean, Co
     public  List<Map<String,String>> getMap() {
         List<Map<String,String>> list = new ArrayList<Map<String,String>>();
         for (Cache c : LocalCacheManager.getCaches()) {
-            Map<String, String> map1= new HashMap<String, String>();
-            map1.put("name", c.getName());
-            map1.put("size", String.valueOf(c.size()));
+            Map<String, String> map= new HashMap<String, String>();
+            map.put("name", c.getName());
+            map.put("size", String.valueOf(c.size()));
             CacheStatistics cs = (CacheStatistics) c;
-            map1.put("cachehits",String.valueOf(cs.getCacheHits()));
-            map1.put("cachemisses",String.valueOf(cs.getCacheMisses()));
-            list.add(map1);
+            map.put("cachehits",String.valueOf(cs.getCacheHits()));
+            map.put("cachemisses",String.valueOf(cs.getCacheMisses()));
+            list.add(map);
         }
         return list;
     }
