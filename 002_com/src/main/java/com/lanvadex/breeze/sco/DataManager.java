@@ -1868,7 +1868,7 @@ public class DataManager extends ActionDispatcher {
             final Sco sco = new Sco(req);
             ctx.checkPermissions(8L, sco);
             QuotaManager.checkQuotaAvailable(ctx, sco.getId(Sco.ID), null, 0, 1L);
-            final Asset asset = createAsset(ctx, sco, ScoAsset.TYPE_INPUT, 0);
+            final Asset asset = createAsset(ctx, sco, ScoAsset.TYPE_INPUT, NEXT_VERSION);
             String source = getAsset(ctx, sco, ScoAsset.TYPE_OUTPUT).getString(Asset.PHYSICAL_PATH);
             ShellUtil.copyFiles(new File(ConfigProperty.contentPath + source), new File(ConfigProperty.contentPath + asset.getString(Asset.PHYSICAL_PATH)), null);
             final AssetHost aHost = new AssetHost(asset.getId(Asset.ID));
@@ -4447,7 +4447,7 @@ public class DataManager extends ActionDispatcher {
 
     public static Asset createAsset(Context ctx, Id scoId, String type)
             throws Exception {
-         return createAsset(ctx, scoId, type, 0L);
+         return createAsset(ctx, scoId, type, NEXT_VERSION);
     }
 
     public static Asset createAsset(Context ctx, Id scoId, String type, long version)
@@ -4457,7 +4457,7 @@ public class DataManager extends ActionDispatcher {
 
     public static Asset createAsset(Context ctx, Id scoId, String type, String baseLicenseType,
             String elevatedLicenseId, String elevatedLicenseDateStart, long iconType) throws Exception {
-        return createAsset(ctx, scoId, type, 0L, baseLicenseType, elevatedLicenseId, elevatedLicenseDateStart, iconType);
+        return createAsset(ctx, scoId, type, NEXT_VERSION, baseLicenseType, elevatedLicenseId, elevatedLicenseDateStart, iconType);
     }
 
     public static Asset createAsset(Context ctx, Id scoId, String type, long version, String baseLicenseType,
@@ -4481,14 +4481,14 @@ public class DataManager extends ActionDispatcher {
         // path = sco_account/sco-id/
         String path = acct.getDatabaseId() + "/" + sco.getDatabaseId();
         // set version, if version set to -1 then without version.
-        if (version == -1) {
+        if (version == NO_VERSIONING) {
             // virtual versions get appended with "-V", except for meetings
             if (!Sco.TYPE_MEETING.equals(sco.getString(Sco.TYPE))) {
                 path += "-V";
             }
         } else {             
             // content versions get appended with "-N"; a version of 0 means the max version + 1
-            if (version == 0) {
+            if (version == NEXT_VERSION) {
                     version = ScoManager.getMaxVersion(ctx, scoId) + 1;
             }
             path += "-" + version;
@@ -4496,7 +4496,7 @@ public class DataManager extends ActionDispatcher {
 
         path += "/";
 
-        if (version != -1) {
+        if (version != NO_VERSIONING) {
             path += type + "/";
         }
 
