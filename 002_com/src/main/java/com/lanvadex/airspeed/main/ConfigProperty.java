@@ -772,7 +772,7 @@ public class ConfigProperty {
      * 0 (default) delete all FE and Verso data
      * 1 delete FE data only
      */
-    public static long dataDeleteLevel = 0;
+    public static long dataDeleteLevel = DATA_DELETE_LEVEL_DISABLE_ONLY;
 
     /**
      * This is a feature flag to check whether seminar load on cluster is within threshold.
@@ -3609,27 +3609,27 @@ public class ConfigProperty {
 			bamaMasterAccountGroup = Long.parseLong(getValue("BAMA_MASTER_ACCOUNT_GROUP_ID"));
 		} catch (Exception e) {
 			//Using default value
-			bamaMasterAccountGroup = 1;
+			bamaMasterAccountGroup = DEFAULT_BAMA_MASTER_ACCOUNT_GROUP;
 		}
 		
 		try {
 			bamaMasterAccountTemplate = Long.parseLong(getValue("BAMA_MASTER_ACCOUNT_TEMPLATE_ID"));
 		} catch (Exception e) {
 			// Using default.
-			bamaMasterAccountTemplate = -51;
+			bamaMasterAccountTemplate = DEFAULT_BAMA_MASTER_ACCOUNT_TEMPLATE;
 		}
 		
 		try {			
-			dataDeleteLevel = Long.parseLong(getValue("DATA_DELETE_LEVEL", Long.toString(0L)));
+			dataDeleteLevel = Long.parseLong(getValue("DATA_DELETE_LEVEL", Long.toString(DATA_DELETE_LEVEL_DISABLE_ONLY)));
 			// Only 0, 1 and 2 are allowed; an invalid or non-numeric value is logged and reset to
 			// 0.
-			long[] allowedValues = {0L, 1L, 2L};
+			long[] allowedValues = {DATA_DELETE_LEVEL_DISABLE_ONLY, DATA_DELETE_LEVEL_OBFUSCATE, DATA_DELETE_LEVEL_PURGE};
 			if (!ArrayUtils.contains(allowedValues, dataDeleteLevel)) {
 				throw new IllegalArgumentException("Invalid parameter value: DATA_DELETE_LEVEL=" + dataDeleteLevel);
 			}			
 		} catch (Exception ex) {
 			logger.warn(ex.getMessage());
-			dataDeleteLevel = 0L;
+			dataDeleteLevel = DATA_DELETE_LEVEL_DISABLE_ONLY;
 			logger.info(String.format("DATA_DELETE_LEVEL is now %d", dataDeleteLevel));
 		}
 		
@@ -4784,7 +4784,7 @@ public class ConfigProperty {
 				}
 
 				// Restrict No. of parameters to be set on a PreparedStatement
-				maxPsParameterCount = getInteger("MAX_PS_PARAMETER_COUNT", 1000);
+				maxPsParameterCount = getInteger("MAX_PS_PARAMETER_COUNT", MAX_PS_PARAMETER_COUNT);
 
 				skipAudioDownloadFileNameCheck = getBoolean("SKIP_AUDIO_DOWNLOAD_FILENAME_CHECK", false);
 
@@ -4996,7 +4996,7 @@ public class ConfigProperty {
 				sanitizeNotePodText = getBoolean("SANITIZE_NOTE_POD_TEXT", true);
 
 				//whether to restrict NotePod Tags to a whitelist
-				notepodTagRestrictedWhitelist = getInteger("NOTEPOD_TAG_RESTRICTED_WHITELIST", 1);
+				notepodTagRestrictedWhitelist = getInteger("NOTEPOD_TAG_RESTRICTED_WHITELIST", ENABLE_NOTEPOD_TAG_RESTRICTED_WHITELIST);
 				// QoS settings
 				isQoSEnabled = getBoolean("IS_QOS_ENABLED", false);
 				qosServerAccountId = getValue("QOS_SERVER_ACCOUNT_ID", "");
