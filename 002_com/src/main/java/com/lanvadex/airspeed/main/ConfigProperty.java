@@ -3805,8 +3805,8 @@ public class ConfigProperty {
 		
 		// The lifespan is never below 12 hours (43200000 ms); smaller values are raised with a
 		// warning.
-		if(asset_lifespan < 12 * 60 * 60 * 1000) {
-			asset_lifespan = 12 * 60 * 60 * 1000;//min value
+		if(asset_lifespan < MINIMUM_ASSET_LIFE_SPAN) {
+			asset_lifespan = MINIMUM_ASSET_LIFE_SPAN;//min value
 			logger.warn("Cached asset life span invalid, defaulting to minimum permited value");
 		}
 		//set maximum allowed archive xml size.
