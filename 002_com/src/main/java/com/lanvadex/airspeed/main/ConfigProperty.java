@@ -4691,10 +4691,10 @@ public class ConfigProperty {
     			// These defaults are written only into the map, for readers that take them from
     			// there.
     			if (!propertyMap.containsKey("EXPIRED_STREAMING_FMS_HEALTH_CHECK_DURATION")) {
-    				propertyMap.put("EXPIRED_STREAMING_FMS_HEALTH_CHECK_DURATION", Long.toString(432000L));
+    				propertyMap.put("EXPIRED_STREAMING_FMS_HEALTH_CHECK_DURATION", Long.toString(DEFAULT_FMS_STREAMING_SERVER_HEALTHCHECK_TIMEOUT));
     			}
     			if (!propertyMap.containsKey("EXPIRED_ACTS_HEALTH_CHECK_DURATION")) {
-    				propertyMap.put("EXPIRED_ACTS_HEALTH_CHECK_DURATION", Long.toString(31536000L));
+    				propertyMap.put("EXPIRED_ACTS_HEALTH_CHECK_DURATION", Long.toString(DEFAULT_ACTS_SERVER_HEALTHCHECK_TIMEOUT));
     			}
     			try {
     				mobileAppPackage = getValue("MOBILE_APP_PACKAGE");
