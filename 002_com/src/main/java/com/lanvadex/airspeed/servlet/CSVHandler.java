@@ -1,6 +1,7 @@
 package com.lanvadex.airspeed.servlet;
 
 import com.lanvadex.airspeed.ActionDispatcher;
+import com.lanvadex.airspeed.ActionHandler;
 import com.lanvadex.airspeed.ActionRequest;
 import com.lanvadex.airspeed.ActionResponse;
 import com.lanvadex.airspeed.Context;
@@ -368,7 +369,7 @@ public class CSVHandler extends Handler {
         // A matching override key drops the required level to 0, which always passes the check
         // below.
         if (overrideAccess(session, overrideKey)) {
-            actionAccessLevel = 0L;
+            actionAccessLevel = ActionHandler.API_ACCESS_PUBLIC;
         }
         // Access is refused when the action needs a higher level than the configured API level
         // allows.
