@@ -1688,9 +1688,9 @@ public class DataManager extends ActionDispatcher {
 
             // A version of -1 is passed to createAsset when the client asks for no version in the
             // upload path. 0 is the default.
-            long version = 0;
+            long version = NEXT_VERSION;
             if ( req.contains( "no-version-in-path" ) && req.getBoolean( "no-version-in-path" ) ) 
-                version = -1;
+                version = NO_VERSIONING;
 
             // Building is on unless the request explicitly sends build=false.
             boolean buildAssets = (! req.contains("build")) || req.getBoolean("build");
@@ -1793,7 +1793,7 @@ public class DataManager extends ActionDispatcher {
    				QuotaManager.checkQuotaAvailable(ctx, sco.getId(Sco.ID), null, 0, 1L);
    			
 
-                long version = 0;
+                long version = NEXT_VERSION;
                 boolean buildAssets = true;
                 
                 final Asset asset = createAsset(ctx, sco, ScoAsset.TYPE_INPUT, version);
