@@ -2762,7 +2762,7 @@ public class DataManager extends ActionDispatcher {
         int i =0;
         while (itr.hasNext()) {
           String headerKey = (String) itr.next();
-          String headerValue = (String) extAuthInfo.getHeaders().get(headerKey);
+          String headerValue = extAuthInfo.getHeaders().get(headerKey);
           if(headerKey != null && headerValue != null) {
             if (headerKey.equalsIgnoreCase("cookie") || headerKey.equalsIgnoreCase(HeaderAuthenticationFilter.getHeaderName())) {
               keysValues = keysValues.append("custom_header" + i++).append("=").append(headerKey).append("=").append(URLEncoder.encode(headerValue)).append("&");
