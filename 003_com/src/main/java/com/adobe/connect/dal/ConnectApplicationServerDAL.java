@@ -492,7 +492,7 @@ public class ConnectApplicationServerDAL {
 		duration = duration.length() == 0 ? "0" : duration;
 		float dur = Integer.parseInt(duration);
 		// Rounds to whole seconds. Example: 3723600 ms gives 3724 s, which is shown as "01:02:04".
-		int recordingDuration = Math.round((float)dur / 1e3f);
+		int recordingDuration = Math.round(dur / 1e3f);
 		String recordingDurStr = new Formatter().format("%02d:%02d:%02d", new Object[]{recordingDuration / 3600, recordingDuration / 60 % 60, recordingDuration % 60}).toString();
 		AclField recordingDurationField = new AclField(recordingScoId, FieldName.AF_DURATION);
 		recordingDurationField.set(AclField.VALUE, recordingDurStr);

@@ -603,7 +603,7 @@ public class CoreDAL {
                 // A deny that carries the bit stops the direct-grant search. For meetings, virtual
                 // classrooms and seminar sessions, a deny on the public principal is skipped.
                 if ((row.getLong("denied") &  bit) !=0 &&
-                	(!isVCOrMeeting && !isSeminarSession || row.getId(com.lanvadex.breeze.model.Principal.ID).getDatabaseId() !=((Long)com.lanvadex.breeze.model.Principal.ENUM_IDS.getMap().get(com.lanvadex.breeze.model.Principal.ID_PUBLIC)).longValue())) {
+                	(!isVCOrMeeting && !isSeminarSession || row.getId(com.lanvadex.breeze.model.Principal.ID).getDatabaseId() !=com.lanvadex.breeze.model.Principal.ENUM_IDS.getMap().get(com.lanvadex.breeze.model.Principal.ID_PUBLIC).longValue())) {
                     break;
                 }
                 if ((row.getLong("granted") &  bit) !=0) {
@@ -789,7 +789,7 @@ public class CoreDAL {
         int index=0;
         iter  =scoList.iterator();
         while (iter.hasNext()) {
-        	Id aclId = ((Row)iter.next()).getId(Sco.ID);
+        	Id aclId = iter.next().getId(Sco.ID);
         	ps.setId(++index, aclId);
         }
         ps.setId(++index, account);
@@ -800,7 +800,7 @@ public class CoreDAL {
         }
         iter  =scoList.iterator();
         while (iter.hasNext()) {
-        	Id aclId = ((Row)iter.next()).getId(Sco.ID);
+        	Id aclId = iter.next().getId(Sco.ID);
         	ps.setId(++index, aclId);
         }
         ps.setId(++index, account);
@@ -883,7 +883,7 @@ public class CoreDAL {
         index = 0;
         iter = scoList.iterator();
         while (iter.hasNext()) {
-        	Id aclId = ((Row)iter.next()).getId(Sco.ID);
+        	Id aclId = iter.next().getId(Sco.ID);
         	ps.setId(++index, aclId);
         }
         ps.setId(++index,user);
@@ -891,7 +891,7 @@ public class CoreDAL {
 
         iter = scoList.iterator();
         while (iter.hasNext()) {
-        	Id aclId = ((Row)iter.next()).getId(Sco.ID);
+        	Id aclId = iter.next().getId(Sco.ID);
         	ps.setId(++index, aclId);
         }
         ps.setId(++index,user);
@@ -935,7 +935,7 @@ public class CoreDAL {
         		boolean isSeminarSession = mapIsSeminarSession.get(currAcl.getDatabaseId()).booleanValue();
         		if (isVCOrMeeting || isSeminarSession) {
         			// a deny on the public principal does not count for meetings and seminar sessions
-        			if (row.getId(com.lanvadex.breeze.model.Principal.ID).getDatabaseId() != ((Long)com.lanvadex.breeze.model.Principal.ENUM_IDS.getMap().get(com.lanvadex.breeze.model.Principal.ID_PUBLIC)).longValue()) {
+        			if (row.getId(com.lanvadex.breeze.model.Principal.ID).getDatabaseId() != com.lanvadex.breeze.model.Principal.ENUM_IDS.getMap().get(com.lanvadex.breeze.model.Principal.ID_PUBLIC).longValue()) {
         				isDenied = true;
         			}
         		}
@@ -970,7 +970,7 @@ public class CoreDAL {
 
         iter = scoList.iterator();
         while (iter.hasNext()) {
-        	Row r = (Row)iter.next();
+        	Row r = iter.next();
         	if (!permittedAclIds.contains(r.getId(Sco.ID).getDatabaseId()) ) {
         		// only bits 2 and 4 can still come from the special recording permission
                 if (bit != 2L && bit != 4L) {
@@ -1594,7 +1594,7 @@ public class CoreDAL {
                 if(!ConfigProperty.testServer && "test".equalsIgnoreCase(status)) {
                 	try {
                 		ConfigProperty.testServer = true;
-                		String testServerAdminHost = (String) ConfigProperty.getPropertyMap().get("TEST_SERVER_ADMIN_HOST");
+                		String testServerAdminHost = ConfigProperty.getPropertyMap().get("TEST_SERVER_ADMIN_HOST");
                 		if(testServerAdminHost == null) {
                 			try {
                         		logger.debug("Getting test admin host from DB");
@@ -1615,7 +1615,7 @@ public class CoreDAL {
 
                 		// overriding zone is optional
         				long theZone = row.getLong(Host.ZONE_ID);
-        				String cfgZone = (String) ConfigProperty.getPropertyMap().get("TEST_SERVER_BUILDER_ZONE");
+        				String cfgZone = ConfigProperty.getPropertyMap().get("TEST_SERVER_BUILDER_ZONE");
         				if(cfgZone == null) {
                 			try {
                     			logger.debug("Getting test builder zone from DB");
@@ -1688,7 +1688,7 @@ public class CoreDAL {
     					TextUtil.replace(ConfigProperty.rtmpSequence, "/external-host", "/" + ConfigProperty.externalhostName));
                 }
                 if (designatedFunction != null && !designatedFunction.equals(Host.DESIGNATED_FUNCTION_GENERIC)) {
-                    ps.setLong(8, ((Long)Host.ENUM_DESIGNATED_FUNCTION.getMap().get(designatedFunction)).longValue());
+                    ps.setLong(8, Host.ENUM_DESIGNATED_FUNCTION.getMap().get(designatedFunction).longValue());
                     ps.setId(9, m_hostId);
                 } else {
                     ps.setId(8, m_hostId);
@@ -1718,9 +1718,9 @@ public class CoreDAL {
                 ps.setString(3, ConfigProperty.testServer ? "T" : "A");
                 ps.setLong(4, ConfigProperty.builderZone);
                 if (designatedFunction != null) {
-                    ps.setLong(5, ((Long)Host.ENUM_DESIGNATED_FUNCTION.getMap().get(designatedFunction)).longValue());
+                    ps.setLong(5, Host.ENUM_DESIGNATED_FUNCTION.getMap().get(designatedFunction).longValue());
                 } else {
-                    ps.setLong(5, ((Long)Host.ENUM_DESIGNATED_FUNCTION.getMap().get(Host.DESIGNATED_FUNCTION_GENERIC)).longValue());
+                    ps.setLong(5, Host.ENUM_DESIGNATED_FUNCTION.getMap().get(Host.DESIGNATED_FUNCTION_GENERIC).longValue());
                 }
                 ps.setLong(6, ConfigProperty.healthCheckInterval);
 

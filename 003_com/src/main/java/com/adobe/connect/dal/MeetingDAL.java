@@ -372,7 +372,7 @@ public class MeetingDAL {
       //Get all backup sessions on the host
       Statement which = ctx.prepareStatement("select ah.* from pps_sco_active_hosts ah WITH (NOLOCK), pps_sco_locks sl WITH (NOLOCK) where ah.sco_id = sl.sco_id and status = 'B' and host_id = ?");
       which.setId(1, host);
-      Iterator<Row> rows = (Iterator<Row>) which.getRows().iterator();
+      Iterator<Row> rows = which.getRows().iterator();
 
         //Get Lock and set status for each session
         while (rows.hasNext()) {
@@ -433,7 +433,7 @@ public class MeetingDAL {
 					"     WHERE date_expired < CURRENT_TIMESTAMP "+
 					"         AND zone_id = ?) ");
 			which.setLong(1, ConfigProperty.builderZone);
-			Iterator<Row> rows = (Iterator<Row>)which.getRows().iterator();
+			Iterator<Row> rows = which.getRows().iterator();
 			
 			while(rows.hasNext()){
 				Row row = rows.next();
@@ -524,7 +524,7 @@ public class MeetingDAL {
         " and ah.sco_id = ? ");
     which.setId(1, ConfigProperty.hostId);
     which.setId(2,sco);
-    Iterator<Row> rows = (Iterator<Row>)which.getRows().iterator();
+    Iterator<Row> rows = which.getRows().iterator();
 
     while(rows.hasNext()){
       Row row = rows.next();
@@ -578,10 +578,10 @@ public static void copyUserForm(Context ctx,
 		Row row;
 		AssetInteraction copy;
 		Rows rows = ps.getRows();
-		Iterator<Row> iter = (Iterator<Row>)rows.iterator();
+		Iterator<Row> iter = rows.iterator();
 		while (iter.hasNext())
 		{
-        		row = (Row) iter.next();
+        		row = iter.next();
         		// A null NAME would throw here and abort the rest of the copy.
         		if (!row.getString(AssetInteraction.NAME).startsWith("0."))
 			    continue;

@@ -491,7 +491,7 @@ public class PrincipalDAL
 		int queryCountValue = 0;
 		if(queryCount.contains("count")){
 			queryCountValue = (int) queryCount.getLong("count");
-			int totalCountValue = (int) queryCountValue + systemGoupsCount;
+			int totalCountValue = queryCountValue + systemGoupsCount;
 			queryCount.set("count", String.valueOf(totalCountValue));
 		}
 			
