@@ -3171,11 +3171,11 @@ public class ScoDAL {
                 .equals(sco.getString(com.lanvadex.breeze.model.Sco.TYPE))) {
             // If survey and you can view the report, don't force the survey.
             try {
-                ctx.checkPermissions(4194304L, scoId);
+                ctx.checkPermissions(Context.Perm.HOST, scoId);
                 return;
             } catch (StatusException.NoAccess e) {
                 try {
-                    ctx.checkPermissions(33554432L, scoId);
+                    ctx.checkPermissions(Context.Perm.PRESENTER, scoId);
                     return;
                 } catch (StatusException.NoAccess nae) {
                 } // neither permission held, the survey check goes on

@@ -95,7 +95,7 @@ public class OmnitureManager extends ActionDispatcher {
         public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
             Id accountId = req.contains(Account.ID) ? req.getId(Account.ID) : ctx.getAccount();
             if (accountId.getDatabaseId() != ctx.getAccount().getDatabaseId()) {
-                ctx.checkPermissions(4L, accountId);
+                ctx.checkPermissions(Context.Perm.VIEW, accountId);
             }
             Row record;
             try {

@@ -71,10 +71,10 @@ public class TagManager extends ActionDispatcher
                 {
                     // update existing tag, do not change groupId
                     Id tagId = tag.getId(Tag.TAG_ID);
-                    ctx.checkPermissions(8L, tagId);
+                    ctx.checkPermissions(Context.Perm.MODIFY, tagId);
 
                     if(ctx.isLimitedAdmin())
-                        ctx.checkPermissions(72057594037927936L ,accountId);
+                        ctx.checkPermissions(Context.Perm.EVENT_SUPER_ADMIN ,accountId);
 
                     tag.remove(Tag.GROUP_ID);
                 }
@@ -86,10 +86,10 @@ public class TagManager extends ActionDispatcher
                     tg.set(TagGroup.ACCOUNT_ID, accountId);
                     final Row tgInfo = ctx.fetch(tg);
                     final Id groupId = tgInfo.getId(TagGroup.GROUP_ID);
-                    ctx.checkPermissions(8L, groupId);
+                    ctx.checkPermissions(Context.Perm.MODIFY, groupId);
 
                     if(ctx.isLimitedAdmin())
-                        ctx.checkPermissions(72057594037927936L ,accountId);
+                        ctx.checkPermissions(Context.Perm.EVENT_SUPER_ADMIN ,accountId);
 
 
                     Acl tagAcl = new Acl();
@@ -122,11 +122,11 @@ public class TagManager extends ActionDispatcher
             for (Iterator<Row> it = rows.iterator(); it.hasNext(); ) {
                 Row row = it.next();
                 final Id tagId = row.getId(Tag.TAG_ID);
-                ctx.checkPermissions(128L, tagId);
+                ctx.checkPermissions(Context.Perm.DELETE, tagId);
 
                 if(ctx.isLimitedAdmin()){
                     Id accountId = row.contains(Account.ID) ? row.getId(Account.ID) : ctx.getAccount();
-                    ctx.checkPermissions(72057594037927936L ,accountId);
+                    ctx.checkPermissions(Context.Perm.EVENT_SUPER_ADMIN ,accountId);
                 }
 
                 Tag tag = new Tag();
@@ -169,7 +169,7 @@ public class TagManager extends ActionDispatcher
 
                 final Id accountId = row.contains(Account.ID) ? row.getId(Account.ID) : ctx.getAccount();
                 if (!accountId.equals(ctx.getAccount()))
-                    ctx.checkPermissions(4L, accountId);
+                    ctx.checkPermissions(Context.Perm.VIEW, accountId);
                 tagGroup.set(TagGroup.ACCOUNT_ID, accountId);
 
                 final Row tagGroupInfo = ctx.fetch(tagGroup);
@@ -245,7 +245,7 @@ public class TagManager extends ActionDispatcher
             Tag tag = new Tag(req);
             Id id = tag.getId(Tag.TAG_ID);
 
-            ctx.checkPermissions(4L, id);
+            ctx.checkPermissions(Context.Perm.VIEW, id);
             Row tagInfo = ctx.fetch(tag);
 
             resp.add("tag", tagInfo);
@@ -273,7 +273,7 @@ public class TagManager extends ActionDispatcher
                 Tag tag = new Tag(ctx, row);
                 Id id = tag.getId(Tag.TAG_ID);
 
-                ctx.checkPermissions(4L, id);
+                ctx.checkPermissions(Context.Perm.VIEW, id);
                 Row tagInfo = ctx.fetch(tag);
                 list.add(tagInfo);
             }
@@ -309,15 +309,15 @@ public class TagManager extends ActionDispatcher
                     try {
                         ctx.fetch(at);
                         if(!enableTag){
-                            ctx.checkPermissions(288230376151711744L, aclId);
-                            ctx.checkPermissions(4L, tagId);
+                            ctx.checkPermissions(Context.Perm.TAG_ACL, aclId);
+                            ctx.checkPermissions(Context.Perm.VIEW, tagId);
                             ctx.delete(at);
                         }
                     }
                     catch (StatusException.NoData nd) {
                         if(enableTag) {
-                            ctx.checkPermissions(288230376151711744L, aclId);
-                            ctx.checkPermissions(4L, tagId);
+                            ctx.checkPermissions(Context.Perm.TAG_ACL, aclId);
+                            ctx.checkPermissions(Context.Perm.VIEW, tagId);
                             ctx.update(at);
                         }
                     }
@@ -343,8 +343,8 @@ public class TagManager extends ActionDispatcher
                 final Row row = it.next();
                 final AclTag at = new AclTag(row);
 
-                ctx.checkPermissions(288230376151711744L, row.getId(AclTag.ACL_ID));
-                ctx.checkPermissions(4L, row.getId(AclTag.TAG_ID));
+                ctx.checkPermissions(Context.Perm.TAG_ACL, row.getId(AclTag.ACL_ID));
+                ctx.checkPermissions(Context.Perm.VIEW, row.getId(AclTag.TAG_ID));
                 ctx.deleteRows(at);
             }
         }
@@ -363,7 +363,7 @@ public class TagManager extends ActionDispatcher
         public void execute(Context ctx, ActionRequest req, ActionResponse resp) throws Exception {
             Id aclId = req.getId(AclTag.ACL_ID);
 
-            ctx.checkPermissions(4L, aclId);
+            ctx.checkPermissions(Context.Perm.VIEW, aclId);
 
             resp.add("acl-tag-list", "acl-tag", TagsDAL.getAclTags(ctx, aclId, new Filter(req)));
         }
