@@ -376,9 +376,9 @@ public class ConnectApplicationServerDAL {
 			entry.set(AclEntry.ID, sco.getId(Sco.ID));
 			entry.set(AclEntry.PRINCIPAL_ID, principalId);
 			try {
-				Row row2 = ctx.fetch(entry);
-				if (!ConnectApplicationServerDAL.RECORDING_USER_PERMISSION.equals(row2.getString(AclEntry.PERMISSION))) {
-					logger.info("webrtc recording user had wrong permissions for sco " + sco .getString(Sco.ID) + ", updating from " + row2.getString(AclEntry.PERMISSION) + " to " + ConnectApplicationServerDAL.RECORDING_USER_PERMISSION);
+				Row storedEntry = ctx.fetch(entry);
+				if (!ConnectApplicationServerDAL.RECORDING_USER_PERMISSION.equals(storedEntry.getString(AclEntry.PERMISSION))) {
+					logger.info("webrtc recording user had wrong permissions for sco " + sco .getString(Sco.ID) + ", updating from " + storedEntry.getString(AclEntry.PERMISSION) + " to " + ConnectApplicationServerDAL.RECORDING_USER_PERMISSION);
 					entry.set(AclEntry.PERMISSION, ConnectApplicationServerDAL.RECORDING_USER_PERMISSION);
 					ctx.update(entry);
 				}
@@ -682,13 +682,13 @@ public class ConnectApplicationServerDAL {
 	 * forces it off. When neither is present, the given value is returned.
 	 */
 	public static boolean isWebRTCForced(Context ctx, Id accountId, boolean optionIsSelected) throws Exception {
-		Row row1 = AccountDAL.getSpecificFeature(ctx, accountId, AccountFeature.FEATURE_WEBRTC_AV_SETTINGS);
-		Row row2 = AccountDAL.getSpecificFeature(ctx, accountId, AccountFeature.FEATURE_APPLICATION_CLASSIC_LAUNCH);
+		Row webRTCSettingsFeature = AccountDAL.getSpecificFeature(ctx, accountId, AccountFeature.FEATURE_WEBRTC_AV_SETTINGS);
+		Row classicLaunchFeature = AccountDAL.getSpecificFeature(ctx, accountId, AccountFeature.FEATURE_APPLICATION_CLASSIC_LAUNCH);
 
 		// account features override the selected option
-		if (row1 != null) {
+		if (webRTCSettingsFeature != null) {
 			optionIsSelected = true;
-		} else if (row2 != null) {
+		} else if (classicLaunchFeature != null) {
 			optionIsSelected = false;
 		}
 		return optionIsSelected;
