@@ -523,12 +523,12 @@ public class ObjectStorageManager extends StorageManager {
 	 * Uploads an existing local archive to the primary volume when that volume is S3. Returns the
 	 * MD5 digest, or null when the volume is not S3 or the upload fails.
 	 */
-	public String migrateToS3(Row m_primaryProps, File file, String fileKey){
+	public String migrateToS3(Row primaryProps, File file, String fileKey){
 		try {
-			boolean isS3Type = BackupManager.compareStorageVolumeEnumValue(m_primaryProps.getString(StorageVolumes.VOL_TYPE), StorageVolumes.ENUM_TYPE.getEnumValue(StorageVolumes.TYPE_S3));
+			boolean isS3Type = BackupManager.compareStorageVolumeEnumValue(primaryProps.getString(StorageVolumes.VOL_TYPE), StorageVolumes.ENUM_TYPE.getEnumValue(StorageVolumes.TYPE_S3));
 			if (isS3Type){
-				String s3Prefix = BackupManager.getS3Prefix(m_primaryProps);
-				String bucketName = m_primaryProps.getString(StorageVolumes.NAME);
+				String s3Prefix = BackupManager.getS3Prefix(primaryProps);
+				String bucketName = primaryProps.getString(StorageVolumes.NAME);
 				FileInputStream fis = new FileInputStream(file);
 				// The (int) cast limits the file to 2 GB, and a single read call is relied on to
 				// fill the array.
