@@ -131,8 +131,7 @@ public class CASEventSender implements Runnable {
 						// Every event's attempt count goes up even if the POST later fails, so the
 						// counts grow with each requeue.
 						event.recordSendAttempt();
-						final JsonObject eventJObj1 = gson.toJsonTree(event.data).getAsJsonObject();
-						jsonArray.add(eventJObj1);
+						jsonArray.add(gson.toJsonTree(event.data).getAsJsonObject());
 						// Latency is the time from event creation to this send; for example,
 						// events aged 100 and 300 ms average 200.00 ms.
 						latencySum += (now - event.createTime);
