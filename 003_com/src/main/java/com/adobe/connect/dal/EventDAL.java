@@ -513,8 +513,7 @@ public class EventDAL {
         Statement ps = ctx.prepareStatement(selectTagString.toString());
         int paramIndex = 0;
         if (eventIdList != null && eventIdList.size() > 0) {
-            for (long l : eventIdList) {
-                long eventId = l;
+            for (long eventId : eventIdList) {
                 paramIndex++;
                 ps.setLong(paramIndex, eventId);
             }
@@ -553,8 +552,7 @@ public class EventDAL {
         int paramIndex = 0;
         ps.setId(++paramIndex, accountId);
         if (eventIdList != null && eventIdList.size() > 0) {
-            for (long l : eventIdList){
-               long eventId = l;
+            for (long eventId : eventIdList){
                 ps.setLong(++paramIndex, eventId);
             }
         }

@@ -5249,8 +5249,7 @@ public class ScoDAL {
         ps.setId(2, folderId);
         try {
             Row row = ps.getRow();
-            Id scoid = row.getId("scoid");
-            meetingid = scoid;
+            meetingid = row.getId("scoid");
 
         }
         catch (StatusException.NoData data) {
