@@ -412,7 +412,7 @@ public class DBConnection
         
         
         DBStatement ps = prepareStatement(select.toString(), tz, lang, counter, "fetch " + row.getClass().getSimpleName());
-        setParams(ps, (Info.Field[])(Info.Field[])params.toArray(new Info.Field[0]), null, row, 0, false, tz);
+        setParams(ps, (Info.Field[])params.toArray(new Info.Field[0]), null, row, 0, false, tz);
 
         return ps.getRows();
     }
@@ -433,7 +433,7 @@ public class DBConnection
             // Each column in the row must be a known field in the template, otherwise field is
             // null and the switch throws. Case 1 falls through to case 2 on purpose so primary
             // keys are also counted as WHERE keys.
-            Info.Field field = fields[i] = (Info.Field)template.fields.get(cols[i]);
+            Info.Field field = fields[i] = template.fields.get(cols[i]);
             switch (field.special)
             {
             case 1:
@@ -473,7 +473,7 @@ public class DBConnection
         int modifiedIdx = 0;
         for (int i = 0; i < cols.length; i++)
         {
-            Info.Field field = fields[i] = (Info.Field)template.fields.get(cols[i]);
+            Info.Field field = fields[i] = template.fields.get(cols[i]);
             switch (field.special)
             {
             case 0:
@@ -555,7 +555,7 @@ public class DBConnection
         int createdIdx = 0;
         for (int i = 0; i < cols.length; i++)
         {
-            Info.Field field = fields[i] = (Info.Field)template.fields.get(cols[i]);
+            Info.Field field = fields[i] = template.fields.get(cols[i]);
             // Specials 4 and 5 get no column in the insert. Because setParams skips them too,
             // their index entries stay 0 and are unused.
             if ((5 != field.special) && (4 != field.special))

@@ -158,7 +158,7 @@ public class DBUtilityQueries
 		ds.setLoginTimeout(ConfigProperty.dbLoginTimeout);
 		try (Connection conn = ds.getConnection())
 		{
-			checkServerVersion(conn.getMetaData().getDatabaseProductVersion(), (String)props.get("DB_MIN_VERSION"));
+			checkServerVersion(conn.getMetaData().getDatabaseProductVersion(), props.get("DB_MIN_VERSION"));
 			for (String table : REQUIRED_TABLES)
 			{
 				try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery("SELECT COUNT(*) FROM " + table))

@@ -207,7 +207,7 @@ public class Dictionary {
 
         DBEnum dbenum = m_dbEnums.get(mark + name);
         if (dbenum == null) {
-            dbenum = (DBEnum) m_dbEnums.get(name);
+            dbenum = m_dbEnums.get(name);
             if (dbenum == null)
                 return null;
         }
@@ -334,10 +334,10 @@ public class Dictionary {
      */
     public static String dbToXml(String aName) {
         String dbName = aName.toUpperCase();
-        String val = (String) m_nameLookup.get(dbName);
+        String val = m_nameLookup.get(dbName);
         if (null == val) {
             synchronized (m_nameLookup) {
-                val = (String) m_nameLookup.get(dbName);
+                val = m_nameLookup.get(dbName);
                 if (null == val) {
                     val = dbName.toLowerCase().replaceAll("_", "-");
                     m_nameLookup.put(dbName, val);
@@ -353,10 +353,10 @@ public class Dictionary {
      */
     public static String xmlToDb(String aName) {
         String xmlName = aName.toLowerCase();
-        String val = (String) m_nameLookup.get(xmlName);
+        String val = m_nameLookup.get(xmlName);
         if (null == val) {
             synchronized (m_nameLookup) {
-                val = (String) m_nameLookup.get(xmlName);
+                val = m_nameLookup.get(xmlName);
                 if (null == val) {
                     val = xmlName.toUpperCase().replaceAll("-", "_");
                     m_nameLookup.put(xmlName, val);

@@ -367,7 +367,7 @@ public class PostgresUtilityQueries extends DBUtilityQueries {
             rs.next();
             String version = rs.getString("server_version");
             ConfigProperty.postgresVersion = version;
-            String minVersion = (String) ConfigProperty.getPropertyMap().get("DB_MIN_VERSION");
+            String minVersion = ConfigProperty.getPropertyMap().get("DB_MIN_VERSION");
             logger.info("#### POSTGRESQL SERVER " + version + " detected.");
             // An exact string match skips the comparison.
             if (!minVersion.equals(version)) {

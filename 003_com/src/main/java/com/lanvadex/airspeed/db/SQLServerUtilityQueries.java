@@ -489,7 +489,7 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
 			ConfigProperty.sqlVersion = currVersion;
 			// DB_MIN_VERSION must be present in the property map; a missing entry makes the equals
 			// call above throw NullPointerException.
-			minVersion			 = (String)( ConfigProperty.getPropertyMap().get( "DB_MIN_VERSION" ));
+			minVersion			 = ConfigProperty.getPropertyMap().get( "DB_MIN_VERSION" );
 
 			logger.info("#### SQL SERVER " + currVersion + " detected.");
 
