@@ -80,7 +80,7 @@ public class AICCHandler extends Handler
             Iterator<String> iter = reqMap.keySet().iterator();
             while (iter.hasNext())
             {
-                String key = (String) iter.next();
+                String key = iter.next();
                 // AICC sco ids can have a ";transcript id" appended on the back end.
                 if (key.equalsIgnoreCase("sco-id"))
                     scoId = ((String[]) reqMap.get(key))[0];

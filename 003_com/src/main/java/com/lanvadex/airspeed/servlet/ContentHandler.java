@@ -180,7 +180,7 @@ public class ContentHandler extends Handler
                 StatusException se = new StatusException.NoData(); // Assume that something was misnamed.
 
                 HTMLHandler h = (HTMLHandler)m_defaultHandler;
-                Link l = (Link)(h.m_feature.status.get(se.getCode()));
+                Link l = h.m_feature.status.get(se.getCode());
                 h = new HTMLHandler(requestHandler,l.destination);
                 areq = new ActionRequest(req.getParameterMap(), ctx);
                 aresp = new ActionResponse();
@@ -371,7 +371,7 @@ public class ContentHandler extends Handler
             if(m != null && m.sco != null){
                 try{
                     if(ConfigProperty.inheritPermFromMeeting){
-                        Row sco = (Row)ScoDAL.getScoInfo(ctx, ContentHandler.idFromString(m.sco));
+                        Row sco = ScoDAL.getScoInfo(ctx, ContentHandler.idFromString(m.sco));
                         ScoManager.setOpenMeetingTranscriptPermission(ctx, sco, null);
                     }
                     if(EventManager.isEventImageInPath(path))
@@ -475,7 +475,7 @@ public class ContentHandler extends Handler
                             Row dbRow = ctx.getscoTreeRow(id, "SCO");
 
                             if (dbRow == null) {
-                                dbRow = (Row) ScoDAL.getScoInfo(ctx, id);
+                                dbRow = ScoDAL.getScoInfo(ctx, id);
                             }
 
                             if(dbRow != null) {
@@ -496,7 +496,7 @@ public class ContentHandler extends Handler
 
                                     Row theFolderSco = ctx.getscoTreeRow(id, "FOLDER");
                                     if (theFolderSco == null) {
-                                        theFolderSco = (Row) ScoDAL.getScoInfo(ctx, folderID);
+                                        theFolderSco = ScoDAL.getScoInfo(ctx, folderID);
                                     }
 
                                     // The SOURCE sco is the original content
@@ -509,7 +509,7 @@ public class ContentHandler extends Handler
                                     };
                                     Row theParentSco = ctx.getscoTreeRow(id, "SOURCE");
                                     if (theParentSco == null) {
-                                        theParentSco = (Row) ScoDAL.getScoInfo(ctx, parentID);
+                                        theParentSco = ScoDAL.getScoInfo(ctx, parentID);
                                     }
 
                                     // not an archive and not a pdf2swf source
@@ -620,9 +620,9 @@ public class ContentHandler extends Handler
                         return;
                     } else {
                         HTMLHandler h = (HTMLHandler)m_defaultHandler;
-                        Link l = (Link)(h.m_feature.status.get(aresp.getStatus().getSubcode()));
+                        Link l = h.m_feature.status.get(aresp.getStatus().getSubcode());
                         if(null == l) {
-                            l = (Link)(h.m_feature.status.get(aresp.getStatus().getCode()));
+                            l = h.m_feature.status.get(aresp.getStatus().getCode());
                         }
                         if(null != l) {
                             h = new HTMLHandler(requestHandler,l.destination);
@@ -648,7 +648,7 @@ public class ContentHandler extends Handler
 
         if (ConfigProperty.enableWebRTCFeatures &&  m.sco != null && m.baseUrl != null && m.baseUrl.endsWith("default/")) {
             Id scoId = idFromString(m.sco);
-            Row scoRow = (Row) ctx.fetch(new Sco(scoId));
+            Row scoRow = ctx.fetch(new Sco(scoId));
             boolean isEventTypeSco = Sco.TYPE_EVENT.equalsIgnoreCase(scoRow.getString(Sco.TYPE));
             Row realScoRow;
             Id realScoId;
@@ -660,18 +660,18 @@ public class ContentHandler extends Handler
             }
             else  //if type is Link, shortcut or event, get its source id.
             {
-                realScoRow = (Row) ctx.fetch(new Sco(scoRow.getId(Sco.SOURCE_ID)));
+                realScoRow = ctx.fetch(new Sco(scoRow.getId(Sco.SOURCE_ID)));
                 realScoId = realScoRow.getId(Sco.ID);
             }
             //event
             if(Sco.ICON_EVENT.equalsIgnoreCase(realScoRow.getString(Sco.ICON)) && Sco.TYPE_EVENT.equalsIgnoreCase(realScoRow.getString(Sco.TYPE))){
-                realScoRow = (Row) ctx.fetch(new Sco(realScoRow.getId(Sco.SOURCE_ID)));
+                realScoRow = ctx.fetch(new Sco(realScoRow.getId(Sco.SOURCE_ID)));
                 realScoId = realScoRow.getId(Sco.ID);
             }
 
             //vod recording of archive
             if (Sco.ICON_COURSE.equalsIgnoreCase(realScoRow.getString(Sco.ICON)) && Sco.TYPE_CONTENT.equalsIgnoreCase(realScoRow.getString(Sco.TYPE))) {
-                realScoRow = (Row) ctx.fetch(new Sco(realScoRow.getId(Sco.SOURCE_ID)));
+                realScoRow = ctx.fetch(new Sco(realScoRow.getId(Sco.SOURCE_ID)));
                 realScoId = realScoRow.getId(Sco.ID);
                 //we dont need to log vod watch duration, as itis already logged by html client webrtc recording
                 isTrackWebrtcRecordingWatchDuration = false;
@@ -682,7 +682,7 @@ public class ContentHandler extends Handler
 
             Sco fdr = new Sco();
             fdr.set(Sco.ID, realScoId);
-            Row fdrSco = (Row) ctx.fetch(fdr);
+            Row fdrSco = ctx.fetch(fdr);
 
             // check if the specified sco is an archive, if yes then perform redirection on the basis of isCASDeliveredRecording flag
             if (Sco.ICON_ARCHIVE.equals(fdrSco.getString(Sco.ICON)) || Sco.ICON_MP4_ARCHIVE.equals(fdrSco.getString(Sco.ICON))) {
@@ -694,7 +694,7 @@ public class ContentHandler extends Handler
                 {
                     String recordingEventScoStr = req.getParameter("event-id");
                     if (recordingEventScoStr != null){
-                        recordingEventSco = (Row) ctx.fetch(new Sco(idFromString(recordingEventScoStr)));
+                        recordingEventSco = ctx.fetch(new Sco(idFromString(recordingEventScoStr)));
                         eventType = EventDetail.EVENT_TYPE_LIVE;
                     }else {
                         Row theSco = ScoManager.getScoByURL(ctx, ctx.getUri());
@@ -842,8 +842,8 @@ public class ContentHandler extends Handler
                     ScoReceipt receipt = DataManager.isTrackingUrlPath(scoUrl);
                     Row theSco;
                     if (receipt != null) {
-                        Row receiptRow = (Row) ctx.fetch(receipt);
-                        theSco = (Row) ctx.fetch(new Sco(receiptRow.getId(Sco.ID)));
+                        Row receiptRow = ctx.fetch(receipt);
+                        theSco = ctx.fetch(new Sco(receiptRow.getId(Sco.ID)));
 
                     } else {
                         theSco = ScoManager.getScoByURL(ctx, scoUrl);
@@ -863,9 +863,9 @@ public class ContentHandler extends Handler
                             aresp.setStatus(se1);
                             areq.set(Sco.ID, theSco.getId(Sco.ID));
                             HTMLHandler h = (HTMLHandler)m_defaultHandler;
-                            Link l = (Link)(h.m_feature.status.get(aresp.getStatus().getSubcode()));
+                            Link l = h.m_feature.status.get(aresp.getStatus().getSubcode());
                             if(null == l) {
-                                l = (Link)(h.m_feature.status.get(aresp.getStatus().getCode()));
+                                l = h.m_feature.status.get(aresp.getStatus().getCode());
                             }
                             if(null != l) {
                                 h = new HTMLHandler(requestHandler,l.destination);
@@ -886,7 +886,7 @@ public class ContentHandler extends Handler
                         if (!theSco.isNull(Sco.FOLDER_ID)) {
                             Sco fdr = new Sco();
                             fdr.set(Sco.ID, theSco.getId(Sco.FOLDER_ID));
-                            Row fdrSco = (Row) ctx.fetch(fdr);
+                            Row fdrSco = ctx.fetch(fdr);
                             if (Sco.ICON_ARCHIVE.equals(fdrSco.getString(Sco.ICON)) || Sco.ICON_MP4_ARCHIVE.equals(fdrSco.getString(Sco.ICON))) {
                                 isRequestFromRecording = true;
                             }
@@ -904,7 +904,7 @@ public class ContentHandler extends Handler
                                 } else {
                                     // if source tour got expired then source tour would have been set as disabled = 'y'
                                     s.set(Sco.DISABLED, true);
-                                    Row sourceSco = (Row) ctx.fetch(s);
+                                    Row sourceSco = ctx.fetch(s);
 
                                     // this will happen in case source tour has been expired, we should not download that in tour
                                     if(sourceSco.isNull(Sco.SOURCE_ID) && Sco.ICON_ATTACHMENT.equals(sourceSco.getString(Sco.ICON))) {
@@ -1060,9 +1060,9 @@ public class ContentHandler extends Handler
             aresp.setStatus(se1);
             areq.set(Sco.ID, sco.getId(Sco.ID));
             HTMLHandler h = (HTMLHandler)m_defaultHandler;
-            Link l = (Link)(h.m_feature.status.get(aresp.getStatus().getSubcode()));
+            Link l = h.m_feature.status.get(aresp.getStatus().getSubcode());
             if(null == l) {
-                l = (Link)(h.m_feature.status.get(aresp.getStatus().getCode()));
+                l = h.m_feature.status.get(aresp.getStatus().getCode());
             }
             if(null != l) {
                 h = new HTMLHandler(requestHandler,l.destination);
@@ -1530,13 +1530,13 @@ public class ContentHandler extends Handler
                         return Long.parseLong(finalResult);
                     }
                 };
-                Row dbRow = (Row) ScoDAL.getScoInfo(ctx, id);
+                Row dbRow = ScoDAL.getScoInfo(ctx, id);
                 if ((dbRow != null) && (dbRow.isNull(Sco.DISABLED))
                         && (Sco.TYPE_CONTENT.equals(dbRow.getString(Sco.TYPE)))
                         && (Sco.ICON_ATTACHMENT.equals(dbRow.getString(Sco.ICON)))
                         && (!dbRow.isNull(Sco.FOLDER_ID))) {
                     Id folderID = dbRow.getId(Sco.FOLDER_ID);
-                    Row theFolderSco = (Row) ScoDAL.getScoInfo(ctx, folderID);
+                    Row theFolderSco = ScoDAL.getScoInfo(ctx, folderID);
                     if ((ScoLicenseTypeManager.isMeetingOrVirtualClassroom(theFolderSco, null)
                             || Sco.ICON_ARCHIVE.equalsIgnoreCase(theFolderSco.getString(Sco.ICON)))
                             && (theFolderSco.isNull(Sco.DISABLED))) {
@@ -1836,7 +1836,7 @@ public class ContentHandler extends Handler
             for (; base.lastIndexOf('/') > 0; base = base.substring(0, base
                     .lastIndexOf('/', base.length() - 2) + 1)) {
                 if (map.containsKey(base)) {
-                    TranscriptMapping m = (TranscriptMapping) map.get(base);
+                    TranscriptMapping m = map.get(base);
                     m.setMeetingProperties(props);
                     m_sessions.put(ctx.getCookie(), map);
                     return;

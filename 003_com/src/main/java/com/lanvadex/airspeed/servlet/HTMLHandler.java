@@ -230,7 +230,7 @@ public class HTMLHandler extends Handler {
 			if (colon >= 0) {
 				key=key.substring(colon+1);
 				// we need to construct a date
-				String value = ((String[])map.get(originalKey))[0];
+				String value = map.get(originalKey)[0];
 				if (null==value || 0==value.length())
 					continue;
 				if (1==value.length())
@@ -310,12 +310,12 @@ public class HTMLHandler extends Handler {
 				// "override:x" always replaces x. Both are collected in dest first, so the map is
 				// not changed while it is being iterated.
 				if (originalKey.startsWith("default:")) {
-					String[] old = (String[])map.get(key);
+					String[] old = map.get(key);
 					if (null==old || 0==old[0].length()) {
 						dest.put(key,map.get(originalKey));
 					}
 				} else if (originalKey.startsWith("override:")) {
-					String[] value = (String[])map.get(originalKey);
+					String[] value = map.get(originalKey);
 					dest.put(key,value);
 				}
 			}
@@ -353,12 +353,12 @@ public class HTMLHandler extends Handler {
 				if (key.endsWith("+")) {
 					// convert to Date
 					String src = key.substring(equal+1,stop-1);
-					String[] dateArray = (String[])map.get(src);
+					String[] dateArray = map.get(src);
 					if (null == dateArray) {
 						throw new Exception("'"+src+"' does not exist in parameter list.");
 					}
 					long date = Row.toDate(dateArray[0],ctx.getTimezone()).getTime();
-					String delta = ((String[])map.get(originalKey))[0];
+					String delta = map.get(originalKey)[0];
 					date += (Integer.parseInt(delta.substring(11,13))*(60*60*1000));
 					date += (Integer.parseInt(delta.substring(14,16))*(60*1000));				
 					p.values.add(Row.toISO8601(date,ctx.getTimezone(),true));
@@ -377,7 +377,7 @@ public class HTMLHandler extends Handler {
 						p.name=key;
 						dest.put(p.name,p);
 					}
-					String[] original = (String[])map.get(originalKey);
+					String[] original = map.get(originalKey);
 					if (original.length!=1) {
 						throw new Exception("'"+originalKey+"' cannot appear more than once as a parameter.");
 					}
@@ -1148,7 +1148,7 @@ private void performOutlookRedirection(Context ctx, HttpServletRequest rreq, Act
 			throws StatusException.Invalid {
 		//This additional condition is added as Connect App does not accept HTML html content
 		//Fix done to prevent Okta login page comes when add user button is pressed on Active users page
-		if ( ctx.getIsConnectApp() && (!req.getMap().containsKey("mode") || !((String[])req.getMap().get("mode"))[0].equalsIgnoreCase("xml"))) {
+		if ( ctx.getIsConnectApp() && (!req.getMap().containsKey("mode") || !req.getMap().get("mode")[0].equalsIgnoreCase("xml"))) {
 			return true;
 		}
 		return !ctx.getIsConnectApp() && !ctx.isMobileRequest() && (!req.contains("sso") || req.getBoolean("sso"));

@@ -121,9 +121,9 @@ public class MultipartHandler extends Handler
 
 		if(sourceNames.size() > 0)
 		{
-			areq.getMap().put("file", (String[]) sourceNames.toArray(new String[0]));
-			areq.getMap().put("tempfile", (String[]) tempNames.toArray(new String[0]));
-			areq.getMap().put("fieldName", (String[]) fieldNames.toArray(new String[0]));
+			areq.getMap().put("file", sourceNames.toArray(new String[0]));
+			areq.getMap().put("tempfile", tempNames.toArray(new String[0]));
+			areq.getMap().put("fieldName", fieldNames.toArray(new String[0]));
 		}
 
 		return HTMLHandler.parseRequest(ctx, areq.getMap());
@@ -134,7 +134,7 @@ public class MultipartHandler extends Handler
 			final ActionRequest areq = parseRequest(ctx, req);
 			if(ConfigProperty.csrfTokenProtection) {
 				logger.debug("Multipart CSRF token verification");
-				final String[] csrfTokensFromActionRequest = (String[]) areq.getMap().get("OWASP_CSRFTOKEN");
+				final String[] csrfTokensFromActionRequest = areq.getMap().get("OWASP_CSRFTOKEN");
 				final String csrfTokenFromRequest = (csrfTokensFromActionRequest != null && csrfTokensFromActionRequest.length > 0) ? csrfTokensFromActionRequest[0]: null;
 				boolean isCSRFTokenVerified = CSRFProtection.isTokenVerified(req, ctx, resp, csrfTokenFromRequest);
 				if(!isCSRFTokenVerified) {

@@ -87,7 +87,7 @@ public enum RequestHandler {
 		// m_ids is null until initialize() has run, so this lookup throws for a request that names
 		// a feature before phase two.
 		if (null != req && req.contains("feature"))
-			feature = (Feature)(m_ids.get(req.getString("feature")));
+			feature = m_ids.get(req.getString("feature"));
 		if (null == feature)
 			feature = f;
 		return feature;
@@ -294,7 +294,7 @@ public enum RequestHandler {
 	public static Feature getFeature(String urlPath) {
 		// Returns null before startup completes, so callers must handle a missing feature.
 		if (Main.initialized)
-			return (Feature)(m_truePaths.get(urlPath));
+			return m_truePaths.get(urlPath);
 		return null;
 	}
 }
