@@ -169,7 +169,7 @@ public abstract class Info extends Row implements Id {
         }
 
         public void setKey(String field) {
-            Field f = (Field) fields.get(field);
+            Field f = fields.get(field);
             f.special = Field.KEY;
         }
 
@@ -180,7 +180,7 @@ public abstract class Info extends Row implements Id {
          * @return enum
          */
         public Enum addEnum(String field) {
-            Field f = (Field) fields.get(field);
+            Field f = fields.get(field);
             // primaryKey must be set before addEnum is called, otherwise this throws a
             // NullPointerException.
             Enum enums = new Enum(primaryKey.dbName, f.dbName);
@@ -198,7 +198,7 @@ public abstract class Info extends Row implements Id {
         }
 
         public Enum addEnum(String marker, String field) {
-            Field f = (Field) fields.get(field);
+            Field f = fields.get(field);
             f.enums = new Enum(fields.get(marker).dbName, f.dbName);
             return f.enums;
         }
@@ -345,7 +345,7 @@ public abstract class Info extends Row implements Id {
         List<StatusException> es = new LinkedList<StatusException>();
         String[] cols = columns();
         for (int i = 0; i < cols.length; i++) {
-            Field f = (Field) m_fields.fields.get(cols[i]);
+            Field f = m_fields.fields.get(cols[i]);
             switch (f.type) {
                 case 0:
                 case 9:
@@ -455,7 +455,7 @@ public abstract class Info extends Row implements Id {
             StringBuilder select = new StringBuilder();
             Iterator<Field> i = getFields().fields.values().iterator();
             while (i.hasNext()) {
-                Field field = (Field) i.next();
+                Field field = i.next();
                 String dbfieldname = "";
                 if (field.ignorecase) {
                     StringBuilder aliasedName = new StringBuilder();
@@ -545,14 +545,14 @@ public abstract class Info extends Row implements Id {
         // Only row columns that are defined fields of this table are kept, in the row's column
         // order.
         cols.retainAll(m_fields.fields.keySet());
-        return (String[]) cols.toArray(new String[0]);
+        return cols.toArray(new String[0]);
     }
 
     public String[] extraFields() {
         List<String> cols = new LinkedList<String>(Arrays.asList(m_row.columns()));
         // m_extra is null unless getExtraFields() is overridden, in which case this throws.
         cols.retainAll(m_extra.fields.keySet());
-        return (String[]) cols.toArray(new String[0]);
+        return cols.toArray(new String[0]);
     }
 
     @Override
@@ -581,7 +581,7 @@ public abstract class Info extends Row implements Id {
 
     @Override
     public int getType(String field) throws StatusException.Invalid {
-        Field f = ((Field) m_fields.fields.get(field));
+        Field f = m_fields.fields.get(field);
         if (null == f) {
             throw new StatusException.Invalid.Missing(
                     m_row.realName(field), 5);

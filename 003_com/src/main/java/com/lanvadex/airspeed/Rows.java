@@ -139,7 +139,7 @@ public abstract class Rows extends ActionResponse.Response
                      for (Iterator iter = keys.iterator(); iter.hasNext();) 
                      {
                         String aclField = (String)iter.next();
-                        String aclFieldValue = (String)info.m_pivotMap.get( aclField );
+                        String aclFieldValue = info.m_pivotMap.get( aclField );
                         if ( null != aclField && null != aclFieldValue )
                         {                                    
                            dh.startElement( aclField, ActionResponse.Atts.NONE );

@@ -46,7 +46,7 @@ public class AccountIndex
         {
             if(instances.containsKey(account))
             {
-                ai = (AccountIndex)instances.get(account);
+                ai = instances.get(account);
             }
             else
             {
