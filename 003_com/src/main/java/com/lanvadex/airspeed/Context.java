@@ -2418,8 +2418,7 @@ public class Context extends ActionResponse.Response{
     }
     
     public boolean isConsolePort() throws Exception {
-    	boolean isConsolePort = (m_port == ConfigProperty.consolePort);
-        return isConsolePort;
+        return m_port == ConfigProperty.consolePort;
     }
     
     /**
@@ -3023,8 +3022,7 @@ public class Context extends ActionResponse.Response{
 
 	public boolean scoPropertyExists(long sco , String propertyName ) throws Exception {
 		Row scoProperty = getScoProperties(sco);
-		boolean isExists = scoProperty.contains(propertyName);
-		return isExists;
+		return scoProperty.contains(propertyName);
 	}
 
     public Info.Fields getFields(Info infoTable) {
@@ -3153,8 +3151,7 @@ public class Context extends ActionResponse.Response{
 	}
 	public boolean accountPropertyExists(long account , String propertyName ) throws Exception {
 		Row accountProperty = getAccountProperties(account);
-		boolean isExists = accountProperty.contains(propertyName);
-		return isExists;
+		return accountProperty.contains(propertyName);
 	}
 
 	public void invalidateAllaccountProperties() {
