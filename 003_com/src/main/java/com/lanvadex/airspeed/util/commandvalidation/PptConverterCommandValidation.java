@@ -20,7 +20,7 @@ public final class PptConverterCommandValidation extends CommandValidation {
    protected void validateParams(String[] cmd) throws StatusException.Invalid {
          // Exactly the executable plus one path, so cmd[1] below is always present.
          if (cmd.length != COMMAND_LENGTH) {
-           throw new StatusException.Invalid.Range("command-length", 0, 2, 2);
+           throw new StatusException.Invalid.Range("command-length", 0, COMMAND_LENGTH, COMMAND_LENGTH);
         }
         String pptPath = cmd[1];
         if (!FileUtil.isValidPath(pptPath)) {
