@@ -1583,7 +1583,7 @@ public class ContentHandler extends Handler
                     logger.info("...Not-Modified");
                 }
 
-                resp.setStatus(304);
+                resp.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
                 return 0;
             }
         }
@@ -1903,7 +1903,7 @@ public class ContentHandler extends Handler
             ActionResponse aresp, HttpServletRequest rreq,
             HttpServletResponse resp) throws Exception {
 
-        resp.setStatus(500);
+        resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         resp.setContentType("text/plain");
 
         if (aresp.getStatus() instanceof StatusException) {
