@@ -1651,9 +1651,9 @@ extends HttpServlet {
      * user agent header.
      */
     public static String getUserAgent(HttpServletRequest req) {
-    	String isIPADVersionAbove13 = getPlatformCookie(req);
-    	if(isIPADVersionAbove13 != null && isIPADVersionAbove13.equalsIgnoreCase("iPad")) {
-    		return isIPADVersionAbove13;
+    	String platform = getPlatformCookie(req);
+    	if(platform != null && platform.equalsIgnoreCase("iPad")) {
+    		return platform;
     	}
 
         // regular case
