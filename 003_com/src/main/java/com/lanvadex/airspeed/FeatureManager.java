@@ -534,7 +534,7 @@ public class FeatureManager extends ActionDispatcher
 
             try
             {
-                ctx.checkPermissions(8L, accountId);
+                ctx.checkPermissions(Context.Perm.MODIFY, accountId);
             }
             catch (Exception e)
             {
@@ -628,7 +628,7 @@ public class FeatureManager extends ActionDispatcher
 
             try
             {
-                ctx.checkPermissions(8L, accountId);
+                ctx.checkPermissions(Context.Perm.MODIFY, accountId);
             }
             catch (Exception e)
             {
@@ -718,7 +718,7 @@ public class FeatureManager extends ActionDispatcher
 
             try
             {
-                ctx.checkPermissions(8L, accountId);
+                ctx.checkPermissions(Context.Perm.MODIFY, accountId);
             }
             catch (Exception e)
             {
@@ -789,7 +789,7 @@ public class FeatureManager extends ActionDispatcher
 
             try
             {
-                ctx.checkPermissions(8L, accountId);
+                ctx.checkPermissions(Context.Perm.MODIFY, accountId);
             }
             catch (Exception e)
             {
@@ -886,7 +886,7 @@ public class FeatureManager extends ActionDispatcher
             Id accountId = req.getId(Account.ID);
 
             // The permission check runs before anything about the account is fetched or returned.
-            ctx.checkPermissions(4L, accountId);
+            ctx.checkPermissions(Context.Perm.VIEW, accountId);
             Row account = ctx.fetch(new Account(accountId));
 
             boolean isCSRFVisible = ConfigProperty.showCsrfApiView;
@@ -1001,7 +1001,7 @@ public class FeatureManager extends ActionDispatcher
                 accountId = ctx.getAccount();
             }
 
-            ctx.checkPermissions(4L, accountId);
+            ctx.checkPermissions(Context.Perm.VIEW, accountId);
             Row row = Row.emptyRow();
             row.set("is-enterprise", AccountManager.isEnterprise());
             resp.add("account-is-enterprise", row);
@@ -1057,7 +1057,7 @@ public class FeatureManager extends ActionDispatcher
             {
                 accountId = ctx.getAccount();
             }
-            ctx.checkPermissions(4L, accountId);
+            ctx.checkPermissions(Context.Perm.VIEW, accountId);
 
             ActionRequest curRequest;
             // Each row updates one provider's recording source for the same account.
@@ -1109,7 +1109,7 @@ public class FeatureManager extends ActionDispatcher
                     ctx.getAccount();
             try
             {
-                ctx.checkPermissions(8L, accountId);
+                ctx.checkPermissions(Context.Perm.MODIFY, accountId);
             }
             catch (Exception e)
             {
@@ -1118,7 +1118,7 @@ public class FeatureManager extends ActionDispatcher
                 // exception propagates.
                 if (ctx.isLimitedAdmin() && req.contains(FieldName.AF_LOGIN_SAME_AS_EMAIL))
                 {
-                    ctx.checkPermissions(2199023255552L, ctx.getAccount());
+                    ctx.checkPermissions(Context.Perm.CHANGE_LOGIN_PW_POLICY, ctx.getAccount());
                 }
                 else
                 {

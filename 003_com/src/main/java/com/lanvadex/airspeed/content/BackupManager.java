@@ -283,7 +283,7 @@ public class BackupManager
 		{
 			  Id accountId = ctx.getAccount();
 			  
-			  ctx.checkPermissions( 4L, accountId );
+			  ctx.checkPermissions( Context.Perm.VIEW, accountId );
 		      
 			  Id scoId = req.getId( Sco.ID );
 			  long version = req.getLong( Sco.VERSION );

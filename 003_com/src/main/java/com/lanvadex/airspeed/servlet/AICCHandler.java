@@ -253,7 +253,7 @@ public class AICCHandler extends Handler
                 try 
                 {
                     sco = new Sco(req.getId(Sco.ID));
-                    ctx.checkPermissions(4L, sco);
+                    ctx.checkPermissions(Context.Perm.VIEW, sco);
                 } 
                 catch(Exception ee)
                 {

@@ -247,7 +247,7 @@ public class APIRequestHandler extends Handler {
         try {
             // Only an account that passes this permission check gets the access bits cleared; a
             // NoAccess failure moves on to the override-key path.
-            ctx.checkPermissions(18014398509481984L, ctx.getAccount());
+            ctx.checkPermissions(Context.Perm.HOSTED_SUPER_ADMIN, ctx.getAccount());
             aList.m_access = 0;
         }catch(StatusException.NoAccess e) {
             logger.debug("account does not have super admin privilege");

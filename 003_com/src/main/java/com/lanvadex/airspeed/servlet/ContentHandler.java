@@ -376,11 +376,11 @@ public class ContentHandler extends Handler
                     }
                     if(EventManager.isEventImageInPath(path))
                     {
-                        ctx.checkPermissions(16777216L, idFromString(m.sco));
+                        ctx.checkPermissions(Context.Perm.REGISTER, idFromString(m.sco));
                     }
                     else
                     {
-                        ctx.checkPermissions(4L, idFromString(m.sco));
+                        ctx.checkPermissions(Context.Perm.VIEW, idFromString(m.sco));
                     }
                 }catch(StatusException.NoAccess ex){
                     //clean map for this path
@@ -720,10 +720,10 @@ public class ContentHandler extends Handler
                         if (isUserDownloadingRecording != null && isUserDownloadingRecording.equalsIgnoreCase("true")) {
                             checkIsUserAllowedDownload(ctx, realScoId);
                         } else {
-                            ctx.checkPermissions(4L, scoId);
+                            ctx.checkPermissions(Context.Perm.VIEW, scoId);
                         }
                     } else {
-                        ctx.checkPermissions(4L, scoId);
+                        ctx.checkPermissions(Context.Perm.VIEW, scoId);
                     }
                     boolean invalidPasscode = isInvalidRecordingPasscode(ctx, req, resp, scoRow);
                     if (invalidPasscode) {
@@ -1007,9 +1007,9 @@ public class ContentHandler extends Handler
     private static void checkIsUserAllowedDownload(Context ctx, Id scoId) throws Exception {
         boolean isViewerDowloadAllowed = checkAllowViewerDowload(ctx, scoId);
         if (isViewerDowloadAllowed) {
-            ctx.checkPermissions(4L, scoId);
+            ctx.checkPermissions(Context.Perm.VIEW, scoId);
         } else if (!ctx.isAdmin()) {
-            ctx.checkPermissions(4194304L, scoId);
+            ctx.checkPermissions(Context.Perm.HOST, scoId);
         }
     }
 

@@ -167,7 +167,7 @@ public class NavBuilder {
         if (l.id != null &&
                 (l.id.equals("telephony-profiles") || l.id.equals("telephony-providers"))) {
           try {
-            m_ctx.checkPermissions(18014398509481984L, m_ctx.getAccount());
+            m_ctx.checkPermissions(Context.Perm.HOSTED_SUPER_ADMIN, m_ctx.getAccount());
             addLink = false;
           } catch (Exception e) {
 
@@ -219,7 +219,7 @@ public class NavBuilder {
               return Long.parseLong(scoId);
             }
           };
-          m_ctx.checkPermissions(4L, id);
+          m_ctx.checkPermissions(Context.Perm.VIEW, id);
         }
 
       } catch (StatusException.NoAccess e) {
@@ -472,7 +472,7 @@ public class NavBuilder {
       if (!dropFeature && link.attributes.containsKey("nav")) {
         if ("learner-tab".equals(link.attributes.get("nav"))) {
           try {
-            m_ctx.checkPermissions(67108864L, m_ctx.getUser());
+            m_ctx.checkPermissions(Context.Perm.LEARNER, m_ctx.getUser());
           } catch (Exception e) {
             dropFeature = true;
           }
