@@ -1751,7 +1751,7 @@ public class Context extends ActionResponse.Response{
             while (i.hasNext()){
                 Info.Field field = (Info.Field)i.next();
                 //cache only key or unique fields
-                if (info.contains(field.name) && (field.special == 1 || field.special == 2 || field.special == 3))
+                if (info.contains(field.name) && (field.special == Info.Field.KEY || field.special == Info.Field.SUBKEY || field.special == Info.Field.DISABLED))
                     key.append(field.name).append(".").append(info.getString(field.name)).append(".");
             }
 

@@ -367,22 +367,22 @@ public class DBConnection
         Iterator i = template.fields.values().iterator();
         while (i.hasNext()) {
             Info.Field field = (Info.Field)i.next();
-            if (6 != field.special)
+            if (Info.Field.HIDDEN != field.special)
             {
                 select.append(field.dbName).append(',');
             }
             switch (field.special)
             {
-            case 1:
-            case 2:
+            case Info.Field.KEY:
+            case Info.Field.SUBKEY:
                 if (row.contains(field.name))
                 {
                     where.append(field.dbName).append("=? AND ");
-                    keys |= 1 == field.special;
+                    keys |= Info.Field.KEY == field.special;
                     params.add(field);
                 }
                 break;
-            case 3:
+            case Info.Field.DISABLED:
                 if ((row.contains(field.name)) && (row.getBoolean(field.name)))
                 {
                     where.append(field.dbName).append(" IS NOT NULL AND ");
@@ -399,7 +399,7 @@ public class DBConnection
             // a table keyed by several fields has no primary key: the missing key is one of them
             Info.Field key = template.primaryKey;
             for (Info.Field f : template.fields.values())
-                if (null == template.primaryKey && 1 == f.special)
+                if (null == template.primaryKey && Info.Field.KEY == f.special)
                     key = f;
             throw new StatusException.Invalid.Missing(key.name, key.type);
         }
@@ -436,9 +436,9 @@ public class DBConnection
             Info.Field field = fields[i] = template.fields.get(cols[i]);
             switch (field.special)
             {
-            case 1:
+            case Info.Field.KEY:
                 keys = true;
-            case 2:
+            case Info.Field.SUBKEY:
                 whereCount++;
                 index[i] = whereCount;
                 delete.append(field.dbName).append("=? AND ");
@@ -476,18 +476,18 @@ public class DBConnection
             Info.Field field = fields[i] = template.fields.get(cols[i]);
             switch (field.special)
             {
-            case 0:
-            case 3:
-            case 6:
+            case Info.Field.NORMAL:
+            case Info.Field.DISABLED:
+            case Info.Field.HIDDEN:
                 setCount++;
                 index[i] = setCount;
                 set.append(field.dbName).append("=?,");
                 break;
             // Falls through on purpose: a primary key (1) is added to WHERE just like other key
             // fields (2), but also sets keys.
-            case 1:
+            case Info.Field.KEY:
                 keys = true;
-            case 2:
+            case Info.Field.SUBKEY:
                 whereCount++;
                 index[i] = whereCount;
                 where.append(field.dbName).append("=? AND ");
@@ -558,7 +558,7 @@ public class DBConnection
             Info.Field field = fields[i] = template.fields.get(cols[i]);
             // Specials 4 and 5 get no column in the insert. Because setParams skips them too,
             // their index entries stay 0 and are unused.
-            if ((5 != field.special) && (4 != field.special))
+            if ((Info.Field.MODIFIED != field.special) && (Info.Field.CREATED != field.special))
             {
                 setCount++;
                 index[i] = setCount;
@@ -667,22 +667,22 @@ public class DBConnection
             int idx = index != null ? index[i] : i + 1;
             // In keysOnly mode non-key fields are skipped, but their index entries stay at 0 and
             // are never read.
-            if ((keysOnly) && (field.special != 1) && (field.special != 2))
+            if ((keysOnly) && (field.special != Info.Field.KEY) && (field.special != Info.Field.SUBKEY))
             {
                 continue;
             }
             switch (field.special)
             {
-            case 0:
-            case 6:
+            case Info.Field.NORMAL:
+            case Info.Field.HIDDEN:
                 break;
-            case 1:
-            case 2:
+            case Info.Field.KEY:
+            case Info.Field.SUBKEY:
                 idx += setCount;
                 break;
             // A special-3 field is a boolean flag stored as a timestamp column: true writes
             // currentTimestamp and false writes NULL, and the type switch below is skipped.
-            case 3:
+            case Info.Field.DISABLED:
                 if (row.getBoolean(field.name))
                 {
                     ps.setDate(idx, this.currentTimestamp);
