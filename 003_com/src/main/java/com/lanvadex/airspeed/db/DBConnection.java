@@ -180,7 +180,7 @@ public class DBConnection
         // Each init resets the connection to autocommit at isolation level 1 (JDBC
         // READ_UNCOMMITTED), matching the state that commit and rollback restore.
         m_con.setAutoCommit(true);
-        m_con.setTransactionIsolation(1);
+        m_con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
         DB.getUtilityQueries().initConnection(this);
         long elapsed = System.currentTimeMillis() - start;
         initTime = elapsed;
@@ -203,7 +203,7 @@ public class DBConnection
         this.inTransaction = true;
         DB.getUtilityQueries().setIsolationLevel(this, true);
         // Level 2 is JDBC READ_COMMITTED, used only while inside a transaction.
-        this.m_con.setTransactionIsolation(2);
+        this.m_con.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
         this.m_con.setAutoCommit(false);
     }
 
@@ -215,7 +215,7 @@ public class DBConnection
         this.m_con.commit();
         this.m_con.setAutoCommit(true);
         DB.getUtilityQueries().setIsolationLevel(this, false);
-        this.m_con.setTransactionIsolation(1);
+        this.m_con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
         this.inTransaction = false;
     }
 
@@ -225,7 +225,7 @@ public class DBConnection
         this.m_con.rollback();
         this.m_con.setAutoCommit(true);
         DB.getUtilityQueries().setIsolationLevel(this, false);
-        this.m_con.setTransactionIsolation(1);
+        this.m_con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
         this.inTransaction = false;
     }
 
