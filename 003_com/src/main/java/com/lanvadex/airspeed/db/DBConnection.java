@@ -14,6 +14,7 @@ import com.lanvadex.breeze.log.ThreadLogger;
 
 import java.sql.Connection;
 import java.sql.SQLXML;
+import java.sql.Types;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -705,7 +706,7 @@ public class DBConnection
             case 1:
                 if (row.isNull(field.name))
                 {
-                    ps.setNull(idx, 4);
+                    ps.setNull(idx, Types.INTEGER);
                 }
                 else
                 {
@@ -725,7 +726,7 @@ public class DBConnection
             case 3:
                 if (row.isNull(field.name))
                 {
-                    ps.setNull(idx, 1);
+                    ps.setNull(idx, Types.CHAR);
                 }
                 else
                 {
