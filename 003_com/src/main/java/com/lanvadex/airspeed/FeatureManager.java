@@ -179,12 +179,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 5L;
+            return ActionHandler.API_ACCESS_DENIED;
         }
 
         public String getModuleId()
@@ -225,12 +225,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 5L;
+            return ActionHandler.API_ACCESS_DENIED;
         }
 
         public String getModuleId()
@@ -256,12 +256,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 5L;
+            return ActionHandler.API_ACCESS_DENIED;
         }
 
         public String getModuleId()
@@ -393,12 +393,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -501,12 +501,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 0;
+            return ActionHandler.UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -607,12 +607,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 0;
+            return ActionHandler.UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 1L;
+            return ActionHandler.API_ACCESS_NORMAL;
         }
 
         public String getModuleId()
@@ -685,12 +685,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 0;
+            return ActionHandler.UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -768,12 +768,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 0;
+            return ActionHandler.UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -865,12 +865,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -973,12 +973,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -1022,12 +1022,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 0;
+            return ActionHandler.UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()
@@ -1082,12 +1082,12 @@ public class FeatureManager extends ActionDispatcher
 
         public int getUpdate()
         {
-            return 0;
+            return ActionHandler.UPDATES_ALLOWED;
         }
 
         public long getAccess()
         {
-            return 2L;
+            return ActionHandler.API_ACCESS_SUPER;
         }
 
         public String getModuleId()

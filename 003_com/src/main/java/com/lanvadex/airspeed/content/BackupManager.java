@@ -261,12 +261,12 @@ public class BackupManager
 		
 		public int getUpdate()
 		{
-			return 1;
+			return ActionHandler.NO_UPDATES_ALLOWED;
 		}
 		
 		public long getAccess()
 		{
-			return 1L;
+			return ActionHandler.API_ACCESS_NORMAL;
 		}
 		
 		public String getModuleId() 
@@ -347,12 +347,12 @@ public class BackupManager
 		
 		public int getUpdate()
 		{
-			return 1;
+			return ActionHandler.NO_UPDATES_ALLOWED;
 		}
 		
 		public long getAccess()
 		{
-			return 1L;
+			return ActionHandler.API_ACCESS_NORMAL;
 		}
 		
 		public String getModuleId()
@@ -437,12 +437,12 @@ public class BackupManager
 		
 		public int getUpdate()
 		{
-			return 1;
+			return ActionHandler.NO_UPDATES_ALLOWED;
 		}
 		
 		public long getAccess()
 		{
-			return 1L;
+			return ActionHandler.API_ACCESS_NORMAL;
 		}
 		
 		public String getModuleId()

@@ -233,7 +233,7 @@ public class APIRequestHandler extends Handler {
     private void overrideActionAccess(Context ctx, ActionList aList, String session, String overrideKey) throws Exception {
         // When restricted access is on, a list holding any access-5 action is never lowered,
         // whatever the account or override key.
-        if(ConfigProperty.enableRestrictedAccessLevel && (aList.m_access & Handler.bitAccess(5L)) != 0L) {
+        if(ConfigProperty.enableRestrictedAccessLevel && (aList.m_access & Handler.bitAccess(ActionHandler.API_ACCESS_DENIED)) != 0L) {
             if(!ctx.isConsolePort()) {
                 logger.warn("Calling DENIED API through API XML");
                 logger.warn("Actions in call:\n" + aList.toString());
@@ -411,13 +411,13 @@ public class APIRequestHandler extends Handler {
 
                     // Lists with an access-5 action never get a key, so they always fail at line
                     // 391 on this path.
-                    if ( (aList.m_access & Handler.bitAccess(5L)) == 0L ) {
+                    if ( (aList.m_access & Handler.bitAccess(ActionHandler.API_ACCESS_DENIED)) == 0L ) {
                         aKey = AccessKeyManager.checkAccessKey(ctx,aList.m_accessKey,null);
                         // A super-user key allows any remaining level; a plain API key is accepted
                         // only when the level-1 bit is set and the level-2 bit is not.
                         if ( !aKey.getString(AccessKey.ACTION).equals(AccessKey.ACTION_API_XML_SUPER_USER) &&
                                 !( aKey.getString(AccessKey.ACTION).equals(AccessKey.ACTION_API_XML) &&
-                                        ( aList.m_access & (Handler.bitAccess(1L) | Handler.bitAccess(2L))) == Handler.bitAccess(1L) ) ) {
+                                        ( aList.m_access & (Handler.bitAccess(ActionHandler.API_ACCESS_NORMAL) | Handler.bitAccess(ActionHandler.API_ACCESS_SUPER))) == Handler.bitAccess(ActionHandler.API_ACCESS_NORMAL) ) ) {
                             aKey = null;
                         }
                     }
@@ -528,11 +528,11 @@ public class APIRequestHandler extends Handler {
         }
 
         public int getUpdate() {
-            return 1;
+            return ActionHandler.NO_UPDATES_ALLOWED;
         }
 
         public long getAccess() {
-            return 5L;
+            return ActionHandler.API_ACCESS_DENIED;
         }
 
         public void execute(Context ctx,ActionRequest req,ActionResponse resp) throws Exception {

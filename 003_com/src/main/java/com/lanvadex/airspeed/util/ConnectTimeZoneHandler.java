@@ -21,7 +21,7 @@ public class ConnectTimeZoneHandler extends ActionDispatcher
     {
         public long getAccess()
         {
-            return 1L;
+            return ActionHandler.API_ACCESS_NORMAL;
         }
         public String getModuleId()
         {
@@ -33,7 +33,7 @@ public class ConnectTimeZoneHandler extends ActionDispatcher
         }
         public int getUpdate()
         {
-            return 2;
+            return ActionHandler.FRAMEWORK_USE_AUTO_COMMIT;
         }
         /**
          * The name takes precedence: if both parameters are given, only the name is looked up and
