@@ -110,7 +110,7 @@ public class APIRequestHandler extends Handler {
         ActionList aList = makeActionList(req);
         String session = ctx.getCookie();
         // The legacy path reads the override key from the "overrideKey" parameter, while the
-        // XML/JSON path on line 203 uses "ok".
+        // XML/JSON path below uses "ok".
         String overrideKey = req.contains("overrideKey") ? req.getString("overrideKey") : null;
 
          if(checkLoginAPIRestrictedToSSOUser(ctx, req)){
@@ -409,8 +409,8 @@ public class APIRequestHandler extends Handler {
                 if(validateAccessKey){
                     AccessKey aKey = null;
 
-                    // Lists with an access-5 action never get a key, so they always fail at line
-                    // 391 on this path.
+                    // Lists with an access-5 action never get a key, so they always fail at the
+                    // NotAvailable check below on this path.
                     if ( (aList.m_access & Handler.bitAccess(ActionHandler.API_ACCESS_DENIED)) == 0L ) {
                         aKey = AccessKeyManager.checkAccessKey(ctx,aList.m_accessKey,null);
                         // A super-user key allows any remaining level; a plain API key is accepted
@@ -596,7 +596,7 @@ public class APIRequestHandler extends Handler {
         // null when rt is null, and the caller receives null.
         ActionList[]  aList = new ActionList[1];
         if(rt!=null){
-            // The supplier is called a second time on line 554 if no action elements are found, so
+            // The supplier is called a second time below if no action elements are found, so
             // it must give a stream that can still be read after this call has read its own.
             APIRequestModel apiData = parseAPIRequestPayload(rt, iStream.get(), uids);
             if(apiData.actions.size()>0){
