@@ -575,7 +575,7 @@ public class EventTrackingReport
 							m_ctx.getLanguage(), headerName, false);
 
 					// Check for presence of custom name and use it if found
-					String headerCustomName = (String) templateColumn
+					String headerCustomName = templateColumn
 							.getString(ReportExportTemplateColumns.HEADER_CUSTOM_NAME);
 					// A non-blank custom name replaces the localized header.
 					if (headerCustomName != null && !headerCustomName.trim().equals(""))
@@ -592,7 +592,7 @@ public class EventTrackingReport
 					}
 
 					// Check for presence of default value and use it when the column value is empty
-					String columnDefaultValue = (String) templateColumn
+					String columnDefaultValue = templateColumn
 							.getString(ReportExportTemplateColumns.COLUMN_DEFAULT_VALUE);
 					Boolean hasColumnDefaultValue = false;
 					// A blank or whitespace-only default counts as no default.
@@ -827,9 +827,9 @@ public class EventTrackingReport
 										: campaignId;
 						// The campaign-id column gets a second "_<column number>" suffix if its
 						// header is still taken.
-						String campaignIdHeader = (String) localizedHeaderName.toString();
+						String campaignIdHeader = localizedHeaderName.toString();
 						if (completeResultRow
-								.contains((String) localizedHeaderName.toString()))
+								.contains(localizedHeaderName.toString()))
 						{
 							campaignIdHeader = campaignIdHeader + "_" + i;
 						}
@@ -916,10 +916,10 @@ public class EventTrackingReport
 									: quesResponse;
 							// Cells are keyed by header text plus question id, for example
 							// "Registration12". This keeps questions apart within one row.
-							String questionHeader = (String) localizedHeaderName
+							String questionHeader = localizedHeaderName
 									+ questionId.toString();
 							if (completeResultRow.contains(
-									(String) localizedHeaderName + questionId.toString()))
+									localizedHeaderName + questionId.toString()))
 							{
 								questionHeader = questionHeader + "_" + i;
 							}
@@ -976,7 +976,7 @@ public class EventTrackingReport
 												{
 													Map<String, String> responses = pollQuestions
 															.get(questionId);
-													String responseString = (String) responses
+													String responseString = responses
 															.get(responseID);
 													if (responseString.length() > 0)
 														quesResponse = quesResponse + responseString;
@@ -1001,10 +1001,10 @@ public class EventTrackingReport
 										&& (quesResponse == null || quesResponse.trim().equals(""))
 												? columnDefaultValue
 												: quesResponse;
-								String questionHeader = (String) localizedHeaderName
+								String questionHeader = localizedHeaderName
 										+ questionId.toString();
 								if (completeResultRow.contains(
-										(String) localizedHeaderName + questionId.toString()))
+										localizedHeaderName + questionId.toString()))
 								{
 									questionHeader = questionHeader + "_" + i;
 								}
@@ -1142,7 +1142,7 @@ public class EventTrackingReport
 						m_ctx.getLanguage(), headerName, false);
 
 				// Check for presence of custom name and use it if found
-				String headerCustomName = (String) templateColumn
+				String headerCustomName = templateColumn
 						.getString(ReportExportTemplateColumns.HEADER_CUSTOM_NAME);
 				if (headerCustomName != null && !headerCustomName.trim().equals(""))
 				{
@@ -1181,7 +1181,7 @@ public class EventTrackingReport
 						{
 							continue;
 						}
-						String questext = (String) registrationQuestions.get(questionId)
+						String questext = registrationQuestions.get(questionId)
 								.get("description");
 						// Question headers use the question text, not the keyed cell name.
 						header = Row.emptyRow();
@@ -1199,7 +1199,7 @@ public class EventTrackingReport
 						while (pollOrderIter.hasNext())
 						{
 							Long questionId = pollOrderIter.next();
-							String questext = (String) pollQuestions.get(questionId)
+							String questext = pollQuestions.get(questionId)
 									.get("description");
 							header = Row.emptyRow();
 							header.set("header", questext);
@@ -1429,7 +1429,7 @@ public class EventTrackingReport
 								String responseID = responseIDArray[ctr];
 								if (responseID.length() > 0)
 								{
-									String responseString = (String) pollQuestions.get(questionId)
+									String responseString = pollQuestions.get(questionId)
 											.get(responseID);
 									if (responseString != null && responseString.length() > 0)
 										quesResponse = quesResponse + responseString;
@@ -1481,7 +1481,7 @@ public class EventTrackingReport
 				completeResultRow.addContent(files);
 			}
 
-			String idpSource = (String) entry.getValue().getUserProperty("idp-source");
+			String idpSource = entry.getValue().getUserProperty("idp-source");
 			if (idpSource != null)
 			{
 				XMLUtil.setJDOMAttributeSafely(completeResultRow, "idp-source", idpSource);
@@ -1502,7 +1502,7 @@ public class EventTrackingReport
 			if (questionType.equalsIgnoreCase(AssetInteraction.TYPE_TEXT_BLOCK))
 				continue;
 
-			String questext = (String) registrationQuestions.get(questionId).get("description");
+			String questext = registrationQuestions.get(questionId).get("description");
 			Element registrationQuestion = new Element("question");
 			registrationQuestion.setAttribute("id", questionId.toString());
 			XMLUtil.setJDOMAttributeSafely(registrationQuestion, "description", questext);
@@ -1515,7 +1515,7 @@ public class EventTrackingReport
 			while (pollOrderIter.hasNext())
 			{
 				Long questionId = pollOrderIter.next();
-				String questext = (String) pollQuestions.get(questionId).get("description");
+				String questext = pollQuestions.get(questionId).get("description");
 				Element pollQuestion = new Element("question");
 				pollQuestion.setAttribute("id", questionId.toString());
 				XMLUtil.setJDOMAttributeSafely(pollQuestion, "description", questext);
@@ -1526,7 +1526,7 @@ public class EventTrackingReport
 				while (pollQuestions.get(questionId).get(Integer.toString(optionId)) != null)
 				{
 					Element option = new Element("option");
-					option.addContent((String) pollQuestions.get(questionId)
+					option.addContent(pollQuestions.get(questionId)
 							.get(Integer.toString(optionId)));
 					options.addContent(option);
 					optionId++;
@@ -1785,7 +1785,7 @@ public class EventTrackingReport
 				{
 					Element pollsSummaryElement = new Element("polls");
 					Element questionElement = new Element("question");
-					String questext = (String) pollQuestions.get(questionId).get("description");
+					String questext = pollQuestions.get(questionId).get("description");
 					questionElement.addContent(questext);
 					pollsSummaryElement.addContent(questionElement);
 
@@ -2044,7 +2044,7 @@ public class EventTrackingReport
 								pollsResponded++;
 								Element polls = new Element("polls");
 								Element question = new Element("question");
-								String questext = (String) pollQuestions.get(questionId)
+								String questext = pollQuestions.get(questionId)
 										.get("description");
 								question.addContent(questext);
 								polls.addContent(question);
@@ -2086,7 +2086,7 @@ public class EventTrackingReport
 										String responseID = responseIDArray[ctr];
 										if (responseID.length() > 0)
 										{
-											String responseString = (String) pollQuestions
+											String responseString = pollQuestions
 													.get(questionId).get(responseID);
 											if (responseString != null && responseString.length() > 0)
 											{
