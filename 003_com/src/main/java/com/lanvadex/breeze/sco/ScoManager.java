@@ -681,7 +681,7 @@ public class ScoManager extends ActionDispatcher {
 	Rows navRows = ScoDAL.getScoNav(ctx,sco.getId(Sco.FOLDER_ID));
 	// Take the second entry of the folder's navigation path when there is one
 	if (navRows.rowCount() > 1){
-		return ((Row) navRows.toList().get(1)).getId(Sco.ID);
+		return navRows.toList().get(1).getId(Sco.ID);
 	}
 	return(sco.getId(Sco.FOLDER_ID));
 
@@ -2694,7 +2694,7 @@ public class ScoManager extends ActionDispatcher {
             // to any existing filter-out-type values. For example, ["content"] becomes
             // ["content","meeting"]; with none sent, the result is ["meeting"].
             if (EventDetail.EVENT_TYPE_ONDEMAND.equals(eventCategory) && (Sco.ICON_CURRICULUM.equals(sourceScoType) || Sco.ICON_COURSE.equals(sourceScoType))) {
-                String[] filterOutType = (String[]) req.getMap().get("filter-out-type");
+                String[] filterOutType = req.getMap().get("filter-out-type");
                 String[] filterOutTypeNew = null;
                 if (filterOutType != null) {
                     filterOutTypeNew = new String[filterOutType.length + 1];
@@ -2717,7 +2717,7 @@ public class ScoManager extends ActionDispatcher {
             // For live events on a virtual-classroom source, "meeting" and "folder" are appended
             // to filter-type. With none sent, the result is ["meeting","folder"].
             if (EventDetail.EVENT_TYPE_LIVE.equals(eventCategory) && ScoLicenseTypeManager.isVirtualClassroom(sourceSco, null)) {
-                String[] filterType = (String[]) req.getMap().get("filter-type");
+                String[] filterType = req.getMap().get("filter-type");
                 String[] filterTypeNew = null;
                 if (filterType != null) {
                     filterTypeNew = new String[filterType.length + 2];
@@ -2823,7 +2823,7 @@ public class ScoManager extends ActionDispatcher {
             if (req.contains("training") && req.getBoolean("training") && req.contains("my-training-update") && req.getBoolean("my-training-update")) {
                 boolean myTrainingTemplates = false;
                 if (resp.contains("shortcuts")) {
-                    Object[] shortcuts = (Object[]) ((Object[]) resp.getResultMap().get("shortcuts"));
+                    Object[] shortcuts = (Object[]) resp.getResultMap().get("shortcuts");
                     for (Object m : shortcuts) {
                     String treeType = (String) ((Map) m).get(Tree.TYPE);
                         if (treeType.equals(Tree.TYPE_MY_TRAINING_TEMPLATES)) {
@@ -2852,7 +2852,7 @@ public class ScoManager extends ActionDispatcher {
             if (req.contains("ignore-sort") && req.getBoolean("ignore-sort")) {
                 Iterator<String> paramIter = req.getResultMap().keySet().iterator();
                 while (paramIter.hasNext()) {
-                    String paramName = (String) paramIter.next();
+                    String paramName = paramIter.next();
                     if (paramName.startsWith("sort"))
                         req.remove(paramName);
                 }
@@ -4197,7 +4197,7 @@ public class ScoManager extends ActionDispatcher {
 						
 			Iterator<Row> i = children.iterator();
 			while( i.hasNext() ) {
-				Row sco = (Row) i.next();
+				Row sco = i.next();
 				
 				final long startTime = System.currentTimeMillis();
 			
@@ -4253,7 +4253,7 @@ public class ScoManager extends ActionDispatcher {
 		Rows assets = ScoDAL.getPhysicalAssets(ctx, scoInfo.getId(Sco.ID), false );
 		Iterator<Row> i = assets.iterator();
 		while( i.hasNext() ) {
-			Row asset = (Row) i.next();
+			Row asset = i.next();
 			boolean success = deleteAsset(ctx, scoInfo.getId(Sco.ID), asset.getId(Asset.ID), scoInfo.getId(Sco.ACCOUNT_ID), null, true);
 			
 			if (!success) {
@@ -4319,7 +4319,7 @@ public class ScoManager extends ActionDispatcher {
 		Iterator<Row> i = assets.iterator();
 		Row asset = null;
 		while( i.hasNext() ) {
-			asset = (Row) i.next();
+			asset = i.next();
 			deleteAsset(ctx, scoInfo.getId(Sco.ID), asset.getId(Asset.ID), scoInfo.getId(Sco.ACCOUNT_ID), null, true);
 		}
 		
@@ -4533,7 +4533,7 @@ public class ScoManager extends ActionDispatcher {
 						webinarLicenses = new HashMap<String, Row>();
 						Iterator<Row> iter1 = rows.iterator();
 						while (iter1.hasNext()) {
-							Row row = (Row) iter1.next();
+							Row row = iter1.next();
 							webinarLicenses.put(""+row.getId(Sco.ID).getDatabaseId(),row);//Get the sco Id
 						}
 					}
@@ -6203,7 +6203,7 @@ public class ScoManager extends ActionDispatcher {
 
 				Iterator<Row> iter = licensrows.iterator() ;
 				while ( iter.hasNext() ) {
-						Row row = ( Row) iter.next() ;
+						Row row = iter.next() ;
 						long licid = row.getLong("licid") ;
 
 						long acctid = row.getLong("acctid") ;
@@ -6260,7 +6260,7 @@ public class ScoManager extends ActionDispatcher {
 
 				iter = sessionrows.iterator() ;
 				while ( iter.hasNext() ) {
-						Row row = ( Row) iter.next() ;
+						Row row = iter.next() ;
 						long semid = row.getLong("semid");
 						boolean hasPermission = true;
 						try
@@ -6325,7 +6325,7 @@ public class ScoManager extends ActionDispatcher {
 
 								sessionXML += " />";
 
-								List<String> semxmls = (List<String>)sessionsMap.get(String.valueOf(semid));
+								List<String> semxmls = sessionsMap.get(String.valueOf(semid));
 								if ( semxmls == null ) {
 										semxmls = new ArrayList<String>();
 										semxmls.add(sessionXML);
@@ -6845,7 +6845,7 @@ public class ScoManager extends ActionDispatcher {
     requestRow = Row.emptyRow();
     // The new meeting id is read from the sco-update result, and the calling user is made its
     // host.
-    requestRow.set(Acl.ID, (String)(String) returnMap.get(Sco.ID));
+    requestRow.set(Acl.ID, (String) returnMap.get(Sco.ID));
     requestRow.set(Principal.ID, ctx.getUser());
     requestRow.set(Permission.ID,AclEntry.HOST);
     ActionRequest permissionsUpdateReq = new ActionRequest(requestRow, ctx);
