@@ -206,8 +206,8 @@ public class SAMLManager extends ActionDispatcher {
 
         private HashMap<String, String> processFieldMap(ActionRequest req) throws Exception {
 
-            String[] fieldName = (String[]) req.getMap().get("fieldName");
-            String[] tempFiles = (String[]) req.getMap().get("tempfile");
+            String[] fieldName = req.getMap().get("fieldName");
+            String[] tempFiles = req.getMap().get("tempfile");
 
             if (tempFiles.length == 0 ) {
                 logger.warn("Metadata file is missing");
