@@ -2428,7 +2428,7 @@ public class ScoManager extends ActionDispatcher {
 
             Row sco = null;
 
-            Context ctx1 = null;
+            Context updateCtx = null;
             try {
                 ActionResponse updateResp = new ActionResponse();
 
@@ -2459,13 +2459,13 @@ public class ScoManager extends ActionDispatcher {
                 }
 
                 // create the custom sco through a separate context
-                ctx1 = new Context("test-ctx");
-                ctx1.dispatch("sco-update",updateReq,updateResp);
+                updateCtx = new Context("test-ctx");
+                updateCtx.dispatch("sco-update",updateReq,updateResp);
             }
             catch (StatusException.Invalid.Duplicate duplicate) {
                 // the custom sco already exists
             } finally {
-              if (ctx1 != null) ctx1.close();
+              if (updateCtx != null) updateCtx.close();
             }
             sco = ScoDAL.getCustomSco(ctx, "/" + customizationType + "/",accountId);
 
