@@ -4471,12 +4471,12 @@ public class Reports extends ActionDispatcher {
 					realColumnNames[3] = "email";
 					realColumnNames[4] = "type";
 
-					int counter3 = numberOfBaseColumns;
+					int columnIndex = numberOfBaseColumns;
 					Iterator<String> cIter = customFields.keySet().iterator();
 					while (cIter.hasNext()) {
 						String nextFieldId = cIter.next();
-						realColumnNames[counter3] = customFields.get(nextFieldId);
-						counter3++;
+						realColumnNames[columnIndex] = customFields.get(nextFieldId);
+						columnIndex++;
 					}
 					rows.setColumnNames(realColumnNames);
 					resp.add(getName(), "row", rows);
