@@ -346,11 +346,11 @@ public class SAMLManager extends ActionDispatcher {
                 field.set(Field.IS_REQUIRED, true);
                 ctx.update(field);
 
-                ActionRequest req2 = new ActionRequest(new HashMap(), ctx);
-                req2.set(AclField.ID, accountId.getDatabaseId());
-                req2.set(AclField.FIELD_ID, FieldName.AF_LOGIN_SAME_AS_EMAIL);
-                req2.set(AclField.VALUE, "yes");
-                ctx.dispatch("acl-field-update", req2, new ActionResponse());
+                ActionRequest fieldUpdateReq = new ActionRequest(new HashMap(), ctx);
+                fieldUpdateReq.set(AclField.ID, accountId.getDatabaseId());
+                fieldUpdateReq.set(AclField.FIELD_ID, FieldName.AF_LOGIN_SAME_AS_EMAIL);
+                fieldUpdateReq.set(AclField.VALUE, "yes");
+                ctx.dispatch("acl-field-update", fieldUpdateReq, new ActionResponse());
 
             }
 

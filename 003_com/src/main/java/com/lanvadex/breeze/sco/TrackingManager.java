@@ -2431,13 +2431,13 @@ public class TrackingManager extends ActionDispatcher
                 Instant epoch = Instant.ofEpochMilli(req.getLong(AclField.VALUE));
                 value = ZonedDateTime.ofInstant(epoch, ZoneId.of("Z")).toString();
                 
-                ActionRequest req2 = new ActionRequest(new HashMap(), ctx);
+                ActionRequest fieldUpdateReq = new ActionRequest(new HashMap(), ctx);
     
-                req2.set(AclField.ID, aclId);
-                req2.set(AclField.FIELD_ID, fieldId);
-                req2.set(AclField.VALUE, value);
+                fieldUpdateReq.set(AclField.ID, aclId);
+                fieldUpdateReq.set(AclField.FIELD_ID, fieldId);
+                fieldUpdateReq.set(AclField.VALUE, value);
 
-                ctx.dispatch("acl-field-update", req2, new ActionResponse());
+                ctx.dispatch("acl-field-update", fieldUpdateReq, new ActionResponse());
             } catch (Exception ex) {
                 logger.error("SaveMeetingBroadcastTime: Error saving meeting time." );
             }
