@@ -1269,8 +1269,7 @@ public class RecordingJobManager extends ActionDispatcher {
 	
 	public static Rows listRecordingJobs(Context ctx, Id folderId, Filter filter) throws Exception {
 		ctx.checkPermissions(4L, folderId);
-		Rows rows = RecordingJobDAL.listRecordingJobs(ctx, folderId, filter);
-		return rows;
+		return RecordingJobDAL.listRecordingJobs(ctx, folderId, filter);
 	}
 	
 	public static Row getRecordingJob(Context ctx, Id jobId) throws Exception {
@@ -1421,8 +1420,7 @@ public class RecordingJobManager extends ActionDispatcher {
 		job.set(RecordingConversionJob.ENCODER_SERVICE_JOB_PARAMS, encoderServiceParams);
 		job.set(RecordingConversionJob.PRINCIPAL_ID, ctx.getUser());
 		job.set(RecordingConversionJob.DEBIT_MINUTE, mm);
-		Row scheduledJobRow = RecordingJobDAL.scheduleRecordingJob(ctx, job);
-		return scheduledJobRow;
+		return RecordingJobDAL.scheduleRecordingJob(ctx, job);
 	}
 	
 	public static void cancelRecordingJob(Context ctx, Id scoId) throws Exception {
@@ -1742,8 +1740,7 @@ public class RecordingJobManager extends ActionDispatcher {
 		} else {
 			logger.info("No edited duration found for the source recording. Do not set the AF_DURATION field for this MP4 recording.");
 		}
-		Row mp4ScoRow = ctx.fetch(new Sco(mp4Sco.getId(Sco.ID)));
-		return mp4ScoRow;
+		return ctx.fetch(new Sco(mp4Sco.getId(Sco.ID)));
 	}
 	
 	public static Rows listRecordings(Context ctx, Id folderId, Filter filter) throws Exception {

@@ -784,8 +784,7 @@ public class ReportUtils {
             }
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
             Date startTime = format.parse(date);
-            Date date1 = DateUtil.getDateCalculatedByAccountTimeZone(ctx, startTime, timeZone);
-            return format.format(date1);
+            return format.format(DateUtil.getDateCalculatedByAccountTimeZone(ctx, startTime, timeZone));
         }
         catch (StatusException.NoData nde){
             logger.info("no time zome saved for quiz : "+  quizId.getDatabaseId());

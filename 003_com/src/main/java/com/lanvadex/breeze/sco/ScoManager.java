@@ -8027,8 +8027,7 @@ public class ScoManager extends ActionDispatcher {
 					listOfScosForUpdate.addAll(scoRowsForUpdate.toList());
 				}
 				else if (ScoLicenseTypeManager.isVirtualClassroom(scoRow, null))  {										// vclass handling
-					Row contentRow2 = TrainingDAL.fetchVirtualClassroomBySco(ctx, scoRow.getId("sco-id"));
-					listOfScosForUpdate.add(contentRow2);
+					listOfScosForUpdate.add(TrainingDAL.fetchVirtualClassroomBySco(ctx, scoRow.getId("sco-id")));
 				}
 				else if (Sco.TYPE_FOLDER.equals(scoRow.getString(Sco.TYPE))) {																	// folder
 					scoRowsForUpdate = ScoDAL.getExpandedContents(ctx, scoRow.getId(Sco.ID), new Filter(req), null, false);						
@@ -8435,8 +8434,7 @@ public class ScoManager extends ActionDispatcher {
                 return null;
             }
             String lastFileName = fileNames[fileNames.length - 1];
-            String lastFileValue = filesObject.getString(lastFileName);
-            return lastFileValue;
+            return filesObject.getString(lastFileName);
         } catch (Exception e) {
             logger.error("Failed to read caption transcript fileName from caption.json");
             return null;
