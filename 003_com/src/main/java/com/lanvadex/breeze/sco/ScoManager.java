@@ -2094,7 +2094,7 @@ public class ScoManager extends ActionDispatcher {
             http.setRequestMethod("GET");
             http.setDoOutput(true);
             int responseCode = http.getResponseCode();
-            if(responseCode != 200) {
+            if(responseCode != HttpURLConnection.HTTP_OK) {
                 throw new RuntimeException("Unable to connect to the right CPS server, response code is " + responseCode);
             }
         }
