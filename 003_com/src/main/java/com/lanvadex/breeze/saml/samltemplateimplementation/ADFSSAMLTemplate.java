@@ -31,18 +31,18 @@ public class ADFSSAMLTemplate implements SAMLTemplateInterface {
 	@Override
 	public String getSPRedirectURL(Row samlInfo, String hostProto, String hostName, String relayUrl) {
 		String loginTemplate = "";
-		String metaDataURL = "";
+		String loginURL = "";
 		// If either read fails, the remaining value stays empty, so the template comes back
 		// unchanged or with placeholders removed.
 		try {
 			loginTemplate = samlInfo.getString("template");
-			metaDataURL = samlInfo.getString("login-url");
+			loginURL = samlInfo.getString("login-url");
 		} catch (StatusException.Invalid e) {
 			logger.error("error in fetching the ADFS template and login-url");
 		}
 		// The login URL is substituted first, so placeholders it carries itself are then filled by
 		// the proto and host steps.
-		String loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, metaDataURL);
+		String loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, loginURL);
 		String protoURLReplaced = loginURLReplaced.replace(SAML_PROTO,hostProto);
 		String hostNameURLplaced = protoURLReplaced.replace(SAML_HOSTNAME,hostName);
 		return relayUrl == null ? hostNameURLplaced : hostNameURLplaced.replace(RELAY_STATE_SAML_TEMPLATE, relayUrl);

@@ -31,7 +31,7 @@ public class CustomSAMLTemplate implements SAMLTemplateInterface {
 	@Override
 	public String getSPRedirectURL(Row samlInfo, String hostProto, String hostName, String relayUrl) {
 		String loginTemplate = "";
-		String metaDataURL = "";
+		String loginURL = "";
 		String spCertificate = null;
 		String spPrivateKey = null;
 		String nameIdFormat = null;
@@ -40,7 +40,7 @@ public class CustomSAMLTemplate implements SAMLTemplateInterface {
 		// signed-request was read.
 		try {
 			loginTemplate = samlInfo.getString("template");
-			metaDataURL = samlInfo.getString("login-url");
+			loginURL = samlInfo.getString("login-url");
 			spCertificate = samlInfo.getString("sp-certificate");
 			spPrivateKey = samlInfo.getString("sp-private-key");
 			nameIdFormat = samlInfo.getString("name-id-format");
@@ -51,14 +51,14 @@ public class CustomSAMLTemplate implements SAMLTemplateInterface {
 		
 		// Order matters: login URL first, so tokens inside it are also replaced before the request
 		// is inserted.
-		String loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, metaDataURL);
+		String loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, loginURL);
 		String protoURLReplaced = loginURLReplaced.replace(SAML_PROTO,hostProto);
 		String hostNameURLplaced = protoURLReplaced.replace(SAML_HOSTNAME,hostName);
 			String samlAuthRequest = "";
 			try {
 				// On SAMLException the request stays empty and the placeholder is replaced with
 				// nothing, so the URL is still returned without a request.
-				samlAuthRequest = SAMLUtils.generateSAMLAuthRuquest(metaDataURL, hostProto, hostName,spCertificate,spPrivateKey,nameIdFormat,signedSamlRequest);
+				samlAuthRequest = SAMLUtils.generateSAMLAuthRuquest(loginURL, hostProto, hostName,spCertificate,spPrivateKey,nameIdFormat,signedSamlRequest);
 			} catch (SAMLException e) {
 			}
 			// The request is inserted last, so proto or host tokens inside the generated request

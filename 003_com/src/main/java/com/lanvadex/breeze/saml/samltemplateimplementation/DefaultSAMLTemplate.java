@@ -22,17 +22,17 @@ public class DefaultSAMLTemplate  implements SAMLTemplateInterface{
 	@Override
 	public String getSPRedirectURL(Row samlInfo, String hostProto, String hostName, String relayUrl) { 
 		String loginTemplate = "";
-		String metaDataURL = "";
+		String loginURL = "";
 		// A failed read keeps the empty defaults, so the result may be an empty string rather than
 		// null.
 		try {
 			loginTemplate = samlInfo.getString("template");
-			metaDataURL = samlInfo.getString("login-url");
+			loginURL = samlInfo.getString("login-url");
 		} catch (StatusException.Invalid e) {
 			logger.error("error in fetching the Default template and login-url");
 		}
 			// Every occurrence of the placeholder is replaced, not only the first.
-			return loginTemplate.replace(LOGIN_SAML_TEMPLATE, metaDataURL);
+			return loginTemplate.replace(LOGIN_SAML_TEMPLATE, loginURL);
 		
 	}
 	

@@ -30,7 +30,7 @@ public class GsuiteSAMLTemplate implements SAMLTemplateInterface {
 	@Override
 	public String getSPRedirectURL(Row samlInfo, String hostProto, String hostName, String relayUrl) {
 		String loginTemplate = "";
-		String metaDataURL = "";
+		String loginURL = "";
 		String spCertificate = null;
 		String spPrivateKey = null;
 		String nameIdFormat = null;
@@ -39,7 +39,7 @@ public class GsuiteSAMLTemplate implements SAMLTemplateInterface {
 		// If the template read fails, it stays empty and the method returns an empty string.
 		try {
 			loginTemplate = samlInfo.getString("template");
-			metaDataURL = samlInfo.getString("login-url");
+			loginURL = samlInfo.getString("login-url");
 			spCertificate = samlInfo.getString("sp-certificate");
 			spPrivateKey = samlInfo.getString("sp-private-key");
 			nameIdFormat = samlInfo.getString("name-id-format");
@@ -51,13 +51,13 @@ public class GsuiteSAMLTemplate implements SAMLTemplateInterface {
 		
 			// Done before the request is inserted so a {$SAMLREQUEST} token inside the login URL
 			// is also filled.
-			loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, metaDataURL);
+			loginURLReplaced = loginTemplate.replace(LOGIN_SAML_TEMPLATE, loginURL);
 
 		String samlAuthRequest = "";
 		try {
 			// A SAMLException leaves the request empty, removing the placeholder instead of
 			// failing the redirect.
-			samlAuthRequest = SAMLUtils.generateSAMLAuthRuquest(metaDataURL, hostProto, hostName,spCertificate,spPrivateKey,nameIdFormat,signedSamlRequest);
+			samlAuthRequest = SAMLUtils.generateSAMLAuthRuquest(loginURL, hostProto, hostName,spCertificate,spPrivateKey,nameIdFormat,signedSamlRequest);
 		} catch (SAMLException e) {
 		}
 		return loginURLReplaced.replace(SAML_REQUEST_SAML_TEMPLATE, samlAuthRequest);

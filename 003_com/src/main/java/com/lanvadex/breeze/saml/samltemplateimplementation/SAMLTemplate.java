@@ -60,16 +60,16 @@ public class SAMLTemplate implements SAMLTemplateInterface {
 	 */
 	@Override
 	public String getSPRedirectURL(Row samlInfo, String hostProto, String hostName, String relayUrl) {
-		String metaDataURL = null;
+		String loginURL = null;
     	String spCertificate = null;
     	String spPrivateKey = null;
     	String nameIdFormat = null;
     	boolean signedSamlRequest = false;
     	boolean samlRequestEnabled = false;
-		// If login-url cannot be read, metaDataURL stays null and the StringBuilder constructor
+		// If login-url cannot be read, loginURL stays null and the StringBuilder constructor
 		// below throws.
 		try {
-			metaDataURL = samlInfo.getString(SAMLIDPProvider.LOGIN_URL);
+			loginURL = samlInfo.getString(SAMLIDPProvider.LOGIN_URL);
 			spCertificate = samlInfo.getString(SAMLIDPProvider.SP_CERTIFICATE);
 			spPrivateKey = samlInfo.getString(SAMLIDPProvider.SP_PRIVATE_KEY);
 			nameIdFormat = samlInfo.getString(SAMLIDPProvider.NAME_ID_FORMAT);
@@ -78,12 +78,12 @@ public class SAMLTemplate implements SAMLTemplateInterface {
 		} catch (StatusException.Invalid e) {
 			logger.error("error in fetching the SAMLTemplate and login-url");
 		}
-		StringBuilder ssoLoginUrl = new StringBuilder(metaDataURL);
+		StringBuilder ssoLoginUrl = new StringBuilder(loginURL);
 		try {
 			if (samlRequestEnabled) {
 				// When generation fails nothing is appended, so the URL is returned without
 				// SAMLRequest.
-				String samlAuthRequest = SAMLUtils.generateSAMLAuthRuquest(metaDataURL, hostProto, hostName,
+				String samlAuthRequest = SAMLUtils.generateSAMLAuthRuquest(loginURL, hostProto, hostName,
 						spCertificate,spPrivateKey,nameIdFormat,signedSamlRequest);
 				// check if the url contains a "?" or not
 				if (ssoLoginUrl.indexOf("?") == -1) {
