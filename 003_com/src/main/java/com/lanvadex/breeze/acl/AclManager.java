@@ -190,8 +190,8 @@ public class AclManager extends ActionDispatcher {
                 throws Exception {
             ctx.checkPermissions(8L, ctx.getAccount());
             String fieldId = req.getString(AclField.FIELD_ID);
-            boolean isMeetingPasscode = fieldId.equals(((Long) FieldName.ENUM_FIELDS.getMap().get(FieldName.AF_MEETING_PASSCODE)).toString()) || fieldId.equals(FieldName.AF_MEETING_PASSCODE);
-            boolean isMeetingPasscodeInitVector = fieldId.equals(((Long) FieldName.ENUM_FIELDS.getMap().get(FieldName.AF_MEETING_PASSCODE_INIT_VECTOR)).toString()) || fieldId.equals(FieldName.AF_MEETING_PASSCODE_INIT_VECTOR);
+            boolean isMeetingPasscode = fieldId.equals(FieldName.ENUM_FIELDS.getMap().get(FieldName.AF_MEETING_PASSCODE).toString()) || fieldId.equals(FieldName.AF_MEETING_PASSCODE);
+            boolean isMeetingPasscodeInitVector = fieldId.equals(FieldName.ENUM_FIELDS.getMap().get(FieldName.AF_MEETING_PASSCODE_INIT_VECTOR).toString()) || fieldId.equals(FieldName.AF_MEETING_PASSCODE_INIT_VECTOR);
             // Values of the passcode init vector are never listed.
             if (isMeetingPasscodeInitVector) {
                 logger.error("ignoring acl-field-list call for INIT_VECTOR");

@@ -4569,8 +4569,8 @@ public class PrincipalManager extends ActionDispatcher {
 		details.put(FieldName.AF_AD_PASSWORD_KEY, passwordKey);
 		details.put(FieldName.AF_AD_EMAIL_TO, email);
 				  
-		details.put(FieldName.AF_AD_USER_FULL_NAME, (String)principalInfo.getString(Principal.NAME));
-		details.put(FieldName.AF_AD_USER_LOGIN, (String)principalInfo.getString(Principal.LOGIN));
+		details.put(FieldName.AF_AD_USER_FULL_NAME, principalInfo.getString(Principal.NAME));
+		details.put(FieldName.AF_AD_USER_LOGIN, principalInfo.getString(Principal.LOGIN));
 		details.put(FieldName.AF_AD_FROM_NAME, "Adobe Connect Notifications");
 		details.put(FieldName.AF_AD_REPLY_TO, noReplyAddress);
 		details.put(FieldName.AF_AD_SUPPORT_URL, supportUrl);
