@@ -45,9 +45,9 @@ public class LayoutInteraction extends Info
     {
     }
 
-    public LayoutInteraction( Row rind )
+    public LayoutInteraction( Row row )
     {
-        super( rind );
+        super( row );
     }
 
     /**

@@ -77,9 +77,9 @@ public class PodInteractionDetail extends Info
     {
     }
 
-    public PodInteractionDetail( Row rind )
+    public PodInteractionDetail( Row row )
     {
-        super( rind );
+        super( row );
     }
 
     public PodInteractionDetail( Id scoId )

@@ -112,9 +112,9 @@ public class Preferences extends Info
         checkLanguages();
     }
 
-    public Preferences( Row rind )
+    public Preferences( Row row )
     {
-        super( rind );
+        super( row );
     }
 
     public Preferences( Id id )
