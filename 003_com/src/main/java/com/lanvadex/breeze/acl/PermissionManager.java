@@ -355,23 +355,23 @@ public class PermissionManager extends ActionDispatcher
                 String permissionId = pItems[3];
                 Sco sco = new Sco();
                 sco.set(Sco.ID, aclId);
-                Row sco1 = ctx.fetch(sco);
-                String scoId= sco1.getString(Sco.ID);
+                Row scoInfo = ctx.fetch(sco);
+                String scoId= scoInfo.getString(Sco.ID);
         		String assetId = null;
 
-                if (sco1.getString("type").equals("curriculum"))
+                if (scoInfo.getString("type").equals("curriculum"))
                     assetId = "0";
                 else                    
                     assetId = ACLDAL.getLatestAssetId(ctx,scoId);
         		if (assetId == null)
         			assetId = "0";
-        		Principal pal = new Principal();
-        		pal.set(Principal.ID, principalId);
-                Row pal1 = ctx.fetch(pal);
-                pal1.getString(Principal.TYPE);
-                String hasChildren = pal1.getString(Principal.HAS_CHILDREN);
+        		Principal principal = new Principal();
+        		principal.set(Principal.ID, principalId);
+                Row principalInfo = ctx.fetch(principal);
+                principalInfo.getString(Principal.TYPE);
+                String hasChildren = principalInfo.getString(Principal.HAS_CHILDREN);
         		String activityType = null;
-                if(sco1.getString("type").equals("meeting")){
+                if(scoInfo.getString("type").equals("meeting")){
                 	if(perm.equals("view"))
                 		activityType = "invited";
                 	else if(perm.equals("host"))
@@ -383,13 +383,13 @@ public class PermissionManager extends ActionDispatcher
                 	else if(perm.equals("activeHost"))
                 		activityType = "active-host";
                 }
-            	else if(sco1.getString("icon").equals("course") || sco1.getString("type").equals("curriculum")){
+            	else if(scoInfo.getString("icon").equals("course") || scoInfo.getString("type").equals("curriculum")){
             		if(perm.equals("view"))
                 		activityType = "enrolled";
             		else if(perm.equals("remove"))
                 		activityType = "permission-removed";
             	}
-            	else if(sco1.getString("type").equals("content")){
+            	else if(scoInfo.getString("type").equals("content")){
             		if(perm.equals("view"))
                 		activityType = "allowed-to-view";
             		else if(perm.equals("remove"))
@@ -402,9 +402,9 @@ public class PermissionManager extends ActionDispatcher
                                 try{
 					Row quotaRow = ACLDAL.getQuota(ctx, ctx.getAccount(), AclQuota.TYPE_TRAINING_USER);
 					if(quotaRow.getLong(AclQuota.LIMIT) == 0){
-						if(sco1.getString("icon").equals("course"))
+						if(scoInfo.getString("icon").equals("course"))
 						 	throw new StatusException.NoAccess.NoQuota(AclQuota.TYPE_TRAINING_USER);
-						else if (sco1.getString("icon").equals("curriculum") && !resp.contains("quota-limit-infos")){ //no error thrown, a row is added to quota-limit-infos instead
+						else if (scoInfo.getString("icon").equals("curriculum") && !resp.contains("quota-limit-infos")){ //no error thrown, a row is added to quota-limit-infos instead
 						 	Row row = Row.emptyRow().set("concurrent-learners-quota", true);
 						 	resp.add("quota-limit-infos", row);
 						}
@@ -425,8 +425,8 @@ public class PermissionManager extends ActionDispatcher
 
                 if (!"activeHost".equals(perm)) {
                     boolean isAllowedToAutoChangeRole = true;
-                    if (sco1.getString(Sco.TYPE).equals(Sco.TYPE_EVENT)) {
-                        isAllowedToAutoChangeRole = OptOutHelper.canAutoChangePrincipalRoleForEvent(ctx, sco1.getId(Sco.ID), pal1.getId(Principal.ID), perm);
+                    if (scoInfo.getString(Sco.TYPE).equals(Sco.TYPE_EVENT)) {
+                        isAllowedToAutoChangeRole = OptOutHelper.canAutoChangePrincipalRoleForEvent(ctx, scoInfo.getId(Sco.ID), principalInfo.getId(Principal.ID), perm);
                     }
                     if (isAllowedToAutoChangeRole) {
                         if ("remove".equals(perm)) {
