@@ -7081,18 +7081,18 @@ public class PrincipalManager extends ActionDispatcher {
             } catch (Exception x) {
                 logger.info("Exception thrown", x);
 
-                boolean xist = false;
+                boolean alreadyListed = false;
                 userNotFound = true;
                 foundError = true;
                 {
                     for (Iterator i = notFoundUsers.iterator(); i.hasNext(); ) {
                         Row usr = (Row) i.next();
                         if (login.equals(usr.getString("login"))) {
-                            xist = true;
+                            alreadyListed = true;
                             break;
                         }
                     }
-                    if (!xist) {
+                    if (!alreadyListed) {
                         Row ur = Row.emptyRow();
                         ur.set("login", login);
                         ur.set("group", group);
@@ -7150,7 +7150,6 @@ public class PrincipalManager extends ActionDispatcher {
                 //Group exists - it must be a training group to import
 
                 if (!isTrainingGroup(ctx, groupId)) {
-                    boolean xist = false;
                     List<Row> logins = null;
 
 
@@ -7170,14 +7169,14 @@ public class PrincipalManager extends ActionDispatcher {
                     foundError = true;
                 }
             } else if (!create) {
-                boolean xist = false;
+                boolean alreadyListed = false;
                 for (Row gr : notFound) {
                     if (group.equals(gr.getString("name"))) {
-                        xist = true;
+                        alreadyListed = true;
                         break;
                     }
                 }
-                if (!xist) {
+                if (!alreadyListed) {
                     Row er = Row.emptyRow();
                     er.set("name", group);
                     er.set("login", login);
