@@ -1265,8 +1265,7 @@ public class AclManager extends ActionDispatcher {
     public static String getAclFieldValueByAclId(Context ctx, Id acl, String field) throws Exception{
         try {
             Row aclValue = ACLDAL.getAclFieldValueById(ctx, acl, field);
-            String value = aclValue.getString(AclField.VALUE);
-            return value;
+            return aclValue.getString(AclField.VALUE);
         } catch (StatusException.NoData sn) {
             return null;
         }

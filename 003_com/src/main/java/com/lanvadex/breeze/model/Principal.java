@@ -157,16 +157,14 @@ public class Principal extends Info
 	public static boolean isPrimaryType(long type)
 	{
 		// This is a linear scan per call. A type outside the enum simply yields false.
-		boolean isPrimary = primaryTypesList.stream().anyMatch(primaryType -> ENUM_TYPE.getEnumValue(primaryType) == type);
-		return isPrimary;
+		return primaryTypesList.stream().anyMatch(primaryType -> ENUM_TYPE.getEnumValue(primaryType) == type);
 	}
 
 	public static boolean isUserType(long type)
 	{
 		// These are the only types that count as individual users. Every other type is treated as
 		// a group when checked against HAS_CHILDREN in validate.
-		boolean isUserType = userTypesList.stream().anyMatch(userType -> ENUM_TYPE.getEnumValue(userType) == type);
-	   	return isUserType;
+		return userTypesList.stream().anyMatch(userType -> ENUM_TYPE.getEnumValue(userType) == type);
 	}
 
 	/**
