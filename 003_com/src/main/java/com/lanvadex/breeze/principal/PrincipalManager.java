@@ -2282,21 +2282,21 @@ public class PrincipalManager extends ActionDispatcher {
 				req.set("sort0-display-seq", "asc");
 				// Preferences are looked up by the request's principal id. The time zone name is
 				// looked up in the language from those preferences.
-				Preferences p1 = new Preferences(req.getId(Principal.ID));
-				Row r1 = ctx.fetch(p1);
+				Preferences principalPreferences = new Preferences(req.getId(Principal.ID));
+				Row preferencesInfo = ctx.fetch(principalPreferences);
 				
 				EnumTimeZone newTimeZoneRow = new EnumTimeZone();
-				newTimeZoneRow.set(EnumTimeZone.TIME_ZONE_ID, r1.getString(EnumTimeZone.TIME_ZONE_ID));
-				newTimeZoneRow.set(EnumTimeZone.LANG_ID, Preferences.getLangId(r1.getString(Preferences.LANG)));
+				newTimeZoneRow.set(EnumTimeZone.TIME_ZONE_ID, preferencesInfo.getString(EnumTimeZone.TIME_ZONE_ID));
+				newTimeZoneRow.set(EnumTimeZone.LANG_ID, Preferences.getLangId(preferencesInfo.getString(Preferences.LANG)));
 				
-				Row r2 = ctx.fetch(newTimeZoneRow);
+				Row timeZoneInfo = ctx.fetch(newTimeZoneRow);
 				
-				String timezone_name = r2.getString(EnumTimeZone.NAME);
-				String javaId = r2.getString(EnumTimeZone.JAVA_ID);
+				String timezone_name = timeZoneInfo.getString(EnumTimeZone.NAME);
+				String javaId = timeZoneInfo.getString(EnumTimeZone.JAVA_ID);
 				String timezoneOffset = TimezoneManager.getOffset(javaId); 
 				// The offset is prefixed to the zone name with a space between them.
 				timezone_name = timezoneOffset + " " + timezone_name;
-				resp.add("preferences", r1);
+				resp.add("preferences", preferencesInfo);
 				
 				Row timeZoneNameInfo = Row.emptyRow();
 				timeZoneNameInfo.set("time-zone-name", timezone_name);
@@ -6904,13 +6904,13 @@ public class PrincipalManager extends ActionDispatcher {
                     // if not execute acl-multi-field-update and forward its acl-multi-field-id to
                     // task acl-field-update
                     try {
-                      ActionResponse resp2 = new ActionResponse();
-                      ActionRequest req2 = new ActionRequest(new HashMap(), ctx);
-                      req2.set("filter-acl-id", ctx.getAccount());
-                      req2.set("filter-field-id", "cost-center");
-                      req2.set("filter-value", customFields.get(fieldId));
-                      ctx.dispatch("acl-multi-field-list", req2, resp2);
-                      Map info = resp2.getResultMap();
+                      ActionResponse costCenterListResp = new ActionResponse();
+                      ActionRequest costCenterListReq = new ActionRequest(new HashMap(), ctx);
+                      costCenterListReq.set("filter-acl-id", ctx.getAccount());
+                      costCenterListReq.set("filter-field-id", "cost-center");
+                      costCenterListReq.set("filter-value", customFields.get(fieldId));
+                      ctx.dispatch("acl-multi-field-list", costCenterListReq, costCenterListResp);
+                      Map info = costCenterListResp.getResultMap();
                       String cc = null; // acl-multi-field id
                       if (info.size() == 1 && ((Object[]) info.get("acl-multi-field-list")).length != 0 && ((Object[]) info.get("acl-multi-field-list"))[0] != null) {
                         cc = (String) ((Map) ((Object[]) info.get("acl-multi-field-list"))[0]).get("df-id"); // reference
@@ -6918,12 +6918,12 @@ public class PrincipalManager extends ActionDispatcher {
                                                                                                              // acl-multi-field-id
                                                                                                              // returned
                       } else {
-                        ActionRequest req3 = new ActionRequest(new HashMap(), ctx);
-                        ActionResponse resp3 = new ActionResponse();
-                        req3.set(AclMultiField.FIELD_ID, "cost-center");
-                        req3.set(AclMultiField.VALUE, customFields.get(fieldId));
-                        ctx.dispatch("acl-multi-field-update", req3, resp3);
-                        cc = (String) ((Map) resp3.getResultMap().get("acl-multi-field")).get(AclMultiField.ID);
+                        ActionRequest costCenterUpdateReq = new ActionRequest(new HashMap(), ctx);
+                        ActionResponse costCenterUpdateResp = new ActionResponse();
+                        costCenterUpdateReq.set(AclMultiField.FIELD_ID, "cost-center");
+                        costCenterUpdateReq.set(AclMultiField.VALUE, customFields.get(fieldId));
+                        ctx.dispatch("acl-multi-field-update", costCenterUpdateReq, costCenterUpdateResp);
+                        cc = (String) ((Map) costCenterUpdateResp.getResultMap().get("acl-multi-field")).get(AclMultiField.ID);
                       }
                       fieldReq.set(AclField.VALUE, cc);
                     } catch (Exception e) {
