@@ -7653,13 +7653,13 @@ public class PrincipalManager extends ActionDispatcher {
         params.set("object-type", "object-type-principal,object-type-read-only,object-type-hidden");
 
         ActionRequest actionReq = new ActionRequest(params, ctx);
-        ActionResponse principalUpdateResp = new ActionResponse();
-        ctx.dispatch("telephony-custom-fields", actionReq, principalUpdateResp);
-        if (ActionResponse.OK != principalUpdateResp.getStatus()) {
+        ActionResponse customFieldsResp = new ActionResponse();
+        ctx.dispatch("telephony-custom-fields", actionReq, customFieldsResp);
+        if (ActionResponse.OK != customFieldsResp.getStatus()) {
         }
         ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
         Indenter dh = new Indenter(new XMLOutputHandler(byteArrayStream), null);
-        principalUpdateResp.parse(dh, true, true);
+        customFieldsResp.parse(dh, true, true);
         // The serialized response is decoded with the platform default charset before it is
         // re-parsed into a JDOM tree.
         Document doc = SAXParserFactory.getSAXBuilder(false).build(new StringReader(new String(byteArrayStream.toByteArray())));
@@ -7681,19 +7681,19 @@ public class PrincipalManager extends ActionDispatcher {
             for (int i = 0; i < children.size(); i++) {
                 Element child = (Element) children.get(i);
                 String fieldId = child.getAttributeValue(AclField.FIELD_ID);
-                Row aclField2 = null;
+                Row aclField = null;
                 try {
                     // NoData means no value is stored for this principal and field. The field is
                     // then still listed, with no text content.
-                    aclField2 = ctx.fetch(new AclField(principalId, fieldId));
+                    aclField = ctx.fetch(new AclField(principalId, fieldId));
                 } catch (StatusException.NoData noData) {
-                    // Ignore - aclField2 stays null, so the field is added without a value
+                    // Ignore - aclField stays null, so the field is added without a value
                 }
                 // Clones the field so it can be attached under fieldValues. A JDOM element may
                 // have only one parent, and the parsed document keeps the original.
                 Element fieldValue = child.clone();
-                if (aclField2 != null) {
-                    fieldValue.addContent(aclField2.getString(AclField.VALUE));
+                if (aclField != null) {
+                    fieldValue.addContent(aclField.getString(AclField.VALUE));
                 }
                 fieldValues.addContent(fieldValue);
             }
