@@ -99,14 +99,14 @@ public class MeetingManager extends ActionDispatcher {
 		// Each action in the API file is registered with the dispatcher and kept in the name map.
 		// A missing params element in an action throws and stops startup.
 		for (Iterator<Element> iter = root.getChildren("action").iterator(); iter.hasNext();) {
-			Element action = (Element) iter.next();
+			Element action = iter.next();
 
 			List<String> requiredParams = new ArrayList<String>();
 			List<String> optionalParams = new ArrayList<String>();
 
 			List<Element> params = action.getChild("params").getChildren("param");
 			for (Iterator<Element> paramIter = params.iterator(); paramIter.hasNext();) {
-				Element param = (Element) paramIter.next();
+				Element param = paramIter.next();
 				String optional = param.getAttributeValue("optional");
 				// A param is optional only when its attribute is "true", ignoring case; missing or
 				// other values make it required.
@@ -130,7 +130,7 @@ public class MeetingManager extends ActionDispatcher {
 		}
 
 		if (ConfigProperty.getPropertyMap().containsKey("MEETING_EVENT_HANDLERS")) {
-			StringTokenizer handlers = new StringTokenizer((String) ConfigProperty.getPropertyMap().get("MEETING_EVENT_HANDLERS"), ",");
+			StringTokenizer handlers = new StringTokenizer(ConfigProperty.getPropertyMap().get("MEETING_EVENT_HANDLERS"), ",");
 			while (handlers.hasMoreTokens()) {
 				// Event handler classes are built through their first declared constructor with no
 				// arguments, so each listed class must have that constructor first.
@@ -250,7 +250,7 @@ public class MeetingManager extends ActionDispatcher {
 			// Each required parameter is read only for its side effect: reading a missing one
 			// fails the request before anything is sent to the meeting.
 			for (Iterator<String> iter = m_requiredParams.iterator(); iter.hasNext();) {
-				String paramName = (String) iter.next();
+				String paramName = iter.next();
 				req.getStringFixCase(paramName);
 			}
 
@@ -522,12 +522,12 @@ public class MeetingManager extends ActionDispatcher {
 
 			if (m_eventDebug) {
 				for (Iterator<Row> iter = req.getRows().iterator(); iter.hasNext();) {
-					logger.info("MEETING EVENT " + TextUtil.mapToString(((Row) iter.next()).getResultMap()));
+					logger.info("MEETING EVENT " + TextUtil.mapToString(iter.next().getResultMap()));
 				}
 			}
 
 			for (Iterator<MeetingEventHandler> iter = m_eventHandlers.iterator(); iter.hasNext();) {
-				MeetingEventHandler handler = (MeetingEventHandler) iter.next();
+				MeetingEventHandler handler = iter.next();
 				handler.onEvent(req.getRows());
 			}
 		}
@@ -540,7 +540,7 @@ public class MeetingManager extends ActionDispatcher {
 			Rows rows = req.getRows();
 			Iterator<Row> it = rows.iterator();
 			while (it.hasNext()) {
-				Row row = (Row) it.next();
+				Row row = it.next();
 				if (row.contains("meeting-sco-id") && row.contains("eventname") && row.contains("ticket")) {
 					Id scoId = row.getId("meeting-sco-id");
 					Sco sco = new Sco(scoId);
