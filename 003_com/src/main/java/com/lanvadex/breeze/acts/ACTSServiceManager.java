@@ -306,7 +306,7 @@ public class ACTSServiceManager extends ActionDispatcher implements SchedulerLis
 			// mode. The list is rebuilt from the DB on the next read.
 			if ((actsHostListObject != null) && (actsHostListObject instanceof HostInfoList)) {
 				HostInfoList actsHostList = (HostInfoList) actsHostListObject;
-				HostInfo hostInfo = (HostInfo) actsHostList.getHostInfo (new HostInfoKey (host.getString (ServiceHost.ID)));
+				HostInfo hostInfo = actsHostList.getHostInfo (new HostInfoKey (host.getString (ServiceHost.ID)));
 				if (hostInfo != null) {
 					hostInfo.setConnections (totalCallLegs);
 					// The requested count goes back to zero because the connection count just read
@@ -538,7 +538,7 @@ public class ACTSServiceManager extends ActionDispatcher implements SchedulerLis
 			HostInfoList actsHostList = null;
 			if ((actsHostListObject != null) && (actsHostListObject instanceof HostInfoList)) {
 				actsHostList = (HostInfoList) actsHostListObject;
-				HostInfo registerHostInfo = (HostInfo) actsHostList.getHostInfoByName (name);
+				HostInfo registerHostInfo = actsHostList.getHostInfoByName (name);
 				// Re-registering an existing host extends its expiry and flags it for a config
 				// update. It leaves its status and load untouched.
 				if (registerHostInfo != null) {
@@ -602,7 +602,7 @@ public class ACTSServiceManager extends ActionDispatcher implements SchedulerLis
 		}
 		Iterator<HostInfo> actsHostListIterator = actsHostList.getAllHostInfo ().iterator ();
 		while (actsHostListIterator.hasNext ()) {
-			HostInfo hostInfo = (HostInfo) actsHostListIterator.next ();
+			HostInfo hostInfo = actsHostListIterator.next ();
 			hosts.add (hostInfo.toRow ());
 		}
 		return Rows.getRows (hosts);

@@ -870,7 +870,7 @@ public class BuildInput extends ActionDispatcher {
       if (req.contains("asset-name")) {
         Acl acl = new Acl(ctx.getNextId());
         ctx.update(acl.set(Acl.PARENT_ID, sco));
-        Sco si = (Sco)(Sco)(new Sco(req)).set(Sco.ID, acl).set(Sco.NAME, req.getString("asset-name") + " [" + ctx.getDate() + "]").set(Sco.TYPE, Sco.TYPE_CONTENT).set(Sco.FOLDER_ID, sco).set(Sco.ACCOUNT_ID, ctx.getAccount()).set(Sco.URL, "/p" + acl.getDatabaseId() + "/");
+        Sco si = (Sco)(new Sco(req)).set(Sco.ID, acl).set(Sco.NAME, req.getString("asset-name") + " [" + ctx.getDate() + "]").set(Sco.TYPE, Sco.TYPE_CONTENT).set(Sco.FOLDER_ID, sco).set(Sco.ACCOUNT_ID, ctx.getAccount()).set(Sco.URL, "/p" + acl.getDatabaseId() + "/");
         ctx.update(si);
         sco.set(Sco.ID, acl);
         resp.add("sco", si);
@@ -2041,7 +2041,7 @@ public class BuildInput extends ActionDispatcher {
         ctx.dispatch("acl-field-info", req, resp);
 		Rows rows = (Rows)resp.getResponse("acl-fields");
 		for(Iterator<Row> it = rows.iterator(); it.hasNext(); ){
-			Row r = (Row)it.next();
+			Row r = it.next();
 			if ( CustomizationManager.NCUI_WEBAPP_CUSTOMIZATION_LIST.contains(r.getString(AclField.FIELD_ID))){
 				ncuiWebappCustumCSSMap.put((r.getString(AclField.FIELD_ID)), (r.getString(AclField.VALUE)));
 			}

@@ -632,7 +632,7 @@ public class ClusterManager extends ActionDispatcher {
 				LinkedList<CacheInvaidateTask<Boolean>> cacheInvalidateThreadList = new LinkedList<CacheInvaidateTask<Boolean>>();
 				List<Future<Boolean>> futureResult = new ArrayList<Future<Boolean>>();
 				for (Iterator<Row> iter = hosts.iterator(); iter.hasNext();) {
-					Row host = (Row) iter.next();
+					Row host = iter.next();
 					String hostName = host.getString(Host.NAME);
 					// This host is skipped, so its own cache entry is not removed here.
 					if (hostName.equalsIgnoreCase(ConfigProperty.hostName))
@@ -651,7 +651,7 @@ public class ClusterManager extends ActionDispatcher {
 				doneSignal.await();
 				logger.info("asset-cache-invalidate completed for asset id:" + assetId.getDatabaseId());
 				for (Iterator<Future<Boolean>> iterator = futureResult.iterator(); iterator.hasNext();) {
-					Future<Boolean> future = (Future<Boolean>) iterator.next();
+					Future<Boolean> future = iterator.next();
 					// Any single false aborts with an exception, and the asset is left not ready.
 					if (future.get() == false) {
 						throw new Exception("Cache invalidation failed for asset:" + assetId.getDatabaseId());
@@ -909,7 +909,7 @@ public class ClusterManager extends ActionDispatcher {
 				aReq.set("asset-id", assetId);
 				aReq.set("undeploy", true);
 				for (Iterator<Row> iter = hosts.iterator(); iter.hasNext();) {
-					Row host = (Row) iter.next();
+					Row host = iter.next();
 					// Only active hosts are told to delete. A failure is logged and the undeploy
 					// goes on.
 					if (Host.STATUS_ACTIVE.equals(host.getString(Host.STATUS))) {

@@ -473,7 +473,7 @@ public class CommServerManager extends ActionDispatcher {
 		while (iter1.hasNext()) {
 			String key = iter1.next();
 			if (!currentKeys.contains(key)) {
-				TranscriptCount count = (TranscriptCount) transcriptCountMap
+				TranscriptCount count = transcriptCountMap
 						.get(key);
 				boolean updateBurstPack = count.m_key.equals(Long
 						.toString(count.m_accountId.getDatabaseId()));
@@ -618,7 +618,7 @@ public class CommServerManager extends ActionDispatcher {
 		Iterator<Row> i = CommServerDAL.getActiveHostsForSco(context, sco)
 				.iterator();
 		while (i.hasNext()) {
-			Row row = (Row) i.next();
+			Row row = i.next();
 			Row actualRow = Row.emptyRow();
 			String hostId = row.getString(AssetHost.HOST_ID);
 			actualRow.set(AssetHost.HOST_ID, hostId);
@@ -692,7 +692,7 @@ public class CommServerManager extends ActionDispatcher {
 		Id assetId = null; // old asset id
 		int count = 0;
 		while (i.hasNext()) {
-			Row host = (Row) i.next();
+			Row host = i.next();
 			ScoActiveHost assetHost = new ScoActiveHost(sco);
 			assetHost.set(ScoActiveHost.HOST_ID, host.getId(AssetHost.HOST_ID));
 			assetHost.set(ScoActiveHost.STATUS,

@@ -618,7 +618,7 @@ public class ConsoleManager extends ActionDispatcher {
                     if (e instanceof AuthenticationFailedException) {
                         throw new StatusException.Invalid.Format(req.realName("config-smtp-user"), 0);
                     }
-                    else if ((Object) e instanceof SMTPSendFailedException) {
+                    else if (e instanceof SMTPSendFailedException) {
                         throw new StatusException.Invalid.Format(req.realName("config-system-email"), 0);
                     }
                     else if (e.getMessage() != null && e.getMessage().indexOf("Sending failed;") != -1) {
@@ -3286,7 +3286,7 @@ public class ConsoleManager extends ActionDispatcher {
       {
          if(ConfigProperty.enableMeetingEndApi) {
             ctx.checkPermissions(1073741824L, ctx.getAccount());
-            Row row = (Row)req.getRows().toList().get(0);
+            Row row = req.getRows().toList().get(0);
             if(row.values().length > 2) {
                throw new StatusException.TooManyParameters();
             }

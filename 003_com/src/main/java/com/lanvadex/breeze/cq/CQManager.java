@@ -908,7 +908,7 @@ public class CQManager extends ActionDispatcher {
 			Iterator<Row> itr =  eventHostsEmails.iterator();
 
 			while(itr.hasNext()){
-				Row hostInfo = (Row)itr.next();
+				Row hostInfo = itr.next();
 				if (hostInfo.contains("event-host-email") && hostInfo.getString("event-host-email") != null
 						&& !hostInfo.getString("event-host-email").trim().isEmpty()
 						&& hostInfo.contains(Principal.ID) && hostInfo.getId(Principal.ID) != null) {
@@ -1009,9 +1009,9 @@ public class CQManager extends ActionDispatcher {
 				getRequest.setHeader("Cookie", COOKIE_NAME+"="+ctx.getCookie());
 			}
 			else{
-				String encodedLogin = Base64.getEncoder().encodeToString(((String)(ConfigProperty.getPropertyMap().
+				String encodedLogin = Base64.getEncoder().encodeToString(((ConfigProperty.getPropertyMap().
 						get("CQ_MICROSITE_CREATOR_LOGIN")) + ":" + 
-						(String)(ConfigProperty.getPropertyMap().
+						(ConfigProperty.getPropertyMap().
 								get("CQ_MICROSITE_CREATOR_PWD"))).getBytes());
 				getRequest.setHeader("Authorization", "Basic " + encodedLogin);
 			}
@@ -1350,7 +1350,7 @@ public class CQManager extends ActionDispatcher {
 				Iterator<Row> cqTemplates =  ((Rows)(copyResp.getResponse("cq-template-list"))).iterator();
 				while(cqTemplates.hasNext())
 				{
-					Row cqTemplate = (Row) cqTemplates.next();
+					Row cqTemplate = cqTemplates.next();
 					newTemplateId = cqTemplate.getString("template-id");
 				}
 				String encodeDisplayName = URLEncoder.encode(req.getString("display-name"), StandardCharsets.UTF_8.name());
@@ -1505,9 +1505,9 @@ public class CQManager extends ActionDispatcher {
 				getRequest.setHeader("Cookie", COOKIE_NAME+"="+ctx.getCookie());
 			}
 			else{
-				String encodedLogin = Base64.getEncoder().encodeToString(((String)(ConfigProperty.getPropertyMap().
+				String encodedLogin = Base64.getEncoder().encodeToString(((ConfigProperty.getPropertyMap().
 						get("AEM_MICROSITE_CREATOR_LOGIN")) + ":" + 
-						(String)(ConfigProperty.getPropertyMap().
+						(ConfigProperty.getPropertyMap().
 								get("AEM_MICROSITE_CREATOR_PWD"))).getBytes());
 				getRequest.setHeader("Authorization", "Basic " + encodedLogin);
 			}

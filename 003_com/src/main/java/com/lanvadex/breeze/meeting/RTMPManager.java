@@ -72,7 +72,7 @@ public class RTMPManager extends ActionDispatcher {
 
     private static final int CACHED_TEMPLATE_LIFESPAN =
         ConfigProperty.getPropertyMap().containsKey("CACHED_TEMPLATE_LIFESPAN") ?
-        Integer.parseInt((String) ConfigProperty.getPropertyMap().get("CACHED_TEMPLATE_LIFESPAN")) : 5 * 60 * 1000;
+        Integer.parseInt(ConfigProperty.getPropertyMap().get("CACHED_TEMPLATE_LIFESPAN")) : 5 * 60 * 1000;
 
     private static Map<String,MeetingTemplate> m_templateCache = Collections.synchronizedMap(new HashMap<>());
 
