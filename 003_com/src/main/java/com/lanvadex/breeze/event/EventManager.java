@@ -1006,7 +1006,7 @@ public class EventManager extends ActionDispatcher
                 }
 
                 Id eventGroup = null;
-                Boolean evilGroupIsPrimary = false;
+                Boolean eventGroupIsPrimary = false;
                 Row principalInfo = null;
 
                 boolean error = false;
@@ -1260,7 +1260,7 @@ public class EventManager extends ActionDispatcher
                     member.set("is-member", true);
                     ctx.dispatch("group-membership-update", member, new ActionResponse());
                     EventManager.addPrincipalsToEventRegisterationGroups(ctx, Stream.of(ctx.getUser()).collect(Collectors.toList()), scoId);
-                    if (evilGroupIsPrimary == true)
+                    if (eventGroupIsPrimary == true)
                     {
                         QuotaManager.updateQuota(ctx, eventGroup, null, 0, PrincipalManager.getUserMembersCount(ctx, eventGroup));
                     }
