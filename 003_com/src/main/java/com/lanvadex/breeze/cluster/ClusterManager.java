@@ -233,12 +233,12 @@ public class ClusterManager extends ActionDispatcher {
 		// A newer file keeps its parent.
 		private int deleteRecursive(File file, long maxAge, long now) {
 			
-			int isDeleted = 0;
+			int deletedCount = 0;
 			if (file.isDirectory()) {
 				File[] files = file.listFiles();
 				if (files != null) {
 					for (File dirFile : files) { 
-						isDeleted += deleteRecursive(dirFile, maxAge, now);
+						deletedCount += deleteRecursive(dirFile, maxAge, now);
 					}
 				}
 			}
@@ -246,10 +246,10 @@ public class ClusterManager extends ActionDispatcher {
 			long assetLastModified = file.lastModified();
 			if ((now - assetLastModified) > maxAge) {
 				ShellUtil.delete(file);
-				isDeleted++;
+				deletedCount++;
 			}
 			
-			return isDeleted;
+			return deletedCount;
 			
 		}
 		
