@@ -2815,14 +2815,12 @@ public class EventManager extends ActionDispatcher
 
     public static boolean isDenied(Context ctx, Id scoId, String login) throws Exception
     {
-        boolean result = ScoManager.getPrincipalbyScoGroup(ctx, scoId, ScoManager.ScoPrincipalGroup.DENIED, login, DBRows.ResultType.EXISTS).getRow().getBoolean(DBRows.ResultType.EXISTS.toString().toLowerCase());
-        return result;
+        return ScoManager.getPrincipalbyScoGroup(ctx, scoId, ScoManager.ScoPrincipalGroup.DENIED, login, DBRows.ResultType.EXISTS).getRow().getBoolean(DBRows.ResultType.EXISTS.toString().toLowerCase());
     }
 
     public static boolean isRegistered(Context ctx, Id scoId, String login) throws Exception
     {
-        boolean result = ScoManager.getPrincipalbyScoGroup(ctx, scoId, ScoManager.ScoPrincipalGroup.REGISTERED, login, DBRows.ResultType.EXISTS).getRow().getBoolean(DBRows.ResultType.EXISTS.toString().toLowerCase());
-        return result;
+        return ScoManager.getPrincipalbyScoGroup(ctx, scoId, ScoManager.ScoPrincipalGroup.REGISTERED, login, DBRows.ResultType.EXISTS).getRow().getBoolean(DBRows.ResultType.EXISTS.toString().toLowerCase());
     }
 
     public static boolean isRegistered(Context ctx, Id scoId, Id userId) throws Exception {

@@ -141,8 +141,7 @@ public class MarketoEventManager extends ActionDispatcher {
 		if (!req.contains(Sco.NAME) || req.getString(Sco.NAME) == null || req.getString(Sco.NAME).length() <= 0) {
 			throw new StatusException.Invalid.Missing(FieldName.AF_FIRST_NAME, 0);
 		}
-		String name = req.getString(Sco.NAME);
-		return name;
+		return req.getString(Sco.NAME);
 	}
 
 	private static Id checkAccountId(Context ctx, ActionRequest req) throws Exception{
