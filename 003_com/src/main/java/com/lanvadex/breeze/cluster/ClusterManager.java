@@ -119,13 +119,13 @@ public class ClusterManager extends ActionDispatcher {
 			
 				}
 								
-				File[] tempFiles2 = new File[nonActiveTempFiles.size()];
-				for (int i = 0; i < tempFiles2.length; i++)
-					tempFiles2[i] = new File(nonActiveTempFiles.get(i));
+				File[] nonActiveFiles = new File[nonActiveTempFiles.size()];
+				for (int i = 0; i < nonActiveFiles.length; i++)
+					nonActiveFiles[i] = new File(nonActiveTempFiles.get(i));
 						
 				// The email folder shares the batch count with the temp folder, so both together
 				// stay within one batch.
-				nIndex = deleteContent(tempFiles2, maxTempAge, 
+				nIndex = deleteContent(nonActiveFiles, maxTempAge, 
 						maxTempDeleteBatch, now, nIndex);
 			
 			}
