@@ -1279,13 +1279,13 @@ public class CQManager extends ActionDispatcher {
 				String renameURI = getRenameAEMURI(sourcePath, templateID, encodeRename, accountID.getDatabaseId());
 				aemAPICall(ctx,accountID,null,renameURI);
 				//update template
-				ActionRequest req2 =  new ActionRequest(new HashMap<String, String[]>(), ctx);
-				req2.set("template-id", templateID);
-				req2.set("name", rename);
-				req2.set("display-name", rename);
-				ActionResponse resp1 = new ActionResponse();
-				ctx.dispatch("cq-template-update", req2, resp1);
-				if (ActionResponse.OK != resp1.getStatus()) {
+				ActionRequest updateReq =  new ActionRequest(new HashMap<String, String[]>(), ctx);
+				updateReq.set("template-id", templateID);
+				updateReq.set("name", rename);
+				updateReq.set("display-name", rename);
+				ActionResponse updateResp = new ActionResponse();
+				ctx.dispatch("cq-template-update", updateReq, updateResp);
+				if (ActionResponse.OK != updateResp.getStatus()) {
 					throw new StatusException.CQServerError.RequestError(); 
 				}
 				break;
