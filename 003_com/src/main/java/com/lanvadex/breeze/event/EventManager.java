@@ -2102,16 +2102,16 @@ public class EventManager extends ActionDispatcher
             Iterator iter = principalsToAdd.iterator();
             while(iter.hasNext())
             {
-                Row row2 = (Row)iter.next();
+                Row principal = (Row)iter.next();
                 ActionRequest member = new ActionRequest(new HashMap(), ctx);
                 member.set(GroupMember.GROUP_ID, eventGroup);
-                member.set(GroupMember.PRINCIPAL_ID, row2.getId(Principal.ID));
+                member.set(GroupMember.PRINCIPAL_ID, principal.getId(Principal.ID));
                 member.set("is-member", true);
                 ctx.dispatch("group-membership-update", member, new ActionResponse());
 
                 if(isTraining)
                 {
-                    AclEntry entry = new AclEntry(scoInfo.getId(Sco.SOURCE_ID), row2.getId(Principal.ID));
+                    AclEntry entry = new AclEntry(scoInfo.getId(Sco.SOURCE_ID), principal.getId(Principal.ID));
                     entry.set(AclEntry.PERMISSION, AclEntry.VIEW);
                     try
                     {
@@ -2129,10 +2129,10 @@ public class EventManager extends ActionDispatcher
 
             while (iter.hasNext())
             {
-                Row row2 = (Row)iter.next();
+                Row principal = (Row)iter.next();
                 ActionRequest member = new ActionRequest(new HashMap(), ctx);
                 member.set(GroupMember.GROUP_ID, eventGroup);
-                member.set(GroupMember.PRINCIPAL_ID, row2.getId(Principal.ID));
+                member.set(GroupMember.PRINCIPAL_ID, principal.getId(Principal.ID));
                 member.set("is-member", false);
                 ctx.dispatch("group-membership-update", member, new ActionResponse());
             }
