@@ -1049,9 +1049,9 @@ public class BuildInput extends ActionDispatcher {
 		if (bUseHybridConversion) {
 			// first, we convert PPT to PPTX
 			if (fileType.equals("ppt")) {
-				String[] cmd1 = { FilenameUtils.separatorsToSystem(ConfigProperty.binPath + "producer\\PptConverter.exe"), inFile.getPath() };
-				printCall("convert PPT to PPTX '" + file + "'", cmd1);
-				ret = ShellUtil.systemExecLog(cmd1);
+				String[] pptxCmd = { FilenameUtils.separatorsToSystem(ConfigProperty.binPath + "producer\\PptConverter.exe"), inFile.getPath() };
+				printCall("convert PPT to PPTX '" + file + "'", pptxCmd);
+				ret = ShellUtil.systemExecLog(pptxCmd);
 				logger.info("return code: " + ret);
 				
 				// if we can generate pptx file, then we can move forward. otherwise, we need to throw exception.
@@ -1095,10 +1095,10 @@ public class BuildInput extends ActionDispatcher {
 	private static void updateScoProgressStatus(Id sco, int progress) throws Exception {
 		Context ctx = new Context("ppt-update-sco-progress");
 		try {
-			ActionRequest req2 = new ActionRequest(new HashMap(), ctx);
-			req2.set(Sco.ID, sco);
-			req2.set(ScoActivityProgress.PROGRESS, progress);
-			ctx.dispatch("update-content-conversion-progress", req2, new ActionResponse());
+			ActionRequest req = new ActionRequest(new HashMap(), ctx);
+			req.set(Sco.ID, sco);
+			req.set(ScoActivityProgress.PROGRESS, progress);
+			ctx.dispatch("update-content-conversion-progress", req, new ActionResponse());
 		} catch (Exception e) {
 			logger.error("Error updating progress " + e.getMessage() + "for sco " + sco.getDatabaseId());
 			throw new Exception("Error updating progress");
