@@ -461,7 +461,7 @@ public class CommServerManager extends ActionDispatcher {
 
 		// Remove counts for old scos
 		Map<String, TranscriptCount> newTranscriptCountMap = new HashMap<String, TranscriptCount>();
-		Iterator<String> iter1 = transcriptCountMap.keySet().iterator();
+		Iterator<String> transcriptKeyIter = transcriptCountMap.keySet().iterator();
 		
 		/*
 		 * Identifies transcriptCounts to close from
@@ -470,8 +470,8 @@ public class CommServerManager extends ActionDispatcher {
 		 * The other ways are using counts = 0 taken care by updateTicketCounts.
 		 */
 		
-		while (iter1.hasNext()) {
-			String key = iter1.next();
+		while (transcriptKeyIter.hasNext()) {
+			String key = transcriptKeyIter.next();
 			if (!currentKeys.contains(key)) {
 				TranscriptCount count = transcriptCountMap
 						.get(key);
