@@ -116,9 +116,9 @@ public class WebinarRequestHandler
 	public static void setReservedMiniClusterCapacity(Context ctx, Id scoId, long load) throws Exception
 	{
 		logger.info("setting mini cluster capacity " + scoId.getDatabaseId() +  " load " + load);
-		AclField field1 = new AclField(scoId, FieldName.AF_MINI_CLUSTER_RESERVED);
-		field1.set(AclField.VALUE, load);
-		ctx.update(field1);
+		AclField field = new AclField(scoId, FieldName.AF_MINI_CLUSTER_RESERVED);
+		field.set(AclField.VALUE, load);
+		ctx.update(field);
 	}
 
 	/**
