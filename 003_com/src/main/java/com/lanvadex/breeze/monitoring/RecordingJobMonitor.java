@@ -133,8 +133,8 @@ public class RecordingJobMonitor extends StandardMBean implements RecordingJobMo
 			{
 			
 			// Job id must parse as a long; otherwise NumberFormatException is logged and rethrown.
-			Long jobIdInt = Long.valueOf( jobId );
-			Rows rows = RecordingJobDAL.getConversionHistory( ctx, jobIdInt );
+			Long jobIdLong = Long.valueOf( jobId );
+			Rows rows = RecordingJobDAL.getConversionHistory( ctx, jobIdLong );
 
 			Element rootElement = new Element("errors");
 			Document document = new Document(rootElement);
