@@ -348,7 +348,7 @@ public class RecordingJobMonitor extends StandardMBean implements RecordingJobMo
 			if( row.getString( RecordingConversionJob.ENCODER_SERVICE_ERROR_MESSAGE ) != null )
 				job.setAttribute( "encoderserviceerrormessage", row.getString( RecordingConversionJob.ENCODER_SERVICE_ERROR_MESSAGE ) );
 			
-			// Creation and modification dates are always written, even when null.
+			// Creation and modification dates are always written; a null one makes setAttribute throw.
 			job.setAttribute( "datecreated", row.getString( RecordingConversionJob.DATE_CREATED ) );
 			job.setAttribute( "datemodified", row.getString( RecordingConversionJob.DATE_MODIFIED ) );
 			
