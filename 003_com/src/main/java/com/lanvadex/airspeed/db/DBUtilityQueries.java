@@ -437,4 +437,44 @@ public class DBUtilityQueries
 	{
 		throw new UnsupportedOperationException("wrapWithRowId needs a database adapter");
 	}
+
+	/**
+	 * Reverses an ORDER BY clause for the row_id_desc numbering: each top-level term flips its
+	 * direction (ASC to DESC, DESC to ASC) and a term with no direction keyword gets DESC.
+	 */
+	protected static String reverseOrderDirections(String orderBy) {
+		String body = orderBy.trim();
+		boolean prefixed = body.toUpperCase().startsWith("ORDER BY");
+		if (prefixed) {
+			body = body.substring("ORDER BY".length());
+		}
+		if (body.trim().isEmpty()) {
+			return orderBy;
+		}
+		StringBuilder reversed = new StringBuilder();
+		int depth = 0;
+		int start = 0;
+		for (int i = 0; i <= body.length(); i++) {
+			char c = i < body.length() ? body.charAt(i) : ',';
+			if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			}
+			if (i == body.length() || (c == ',' && depth == 0)) {
+				String term = body.substring(start, i).trim();
+				String upper = term.toUpperCase();
+				if (upper.endsWith(" DESC")) {
+					term = term.substring(0, term.length() - 5) + " ASC";
+				} else if (upper.endsWith(" ASC")) {
+					term = term.substring(0, term.length() - 4) + " DESC";
+				} else {
+					term = term + " DESC";
+				}
+				reversed.append(reversed.length() == 0 ? "" : ", ").append(term);
+				start = i + 1;
+			}
+		}
+		return (prefixed ? " ORDER BY " : "") + reversed;
+	}
 }

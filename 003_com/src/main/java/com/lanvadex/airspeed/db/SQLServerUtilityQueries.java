@@ -635,12 +635,12 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
             dto.OrderBy = " ORDER BY " + dto.OrderBy;
         }
         // An order from the request's filter takes priority over the command's own ORDER BY; one
-        // of the two must be non-null or endsWith below throws.
+        // of the two must be non-null or the reversal below throws.
         String orderBy = !StringUtils.isEmpty(dto.Filter.getOrderBySQL()) ? dto.Filter.getOrderBySQL() : dto.OrderBy;
         String reverseOrderBy = orderBy;
         // Each sort key's direction is flipped on its own; a key with no explicit direction
         // sorts ascending, so it gets " DESC".
-        reverseOrderBy = reverseOrderBy(reverseOrderBy);
+        reverseOrderBy = reverseOrderDirections(reverseOrderBy);
 
         String wrapBefore = "SELECT * FROM " +
             "(SELECT *, " +
@@ -654,27 +654,5 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
             " {where_sql} " , filterStart, filterStart + filterRows -1);
         //Wrap existing query
         dto.OutputSQL = String.format("%s%s%s%s", dto.PreInputSQL, wrapBefore, dto.InputSQL, wrapAfter);
-    }
-
-    private static String reverseOrderBy(String orderBy) {
-        StringBuilder result = new StringBuilder();
-        int depth = 0, start = 0;
-        for (int i = 0; i <= orderBy.length(); i++) {
-            char c = i < orderBy.length() ? orderBy.charAt(i) : ',';
-            if (c == '(') depth++;
-            else if (c == ')') depth--;
-            else if (c == ',' && depth == 0) {
-                String key = orderBy.substring(start, i);
-                String trimmed = key.replaceAll("\\s+$", "");
-                String upper = trimmed.toUpperCase();
-                if (upper.endsWith(" ASC")) key = trimmed.substring(0, trimmed.length() - 4) + " DESC";
-                else if (upper.endsWith(" DESC")) key = trimmed.substring(0, trimmed.length() - 5) + " ASC";
-                else if (!trimmed.trim().isEmpty()) key = trimmed + " DESC";
-                result.append(key);
-                if (i < orderBy.length()) result.append(',');
-                start = i + 1;
-            }
-        }
-        return result.toString();
     }
 }
