@@ -1382,14 +1382,7 @@ public class CQManager extends ActionDispatcher {
 	}
 
 	private static String encodeParam(String value) {
-		if (value == null) {
-			return null;
-		}
-		try {
-			return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		return value == null ? null : URLEncoder.encode(value, StandardCharsets.UTF_8);
 	}
 
 	public static String getRenameAEMURI(String sourcePath, String templateId, String renameName, long accountId) {
