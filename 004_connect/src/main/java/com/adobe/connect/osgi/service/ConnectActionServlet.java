@@ -267,6 +267,10 @@ public class ConnectActionServlet extends SlingAllMethodsServlet {
                 }
                 request.setAttribute("code", codeStr);
                 request.setAttribute("subcode", subcodeStr);
+                if (!isContentPath(pipe)) {
+                    response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                    break;
+                }
                 RequestDispatcher rd = getServletContext().getRequestDispatcher(pipe);
                 rd.forward(getWrapper(request), response);
             } else if (action instanceof FetchEventFields) {
@@ -293,6 +297,10 @@ public class ConnectActionServlet extends SlingAllMethodsServlet {
                 request.setAttribute("error-code", codeStr);
                 request.setAttribute("error-subcode", subCode);
                 request.setAttribute("error-suspend-value", suspendValue);
+                if (!isContentPath(pipe)) {
+                    response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                    break;
+                }
                 RequestDispatcher rd = getServletContext().getRequestDispatcher(pipe);
                 rd.forward(getWrapper(request), response);
             }  else if (action instanceof ResetPassword) {
@@ -302,6 +310,10 @@ public class ConnectActionServlet extends SlingAllMethodsServlet {
                     String subCode = (String) result.get("subcode");
                     request.setAttribute("code", codeStr);
                     request.setAttribute("subcode", subCode);
+                    if (!isContentPath(pipe)) {
+                        response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                        break;
+                    }
                     RequestDispatcher rd = getServletContext().getRequestDispatcher(pipe);
                     rd.forward(getWrapper(request), response);
                 } else {
@@ -340,6 +352,20 @@ public class ConnectActionServlet extends SlingAllMethodsServlet {
             }
             return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
                     && request.getServerName().equalsIgnoreCase(uri.getHost());
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /** Whether the page a request names to forward to is a content page, a path inside /content/. */
+    private static boolean isContentPath(String pipe) {
+        if (null == pipe) {
+            return false;
+        }
+        try {
+            URI uri = new URI(pipe);
+            return null == uri.getScheme() && null == uri.getRawAuthority()
+                    && new URI(null, null, uri.getPath(), null).normalize().getPath().startsWith("/content/");
         } catch (URISyntaxException e) {
             return false;
         }

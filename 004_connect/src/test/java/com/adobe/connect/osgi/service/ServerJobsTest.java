@@ -42,6 +42,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ServerJobsTest {
 
+    private static final String SUMMIT = "/content/connect/c1/7/en/summit";
+
     private static String serverUrl;
 
     private ConnectHost host;
@@ -118,14 +120,24 @@ class ServerJobsTest {
     void eventRegistrationLoginAndPasswordReset() throws Exception {
         ConnectActionServlet servlet = actionServlet();
         String page = host.send(servlet, "action", "event-register", "sco-id", "1001", "login", "jo@example.com",
-                "reg-form-back", "/registration.html", "reg-form-success", "/confirmation.html").getOutputAsString();
-        assertTrue(page.contains("forwarded to /registration.html") && page.contains("code=no-data"), page);
+                "reg-form-back", SUMMIT + "/registration.html", "reg-form-success", SUMMIT + "/confirmation.html")
+                .getOutputAsString();
+        assertTrue(page.contains("forwarded to " + SUMMIT + "/registration.html") && page.contains("code=no-data"), page);
         String login = host.send(servlet, "action", "event-login", "sco-id", "1001", "login", "jo@example.com",
                 "password", "secret").getOutputAsString();
         assertTrue(login.contains("<status code=\"no-data\" />"), login);
         String reset = host.send(servlet, "action", "reset-password", "login", "jo", "forgot-password",
-                "/forgot.html").getOutputAsString();
-        assertTrue(reset.contains("forwarded to /forgot.html") && reset.contains("code=invalid subcode=format"), reset);
+                SUMMIT + "/forgot.html").getOutputAsString();
+        assertTrue(reset.contains("forwarded to " + SUMMIT + "/forgot.html") && reset.contains("code=invalid subcode=format"), reset);
+    }
+
+    /** The pages the servlet forwards to are the content's: a page named outside /content/ is refused. */
+    @Test
+    void passwordResetForwardsToNoPageOutsideTheContent() throws Exception {
+        MockSlingHttpServletResponse response = host.send(actionServlet(), "action", "reset-password", "login", "jo",
+                "forgot-password", "/forgot.html");
+        assertEquals(400, response.getStatus());
+        assertFalse(response.getOutputAsString().contains("forwarded to"), response.getOutputAsString());
     }
 
     /** An independent instance hands any action of the server on, and its failure back. */
