@@ -34,7 +34,7 @@ public class SAMLIDPProvider extends Info
 	 */
 	public static final String IDP_CERTIFICATE = fields.addString("idp-certificate", 1, 3000);
 	public static final String SP_CERTIFICATE = fields.addString("sp-certificate", 1, 3000);
-	public static final String SP_PRIVATE_KEY = fields.addString("sp-private-key", 1, 3000);
+	public static final String SP_PRIVATE_KEY = fields.addSensitiveString("sp-private-key", 1, 3000);
 	public static final String DISABLED = fields.addDisabled();
 
 	/**

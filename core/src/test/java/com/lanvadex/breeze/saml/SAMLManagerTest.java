@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvadex.airspeed.Context;
+import com.lanvadex.airspeed.db.DBStatement;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.Licensed;
 import com.lanvadex.airspeed.main.TestServer;
@@ -39,6 +40,11 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.WriterAppender;
+import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -108,11 +114,15 @@ class SAMLManagerTest {
                 + "</md:IDPSSODescriptor></md:EntityDescriptor>";
     }
 
-    /** The metadata uploaded as the settings page uploads it: a multipart post with the file. */
-    private static String uploadSettings(String query, String metadata) throws Exception {
+    /** The metadata uploaded as the settings page uploads it: a multipart post with the file (and further files, by field name). */
+    private static String uploadSettings(String query, String metadata, String... files) throws Exception {
         String boundary = "b" + RUN;
         String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"idp.xml\"\r\n"
-                + "Content-Type: text/xml\r\n\r\n" + metadata + "\r\n--" + boundary + "--\r\n";
+                + "Content-Type: text/xml\r\n\r\n" + metadata + "\r\n";
+        for (int i = 0; i < files.length; i += 2)
+            body += "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + files[i] + "\"; filename=\"" + files[i] + ".pem\"\r\n"
+                    + "Content-Type: text/plain\r\n\r\n" + files[i + 1] + "\r\n";
+        body += "--" + boundary + "--\r\n";
         return admin.http.send(HttpRequest.newBuilder(URI.create("http://localhost:" + ConfigProperty.httpPort
                 + "/api/xml?action=sso-setting-update&" + query + "&OWASP_CSRFTOKEN=" + admin.token))
                 .header("Content-Type", "multipart/form-data; boundary=" + boundary)
@@ -193,5 +203,33 @@ class SAMLManagerTest {
         assertTrue(t.find());
         assertOk(admin.api("sso-template-update&enable=false&template-id=" + t.group(1)));
         assertTrue(!admin.api(templates).contains("Template" + RUN));
+    }
+
+    /** With every query logged (DB_LOG_ALL_QUERIES), the service provider's certificate and key are saved, the key masked in the log. */
+    @Test
+    void theServiceProvidersPrivateKeyIsMaskedInTheQueryLog() throws Exception {
+        String spCert = Base64.getEncoder().encodeToString(cert.getEncoded());
+        String spKey = Base64.getEncoder().encodeToString(key.getEncoded());
+        StringWriter log = new StringWriter();
+        Logger queries = (Logger) LogManager.getLogger(DBStatement.class);
+        WriterAppender appender = WriterAppender.createAppender(PatternLayout.createDefaultLayout(), null, log, "queries", false, true);
+        appender.start();
+        queries.addAppender(appender);
+        queries.setLevel(Level.INFO);
+        boolean logAll = ConfigProperty.dbLogAllQueries;
+        ConfigProperty.dbLogAllQueries = true;
+        try {
+            assertOk(uploadSettings("account-id=7&okta-disable=false&okta-domain-value=example.com&signed-request=false", metadata(),
+                    "certFile", "-----BEGIN CERTIFICATE-----\n" + spCert + "\n-----END CERTIFICATE-----\n",
+                    "privateKey", "-----BEGIN PRIVATE KEY-----\n" + spKey + "\n-----END PRIVATE KEY-----\n"));
+        } finally {
+            ConfigProperty.dbLogAllQueries = logAll;
+            queries.setLevel(null);
+            queries.removeAppender(appender);
+        }
+        assertTrue(log.toString().contains(spCert), log.toString());
+        assertTrue(!log.toString().contains(spKey), log.toString());
+        String details = admin.api("sso-setting-details");
+        assertTrue(details.contains("<isPrivateKeyAvailable>true</isPrivateKeyAvailable>"), details);
     }
 }
