@@ -284,9 +284,8 @@ public class ObjectStorageManager extends StorageManager {
 	 */
 	public static File retrieveFolder(String bucketName, String key, String parentPrefix) {
 		try {
-			// All listed objects are passed to retrieveFile with the same target file, so each
-			// download overwrites the previous one and the file ends up holding the last object
-			// read.
+			// Each listed object is written to its path below the folder key inside the target
+			// folder; an object whose key is the folder key itself (a zipped folder) is the target.
 			ListObjectsV2Request req = new ListObjectsV2Request().withBucketName(bucketName).withPrefix(parentPrefix + key);
 			File file = new File(ConfigProperty.s3TempPath, UUID.randomUUID().toString());
 
@@ -303,7 +302,9 @@ public class ObjectStorageManager extends StorageManager {
 
 				for (S3ObjectSummary objectSummary : result.getObjectSummaries()) {
 					// Listed keys already include parentPrefix, so no prefix is passed here.
-					if (retrieveFile(bucketName, objectSummary.getKey(), file, "") == null) {
+					File target = new File(file, objectSummary.getKey().substring(req.getPrefix().length()));
+					target.getParentFile().mkdirs();
+					if (retrieveFile(bucketName, objectSummary.getKey(), target, "") == null) {
 						return null;
 					}
 				}

@@ -1,8 +1,10 @@
 package com.lanvadex.airspeed.content;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.adobe.connect.content.ObjectStorageManager;
 import com.lanvadex.airspeed.main.ConfigProperty;
 import com.lanvadex.airspeed.main.TestServer;
 
@@ -104,6 +106,20 @@ class BackupManagerTest {
         // the job lists the object's versions to find its delete marker: S3Proxy has no versions
         body = console("restore-deleted-asset-s3&physical-path=7/12-3/media");
         assertTrue(body.contains("Error Code: NotImplemented"), body);
+    }
+
+    /** A folder saved to the S3 volume without archiving comes back as a folder holding each of its files. */
+    @Test
+    void aFolderOnTheS3VolumeComesBackWithEachFile() throws Exception {
+        File source = dir.resolve("output").toFile();
+        new File(source, "sub").mkdirs();
+        Files.writeString(new File(source, "a.txt").toPath(), "first");
+        Files.writeString(new File(source, "sub/b.txt").toPath(), "second");
+        ObjectStorageManager.saveFolder(source, BUCKET, "7/14-1/output", "media/", false);
+
+        File folder = ObjectStorageManager.findBackup(BUCKET, "7/14-1/output", "media/", false);
+        assertEquals("first", Files.readString(new File(folder, "a.txt").toPath()));
+        assertEquals("second", Files.readString(new File(folder, "sub/b.txt").toPath()));
     }
 
     /** Only a file of a sco's media under the S3 temp folder is copied: <account>/<sco>-<version>/<name>. */
