@@ -207,8 +207,8 @@ public class ObjectStorageManager extends StorageManager {
 	 * @param parentPrefix parent key prefix
 	 */
 	private static void deleteFilesFromFolder(String bucketName, String prefix, String parentPrefix) {
-		// The prefix match is a plain string match. The prefix "x" also matches "x/..." and
-		// "xy...", and every match is deleted.
+		// The prefix match is a plain string match. The prefix "x" also lists "xy...", which is
+		// another folder and is kept; "x" itself (a zipped folder) and "x/..." are deleted.
 		ListObjectsV2Request req = new ListObjectsV2Request().withBucketName(bucketName).withPrefix(parentPrefix + prefix);
 
 		while (true) { //To support more than 1000 file fetch
@@ -222,6 +222,10 @@ public class ObjectStorageManager extends StorageManager {
 
 			logger.debug("ObjectStorageManager: deleting folder with key: " + getS3KeyToLog(bucketName, parentPrefix, prefix) + " Files count: " + result.getObjectSummaries().size());
 			for (S3ObjectSummary objectSummary : result.getObjectSummaries()) {
+				String rest = objectSummary.getKey().substring(req.getPrefix().length());
+				if (!rest.isEmpty() && !rest.startsWith("/") && !req.getPrefix().endsWith("/")) {
+					continue;
+				}
 				s3Client.deleteObject(new DeleteObjectRequest(bucketName, objectSummary.getKey()));
 			}
 
@@ -301,8 +305,13 @@ public class ObjectStorageManager extends StorageManager {
 				logger.debug("ObjectStorageManager: retrieveFolder with key " + getS3KeyToLog(bucketName, parentPrefix, key) + " folder size " + result.getObjectSummaries().size());
 
 				for (S3ObjectSummary objectSummary : result.getObjectSummaries()) {
-					// Listed keys already include parentPrefix, so no prefix is passed here.
-					File target = new File(file, objectSummary.getKey().substring(req.getPrefix().length()));
+					// Listed keys already include parentPrefix, so no prefix is passed here. The prefix
+					// "x" also lists "xy...", another folder, which is left out.
+					String rest = objectSummary.getKey().substring(req.getPrefix().length());
+					if (!rest.isEmpty() && !rest.startsWith("/") && !req.getPrefix().endsWith("/")) {
+						continue;
+					}
+					File target = new File(file, rest);
 					target.getParentFile().mkdirs();
 					if (retrieveFile(bucketName, objectSummary.getKey(), target, "") == null) {
 						return null;

@@ -2,6 +2,7 @@ package com.lanvadex.airspeed.content;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.adobe.connect.content.ObjectStorageManager;
@@ -16,6 +17,7 @@ import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
@@ -116,10 +118,27 @@ class BackupManagerTest {
         Files.writeString(new File(source, "a.txt").toPath(), "first");
         Files.writeString(new File(source, "sub/b.txt").toPath(), "second");
         ObjectStorageManager.saveFolder(source, BUCKET, "7/14-1/output", "media/", false);
+        ObjectStorageManager.saveFolder(source, BUCKET, "7/14-1/outputs", "media/", false);
 
         File folder = ObjectStorageManager.findBackup(BUCKET, "7/14-1/output", "media/", false);
         assertEquals("first", Files.readString(new File(folder, "a.txt").toPath()));
         assertEquals("second", Files.readString(new File(folder, "sub/b.txt").toPath()));
+        assertFalse(new File(folder, "s").exists());
+        FileUtils.deleteDirectory(folder);
+    }
+
+    /** Deleting the backup folder of a sco's version 3 leaves the folder of its version 30. */
+    @Test
+    void deletingAFolderOnTheS3VolumeKeepsAFolderWhoseNameItBegins() throws Exception {
+        File source = dir.resolve("version").toFile();
+        source.mkdirs();
+        Files.writeString(new File(source, "a.txt").toPath(), "kept");
+        ObjectStorageManager.saveFolder(source, BUCKET, "7/15-3", "media/", false);
+        ObjectStorageManager.saveFolder(source, BUCKET, "7/15-30", "media/", false);
+
+        ObjectStorageManager.deleteBackup(BUCKET, "7/15-3", "media/", false);
+        assertFalse(store.blobExists(BUCKET, "media/7/15-3/a.txt"));
+        assertTrue(store.blobExists(BUCKET, "media/7/15-30/a.txt"));
     }
 
     /** Only a file of a sco's media under the S3 temp folder is copied: <account>/<sco>-<version>/<name>. */
