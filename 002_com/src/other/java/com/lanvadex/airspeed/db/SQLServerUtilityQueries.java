@@ -77,10 +77,9 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
 
 		try {
 			if (inTrans) {
-				// A transaction caps result sets at dbMaxRows through SET ROWCOUNT unless a custom
-				// statement is configured. Leaving the transaction resets ROWCOUNT to 0, meaning
-				// unlimited.
-				stmt = conn.prepareStatement(ConfigProperty.dbTransIsolationLevel != null ? ConfigProperty.dbTransIsolationLevel : "SET TRANSACTION ISOLATION LEVEL READ COMMITTED; SET ROWCOUNT " + ConfigProperty.dbMaxRows + ";", DB.UTC)
+				// A transaction keeps ROWCOUNT 0, meaning unlimited, unless a custom statement is
+				// configured: SET ROWCOUNT also cuts updates and deletes short.
+				stmt = conn.prepareStatement(ConfigProperty.dbTransIsolationLevel != null ? ConfigProperty.dbTransIsolationLevel : "SET TRANSACTION ISOLATION LEVEL READ COMMITTED; SET ROWCOUNT 0;", DB.UTC)
 						.setDebug("Enable Isolation");
 
 				stmt.executeOneUpdate();

@@ -100,10 +100,10 @@ public class SQLServerUtilityQueries extends DBUtilityQueries {
 
 			if (inTrans) {
 
-				// The default transaction setting also caps every result at dbMaxRows rows with
-				// SET ROWCOUNT; the non-transaction setting removes the cap with ROWCOUNT 0.
+				// Both default settings keep ROWCOUNT 0: SET ROWCOUNT also cuts updates and deletes
+				// short, and reading a result past dbMaxRows rows already fails with TooMuchData.
 				stmt = conn.prepareStatement(
-					(ConfigProperty.dbTransIsolationLevel != null ? ConfigProperty.dbTransIsolationLevel : "SET TRANSACTION ISOLATION LEVEL READ COMMITTED; SET ROWCOUNT " + ConfigProperty.dbMaxRows + ";" ),
+					(ConfigProperty.dbTransIsolationLevel != null ? ConfigProperty.dbTransIsolationLevel : "SET TRANSACTION ISOLATION LEVEL READ COMMITTED; SET ROWCOUNT 0;" ),
 					DB.UTC
 				)
 				.setDebug("Enable Isolation");
