@@ -6,25 +6,21 @@ package com.adobe.connectpro.components.http;
  *
  * */
 public class HttpParamConstants {
-    /**
-     * Every key here shares one string value, so all of these parameters map to the same request
-     * parameter.
-     */
     public static class EMAIL_PARAMS {
         // param key to pass in the email template Id.
         public static final String EMAIL_TEMPLATE_ID = "emailTemplateId";
         // param key to pass in the cluster Id.
-        public static final String CLUSTER_ID = "emailTemplateId";
+        public static final String CLUSTER_ID = "clusterId";
         // param key to pass in the node Id.
-        public static final String NODE_ID = "emailTemplateId";
+        public static final String NODE_ID = "nodeId";
         // param key to pass in the account Id.
-        public static final String ACCOUNT_ID = "emailTemplateId";
+        public static final String ACCOUNT_ID = "accountId";
         // param key to pass in the email type Id.
-        public static final String EMAIL_TYPE_ID = "emailTemplateId";
+        public static final String EMAIL_TYPE_ID = "emailTypeId";
         // param key to pass in the email recipients.
-        public static final String EMAIL_TO = "emailTemplateId";
+        public static final String EMAIL_TO = "emailTo";
         // param key to pass in the email sender.
-        public static final String EMAIL_FROM = "emailTemplateId";
+        public static final String EMAIL_FROM = "emailFrom";
     }
 
     public static class FILE_CONVERTER_PARAMS {
