@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -54,5 +55,22 @@ class SendRequestTest {
         System.setProperty("email.service.url", base + "/cpaux/email");
         new SendEmailRequest().sendEmailRequest("a@example.com", "1", "2", "3", "4", new HashMap<>());
         assertEquals("PUT /cpaux/email", received.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void sendEmailRequestSendsTheEmailsParameters() throws Exception {
+        BlockingQueue<String> queries = new ArrayBlockingQueue<>(1);
+        server.createContext("/cpaux/email", exchange -> {
+            queries.add(String.valueOf(exchange.getRequestURI().getQuery()));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        System.setProperty("email.service.url", base + "/cpaux/email");
+        HashMap<String, String> detail = new HashMap<>();
+        detail.put(HttpParamConstants.EMAIL_PARAMS.EMAIL_TYPE_ID, "5");
+        detail.put(HttpParamConstants.EMAIL_PARAMS.EMAIL_FROM, "host@example.com");
+        new SendEmailRequest().sendEmailRequest("a@example.com", "1", "2", "3", "4", detail);
+        assertEquals(Set.of("emailTo=a@example.com", "emailTemplateId=1", "accountId=2", "clusterId=3", "nodeId=4",
+                "emailTypeId=5", "emailFrom=host@example.com"), Set.of(queries.poll(5, TimeUnit.SECONDS).split("&")));
     }
 }
