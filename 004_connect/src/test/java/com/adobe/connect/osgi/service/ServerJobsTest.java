@@ -18,6 +18,7 @@ import com.adobe.connect.osgi.util.ContentUtils;
 
 import java.util.Map;
 
+import javax.jcr.Session;
 import javax.servlet.ServletException;
 import javax.servlet.http.Cookie;
 
@@ -216,6 +217,37 @@ class ServerJobsTest {
             assertTrue(ConnectServer.api(admin, "remote-cq-info").contains("http://localhost:4503"));
         } finally {
             ConnectServer.api(admin, "csrf-feature-update&fid-csrf-protection=true");
+        }
+    }
+
+    /** Behind the licence check: a template the server does not know, and so does not delete, stays in the repository. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void templateTheServerDoesNotDeleteStays() throws Exception {
+        String[] admin = ConnectServer.session("admin@example.com");
+        assumeTrue(admin != null, "a server given by connect.serverUrl binds no session here");
+        ConnectActionServlet servlet = actionServlet();
+        host.send(servlet, "action", "create-or-update-microsite", "account-id", "7", "tgt-parent-path", "/content/connect/c1");
+        String template = "/content/connect/c1/7/en/events/event/shared/default_template";
+        Session session = host.session();
+        try {
+            session.getNode(template + "/jcr:content").setProperty("jcr:title", "Unknown " + System.nanoTime());
+            session.save();
+        } finally {
+            session.logout();
+        }
+        assertTrue(ConnectServer.api(admin, "csrf-feature-update&fid-csrf-protection=false").contains("<status code=\"ok\"/>"));
+        try {
+            assertThrows(ServletException.class, () -> send(servlet, admin[0], "action", "delete-template", "type", "event",
+                    "src-path", template, "microsite-root-path", "/content/connect/c1/7"));
+        } finally {
+            ConnectServer.api(admin, "csrf-feature-update&fid-csrf-protection=true");
+        }
+        session = host.session();
+        try {
+            assertTrue(session.nodeExists(template));
+        } finally {
+            session.logout();
         }
     }
 

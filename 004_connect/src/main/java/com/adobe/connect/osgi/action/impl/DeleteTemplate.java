@@ -3,6 +3,7 @@ package com.adobe.connect.osgi.action.impl;
 import com.adobe.connect.client.xmlapi.APIException;
 import com.adobe.connect.client.xmlapi.APIName;
 import com.adobe.connect.client.xmlapi.APIRequest;
+import com.adobe.connect.client.xmlapi.APIResult;
 import com.adobe.connect.client.xmlapi.APISessionUser;
 import com.adobe.connect.osgi.action.Action;
 import com.adobe.connect.osgi.service.exception.ConnectServiceException;
@@ -69,11 +70,17 @@ public class DeleteTemplate implements Action {
 	                null,
 	                ConnectUtil.actionToCommandParams(params));
 	
-	        connectAPISession.apiPost(templateUpdateCommand);
+	        APIResult result = connectAPISession.apiPost(templateUpdateCommand);
+	        if (!"ok".equals(result.getStatusCode())) {
+	        	throw new ConnectServiceException(FailureCode.API_ERROR,
+	        			"Received status code: " + result.getStatusCode() + " while deleting the template");
+	        }
 	        //pass on the content to jcr
 	        jcrSession.save();
 	        replicator.replicate(jcrSession, ReplicationActionType.DELETE, nodePath);
 		    responseMap.put("redirect-path", parent.getPath());
+        }catch (ConnectServiceException e) {
+            throw e;
         }catch (Exception e) {
             throw new ConnectServiceException(
                     FailureCode.REPOSITORY_ERROR,
