@@ -213,13 +213,18 @@ public class ConnectSQLVisitor<T> extends TSqlParserBaseVisitor<T> {
                     rewriter.delete(col.getStart(), tokens.get(col.column_name.getStart().getTokenIndex() - 1));
                 }
             }
-            // "UPDATE alias SET ... FROM t alias ..." updates the table by CTID, as DELETE does.
+            // "UPDATE alias SET ... FROM t alias ..." updates the table, named UPDATED, where its CTID is
+            // the alias's; the FROM stays, so the SET values read its tables.
             if (ctx.table_sources() != null) {
                 TSqlParser.Table_source_itemContext item = findTableSourceItem(ctx.table_sources(), getFullText(ctx.full_table_name()));
                 if (item != null) {
-                    rewriter.replace(ctx.full_table_name().getStart(), ctx.full_table_name().getStop(), getFullText(item.full_table_name()));
-                    rewriter.replace(ctx.FROM().getSymbol(), "WHERE CTID IN (SELECT " + getFullText(ctx.full_table_name()) + ".CTID FROM");
-                    rewriter.insertAfter(ctx.getStop(), ")");
+                    String link = "UPDATED.CTID = " + getFullText(ctx.full_table_name()) + ".CTID";
+                    rewriter.replace(ctx.full_table_name().getStart(), ctx.full_table_name().getStop(), getFullText(item.full_table_name()) + " AS UPDATED");
+                    if (ctx.WHERE() != null) {
+                        rewriter.replace(ctx.WHERE().getSymbol(), "WHERE " + link + " AND (");
+                        rewriter.insertAfter(ctx.getStop(), ")");
+                    } else
+                        rewriter.insertAfter(ctx.getStop(), " WHERE " + link);
                 }
             }
         }

@@ -58,8 +58,13 @@ class SqlTranspilerTest {
                 "DELETE FROM PPS_TELEPHONY_TOKENS WHERE CTID IN (SELECT TT.CTID FROM PPS_TELEPHONY_TOKENS TT JOIN PPS_TRANSCRIPTS T"
                     + " ON TT.TRANSCRIPT_ID = T.TRANSCRIPT_ID WHERE T.ASSET_ID = ?)"),
             Arguments.of("UPDATE A SET A.DISABLED=GETUTCDATE() FROM PPS_SCOS A, PPS_SCOS B WHERE A.SOURCE_SCO_ID=B.SCO_ID AND B.SCO_ID=?",
-                "UPDATE PPS_SCOS SET DISABLED=(now() at time zone 'utc') WHERE CTID IN (SELECT A.CTID FROM PPS_SCOS A, PPS_SCOS B"
-                    + " WHERE A.SOURCE_SCO_ID=B.SCO_ID AND B.SCO_ID=?)"),
+                "UPDATE PPS_SCOS AS UPDATED SET DISABLED=(now() at time zone 'utc') FROM PPS_SCOS A, PPS_SCOS B"
+                    + " WHERE UPDATED.CTID = A.CTID AND ( A.SOURCE_SCO_ID=B.SCO_ID AND B.SCO_ID=?)"),
+            // SET values that read the joined table and the alias
+            Arguments.of("UPDATE a SET a.name = b.name, a.date_end = a.date_begin FROM pps_scos a JOIN pps_scos b ON b.sco_id = a.source_sco_id"
+                    + " WHERE a.type = 21 AND a.sco_id = ?",
+                "UPDATE PPS_SCOS AS UPDATED SET NAME = B.NAME, DATE_END = A.DATE_BEGIN FROM PPS_SCOS A JOIN PPS_SCOS B ON B.SCO_ID = A.SOURCE_SCO_ID"
+                    + " WHERE UPDATED.CTID = A.CTID AND ( A.TYPE = 21 AND A.SCO_ID = ?)"),
             Arguments.of("DELETE TOP(?) FROM pps_identity_tickets WHERE date_created <= ?",
                 "WITH TOP_COUNT AS (SELECT CAST(? AS BIGINT) AS N) DELETE  FROM PPS_IDENTITY_TICKETS WHERE CTID IN"
                     + " (SELECT CTID FROM PPS_IDENTITY_TICKETS WHERE DATE_CREATED <= ? LIMIT (SELECT N FROM TOP_COUNT))"),
