@@ -46,7 +46,7 @@ public enum RequestHandler {
 	private boolean				enable;
 
 	private Map<String, Feature> m_ids = null;
-	private static Map<String, Feature> m_truePaths = null;
+	private Map<String, Feature> m_truePaths = null;
 
 	private static final PrettyGoodCache<Boolean> ncuiFieldCache =  PrettyGoodCache.createCache("ncui-field-cache");
 
@@ -139,8 +139,6 @@ public enum RequestHandler {
 			handlers.put("/system/reload", new HTMLHandler(this, () -> { return initialize(); }));
 
 		m_ids = ids;
-		// m_truePaths is static, so the last enabled constant to initialize decides what
-		// getFeature(String) returns.
 		m_truePaths = truePaths;
 		
 		logger.info("#### " + features.size() + " features loaded.");
@@ -292,9 +290,12 @@ public enum RequestHandler {
 	}
 
 	public static Feature getFeature(String urlPath) {
-		// Returns null before startup completes, so callers must handle a missing feature.
-		if (Main.initialized)
-			return m_truePaths.get(urlPath);
+		// Returns null before startup completes, so callers must handle a missing feature. LCUI,
+		// the default tree, is looked up first, then NCUI when it is enabled.
+		if (Main.initialized) {
+			Feature feature = LCUI.m_truePaths.get(urlPath);
+			return (null == feature && NCUI.enable) ? NCUI.m_truePaths.get(urlPath) : feature;
+		}
 		return null;
 	}
 }
