@@ -1631,6 +1631,7 @@ public class RTMPHandler implements OnStatusHandler, OnRemoteCallHandler, OnResu
 						}
 					}
 				}
+				timer.cancel();
 			}
 		};
 

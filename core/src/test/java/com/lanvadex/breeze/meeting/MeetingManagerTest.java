@@ -27,6 +27,7 @@ import java.net.HttpCookie;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
@@ -293,6 +294,25 @@ public class MeetingManagerTest {
             ConfigProperty.enableMeetingEndApi = endApi;
             ConfigProperty.meetingEndApiForceShutDownTimer = timer;
             fcs.disconnect(room);
+        }
+    }
+
+    /** Each forced shutdown's timer ends once it has run: no thread is left behind per call. */
+    @Test
+    void aForcedShutdownLeavesNoThreadBehind() throws Exception {
+        String sco = meeting(shortcut("meetings"), "Forced " + System.nanoTime());
+        boolean endApi = ConfigProperty.enableMeetingEndApi;
+        long timer = ConfigProperty.meetingEndApiForceShutDownTimer;
+        ConfigProperty.enableMeetingEndApi = true;
+        ConfigProperty.meetingEndApiForceShutDownTimer = 10;
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            assertSame(ActionResponse.OK, peer("meeting-end-force-shutdown", "sco-id", sco).getStatus());
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+        } finally {
+            ConfigProperty.enableMeetingEndApi = endApi;
+            ConfigProperty.meetingEndApiForceShutDownTimer = timer;
         }
     }
 
