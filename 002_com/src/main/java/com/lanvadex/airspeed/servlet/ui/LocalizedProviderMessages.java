@@ -98,8 +98,9 @@ public class LocalizedProviderMessages
     Iterator<Row> iterator = rows.iterator();
     String lastLanguage = null;
     boolean firstEntry = true;
-    // The map is cleared before the rows are read, so readers may briefly see no messages at all.
-    langToMsgMap.clear();
+    // The rows go into a new map that replaces the old one when complete, so readers keep the old
+    // messages until then.
+    Map<String, Map<String, String>> newLangToMsgMap = new ConcurrentHashMap<String, Map<String, String>>();
     Map<String, String> msgIdToStringMap = new ConcurrentHashMap<String, String>();
     while (iterator.hasNext())
     {
@@ -114,7 +115,7 @@ public class LocalizedProviderMessages
       {
         if (!lastLanguage.equals(currentLanguage))
         {
-          langToMsgMap.put(lastLanguage, msgIdToStringMap);
+          newLangToMsgMap.put(lastLanguage, msgIdToStringMap);
           msgIdToStringMap = new ConcurrentHashMap<String, String>();
 
         }
@@ -123,11 +124,12 @@ public class LocalizedProviderMessages
       lastLanguage = currentLanguage;
     }
     //Now putting the last lastLanguage message map created into hash-map
-    if (lastLanguage != null) langToMsgMap.put(lastLanguage, msgIdToStringMap);
+    if (lastLanguage != null) newLangToMsgMap.put(lastLanguage, msgIdToStringMap);
+    langToMsgMap = newLangToMsgMap;
     lastFetchTime = System.currentTimeMillis();
   }
 
-  private final Map<String, Map<String, String>> langToMsgMap = new ConcurrentHashMap<String, Map<String, String>>();
+  private volatile Map<String, Map<String, String>> langToMsgMap = new ConcurrentHashMap<String, Map<String, String>>();
 
   private final Long providerId;
   private long lastFetchTime;
