@@ -12,6 +12,7 @@ import com.adobe.connect.client.xmlapi.APIName;
 import com.adobe.connect.osgi.info.EventSocialInfo;
 import com.adobe.connect.osgi.ConnectHost;
 import com.adobe.connect.osgi.ConnectServer;
+import com.adobe.connect.osgi.action.impl.FetchResolvedMsg;
 import com.adobe.connect.osgi.cq.auth.ConnectAuthenticationHandler;
 import com.adobe.connect.osgi.util.APIUtil;
 import com.adobe.connect.osgi.util.ContentUtils;
@@ -139,6 +140,15 @@ class ServerJobsTest {
                 "forgot-password", "/forgot.html");
         assertEquals(400, response.getStatus());
         assertFalse(response.getOutputAsString().contains("forwarded to"), response.getOutputAsString());
+    }
+
+    /** A message resolved for an event id that is no number: the refusal comes with its reason. */
+    @Test
+    void resolvedMessageForAnEventIdThatIsNoNumberGivesTheReason() throws Exception {
+        Map<String, Object> result = new FetchResolvedMsg().execute(Map.of("connect-server-url", serverUrl,
+                "event-id", "summit", "raw-msg", "Welcome"));
+        assertEquals("invalid", result.get("code"));
+        assertEquals("format", result.get("subcode"));
     }
 
     /** An independent instance hands any action of the server on, and its failure back. */

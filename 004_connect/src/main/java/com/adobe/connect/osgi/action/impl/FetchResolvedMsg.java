@@ -93,9 +93,8 @@ public class FetchResolvedMsg implements Action {
         APIResult result = connectAPISession.apiPost(command);
 
         final Map<String,Object> responseMap = new HashMap<String,Object>();
-        // Both keys are filled from the status code.
         responseMap.put("code", result.getStatusCode());
-        responseMap.put("subcode", result.getStatusCode());
+        responseMap.put("subcode", result.getStatusSubCode());
 
         String statusCode = result.getStatusCode();
         // Parsed fields are only added on an "ok" status; otherwise the map holds just the status
