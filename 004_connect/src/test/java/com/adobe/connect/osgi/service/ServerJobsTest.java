@@ -12,6 +12,7 @@ import com.adobe.connect.client.xmlapi.APIName;
 import com.adobe.connect.osgi.info.EventSocialInfo;
 import com.adobe.connect.osgi.ConnectHost;
 import com.adobe.connect.osgi.ConnectServer;
+import com.adobe.connect.osgi.action.impl.FetchEventSocialInfo;
 import com.adobe.connect.osgi.action.impl.FetchResolvedMsg;
 import com.adobe.connect.osgi.cq.auth.ConnectAuthenticationHandler;
 import com.adobe.connect.osgi.util.APIUtil;
@@ -147,6 +148,15 @@ class ServerJobsTest {
     void resolvedMessageForAnEventIdThatIsNoNumberGivesTheReason() throws Exception {
         Map<String, Object> result = new FetchResolvedMsg().execute(Map.of("connect-server-url", serverUrl,
                 "event-id", "summit", "raw-msg", "Welcome"));
+        assertEquals("invalid", result.get("code"));
+        assertEquals("format", result.get("subcode"));
+    }
+
+    /** The social info of an event id that is no number: the refusal comes with its reason. */
+    @Test
+    void socialInfoForAnEventIdThatIsNoNumberGivesTheReason() throws Exception {
+        Map<String, Object> result = new FetchEventSocialInfo().execute(Map.of("connect-server-url", serverUrl,
+                "event-id", "summit", "account-id", "7"));
         assertEquals("invalid", result.get("code"));
         assertEquals("format", result.get("subcode"));
     }

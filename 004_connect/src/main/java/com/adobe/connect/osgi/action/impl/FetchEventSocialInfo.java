@@ -87,10 +87,9 @@ public class FetchEventSocialInfo implements Action {
         APIResult result = connectAPISession.apiPost(command);
 
         Map<String, Object> responseMap = new HashMap<String, Object>();
-        // Both code and subcode start as the top status; subcode is replaced only for a no-access
-        // result.
+        // The subcode is the status's own, replaced by no-access for a no-access result.
         responseMap.put("code", result.getStatusCode());
-        responseMap.put("subcode", result.getStatusCode());
+        responseMap.put("subcode", result.getStatusSubCode());
         // parse response
         String statusCode = result.getStatusCode();
         if ("ok".equals(statusCode)) {
