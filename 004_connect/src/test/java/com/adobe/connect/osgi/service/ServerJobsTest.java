@@ -18,6 +18,7 @@ import com.adobe.connect.osgi.cq.auth.ConnectAuthenticationHandler;
 import com.adobe.connect.osgi.util.APIUtil;
 import com.adobe.connect.osgi.util.ContentUtils;
 
+import java.util.List;
 import java.util.Map;
 
 import javax.jcr.Session;
@@ -143,22 +144,15 @@ class ServerJobsTest {
         assertFalse(response.getOutputAsString().contains("forwarded to"), response.getOutputAsString());
     }
 
-    /** A message resolved for an event id that is no number: the refusal comes with its reason. */
+    /** A message resolved, and the social info, for an event id that is no number: each refusal comes with its reason. */
     @Test
-    void resolvedMessageForAnEventIdThatIsNoNumberGivesTheReason() throws Exception {
-        Map<String, Object> result = new FetchResolvedMsg().execute(Map.of("connect-server-url", serverUrl,
-                "event-id", "summit", "raw-msg", "Welcome"));
-        assertEquals("invalid", result.get("code"));
-        assertEquals("format", result.get("subcode"));
-    }
-
-    /** The social info of an event id that is no number: the refusal comes with its reason. */
-    @Test
-    void socialInfoForAnEventIdThatIsNoNumberGivesTheReason() throws Exception {
-        Map<String, Object> result = new FetchEventSocialInfo().execute(Map.of("connect-server-url", serverUrl,
-                "event-id", "summit", "account-id", "7"));
-        assertEquals("invalid", result.get("code"));
-        assertEquals("format", result.get("subcode"));
+    void eventLookupsForAnEventIdThatIsNoNumberGiveTheReason() throws Exception {
+        for (Map<String, Object> result : List.of(
+                new FetchResolvedMsg().execute(Map.of("connect-server-url", serverUrl, "event-id", "summit", "raw-msg", "Welcome")),
+                new FetchEventSocialInfo().execute(Map.of("connect-server-url", serverUrl, "event-id", "summit", "account-id", "7")))) {
+            assertEquals("invalid", result.get("code"));
+            assertEquals("format", result.get("subcode"));
+        }
     }
 
     /** An independent instance hands any action of the server on, and its failure back. */
