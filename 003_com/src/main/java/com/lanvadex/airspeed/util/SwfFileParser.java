@@ -17,8 +17,9 @@ import com.lanvadex.breeze.model.Sco;
  * icon kinds of the sco being mapped (and of its source scos), which decide how its content
  * entries are offered when it is viewed in HTML.
  *
- * The icon kinds are class members: map-info sets them for the sco it maps, and the asset entry
- * lookup that follows reads them.
+ * The icon kinds are kept for each thread: map-info sets them for the sco it maps, and the asset
+ * entry lookup that follows in the same request reads them. Whether content is viewed in HTML is
+ * one flag for the process.
  */
 public class SwfFileParser {
 
@@ -31,16 +32,21 @@ public class SwfFileParser {
 	private static final int FLAG_ACTIONSCRIPT3 = 0x08;
 
 	private static volatile boolean viewInHtml;
-	private static volatile boolean isIconCaptivateHybrid;
-	private static volatile boolean isIconMp3Mp4;
-	private static volatile boolean isIconCourseMP3MP4;
-	private static volatile boolean isIconCourseArchive;
-	private static volatile boolean isIconEventCourseArchive;
-	private static volatile boolean isIconCurriculumArchive;
-	private static volatile boolean isIconEventMP3MP4;
-	private static volatile boolean isIconEventCourseMP3MP4;
-	private static volatile boolean isIconCourseCaptivateHybrid;
-	private static volatile boolean isIconCurriculumCaptivateHybrid;
+	/** The icon kinds of the sco that this thread's request maps. */
+	private static final ThreadLocal<IconKinds> iconKinds = ThreadLocal.withInitial(IconKinds::new);
+
+	private static class IconKinds {
+		boolean isIconCaptivateHybrid;
+		boolean isIconMp3Mp4;
+		boolean isIconCourseMP3MP4;
+		boolean isIconCourseArchive;
+		boolean isIconEventCourseArchive;
+		boolean isIconCurriculumArchive;
+		boolean isIconEventMP3MP4;
+		boolean isIconEventCourseMP3MP4;
+		boolean isIconCourseCaptivateHybrid;
+		boolean isIconCurriculumCaptivateHybrid;
+	}
 
 	/**
 	 * What the header of a SWF file tells.
@@ -159,108 +165,108 @@ public class SwfFileParser {
 	}
 
 	public static boolean isIconCaptivateHybrid() {
-		return isIconCaptivateHybrid;
+		return iconKinds.get().isIconCaptivateHybrid;
 	}
 
 	public static void setIsIconCaptivateHybrid(boolean value) {
-		isIconCaptivateHybrid = value;
+		iconKinds.get().isIconCaptivateHybrid = value;
 	}
 
 	public static boolean isIconMp3Mp4() {
-		return isIconMp3Mp4;
+		return iconKinds.get().isIconMp3Mp4;
 	}
 
 	public static void setIsIconMp3Mp4(boolean value) {
-		isIconMp3Mp4 = value;
+		iconKinds.get().isIconMp3Mp4 = value;
 	}
 
 	public static boolean isIconCourseMP3MP4() {
-		return isIconCourseMP3MP4;
+		return iconKinds.get().isIconCourseMP3MP4;
 	}
 
 	/**
 	 * The sco is a course whose source is mp3 or mp4 content.
 	 */
 	public static void setIsIconCourseMP3MP4(Row sourceScoInfo, Row sco) {
-		isIconCourseMP3MP4 = isCourse(sco) && isMp3Mp4(sourceScoInfo);
+		iconKinds.get().isIconCourseMP3MP4 = isCourse(sco) && isMp3Mp4(sourceScoInfo);
 	}
 
 	public static boolean isIconCourseArchive() {
-		return isIconCourseArchive;
+		return iconKinds.get().isIconCourseArchive;
 	}
 
 	/**
 	 * The sco is a course whose source is a recording.
 	 */
 	public static void setIsIconCourseArchive(Row sourceScoInfo, Row sco) {
-		isIconCourseArchive = isCourse(sco) && isArchive(sourceScoInfo);
+		iconKinds.get().isIconCourseArchive = isCourse(sco) && isArchive(sourceScoInfo);
 	}
 
 	public static boolean isIconEventCourseArchive() {
-		return isIconEventCourseArchive;
+		return iconKinds.get().isIconEventCourseArchive;
 	}
 
 	/**
 	 * The sco is an event whose source is a course of a recording.
 	 */
 	public static void setIsIconEventCourseArchive(Row sourceScoInfo, Row sco, Row sourceScosSourceScoInfo) {
-		isIconEventCourseArchive = isEvent(sco) && isCourse(sourceScoInfo) && isArchive(sourceScosSourceScoInfo);
+		iconKinds.get().isIconEventCourseArchive = isEvent(sco) && isCourse(sourceScoInfo) && isArchive(sourceScosSourceScoInfo);
 	}
 
 	public static boolean isIconCurriculumArchive() {
-		return isIconCurriculumArchive;
+		return iconKinds.get().isIconCurriculumArchive;
 	}
 
 	/**
 	 * The sco is a curriculum item (a link) to a recording, directly or through a course.
 	 */
 	public static void setIsIconCurriculumArchive(Row sourceScoInfo, Row sco, Row sourceScosSourceScoInfo) {
-		isIconCurriculumArchive = isCurriculumItem(sco)
+		iconKinds.get().isIconCurriculumArchive = isCurriculumItem(sco)
 				&& (isArchive(sourceScoInfo) || (isCourse(sourceScoInfo) && isArchive(sourceScosSourceScoInfo)));
 	}
 
 	public static boolean isIconEventMP3MP4() {
-		return isIconEventMP3MP4;
+		return iconKinds.get().isIconEventMP3MP4;
 	}
 
 	/**
 	 * The sco is an event whose source is mp3 or mp4 content.
 	 */
 	public static void setIsIconEventMP3MP4(Row sourceScoInfo, Row sco) {
-		isIconEventMP3MP4 = isEvent(sco) && isMp3Mp4(sourceScoInfo);
+		iconKinds.get().isIconEventMP3MP4 = isEvent(sco) && isMp3Mp4(sourceScoInfo);
 	}
 
 	public static boolean isIconEventCourseMP3MP4() {
-		return isIconEventCourseMP3MP4;
+		return iconKinds.get().isIconEventCourseMP3MP4;
 	}
 
 	/**
 	 * The sco is an event whose source is a course of mp3 or mp4 content.
 	 */
 	public static void setIsIconEventCourseMP3MP4(Row sourceScoInfo, Row sco, Row sourceScosSourceScoInfo) {
-		isIconEventCourseMP3MP4 = isEvent(sco) && isCourse(sourceScoInfo) && isMp3Mp4(sourceScosSourceScoInfo);
+		iconKinds.get().isIconEventCourseMP3MP4 = isEvent(sco) && isCourse(sourceScoInfo) && isMp3Mp4(sourceScosSourceScoInfo);
 	}
 
 	public static boolean isIconCourseCaptivateHybrid() {
-		return isIconCourseCaptivateHybrid;
+		return iconKinds.get().isIconCourseCaptivateHybrid;
 	}
 
 	/**
 	 * The sco is a course whose source is hybrid Captivate content.
 	 */
 	public static void setIsIconCourseCaptivateHybrid(Row sourceScoInfo, Row sco) {
-		isIconCourseCaptivateHybrid = isCourse(sco) && hasIcon(sourceScoInfo, Sco.ICON_CAPTIVATE_HYBRID);
+		iconKinds.get().isIconCourseCaptivateHybrid = isCourse(sco) && hasIcon(sourceScoInfo, Sco.ICON_CAPTIVATE_HYBRID);
 	}
 
 	public static boolean isIconCurriculumCaptivateHybrid() {
-		return isIconCurriculumCaptivateHybrid;
+		return iconKinds.get().isIconCurriculumCaptivateHybrid;
 	}
 
 	/**
 	 * The sco is a curriculum item (a link) to hybrid Captivate content.
 	 */
 	public static void setIsIconCurriculumCaptivateHybrid(Row sourceScoInfo, Row sco) {
-		isIconCurriculumCaptivateHybrid = isCurriculumItem(sco) && hasIcon(sourceScoInfo, Sco.ICON_CAPTIVATE_HYBRID);
+		iconKinds.get().isIconCurriculumCaptivateHybrid = isCurriculumItem(sco) && hasIcon(sourceScoInfo, Sco.ICON_CAPTIVATE_HYBRID);
 	}
 
 	private static boolean isCourse(Row row) {
